@@ -1,0 +1,450 @@
+package com.torsavia.videotomp3.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.torsavia.videotomp3.MediaConverter;
+import com.torsavia.videotomp3.R;
+import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.bean.BaseMediaBean;
+import com.torsavia.videotomp3.utils.MediaPaths;
+import com.torsavia.videotomp3.utils.FileUtils;
+import com.torsavia.videotomp3.utils.PackageUtils;
+import com.torsavia.videotomp3.utils.UniqueLongSet;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+import java.util.Queue;
+import java.util.Set;
+
+/**
+ * 转换队列
+ */
+public class ConvertQueue {
+
+	/**
+	 * One shared queue is used by the service and by callers through getInstance.
+	 */
+	private static ConvertQueue instance;
+
+	/**
+	 * Live state of the running task. Only copies are posted to the main thread, so listeners
+	 * never see later changes.
+	 */
+	private TaskState progress;
+
+	/**
+	 * Holds the ids of cancelled tasks, despite the name finished.
+	 */
+	private Set<Long> finishedIds;
+
+	private long currentId;
+
+	private Queue<BaseMediaBean> pending;
+
+	private Set<String> finishedPaths;
+
+	private BaseMediaBean currentTask;
+
+	final private LinkedList<ConvertListener> listeners;
+
+	/**
+	 * Start, progress and finish callbacks are all delivered on the main thread.
+	 */
+	final private Handler mainHandler = new Handler(AppContext.getInstance().getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			ConvertQueue.this.dispatchMessage(msg, (TaskState) msg.obj);
+		}
+	};
+
+	public interface ConvertListener {
+
+		void onTaskStart(TaskState state);
+
+		void onTaskProgress(TaskState state);
+
+		void onTaskFinished(TaskState state, boolean success, int errorCode);
+
+		void onTaskRemoved(long taskId, String filePath);
+	}
+
+	static public class TaskState {
+
+		private int total;
+		private int progress;
+		private String outputPath;
+		private String fileName;
+		private String filePath;
+		private long id;
+		private boolean flagSet;
+		private byte type;
+
+		public String getFileName() {
+			return fileName;
+		}
+
+		public String getFilePath() {
+			return filePath;
+		}
+
+		public int getTotal() {
+			return total;
+		}
+
+		public boolean isFlagSet() {
+			return flagSet;
+		}
+
+		public byte getType() {
+			return type;
+		}
+
+		private TaskState(TaskState copy) {
+			this.total = copy.total;
+			this.progress = copy.progress;
+			this.outputPath = copy.outputPath;
+			this.fileName = copy.fileName;
+			this.filePath = copy.filePath;
+			this.id = copy.id;
+			this.flagSet = copy.flagSet;
+			this.type = copy.type;
+		}
+
+		public long getId() {
+			return id;
+		}
+
+		public int getProgress() {
+			return progress;
+		}
+
+		private TaskState() {
+			// -1 marks a value as unknown or unset.
+			total = -1;
+			progress = -1;
+			id = -1;
+		}
+
+	}
+
+	private ConvertQueue() {
+		finishedIds = new UniqueLongSet<Long>();
+		progress = new TaskState();
+		listeners = new LinkedList<ConvertListener>();
+		pending = new LinkedList<BaseMediaBean>();
+		finishedPaths = new LinkedHashSet<String>();
+	}
+
+	public static ConvertQueue getInstance() {
+		if (instance == null) {
+			synchronized (ConvertQueue.class) {
+				if (instance == null) {
+					instance = new ConvertQueue();
+				}
+			}
+		}
+		return instance;
+	}
+
+	private void resetProgress() {
+		progress.total = -1;
+		progress.progress = -1;
+		progress.outputPath = null;
+		progress.fileName = null;
+		progress.id = -1;
+		progress.flagSet = false;
+		progress.type = -1;
+	}
+
+	/**
+	 * 根据数据bean取消任务
+	 *
+	 * @param data bean
+	 */
+	public void cancel(BaseMediaBean data) {
+		cancelById(data.getRecordId(), data.getArtist());
+	}
+
+	/**
+	 * 开始任务
+	 * @param data
+	 */
+	public void beginTask(BaseMediaBean data) {
+		// Runs on the service worker thread. cancelById compares against currentId to decide
+		// whether to stop the converter.
+		this.currentId = data.getRecordId();
+
+		progress = new TaskState();
+		progress.fileName = FileUtils.getBaseName(data.getArtist());
+		progress.filePath = data.getArtist();
+		progress.id = data.getRecordId();
+		// This size becomes the upper bound that updateProgress accepts.
+		progress.total = (int) data.getSize();
+		progress.flagSet = data.isVideo();
+		progress.type = data.getType();
+
+		// Posting a copy lets the worker keep changing progress without affecting what listeners
+		// receive.
+		mainHandler.obtainMessage(MSG_TASK_START, new TaskState(progress)).sendToTarget();
+	}
+
+
+	public Queue<BaseMediaBean> getQueue() {
+		return pending;
+	}
+
+	public BaseMediaBean getCurrentTask() {
+		return currentTask;
+	}
+
+	/**
+	 * 判断当前队列是否处理于闲置状态
+	 * @return true 闲置状态，false 处理状态
+	 */
+	public boolean isIdle() {
+		return currentTask == null && getPendingCount() == 0;
+	}
+
+	/**
+	 * 建立转换队列
+	 * @param data BaseMediaBean
+	 */
+	public void enqueue(BaseMediaBean data) {
+		String name = data.getPath2();
+		if (TextUtils.isEmpty(name)) {
+			// Falls back to a name of the form yyyyMMdd_HHmmss taken from the current time.
+			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
+			name = format.format(new Date());
+		}
+		// The record id is the enqueue time in milliseconds, so two enqueues in the same
+		// millisecond share an id.
+		data.setRecordId(System.currentTimeMillis());
+		// Type 4 keeps the output path it already has.
+		if (data.getType() != 4) {
+			data.setArtist(MediaPaths.createUniquePath(data.getType(), name, data.getLabel()));
+		}
+		// The copy goes into pending and into the intent. The caller's data carries the same id
+		// and output path.
+		BaseMediaBean next = data.copy();
+		pending.add(next);
+
+		Context context = AppContext.getApplication();
+		PackageUtils.startService(context, new Intent(context, ConvertService.class).putExtra("TKCgfRez", next));
+	}
+
+	/**
+	 * 判断指定id的任务是否已被取消
+	 * @param recordId 指定id
+	 * @return true 已取消，false 未取消
+	 */
+	public boolean isFinished(long recordId) {
+		return finishedIds.contains(recordId);
+	}
+
+	/**
+	 * 更新进度
+	 * @param newProgress 进度
+	 */
+	public void updateProgress(int newProgress) {
+		TaskState progress = this.progress;
+		// Drops values of zero or below, repeats, and values above total. For example, with total
+		// 10000, updates of 0, the same value again, or 10001 are ignored. With total -1 every
+		// update is dropped.
+		if (newProgress <= 0 || progress.progress == newProgress || newProgress > progress.total) {
+			return;
+		}
+
+		progress.progress = newProgress;
+
+		// Removing queued progress messages coalesces bursts, so the main thread handles only the
+		// latest one.
+		mainHandler.removeMessages(MSG_PROGRESS_UPDATE);
+		mainHandler.obtainMessage(MSG_PROGRESS_UPDATE, new TaskState(progress)).sendToTarget();
+	}
+
+	public Set<String> getFinishedPaths() {
+		return finishedPaths;
+	}
+
+	public void removeListener(ConvertListener listener) {
+		listeners.remove(listener);
+	}
+
+	public int getPendingCount() {
+		return pending.size();
+	}
+
+	/**
+	 * 根据id取消任务，并通知回调
+	 * @param id 指定id
+	 * @param filePath 文件路径
+	 */
+	public void cancelById(long id, String filePath) {
+		// Marking the id first lets the worker see the cancellation, and skip the task if it is
+		// still queued.
+		finishedIds.add(id);
+
+		// If the task is not the running one, it is only removed from pending and the converter is
+		// left alone.
+		if (id != currentId) {
+			Iterator<BaseMediaBean> iterator = pending.iterator();
+			while (iterator.hasNext()) {
+				BaseMediaBean temp = iterator.next();
+				if (temp.getRecordId() == id) {
+					iterator.remove();
+
+					for (ConvertQueue.ConvertListener l : listeners) {
+						l.onTaskRemoved(id, filePath);
+					}
+
+					break;
+				}
+			}
+			return;
+		}
+
+		try {
+			MediaConverter.cancel();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		currentId = 0;
+		currentTask = null;
+
+		for (ConvertQueue.ConvertListener l : listeners) {
+			l.onTaskRemoved(id, filePath);
+		}
+	}
+
+	/**
+	 * 判断某个任务是否为当前任务
+	 * @param id 任务id
+	 * @return 是否
+	 */
+	public boolean isCurrent(long id) {
+		return currentTask != null && currentTask.getRecordId() == id;
+	}
+
+	/**
+	 * 某个任务完成了，通知各监听器
+	 * @param data 完成的数据
+	 * @param success 是否成功
+	 * @param errorCode 错误码
+	 */
+	public void finishTask(BaseMediaBean data, boolean success, int errorCode) {
+		this.currentId = 0;
+		// The copy is posted before resetProgress, so it keeps the final values.
+		mainHandler.obtainMessage(MSG_TASK_FINISHED, success ? 1 : 0, errorCode, new TaskState(progress)).sendToTarget();
+		resetProgress();
+	}
+
+	private static final int MSG_TASK_START = 2;
+	private static final int MSG_TASK_FINISHED = 3;
+	private static final int MSG_PROGRESS_UPDATE = 1;
+
+	private void dispatchMessage(Message message, TaskState state) {
+		if (state == null) {
+			return;
+		}
+
+		switch (message.what) {
+		case MSG_PROGRESS_UPDATE:
+			// Drops progress that belongs to an earlier task.
+			if (state.getId() != progress.getId()) {
+				break;
+			}
+
+			if (finishedIds.contains(state.getId())) {
+				break;
+			}
+
+			for (ConvertListener l : listeners) {
+				l.onTaskProgress(state);
+			}
+			break;
+		case MSG_TASK_START:
+			// Each start consumes the head of pending, matching the service's one-by-one order.
+			// currentTask is set only if the head is the task that started.
+			BaseMediaBean next = pending.poll();
+			if (next == null) {
+				break;
+			}
+
+			if (next.getRecordId() == state.getId()) {
+				currentTask = next;
+			}
+
+			for (ConvertQueue.ConvertListener l : listeners) {
+				l.onTaskStart(state);
+			}
+			break;
+		case MSG_TASK_FINISHED:
+			currentTask = null;
+			// Paths accumulate here until clearFinished is called.
+			finishedPaths.add(state.getFilePath());
+
+			for (ConvertQueue.ConvertListener l : listeners) {
+				l.onTaskFinished(state, message.arg1 == 1, message.arg2);
+			}
+			break;
+		}
+	}
+
+	public String getErrorMessage(int errorCode) {
+		int errorMessageRes = 0;
+		switch (errorCode) {
+		case 834049:
+			errorMessageRes = R.string.audio_too_small;
+			break;
+		case 834050:
+			errorMessageRes = R.string.invalid_audio_codecs;
+			break;
+		case 834051:
+			errorMessageRes = R.string.unsupport_video;
+			break;
+		case 834052:
+			errorMessageRes = R.string.unsupport_audio;
+			break;
+		case 834053:
+			errorMessageRes = R.string.unsupport_file;
+			break;
+		default:
+			break;
+		}
+		// Unknown codes return null.
+		return errorMessageRes == 0 ? null : AppContext.getApplication().getString(errorMessageRes);
+	}
+
+	public boolean hasPending(long id) {
+		for (BaseMediaBean next : pending) {
+			if (next.getRecordId() == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void clearFinished() {
+		finishedPaths.clear();
+	}
+
+	/**
+	 * 添加各种转换监听器
+	 * @param listener 转换监听器
+	 */
+	public void addListener(ConvertListener listener) {
+		// Adding the same listener twice has no effect.
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
+		}
+	}
+
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Listeners are keyed by event name; removal needs only the name.
+ */
+public interface EventCallback {
+    void addListener(String eventName, EventListener function);
+    void removeListener(String eventName);
+}

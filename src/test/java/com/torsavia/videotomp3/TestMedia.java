@@ -1,0 +1,66 @@
+package com.torsavia.videotomp3;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Media made with ffmpeg for the tests, and ffprobe readings of what the app wrote. */
+public final class TestMedia {
+
+    private TestMedia() {
+    }
+
+    /** A sine tone of the given length; the container follows the file's extension. */
+    public static File tone(File file, double seconds) {
+        return ffmpeg(file, "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=" + seconds);
+    }
+
+    /** Test bars with a tone, of the given length and size; the container follows the extension. */
+    public static File video(File file, double seconds, int width, int height) {
+        return ffmpeg(file, "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=" + seconds,
+                "-pix_fmt", "yuv420p", "-shortest");
+    }
+
+    private static File ffmpeg(File file, String... input) {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-v", "error"));
+        cmd.addAll(Arrays.asList(input));
+        cmd.add(file.getAbsolutePath());
+        run(cmd);
+        return file;
+    }
+
+    /** The duration of the file in seconds. */
+    public static double duration(File file) {
+        return Double.parseDouble(probe(file, "format=duration"));
+    }
+
+    /** One ffprobe entry, e.g. "format=format_name", "stream=codec_name" with a stream selector. */
+    public static String probe(File file, String entry, String... selector) {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffprobe", "-v", "error"));
+        cmd.addAll(Arrays.asList(selector));
+        cmd.addAll(Arrays.asList("-show_entries", entry, "-of", "default=nw=1:nk=1", file.getAbsolutePath()));
+        return run(cmd).trim();
+    }
+
+    /** The codec of the first audio ("a") or video ("v") stream, or "" when there is none. */
+    public static String codec(File file, String streamType) {
+        return probe(file, "stream=codec_name", "-select_streams", streamType + ":0");
+    }
+
+    private static String run(List<String> cmd) {
+        try {
+            Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) {
+                throw new IllegalStateException(cmd + " failed: " + out);
+            }
+            return out;
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -20,7 +20,7 @@ public class AdsManager {
     private AdsAnalytics analytics;
     private Context context;
     private AdsSettings settings;
-    private AdsConfig config;
+    private AdConfig config;
     /**
      * Set by the first startInit call; every later call, from either entry point, returns early.
      */
@@ -43,7 +43,7 @@ public class AdsManager {
         return instance.settings;
     }
 
-    public static void init(final Application application, String appId, AdsConfig config, AdsSettings settings, AdsCallbacks callbacks, AdsAnalytics analytics, AnalyticsLogger firebaseAnalytics) {
+    public static void init(final Application application, String appId, AdConfig config, AdsSettings settings, AdsCallbacks callbacks, AdsAnalytics analytics, AnalyticsLogger firebaseAnalytics) {
         // Runnables passed to postDelayed run on the main thread whatever thread posts them. The
         // handler is created here, so postDelayed and cancelCallback need init to have run first.
         AdsManager.instance.mainHandler = new Handler(Looper.getMainLooper());
@@ -58,6 +58,21 @@ public class AdsManager {
         // initWithContext.
         AdsEnvironment.init(application);
         AdsOptions.init(application, firebaseAnalytics);
+    }
+
+    /**
+     * The app's entry: no app id, config, settings, callbacks or analytics are handed over, so
+     * isEnabled stays false.
+     */
+    public static void init(Application application) {
+        init(application, "", null, null, null, null, null);
+    }
+
+    /**
+     * Ad events from the in-house ad SDK (AdCoolSdk's AdCallback) go to the app's analytics.
+     */
+    public static void onAdEvent(String placement, String event) {
+        Analytics.logEvent(placement, event);
     }
 
     private static void startInit(final Context context, boolean useCurrentThread) {

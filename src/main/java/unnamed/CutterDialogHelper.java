@@ -72,9 +72,9 @@ public class CutterDialogHelper {
      * The cursor is placed at the end.
      */
     private static void initNameField(EditText editText, BaseMediaBean bean) {
-        String name = bean.getName();
+        String name = bean.getOutputName();
         if (name == null) {
-            name = (bean instanceof CutterBean ? "VideoCutter_" : "AudioCutter_") + FileUtils.getBaseName(bean.getPath());
+            name = (bean instanceof CutterBean ? "VideoCutter_" : "AudioCutter_") + FileUtils.getBaseName(bean.getInputPath());
         }
 
         editText.setText(name);
@@ -120,12 +120,12 @@ public class CutterDialogHelper {
         }
 
         // A stored size that is not in the list falls back to index 0, the source size.
-        if (bean.getVideoHeight() > 0 && bean.getVideoWidth() > 0) {
-            int index = list.indexOf(bean.getVideoWidth() + "x" + bean.getVideoHeight());
+        if (bean.getOutputHeight() > 0 && bean.getOutputWidth() > 0) {
+            int index = list.indexOf(bean.getOutputWidth() + "x" + bean.getOutputHeight());
             spinner.setSelection(index == -1 ? 0 : index);
         }
 
-        final File file = new File(bean.getPath());
+        final File file = new File(bean.getInputPath());
         // File.length() gives 0 for a missing file. This only affects the copy-mode estimate.
         long fileSize = file.length();
         Context context = bitrateInfo.getContext();
@@ -157,8 +157,8 @@ public class CutterDialogHelper {
                 String[] arr = spinner.getSelectedItem().toString().split("x");
                 int width = Integer.parseInt(arr[0]);
                 int height = Integer.parseInt(arr[1]);
-                bean.setVideoWidth(width);
-                bean.setVideoHeight(height);
+                bean.setOutputWidth(width);
+                bean.setOutputHeight(height);
                 // Any size other than the source forces vz. The radio listener is detached around
                 // check() so it does not run for this change; the estimate is refreshed just
                 // below.
@@ -181,19 +181,19 @@ public class CutterDialogHelper {
 
     /**
      * Re-encoding, or any mode other than vp, estimates from bitrates: (video kbps + audio kbps) ×
-     * cut duration / 8. Audio is 128 kbps unless a custom bitrate, given in b/s, is set. Example:
+     * cut duration / 8. Audio is 128 kbps unless the source audio bitrate, given in b/s, is known. Example:
      * (2000 + 128) × 10000 / 8 = 2,660,000. Copy mode scales the file size by the share that is
      * cut: 60,000,000 × 30 / 120 = 15,000,000. The bean duration must be non-zero here.
      */
     private static String estimateOutputSize(CutterBean bean, boolean isMpeg4, long fileSize) {
-        if (bean.isReencoding() || !isMpeg4) {
+        if (bean.isStabilized() || !isMpeg4) {
             int kbps = MediaUtils.getCutterBitrate(bean);
-            int audioKbps = bean.isCustomBitrate() ? bean.getCustomBitrate() / 1000 : 128;
+            int audioKbps = bean.getAudioBitrate() > 0 ? bean.getAudioBitrate() / 1000 : 128;
             int totalBitrate = kbps + audioKbps;
-            long sizeInBytes = bean.getCutDuration() * totalBitrate / 8L;
+            long sizeInBytes = bean.getOutputDuration() * totalBitrate / 8L;
             return MediaUtils2.formatSize(sizeInBytes);
         } else {
-            long estimatedSize = fileSize * bean.getCutDuration() / bean.getDuration();
+            long estimatedSize = fileSize * bean.getOutputDuration() / bean.getDuration();
             return MediaUtils2.formatSize(estimatedSize);
         }
     }
@@ -210,13 +210,13 @@ public class CutterDialogHelper {
         TextView reencodeLabel = rg.findViewById(R.id.w0);
         reencodeLabel.setTag(R.id.vz);
         reencodeLabel.setOnClickListener(tagClickListener);
-        if (isSampleFile(bean.getPath()) || !bean.isCopyAllowed()) {
+        if (isSampleFile(bean.getInputPath()) || !bean.isCopyAllowed()) {
             copyFast.setEnabled(false);
             copyFast.setTextColor(0x1EFFFFFF);
             copyFastLabel.setTextColor(0x1EFFFFFF);
             rg.check(R.id.vz);
         } else {
-            rg.check(bean.isReencoding() ? R.id.vz : R.id.vp);
+            rg.check(bean.isStabilized() ? R.id.vz : R.id.vp);
             copyFastLabel.setTag(R.id.vp);
             copyFastLabel.setOnClickListener(tagClickListener);
         }
@@ -225,7 +225,7 @@ public class CutterDialogHelper {
 
     private static boolean isSampleFile(String path) {
         // Case-insensitive match against Sample.mp4 under output root 2.
-        return (OutputPathUtils.getOutputRoot(2) + "/Sample.mp4").equalsIgnoreCase(path);
+        return (OutputPathUtils.getBaseDir(2) + "/Sample.mp4").equalsIgnoreCase(path);
     }
 
     private static void checkFromTag(RadioGroup rg, View v) {
@@ -284,14 +284,14 @@ public class CutterDialogHelper {
             // For 90 or 270 degree rotation the chosen width and height are swapped.
             // logVideoConvert runs afterwards, so it logs the swapped size.
             if (bean.getRotation() % 180 != 0) {
-                int width = bean.getVideoWidth();
-                bean.setVideoWidth(bean.getVideoHeight());
-                bean.setVideoHeight(width);
+                int width = bean.getOutputWidth();
+                bean.setOutputWidth(bean.getOutputHeight());
+                bean.setOutputHeight(width);
             }
 
             boolean isStable = rg.getCheckedRadioButtonId() == R.id.vz;
-            bean.setStableMode(isStable);
-            bean.setName(st.getText().toString());
+            bean.setStabilized(isStable);
+            bean.setOutputName(st.getText().toString());
             onClickListener.onClick(dialog, -1);
             logVideoConvert(bean, isStable);
             if (!bean.isFromHome()) {
@@ -327,7 +327,7 @@ public class CutterDialogHelper {
                 return;
             }
 
-            bean.setName(st.getText().toString());
+            bean.setOutputName(st.getText().toString());
             onClickListener.onClick(dialog, -1);
             logAudioConvert(bean);
         } else {
@@ -367,8 +367,8 @@ public class CutterDialogHelper {
         Spinner formatSpinner = root.findViewById(R.id.iz);
         Spinner bitrateSpinner = root.findViewById(R.id.d7);
         TextView tv = root.findViewById(R.id.po);
-        String extension = FileUtils.getExtension(bean.getPath());
-        String format = bean.getFormat();
+        String extension = FileUtils.getExtension(bean.getInputPath());
+        String format = bean.getSourceCodec();
         boolean isLossless = MediaUtils.containsKeyword(format);
         List<String> formatLabels = new ArrayList<>(Arrays.asList(CodecTable.FORMAT_LABELS));
         if (!isLossless) {
@@ -448,7 +448,7 @@ public class CutterDialogHelper {
      */
     private static void setupBitrateSpinner(Spinner spinner, final AudioCutterBean bean, String extension, TextView tv) {
         boolean targetIsOgg = "ogg".equalsIgnoreCase(extension);
-        boolean originIsLossless = MediaUtils.containsKeyword(bean.getFormat());
+        boolean originIsLossless = MediaUtils.containsKeyword(bean.getSourceCodec());
         boolean hasCopyOption = false;
         String[] options;
         if (originIsLossless && MediaUtils.isLosslessFormat(extension) || targetIsOgg) {
@@ -461,7 +461,7 @@ public class CutterDialogHelper {
             tv.setVisibility(View.VISIBLE);
             tv.setText(spinner.getContext().getString(R.string.gv, extension.toUpperCase()));
         } else {
-            String oriExt = FileUtils.getExtension(bean.getPath());
+            String oriExt = FileUtils.getExtension(bean.getInputPath());
             tv.setVisibility(View.GONE);
             if (extension.equalsIgnoreCase("ogg")) {
                 String[] bitrateLabels = CodecTable.BITRATE_LABELS;
@@ -473,7 +473,7 @@ public class CutterDialogHelper {
                 options = CodecTable.BITRATE_LABELS;
             }
 
-            int bitrate = MediaUtils2.valueOrDefault(bean.getRawBitrate(), -1);
+            int bitrate = MediaUtils2.parseInt(bean.getSourceBitrate(), -1);
             // True when the target extension differs from the source one, except for an aac target
             // from an m4a source.
             boolean patchOffset = !oriExt.equalsIgnoreCase(extension) && (!"aac".equalsIgnoreCase(extension) || !"m4a".equalsIgnoreCase(oriExt));
@@ -481,23 +481,23 @@ public class CutterDialogHelper {
             // are then bitrate index + 1, and index -1 means that entry; the true tag records this
             // offset for the listener. Above 320000 with a changed extension, the entry shows the
             // bitrate label marked "(Default)" instead of "copy(...)".
-            if (MediaUtils.isKnownFormat(oriExt) || "aac".equalsIgnoreCase(bean.getFormat())) {
+            if (MediaUtils.isKnownFormat(oriExt) || "aac".equalsIgnoreCase(bean.getSourceCodec())) {
                 hasCopyOption = true;
                 spinner.setTag(true);
                 String[] more = new String[options.length + 1];
                 String firstLabel;
                 if (patchOffset && bitrate > 320000) {
-                    firstLabel = bean.bitrateLabel(bean.getRawBitrate());
+                    firstLabel = bean.getBitrateLabel(bean.getSourceBitrate());
                     more[0] = firstLabel + " (Default)";
                 } else {
-                    firstLabel = "copy(" + MediaUtils.formatBitrate(bean.getRawBitrate()) + ")";
+                    firstLabel = "copy(" + MediaUtils.formatBitrate(bean.getSourceBitrate()) + ")";
                     more[0] = firstLabel;
                 }
 
                 System.arraycopy(options, 0, more, 1, options.length);
                 options = more;
             } else if (bitrate > 0) {
-                bean.setBitrateIndex(bean.bitrateOf(bitrate));
+                bean.setBitrateIndex(bean.findBitrateIndex(bitrate));
             } else if (bean.getBitrateIndex() <= 0) {
                 bean.setBitrateIndex(3);
             }
@@ -535,7 +535,7 @@ public class CutterDialogHelper {
         }
 
         Analytics.logEvent("AudioCutterEdit", "Click_Convert");
-        Analytics.logEvent("AudioCutterSaveType", bean.getTrimType() == 0 ? "TrimSides" : "TrimMiddle");
+        Analytics.logEvent("AudioCutterSaveType", bean.getCutMode() == 0 ? "TrimSides" : "TrimMiddle");
         String desc = "";
         float volume = bean.getVolume();
         // Order matters: the lower-range checks below overwrite this result. Example: 0.3 first
@@ -559,17 +559,17 @@ public class CutterDialogHelper {
         }
 
         Analytics.logEvent("AudioCutterSaveType", desc);
-        if (bean.getFadeInMs() > 0L) {
+        if (bean.getFadeIn() > 0L) {
             Analytics.logEvent("AudioCutterSaveType", "FadeIn");
         }
 
-        if (bean.getFadeOutMs() > 0L) {
+        if (bean.getFadeOut() > 0L) {
             Analytics.logEvent("AudioCutterSaveType", "FadeOut");
         }
 
         Analytics.logEvent("AudioCutterSaveType", bean.getSpeed() + "XSpeed");
-        Analytics.logEvent("AudioCutter_Format_SaveType2", String.format("%s,%s", bean.getFormat(), bean.getExtension()));
-        Analytics.logEvent("AudioCutterConvert", String.format(Locale.ENGLISH, "Bitrate:%1$s, Extension:%2$s", bean.getBitrate() + "b/s", bean.getExtension()));
+        Analytics.logEvent("AudioCutter_Format_SaveType2", String.format("%s,%s", bean.getSourceCodec(), bean.getOutputFormat()));
+        Analytics.logEvent("AudioCutterConvert", String.format(Locale.ENGLISH, "Bitrate:%1$s, Extension:%2$s", bean.getBitrate() + "b/s", bean.getOutputFormat()));
     }
 
     private static void logVideoConvert(CutterBean bean, boolean isStable) {
@@ -587,7 +587,7 @@ public class CutterDialogHelper {
         }
 
         Analytics.logEvent("VideoCutterData", volumeTag);
-        volumeTag = String.format(Locale.ENGLISH, "%s_%d*%d", "Resolution", bean.getVideoWidth(), bean.getVideoHeight());
+        volumeTag = String.format(Locale.ENGLISH, "%s_%d*%d", "Resolution", bean.getOutputWidth(), bean.getOutputHeight());
         Analytics.logEvent("VideoCutterData", volumeTag);
         Analytics.logEvent("VideoCutterData", isStable ? "StableMode" : "FastMode");
     }

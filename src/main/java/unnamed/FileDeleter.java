@@ -86,7 +86,7 @@ public class FileDeleter implements PermissionHelper.PermissionCallback {
                 boolean allFailed = true;
                 for (String path : paths) {
                     File file = new File(path);
-                    if (FileUtil.delete(App.getContext(), file)) {
+                    if (FileUtils.delete(App.getContext(), file)) {
                         allFailed = false;
                     } else if (stopOnFailure) {
                         failedPath = path;

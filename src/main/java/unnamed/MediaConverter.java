@@ -42,7 +42,7 @@ public class MediaConverter extends VideoLib {
         }
         float startTime = ((float) convertBean.getStartTime()) / 1000.0f;
         float duration = ((float) (convertBean.getEndTime() - convertBean.getStartTime())) / 1000.0f;
-        int sampleRate = computeAudioSampleRate(convertBean);
+        int sampleRate = getSampleRate(convertBean);
         // Audio filter chain: volume, fade in, fade out
         StringBuilder sb = new StringBuilder();
         // Commas are appended only when a later filter follows, so the chain never ends in a
@@ -76,13 +76,13 @@ public class MediaConverter extends VideoLib {
         String outputPath = convertBean.getOutputPath();
         String start = String.valueOf(startTime);
         String length = String.valueOf(duration);
-        String format = convertBean.getFormat();
+        String format = convertBean.getEncoder();
         String bitrate = convertBean.getBitrate();
         String frequency = String.valueOf(sampleRate);
         int[] channelCounts = CodecTable.channelCounts;
         // channelIndex and genreIndex index the CodecTable arrays directly. An index out of range
         // throws instead of returning an error code.
-        String channels = String.valueOf(channelCounts[convertBean.getChannelIndex()]);
+        String channels = String.valueOf(channelCounts[convertBean.getChannels()]);
         String title = convertBean.getTitle();
         String artist = convertBean.getArtist();
         String album = convertBean.getAlbum();
@@ -95,8 +95,8 @@ public class MediaConverter extends VideoLib {
             if (FileUtils.getAvailableSpace(convertBean.getOutputPath()) < 10.0f) {
                 mp3 = 834050;
             }
-            Analytics.reportError(FileUtils.getFileName(convertBean.getInputPath()) + ",type=VideoToMP3,result=" + mp3 + ",acodec=" + convertBean.getAudioCodec() + ",startTime=" + startTime + ",length=" + duration + ",format=" + convertBean.getFormat() + ",channel=" + channelCounts[convertBean.getChannelIndex()] + ",bitrate=" + convertBean.getBitrate() + ",frequency=" + sampleRate + ",volume=" + filter + ",title=" + convertBean.getTitle() + ",artist=" + convertBean.getArtist() + ",album=" + convertBean.getAlbum() + ",genre=" + genres[convertBean.getGenreIndex()] + ",track=" + convertBean.getTrack() + ",year=" + convertBean.getYear(), 1);
-        } else if (!TextUtils.isEmpty(convertBean.getCoverPath()) && "mp3".equals(convertBean.getFormat())) {
+            Analytics.reportError(FileUtils.getFileName(convertBean.getInputPath()) + ",type=VideoToMP3,result=" + mp3 + ",acodec=" + convertBean.getAudioCodec() + ",startTime=" + startTime + ",length=" + duration + ",format=" + convertBean.getEncoder() + ",channel=" + channelCounts[convertBean.getChannels()] + ",bitrate=" + convertBean.getBitrate() + ",frequency=" + sampleRate + ",volume=" + filter + ",title=" + convertBean.getTitle() + ",artist=" + convertBean.getArtist() + ",album=" + convertBean.getAlbum() + ",genre=" + genres[convertBean.getGenreIndex()] + ",track=" + convertBean.getTrack() + ",year=" + convertBean.getYear(), 1);
+        } else if (!TextUtils.isEmpty(convertBean.getCoverPath()) && "mp3".equals(convertBean.getEncoder())) {
             addThumbnail(convertBean, convertBean.getCoverPath());
         }
         return mp3;
@@ -140,7 +140,7 @@ public class MediaConverter extends VideoLib {
         String scale = "scale=" + compressBean.getTargetWidth() + ":" + compressBean.getTargetHeight();
         // The formatted maximum bitrate is used only above 10485760. Any lower value, and an empty
         // formatted string, gives "10M". Example: 8000000 gives "10M".
-        String maxBitrate = compressBean.getMaxBitrate() > 10485760 ? MediaUtils2.formatBitrate(compressBean.getMaxBitrate()) : "10M";
+        String maxBitrate = compressBean.getTargetSize() > 10485760 ? MediaUtils2.formatBitrate(compressBean.getTargetSize()) : "10M";
         if (TextUtils.isEmpty(maxBitrate)) {
             maxBitrate = "10M";
         }
@@ -150,7 +150,7 @@ public class MediaConverter extends VideoLib {
             if (FileUtils.getAvailableSpace(compressBean.getOutputPath()) < 10.0f) {
                 compressVideo = 834050;
             }
-            Analytics.reportError(FileUtils.getFileName(compressBean.getInputPath()) + ",type=VideoCompress,result=" + compressVideo + ",aCodec=" + audioCodec + ",vCodec=" + "h264" + ",vBitrate=" + compressBean.getVideoBitrate() + ",duration=" + compressBean.getDuration() + ",w*h=" + compressBean.getWidth() + "*" + compressBean.getHeight() + ",fileSize=" + compressBean.getFileSize() + ",scale=" + scale, 5);
+            Analytics.reportError(FileUtils.getFileName(compressBean.getInputPath()) + ",type=VideoCompress,result=" + compressVideo + ",aCodec=" + audioCodec + ",vCodec=" + "h264" + ",vBitrate=" + compressBean.getVideoBitrate() + ",duration=" + compressBean.getDuration() + ",w*h=" + compressBean.getWidth() + "*" + compressBean.getHeight() + ",fileSize=" + compressBean.getSize() + ",scale=" + scale, 5);
         }
         return compressVideo;
     }
@@ -163,7 +163,7 @@ public class MediaConverter extends VideoLib {
         int size = bean.getVideoList().size();
         String[] paths = new String[size];
         for (int i = 0; i < bean.getVideoList().size(); i++) {
-            paths[i] = ((MultiSelectVideoInfo) bean.getVideoList().get(i)).getPath();
+            paths[i] = ((MultiSelectVideoInfo) bean.getVideoList().get(i)).getFilePath();
         }
         int result = checkMultiInput(bean, paths);
         if (result != 0) {
@@ -188,13 +188,13 @@ public class MediaConverter extends VideoLib {
             }
             // A clip with no audio codec gets no atrim chain and only sets hasMuteVideo.
             // buildAudioInput still receives its empty codec.
-            if (TextUtils.isEmpty(multiSelectVideoInfo.getAudioCodec())) {
+            if (TextUtils.isEmpty(multiSelectVideoInfo.getAlbumName())) {
                 hasMuteVideo = true;
             } else {
                 float volume = multiSelectVideoInfo.getVolume();
                 // Layout type 4 scales each clip's volume by the clip count. Example: three clips
                 // at volume 1.0 each get volume=3.0.
-                if (bean.getLayoutType() == 4) {
+                if (bean.getPlayOrder() == 4) {
                     volume *= (float) count;
                 }
                 audioFilter.append("[");
@@ -213,8 +213,8 @@ public class MediaConverter extends VideoLib {
             // Merge type 1 joins clips one after another. Each clip is trimmed, scaled to fit, and
             // padded into the output frame with the same aspect, then the audio and video streams
             // are each concatenated.
-            if (bean.getMergeType() == 1) {
-                VideoLayoutInfo layoutInfo = FilterBuilder.fitToFrame(multiSelectVideoInfo.getWidth(), multiSelectVideoInfo.getHeight(), bean.getOutputWidth(), bean.getOutputHeight());
+            if (bean.getMergeStyle() == 1) {
+                VideoLayoutInfo layoutInfo = FilterBuilder.fitLayout(multiSelectVideoInfo.getWidth(), multiSelectVideoInfo.getHeight(), bean.getOutputWidth(), bean.getOutputHeight());
                 videoFilter.append("[");
                 videoFilter.append(i);
                 videoFilter.append(":v]");
@@ -233,9 +233,9 @@ public class MediaConverter extends VideoLib {
                 videoFilter.append(":");
                 videoFilter.append(layoutInfo.getY());
                 videoFilter.append(",setdar=dar=");
-                videoFilter.append(bean.getAspectWidth());
+                videoFilter.append(bean.getRatioWidth());
                 videoFilter.append("/");
-                videoFilter.append(bean.getAspectHeight());
+                videoFilter.append(bean.getRatioHeight());
                 videoFilter.append("[v");
                 int label = i + 1;
                 videoFilter.append(label);
@@ -243,7 +243,7 @@ public class MediaConverter extends VideoLib {
                 videoLabels.append("[v");
                 videoLabels.append(label);
                 videoLabels.append("]");
-                audioInputs.append(FilterBuilder.buildAudioInput(multiSelectVideoInfo.getAudioCodec(), count, "[a" + label + "]"));
+                audioInputs.append(FilterBuilder.buildAudioInput(multiSelectVideoInfo.getAlbumName(), count, "[a" + label + "]"));
             }
         }
         if (result == 834054) {
@@ -252,7 +252,7 @@ public class MediaConverter extends VideoLib {
         StringBuilder filter = new StringBuilder();
         // Audio chains come first, then the concat of all audio labels, then the video chains and
         // their concat. The result ends in the [a] and [v] outputs.
-        if (bean.getMergeType() == 1) {
+        if (bean.getMergeStyle() == 1) {
             filter.append(audioFilter);
             filter.append(audioInputs);
             filter.append("concat=n=");
@@ -264,23 +264,23 @@ public class MediaConverter extends VideoLib {
             filter.append(count);
             filter.append(":v=1:a=0[v]");
         }
-        if (bean.getMergeType() == 2 || bean.getMergeType() == 3) {
+        if (bean.getMergeStyle() == 2 || bean.getMergeStyle() == 3) {
             // Merge types 2 and 3 read list positions 0 and 1, so the list must hold at least two
             // clips. Clips beyond the second take no part in these filters.
             MultiSelectVideoInfo firstInfo = (MultiSelectVideoInfo) bean.getVideoList().get(0);
             MultiSelectVideoInfo secondInfo = (MultiSelectVideoInfo) bean.getVideoList().get(1);
             List<VideoLayoutInfo> layouts;
-            if (bean.getMergeType() == 2) {
-                layouts = FilterBuilder.computeSideBySideLayouts(firstInfo.getWidth(), firstInfo.getHeight(), secondInfo.getWidth(), secondInfo.getHeight(), bean.getOutputWidth(), bean.getOutputHeight());
-            } else if (bean.getMergeType() == 3) {
-                layouts = FilterBuilder.computeTopBottomLayouts(firstInfo.getWidth(), firstInfo.getHeight(), secondInfo.getWidth(), secondInfo.getHeight(), bean.getOutputWidth(), bean.getOutputHeight());
+            if (bean.getMergeStyle() == 2) {
+                layouts = FilterBuilder.getLeftRightLayouts(firstInfo.getWidth(), firstInfo.getHeight(), secondInfo.getWidth(), secondInfo.getHeight(), bean.getOutputWidth(), bean.getOutputHeight());
+            } else if (bean.getMergeStyle() == 3) {
+                layouts = FilterBuilder.getSplitScreenLayouts(firstInfo.getWidth(), firstInfo.getHeight(), secondInfo.getWidth(), secondInfo.getHeight(), bean.getOutputWidth(), bean.getOutputHeight());
             } else {
                 layouts = null;
             }
-            if (bean.getLayoutType() == 4) {
+            if (bean.getPlayOrder() == 4) {
                 // Both clips play at once: mix the audio, overlay the second video on the first
-                audioFilter.append(FilterBuilder.buildAudioInput(firstInfo.getAudioCodec(), count, "[a1]"));
-                audioFilter.append(FilterBuilder.buildAudioInput(secondInfo.getAudioCodec(), count, "[a2]"));
+                audioFilter.append(FilterBuilder.buildAudioInput(firstInfo.getAlbumName(), count, "[a1]"));
+                audioFilter.append(FilterBuilder.buildAudioInput(secondInfo.getAlbumName(), count, "[a2]"));
                 audioFilter.append("amix=inputs=2:duration=longest:dropout_transition=");
                 audioFilter.append(bean.getTransitionDuration());
                 audioFilter.append("[a];");
@@ -307,9 +307,9 @@ public class MediaConverter extends VideoLib {
                         videoFilter.append(layouts.get(i).getY());
                     }
                     videoFilter.append(",setdar=dar=");
-                    videoFilter.append(bean.getAspectWidth());
+                    videoFilter.append(bean.getRatioWidth());
                     videoFilter.append("/");
-                    videoFilter.append(bean.getAspectHeight());
+                    videoFilter.append(bean.getRatioHeight());
                     videoFilter.append("[v");
                     videoFilter.append(i + 1);
                     videoFilter.append("];");
@@ -319,7 +319,7 @@ public class MediaConverter extends VideoLib {
                 videoFilter.append(":");
                 videoFilter.append(layouts.get(1).getY());
                 videoFilter.append("[v]");
-            } else if (bean.getLayoutType() == 5) {
+            } else if (bean.getPlayOrder() == 5) {
                 for (int i = 0; i < 2; i++) {
                     videoFilter.append("[");
                     videoFilter.append(i);
@@ -339,16 +339,16 @@ public class MediaConverter extends VideoLib {
                     videoFilter.append(":");
                     videoFilter.append(layouts.get(i).getY());
                     videoFilter.append(",setdar=dar=");
-                    videoFilter.append(bean.getAspectWidth());
+                    videoFilter.append(bean.getRatioWidth());
                     videoFilter.append("/");
-                    videoFilter.append(bean.getAspectHeight());
+                    videoFilter.append(bean.getRatioHeight());
                     videoFilter.append("[v");
                     videoFilter.append(i + 1);
                     videoFilter.append("];");
                 }
                 videoFilter.append("[v1][v2]concat=n=2:v=1:a=0[v]");
-                audioFilter.append(FilterBuilder.buildAudioInput(firstInfo.getAudioCodec(), count, "[a1]"));
-                audioFilter.append(FilterBuilder.buildAudioInput(secondInfo.getAudioCodec(), count, "[a2]"));
+                audioFilter.append(FilterBuilder.buildAudioInput(firstInfo.getAlbumName(), count, "[a1]"));
+                audioFilter.append(FilterBuilder.buildAudioInput(secondInfo.getAlbumName(), count, "[a2]"));
                 audioFilter.append("concat=n=2:v=0:a=1[a];");
             }
             filter.append(audioFilter);
@@ -358,12 +358,12 @@ public class MediaConverter extends VideoLib {
         String mutePath;
         // The silent track path is passed only when a muted clip exists and the file is present.
         // Otherwise null is passed while hasMuteVideo may still be true.
-        if (hasMuteVideo && (silentFile = FilterBuilder.getSilentAudioFile()) != null && silentFile.exists()) {
+        if (hasMuteVideo && (silentFile = FilterBuilder.getMuteAudioFile()) != null && silentFile.exists()) {
             mutePath = silentFile.getAbsolutePath();
         } else {
             mutePath = null;
         }
-        result = VideoLib.mergeVideo(paths, bean.getOutputPath(), hasMuteVideo, filter.toString(), bean.getAudioCodec(), bean.getAudioFrequency(), bean.getAudioBitrate(), bean.getVideoCodec(), mutePath);
+        result = VideoLib.mergeVideo(paths, bean.getOutputPath(), hasMuteVideo, filter.toString(), bean.getOutputAudioCodec(), bean.getOutputAudioFrequency(), bean.getOutputAudioBitrate(), bean.getOutputVideoCodec(), mutePath);
         if (result == 0) {
             return result;
         }
@@ -376,7 +376,7 @@ public class MediaConverter extends VideoLib {
             report.append(FileUtils.getFileName(paths[i]));
             report.append(",");
         }
-        Analytics.reportError(report.append(",type=VideoMerge").append(",result=").append(result).append(",merge=").append(bean.getMergeType()).append(",hasMuteVideo=").append(hasMuteVideo).append(",aCodec=").append(bean.getAudioCodec()).append(",aFrequency=").append(bean.getAudioFrequency()).append(",aBitrate=").append(bean.getAudioBitrate()).append(",vCodec=").append(bean.getVideoCodec()).append(",mutePath=").append(FileUtils.getFileName(mutePath)).append(",filter=").append(filter).toString(), 3);
+        Analytics.reportError(report.append(",type=VideoMerge").append(",result=").append(result).append(",merge=").append(bean.getMergeStyle()).append(",hasMuteVideo=").append(hasMuteVideo).append(",aCodec=").append(bean.getOutputAudioCodec()).append(",aFrequency=").append(bean.getOutputAudioFrequency()).append(",aBitrate=").append(bean.getOutputAudioBitrate()).append(",vCodec=").append(bean.getOutputVideoCodec()).append(",mutePath=").append(FileUtils.getFileName(mutePath)).append(",filter=").append(filter).toString(), 3);
         return result;
     }
 
@@ -396,7 +396,7 @@ public class MediaConverter extends VideoLib {
             // 2500000 gives "2500k". Zero or below asks clampBitrate for a value instead.
             videoBitrate = Math.round(((float) bitrate) / 1000.0f) + "k";
         } else {
-            videoBitrate = MediaUtils.clampBitrate(speedBean.getFileSize(), speedBean.getMediaDuration(), speedBean.getVideoBitrate(), speedBean.getWidth(), speedBean.getHeight()) + "k";
+            videoBitrate = MediaUtils.clampBitrate(speedBean.getOutputWidth(), speedBean.getOutputHeight(), speedBean.getVideoBitrate(), speedBean.getWidth(), speedBean.getHeight()) + "k";
         }
         // Integer division truncates. Example: 128000 gives "128k" and 127999 gives "127k".
         String audioBitrate = (speedBean.getAudioBitrate() / 1000) + "k";
@@ -549,15 +549,15 @@ public class MediaConverter extends VideoLib {
     }
 
     /**
-     * Does nothing when the native library is not loaded. clearCancel sets the flag back to 0.
+     * Does nothing when the native library is not loaded. resetConverter sets the flag back to 0.
      */
-    public static void requestCancel() {
+    public static void cancel() {
         if (isLibLoaded()) {
             VideoLib.setCancelFlag(9527);
         }
     }
 
-    public static void clearCancel() {
+    public static void resetConverter() {
         if (isLibLoaded()) {
             VideoLib.setCancelFlag(0);
         }
@@ -603,7 +603,7 @@ public class MediaConverter extends VideoLib {
         }
     }
 
-    public static int cutAudioClip(AudioCutterBean cutterBean) {
+    public static int cutAudio(AudioCutterBean cutterBean) {
         int i = checkInput(cutterBean);
         if (i != 0) {
             return i;
@@ -666,7 +666,7 @@ public class MediaConverter extends VideoLib {
         return result;
     }
 
-    public static int trimVideo(CutterBean cutterBean) {
+    public static int cut(CutterBean cutterBean) {
         int i = checkInput(cutterBean);
         if (i != 0) {
             return i;
@@ -674,7 +674,7 @@ public class MediaConverter extends VideoLib {
         boolean videoCopy;
         // The video stream is copied only when no re-encode is needed and the bean allows copying.
         // Copying seeks 30 s ahead of the start, re-encoding 15 s.
-        if (!cutterBean.needsReencode() && cutterBean.canCopyVideo()) {
+        if (!cutterBean.isStabilized() && cutterBean.isCopyAllowed()) {
             videoCopy = true;
         } else {
             videoCopy = false;
@@ -710,7 +710,7 @@ public class MediaConverter extends VideoLib {
             resolution = null;
         }
         // A bitrate is passed only when re-encoding, and it is null when copying.
-        String bitrate = !videoCopy ? MediaUtils.computeVideoBitrate(cutterBean) + "k" : null;
+        String bitrate = !videoCopy ? MediaUtils.getCutterBitrate(cutterBean) + "k" : null;
         int result = VideoLib.cutVideo(cutterBean.getInputPath(), cutterBean.getOutputPath(), inputStartTime, String.valueOf(offset), String.valueOf(length), resolution, videoCopy, cutterBean.isAudioCopy(), bitrate, volumeFilter, cutterBean.getAudioCodec());
         if (result != 0) {
             deleteIfEmpty(cutterBean.getOutputPath());
@@ -722,7 +722,7 @@ public class MediaConverter extends VideoLib {
         return result;
     }
 
-    public static int cutMiddleAudioClip(AudioCutterBean cutterBean) {
+    public static int cutAudioAlternate(AudioCutterBean cutterBean) {
         int i = checkInput(cutterBean);
         if (i != 0) {
             return i;
@@ -814,7 +814,7 @@ public class MediaConverter extends VideoLib {
         }
     }
 
-    public static int convertAudioFormat(FormatBean formatBean) {
+    public static int convertSpecialFormat(FormatBean formatBean) {
         int i = checkInput(formatBean);
         if (i != 0) {
             return i;
@@ -855,7 +855,7 @@ public class MediaConverter extends VideoLib {
         return i;
     }
 
-    public static int convertVideoFormat(FormatBean formatBean) {
+    public static int convertFormat(FormatBean formatBean) {
         int i = checkInput(formatBean);
         if (i != 0) {
             return i;
@@ -938,11 +938,11 @@ public class MediaConverter extends VideoLib {
         return null;
     }
 
-    public static int computeAudioSampleRate(ConvertBean convertBean) {
+    public static int getSampleRate(ConvertBean convertBean) {
         int sampleRateIndex = convertBean.getSampleRateIndex();
         String bitrate = convertBean.getBitrate();
-        String format = convertBean.getFormat();
-        int channels = CodecTable.channelCounts[convertBean.getChannelIndex()];
+        String format = convertBean.getEncoder();
+        int channels = CodecTable.channelCounts[convertBean.getChannels()];
         int sampleRate = CodecTable.sampleRates[sampleRateIndex];
         // With "copy" the table rate is returned as is, and the bitrate is never parsed.
         if ("copy".equals(format)) {
@@ -1004,7 +1004,7 @@ public class MediaConverter extends VideoLib {
         return NativeLoader.isLoaded();
     }
 
-    public static int joinAudios(AudioMergerBean audioMergerBean) {
+    public static int mergeAudio(AudioMergerBean audioMergerBean) {
         String[] inputPaths = audioMergerBean.getInputPaths();
         int checkMultiInput = checkMultiInput(audioMergerBean, inputPaths);
         if (checkMultiInput != 0) {

@@ -71,7 +71,7 @@ public class MediaInfoDialog {
         List<InfoItem> arrayList = new ArrayList<>();
         if (baseMediaBean instanceof VideoMergeBean) {
             VideoMergeBean videoMergeBean = (VideoMergeBean) baseMediaBean;
-            file = new File(videoMergeBean.getFilePath());
+            file = new File(videoMergeBean.getOutputPath());
             String outputVideoCodec = videoMergeBean.getOutputVideoCodec();
             audioCodec = videoMergeBean.getOutputAudioCodec();
             videoCodec = outputVideoCodec;
@@ -82,7 +82,7 @@ public class MediaInfoDialog {
             FormatBean formatBean = (FormatBean) baseMediaBean;
             if (formatBean.isVideo()) {
                 // The file is probed for its codecs. A null result leaves both codecs empty.
-                Map<String, String> videoInfo = MediaConverter.getVideoInfo(formatBean.getFilePath());
+                Map<String, String> videoInfo = MediaConverter.getVideoInfo(formatBean.getOutputPath());
                 if (videoInfo != null) {
                     videoCodec = videoInfo.get("DwOxyfPa");
                     audioCodec = videoInfo.get("wszr2sAQ");
@@ -96,39 +96,40 @@ public class MediaInfoDialog {
                 audioCodec = CodecTable.FORMAT_CODECS[formatBean.getFormatIndex()];
                 videoCodec = "";
             }
-            file = new File(formatBean.getFilePath());
+            file = new File(formatBean.getOutputPath());
             duration = formatBean.getDuration();
             width = formatBean.getWidth();
             height = formatBean.getHeight();
         } else if (baseMediaBean instanceof CutterBean) {
             CutterBean cutterBean = (CutterBean) baseMediaBean;
-            file = new File(cutterBean.getFilePath());
+            file = new File(cutterBean.getOutputPath());
             String cutterVideoCodec = cutterBean.getVideoCodec();
             audioCodec = cutterBean.getAudioCodec();
             videoCodec = cutterVideoCodec;
             duration = cutterBean.getDuration();
-            width = cutterBean.getVideoWidth();
-            height = cutterBean.getVideoHeight();
+            width = cutterBean.getOutputWidth();
+            height = cutterBean.getOutputHeight();
         } else if (baseMediaBean instanceof SpeedBean) {
             SpeedBean speedBean = (SpeedBean) baseMediaBean;
-            file = new File(speedBean.getFilePath());
-            String sourcePath = speedBean.getSourcePath();
-            audioCodec = speedBean.getName();
+            file = new File(speedBean.getOutputPath());
+            String sourcePath = speedBean.getVideoCodec();
+            audioCodec = speedBean.getAudioCodec();
             videoCodec = sourcePath;
             duration = speedBean.getDuration();
-            width = speedBean.getTrimStart();
-            height = speedBean.getTrimEnd();
+            width = speedBean.getOutputWidth();
+            height = speedBean.getOutputHeight();
         } else if (!(baseMediaBean instanceof VideoCompressBean)) {
             return null;
         } else {
             VideoCompressBean videoCompressBean = (VideoCompressBean) baseMediaBean;
-            file = new File(videoCompressBean.getFilePath());
-            String outputPath = videoCompressBean.getOutputPath();
+            file = new File(videoCompressBean.getOutputPath());
+            String outputPath = videoCompressBean.getVideoCodec();
             audioCodec = videoCompressBean.getAudioCodec();
             videoCodec = outputPath;
             duration = videoCompressBean.getDuration();
-            width = videoCompressBean.getVideoBitrate();
-            height = videoCompressBean.getAudioBitrate();
+            width = videoCompressBean.getTargetWidth();
+            height = videoCompressBean.getTargetHeight();
+
         }
         // Checked after every branch, so a deleted output file gives no dialog at all.
         if (!file.exists()) {
@@ -141,7 +142,7 @@ public class MediaInfoDialog {
         // This label's resource string is itself a format pattern, given an empty argument. The
         // other labels get ": " appended instead.
         arrayList.add(new InfoItem(R.drawable.ng, String.format(locale, context.getString(R.string.mh), ""), file.getParent()));
-        arrayList.add(new InfoItem(R.drawable.nu, String.format(locale, "%s: ", context.getString(R.string.nl)), MediaUtils2.formatFileSize(file.length())));
+        arrayList.add(new InfoItem(R.drawable.nu, String.format(locale, "%s: ", context.getString(R.string.nl)), MediaUtils2.formatSize(file.length())));
         // Style 0 is DateFormat.FULL in the default locale.
         arrayList.add(new InfoItem(R.drawable.k0, String.format(locale, "%s: ", context.getString(R.string.cv)), DateFormat.getDateInstance(0).format(new Date(file.lastModified()))));
         // File extension followed by the video and audio codecs in parentheses. A null or empty

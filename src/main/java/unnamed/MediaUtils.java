@@ -444,7 +444,7 @@ public class MediaUtils {
                     e.printStackTrace();
                 }
                 final int finalId = id;
-                App.getInstance().postToUi(new Runnable() {
+                App.getInstance().runOnMain(new Runnable() {
 
                     @Override
                     public void run() {
@@ -571,8 +571,7 @@ public class MediaUtils {
 
         if (TextUtils.isEmpty(filePath)) return filePath;
         StringBuilder sB = new StringBuilder();
-        FileNameHasher fileNameHasher = new FileNameHasher();
-        sB.append(fileNameHasher.hash(filePath));
+        sB.append(FileUtils.hashMd5(filePath));
         sB.append(".png");
         return sB.toString();
     }
@@ -612,7 +611,7 @@ public class MediaUtils {
                 if (map == null) return;
                 String link = map.get("wOwYbNVc");
                 if (!activity.isFinishing()) {
-                    App.getInstance().postToUi(new Runnable() {
+                    App.getInstance().runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             if (activity.isFinishing()) return;
@@ -715,8 +714,35 @@ public class MediaUtils {
         return scaleBitrate(frameW, frameH, 1000, 640, 640);
     }
 
+    /**
+     * Writes the picture embedded in a media file to the cache and returns its path, or null when
+     * the file has none.
+     */
+    public static String extractCover(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            byte[] picture = retriever.getEmbeddedPicture();
+            if (picture == null) return null;
+            File dir = new File(App.getContext().getCacheDir(), "cover");
+            dir.mkdirs();
+            File file = new File(dir, thumbnailFileName(path) + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(picture);
+            }
+            return file.getPath();
+        } catch (Exception e) {
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
     public static int getCutterBitrate(CutterBean cutterBean) {
-        return clampBitrate(cutterBean.getTargetWidth(), cutterBean.getTargetHeight(), cutterBean.getBitrate(), cutterBean.getWidth(), cutterBean.getHeight());
+        return clampBitrate(cutterBean.getOutputWidth(), cutterBean.getOutputHeight(), cutterBean.getBitrate(), cutterBean.getWidth(), cutterBean.getHeight());
     }
 
     public static boolean isAudioFile(String path) {

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.torsavia.videotomp3.application.BaseFragment;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
 import com.torsavia.videotomp3.videomerge.VideoMergeActivity;
 import com.torsavia.videotomp3.view.TextureView.TextureVideoView;
@@ -31,7 +32,7 @@ import mp3videoconverter.videotomp3.videotomp3converter.R;
  * plays video 1 then video 2 on one combined timeline. Positions and durations are in the same
  * units as getDuration(), and the seek bar spans totalDuration in those units.
  */
-public class MergePreviewFragment extends BaseFragment2 implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class MergePreviewFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private LinearLayout playerLayout;
     private FrameLayout player1Container;

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torsavia.videotomp3.application.BaseFragment;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
 import com.torsavia.videotomp3.videomerge.AudioWaveView;
 import com.torsavia.videotomp3.videomerge.RatioBean;
@@ -31,7 +32,7 @@ import java.util.Set;
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 // 视频合并功能设置界面
-public class MergeSettingsFragment extends BaseFragment2  implements View.OnClickListener,
+public class MergeSettingsFragment extends BaseFragment  implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener{
     /**
      * Set when the fragment is attached; every panel setup and adapter uses it, so no panel can be
@@ -107,7 +108,7 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
         bundle.putInt("0iop12fH", functionType);
         bundle.putParcelableArrayList("H6opO2fjf", videoInfos);
         bundle.putBoolean("8uMpO2f0", hasOriginal);
-        fragment.d2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -337,13 +338,13 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
     }
 
     @Override
-    public void S0(Context context) {
-        super.S0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     private boolean isActivityAlive() {
-        return E() != null && !E().isFinishing();
+        return getActivity() != null && !getActivity().isFinishing();
     }
 
     /**
@@ -386,8 +387,8 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
     }
 
     @Override
-    public void V0(Bundle savedInstanceState) {
-        super.V0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved state is read first. The arguments below only fill what is still unset.
         if (savedInstanceState != null) {
             try {
@@ -400,7 +401,7 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
                 e.printStackTrace();
             }
         }
-        Bundle bundle = N();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // A functionType of 0 counts as unset, so a restored 0 is replaced by the argument
             // value.
@@ -436,7 +437,7 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
                     // After the removal, the first entry is "ratio_0" (16:9). It becomes the
                     // selection and is reported to the activity.
                     selectedRatio = ratios.get(0);
-                    if (isActivityAlive()) ((VideoMergeActivity) E()).setRatio(selectedRatio);
+                    if (isActivityAlive()) ((VideoMergeActivity) getActivity()).setRatio(selectedRatio);
                 }
                 ratioAdapter.j();
             }
@@ -541,7 +542,7 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
     }
 
     @Override
-    public View Z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.cf, container, false);
         audioPanelView = rootView.findViewById(R.id.op);
         settingsPanelView = rootView.findViewById(R.id.oh);
@@ -621,14 +622,14 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
                 Logger.log("VVideoFunction", "check play one after another");
                 selectPlayModeRadio(5);
                 if (isActivityAlive()) {
-                    ((VideoMergeActivity) E()).setMergeMode(5);
+                    ((VideoMergeActivity) getActivity()).setMergeMode(5);
                 }
                 break;
             case R.id.u3:
                 Logger.log("VVideoFunction", "check play together");
                 selectPlayModeRadio(4);
                 if (isActivityAlive()) {
-                    ((VideoMergeActivity) E()).setMergeMode(4);
+                    ((VideoMergeActivity) getActivity()).setMergeMode(4);
                 }
                 break;
             case R.id.u4:
@@ -637,24 +638,24 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
                 // Each style sets a mode and a type together: sequence is mode 5 with type 1, side
                 // by side is mode 4 with type 2, and up-down is mode 4 with type 3.
                 if (isActivityAlive()) {
-                    ((VideoMergeActivity) E()).setMergeMode(5);
-                    ((VideoMergeActivity) E()).setMergeType(1);
+                    ((VideoMergeActivity) getActivity()).setMergeMode(5);
+                    ((VideoMergeActivity) getActivity()).setMergeType(1);
                 }
                 break;
             case R.id.u5:
                 Logger.log("VVideoFunction", "merge side by side");
                 selectStyleRadio(1);
                 if (isActivityAlive()) {
-                    ((VideoMergeActivity) E()).setMergeMode(4);
-                    ((VideoMergeActivity) E()).setMergeType(2);
+                    ((VideoMergeActivity) getActivity()).setMergeMode(4);
+                    ((VideoMergeActivity) getActivity()).setMergeType(2);
                 }
                 break;
             case R.id.u7:
                 Logger.log("VVideoFunction", "merge up down");
                 selectStyleRadio(2);
                 if (isActivityAlive()) {
-                    ((VideoMergeActivity) E()).setMergeMode(4);
-                    ((VideoMergeActivity) E()).setMergeType(3);
+                    ((VideoMergeActivity) getActivity()).setMergeMode(4);
+                    ((VideoMergeActivity) getActivity()).setMergeType(3);
                 }
                 break;
         }
@@ -671,14 +672,14 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
             case R.id.p5:
                 // While locked, tapping the row shows the tip without touching the radio.
                 if (styleLocked) {
-                    MessageUtils.showToast(v0(R.string.it));
+                    MessageUtils.showToast(getString(R.string.it));
                     break;
                 }
                 selectStyleRadio(1);
                 break;
             case R.id.pe:
                 if (styleLocked) {
-                    MessageUtils.showToast(v0(R.string.iu));
+                    MessageUtils.showToast(getString(R.string.iu));
                     break;
                 }
                 selectStyleRadio(2);
@@ -687,8 +688,8 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
     }
 
     @Override
-    public void r1(Bundle outState) {
-        super.r1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("kp2p1bi0", selectedResolution);
         outState.putParcelable("kp3p1bi1", selectedRatio);
         outState.putInt("kp4p1bi3", functionType);
@@ -697,8 +698,8 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
     }
 
     @Override
-    public void u1(View view, Bundle bundle) {
-        super.u1(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         // The panel is chosen by functionType. Only one panel is built per fragment.
         Logger.log("VVideoFunction", "functionType=" + functionTypeName(functionType)
                 + ", hasOriginal=" + hasOriginal);
@@ -773,7 +774,7 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
                     selectedRatio = newRatio;
                     j();
                     if (isActivityAlive()) {
-                        ((VideoMergeActivity) E()).setRatio(selectedRatio);
+                        ((VideoMergeActivity) getActivity()).setRatio(selectedRatio);
                     }
                 }
             }
@@ -923,12 +924,12 @@ public class MergeSettingsFragment extends BaseFragment2  implements View.OnClic
             // reads it back with getSpeed() == 1.
             videoInfo.setSpeed(isChecked ? 1.0f : 0.0f);
             if (!isChecked && !notifiedPaths.contains(videoInfo.getFilePath())) {
-                new ResourceToast().show(R.string.j_);
+                MessageUtils.showToast(R.string.j_);
                 notifiedPaths.add(videoInfo.getFilePath());
             }
             // The whole list goes to the activity after each toggle.
             if (isActivityAlive()) {
-                ((VideoMergeActivity) E()).updateVideoList(videos);
+                ((VideoMergeActivity) getActivity()).updateVideoList(videos);
             }
         }
 

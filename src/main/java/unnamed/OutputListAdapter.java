@@ -32,6 +32,7 @@ import com.torsavia.videotomp3.ConvertActivity;
 import com.torsavia.videotomp3.CutterActivity;
 import com.torsavia.videotomp3.MainActivity;
 import com.torsavia.videotomp3.MediaFormatActivity;
+import com.torsavia.videotomp3.ad.OpenWithAds;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
 import com.torsavia.videotomp3.application.App;
 import com.torsavia.videotomp3.picker.AudioPreviewer;
@@ -716,7 +717,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 holder.statusLayout.setVisibility(View.VISIBLE);
                 holder.statusText.setText(String.format(Locale.US, "%d%s", convertingCount,
                         holder.itemView.getResources().getString(R.string.ch).toLowerCase()));
-                MediaUtils2.setThemeDrawable(holder.progressIcon, R.drawable.jp, R.drawable.cq);
+                MediaUtils2.setIcon(holder.progressIcon, R.drawable.jp, R.drawable.cq);
                 holder.progressIcon.setVisibility(View.VISIBLE);
                 holder.doneCheckBox.setVisibility(View.GONE);
 
@@ -1049,7 +1050,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 String path = iterator.next();
                 TimeFormatUtil.share(activity, path, isVideoFile(path) ? "video/*" : "audio/*");
             } else {
-                TimeFormatUtil.shareMultiple(activity, selectedPaths, getMimeTypeForSelection());
+                TimeFormatUtil.shareFiles(activity, selectedPaths, getMimeTypeForSelection());
             }
         }
     }
@@ -1150,7 +1151,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     // The extension is lowercased before matching. Files in these formats go to an
                     // external player instead of the in-list previewer.
                     if (!TextUtils.isEmpty(ext) && MediaUtils.getAc3WmaOpusAviFormats().contains(ext.toLowerCase())) {
-                        PlayerLauncher.launch(v.getContext(), item.getPath(), "audio/*", "OutputPage", "video.player.videoplayer");
+                        OpenWithAds.showOpenWithDialog(v.getContext(), item.getPath(), "audio/*", "OutputPage", "video.player.videoplayer");
                     } else {
                         // The play button is reached through the row's z2 tag. It is given the
                         // item's MediaFileInfo before the previewer handles the click.

@@ -29,6 +29,7 @@ import com.torsavia.videotomp3.ConvertActivity;
 import com.torsavia.videotomp3.CutterActivity;
 import com.torsavia.videotomp3.MediaFormatActivity;
 import com.torsavia.videotomp3.OutputActivity;
+import com.torsavia.videotomp3.ad.OpenWithAds;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
 import com.torsavia.videotomp3.picker.AudioPreviewer;
 import com.torsavia.videotomp3.picker.MediaFileInfo;
@@ -227,7 +228,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         MediaUtils.setAsRingtone(activity, item.getPath(), new MediaUtils.RingtoneCallback() {
             @Override
             public void onRingtoneSet(final int originType, final Uri targetUri) {
-                MessageUtils.showSnackbar(activity.getSwipeRefresh(), activity.getString(R.string.n5), activity.getString(R.string.lv),
+                MessageUtils.showSnackbarWithAction(activity.getSwipeRefresh(), activity.getString(R.string.n5), activity.getString(R.string.lv),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -241,7 +242,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                                     // This check runs even if the path lookup throws. Undo
                                     // restores the old ringtone only when a file exists at the
                                     // looked-up path.
-                                    if (OutputPathUtils.isFileExists(storedPath)) {
+                                    if (OutputPathUtils.isValidPath(storedPath)) {
                                         MediaUtils.restoreRingtone(activity, targetUri, originType);
                                     } else {
                                         MessageUtils.showToast(R.string.lw);
@@ -657,7 +658,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         this.layoutManager = layoutManager;
         // This reads mode, so setMode must run before attach for the output path label to match.
         if (mode != 5) {
-            sizeLabel = OutputPathUtils.getOutputPath(mode);
+            sizeLabel = OutputPathUtils.getFormatLabel(mode);
         }
         setHeader(new Object());
     }
@@ -787,7 +788,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
     }
 
     public void refreshSubtitle() {
-        sizeLabel = OutputPathUtils.getOutputPath(mode);
+        sizeLabel = OutputPathUtils.getFormatLabel(mode);
         notifyHeaderChanged();
     }
 
@@ -1180,7 +1181,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 } else {
                     // When isAudioFile is true, the file opens in an external player instead of
                     // the in-list preview.
-                    PlayerLauncher.openVideo(v.getContext(), item.getPath(), "video/*", "OutputPage", "video.player.videoplayer");
+                    OpenWithAds.showOpenWithDialog(v.getContext(), item.getPath(), "video/*", "OutputPage", "video.player.videoplayer");
                 }
             } else if (v.getTag() instanceof CheckBox) {
                 CheckBox checkBox = (CheckBox) v.getTag();

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.torsavia.videotomp3.MainActivity;
 import com.torsavia.videotomp3.application.App;
+import com.torsavia.videotomp3.application.BaseFragment;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
 import com.torsavia.videotomp3.service.ConvertManager;
 import com.torsavia.videotomp3.utils.widget.MyViewPager;
@@ -1229,7 +1230,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
             // The result is stored in fields and then posted, so the adapter is only touched on
             // the main thread. Each loadItems call gets a new task, so these fields are never
             // overwritten by a second load.
-            App.getInstance().runOnMainThread(this);
+            App.getInstance().runOnMain(this);
         }
 
         @Override

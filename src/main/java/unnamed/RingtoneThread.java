@@ -52,6 +52,6 @@ class RingtoneThread extends Thread {
         } else {
             msg = R.string.n3;
         }
-        App.getInstance().postToUi(new RingtoneResultTask(this, msg, ringtoneUri));
+        App.getInstance().runOnMain(new RingtoneResultTask(this, msg, ringtoneUri));
     }
 }

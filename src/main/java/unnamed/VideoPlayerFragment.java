@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.torsavia.videotomp3.application.App;
+import com.torsavia.videotomp3.application.BaseFragment;
 import com.torsavia.videotomp3.bean.VideoFileInfo;
 
 import java.lang.ref.WeakReference;
@@ -29,7 +30,7 @@ import mp3videoconverter.videotomp3.videotomp3converter.R;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
+public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener, IMediaPlayer.c, IMediaPlayer.e, IMediaPlayer.a,
         IMediaPlayer.d, TextureView.SurfaceTextureListener, IMediaPlayer.b {
 
@@ -64,12 +65,12 @@ public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
     private long seekProgress; // 拖动进度条时的进度
     /**
      * Bound to the main looper, so cover loading and hiding run on the UI thread. Messages are
-     * dropped while s2() returns false.
+     * dropped while isActive() returns false.
      */
     private final Handler uiHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (!s2()) return;
+            if (!isActive()) return;
             switch (msg.what) {
                 case 1:
                     loadCover((String) msg.obj, msg.arg1);
@@ -125,7 +126,7 @@ public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
         args.putInt("6na5samg", maxSize);
         args.putInt("6gh7sa0gG", mode);//mode=1时没有进度条等控件；mode=2时有进度条控件
         final VideoPlayerFragment fragment = new VideoPlayerFragment();
-        fragment.d2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -271,11 +272,11 @@ public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
                 fallbackBitmap = cached.copy(Bitmap.Config.RGB_565, false);
             } catch (OutOfMemoryError ignored) {
             }
-            placeholder = new BitmapDrawable(p0(), fallbackBitmap);
+            placeholder = new BitmapDrawable(getResources(), fallbackBitmap);
             fallbackBitmapRef = new WeakReference<>(fallbackBitmap);
         }
 
-        Glide.v(E())
+        Glide.v(getActivity())
                 .k()
                 .D0(new AudioCoverModel(videoInfo.getPath(), 0L, position))
                 .k()
@@ -310,7 +311,7 @@ public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, LoadTarget<Bitmap> target,
                                                    DataOrigin dataSource, boolean isFirstResource) {
-                        if (!s2()) return true;
+                        if (!isActive()) return true;
                         finishLoad();
                         if (model instanceof AudioCoverModel) {
                             AudioCoverModel coverModel = (AudioCoverModel) model;
@@ -528,34 +529,34 @@ public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
     }
 
     @Override
-    public View Z0(LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.cs, container, false);
         rootView = view;
         return view;
     }
 
     @Override
-    public void u1(View view, Bundle savedInstanceState) {
-        super.u1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // mode always comes from the arguments. initViews runs before preparePlayer because player
         // callbacks use the views and progressHandler.
-        mode = N().getInt("6gh7sa0gG", 1);
+        mode = getArguments().getInt("6gh7sa0gG", 1);
         initViews();
         preparePlayer();
         showCover(0);
     }
 
     @Override
-    public void r1(Bundle outState) {
-        super.r1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("fqYUZNzE", startTime);
         outState.putInt("ARguhbbJ", endTime);
         outState.putInt("6na5samg", maxSize);
     }
 
     @Override
-    public void S0(Context context) {
-        super.S0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ProgressListener) {
             listener = (ProgressListener) context;
         }
@@ -566,23 +567,23 @@ public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
      * from the arguments.
      */
     @Override
-    public void V0(Bundle savedInstanceState) {
-        super.V0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             startTime = savedInstanceState.getInt("fqYUZNzE");
             endTime = savedInstanceState.getInt("ARguhbbJ");
             maxSize = savedInstanceState.getInt("6na5samg");
         } else {
-            startTime = N().getInt("fqYUZNzE");
-            endTime = N().getInt("ARguhbbJ");
-            maxSize = N().getInt("6na5samg");
+            startTime = getArguments().getInt("fqYUZNzE");
+            endTime = getArguments().getInt("ARguhbbJ");
+            maxSize = getArguments().getInt("6na5samg");
         }
-        videoInfo = (VideoFileInfo) N().getParcelable("g5amg6na");
+        videoInfo = (VideoFileInfo) getArguments().getParcelable("g5amg6na");
     }
 
     @Override
     public void onClick(View v) {
-        if (!s2()) {
+        if (!isActive()) {
             return;
         }
         switch (v.getId()) {
@@ -673,8 +674,8 @@ public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
      * return early.
      */
     @Override
-    public void c1() {
-        super.c1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (mediaPlayer != null) {
             mediaPlayer.i();
             mediaPlayer.E();
@@ -694,8 +695,8 @@ public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
     }
 
     @Override
-    public void d1() {
-        super.d1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -716,8 +717,8 @@ public class VideoPlayerFragment extends BaseFragment2 implements PlayerControl,
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onPause() {
+        super.onPause();
         pausePlayer();
         updatePlayState(4);
     }

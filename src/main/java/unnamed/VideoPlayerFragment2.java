@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.torsavia.videotomp3.application.App;
+import com.torsavia.videotomp3.application.BaseFragment;
 import com.torsavia.videotomp3.bean.PlayerBean;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +31,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * Hosts an IjkMediaPlayer for the path in videoBean, drawn into a TextureView, with a seek bar,
  * two 10-second jump buttons, and a captured frame shown in coverView while no surface exists.
  */
-public class VideoPlayerFragment2 extends BaseFragment2 implements PlayerControl, View.OnClickListener, SeekBar.OnSeekBarChangeListener, tv.danmaku.ijk.media.player.b.c, tv.danmaku.ijk.media.player.b.e, tv.danmaku.ijk.media.player.b.a, tv.danmaku.ijk.media.player.b.d, TextureView.SurfaceTextureListener, tv.danmaku.ijk.media.player.b.b_2 {
+public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl, View.OnClickListener, SeekBar.OnSeekBarChangeListener, tv.danmaku.ijk.media.player.b.c, tv.danmaku.ijk.media.player.b.e, tv.danmaku.ijk.media.player.b.a, tv.danmaku.ijk.media.player.b.d, TextureView.SurfaceTextureListener, tv.danmaku.ijk.media.player.b.b_2 {
 
     private PlayerBean videoBean;
     private PlayerHandler handler;
@@ -70,7 +71,7 @@ public class VideoPlayerFragment2 extends BaseFragment2 implements PlayerControl
         // This key must match the one read back in V0.
         bundle.putParcelable("g5amg6na", data);
         VideoPlayerFragment2 fragment = new VideoPlayerFragment2();
-        fragment.d2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -120,20 +121,20 @@ public class VideoPlayerFragment2 extends BaseFragment2 implements PlayerControl
     }
 
     @Override
-    public void V0(Bundle bundle) {
-        super.V0(bundle);
-        videoBean = (PlayerBean) N().getParcelable("g5amg6na");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        videoBean = (PlayerBean) getArguments().getParcelable("g5amg6na");
     }
 
     @Override
-    public View Z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.cp, container, false);
         return rootView;
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The player is set to null before the handler is cleared. The handler also returns early
         // once player is null, so no queued message reaches the released player.
         recycleCover();
@@ -158,8 +159,8 @@ public class VideoPlayerFragment2 extends BaseFragment2 implements PlayerControl
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onPause() {
+        super.onPause();
         pausePlayer();
         updateIconForState(4);
         // The frame grabbed here is what showCoverFrame displays once the surface texture is
@@ -229,8 +230,8 @@ public class VideoPlayerFragment2 extends BaseFragment2 implements PlayerControl
     }
 
     @Override
-    public void u1(View view, Bundle savedInstanceState) {
-        super.u1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews();
         initPlayer();
     }
@@ -363,8 +364,8 @@ public class VideoPlayerFragment2 extends BaseFragment2 implements PlayerControl
     private void bindViews() {
         controlsView = rootView.findViewById(R.id.o2);
         // bottomMarginPx stays 0 without a navigation bar. updateSeekBarStyle reuses it.
-        if (DensityUtil.hasNavigationBar(T())) {
-            bottomMarginPx = DensityUtil.getNavigationBarHeight(T());
+        if (DensityUtil.hasNavigationBar(getContext())) {
+            bottomMarginPx = DensityUtil.getNavigationBarHeight(getContext());
             setBottomMargin((ViewGroup.MarginLayoutParams) controlsView.getLayoutParams(), bottomMarginPx);
         }
 
@@ -534,7 +535,7 @@ public class VideoPlayerFragment2 extends BaseFragment2 implements PlayerControl
         int startOffset = DensityUtil.dpToPx(App.getContext(), 20.0F);
         int paddingV = DensityUtil.dpToPx(App.getContext(), 24.0F);
         int paddingH = bottomMarginPx;
-        Drawable thumbDrawable = androidx.core.content.res.b.e(p0(), R.drawable.fu, null);
+        Drawable thumbDrawable = androidx.core.content.res.b.e(getResources(), R.drawable.fu, null);
         int thumbPadding = DensityUtil.dpToPx(App.getContext(), 8.0F);
         int startOffsetEnd = DensityUtil.dpToPx(App.getContext(), 16.0F);
         // Style 2 moves the navigation-bar offset from the controls' bottom margin to the seek
@@ -543,7 +544,7 @@ public class VideoPlayerFragment2 extends BaseFragment2 implements PlayerControl
             startOffset = DensityUtil.dpToPx(App.getContext(), 9.0F);
             paddingV = DensityUtil.dpToPx(App.getContext(), 18.0F);
             paddingH = 0;
-            thumbDrawable = androidx.core.content.res.b.e(p0(), R.drawable.fv, null);
+            thumbDrawable = androidx.core.content.res.b.e(getResources(), R.drawable.fv, null);
             thumbPadding = DensityUtil.dpToPx(App.getContext(), 12.0F);
             startOffsetEnd = startOffsetEnd + bottomMarginPx;
         }

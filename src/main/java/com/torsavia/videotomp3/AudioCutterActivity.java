@@ -33,7 +33,7 @@ import com.torsavia.videotomp3.edit.widget.VideoTimeDragView;
 import com.torsavia.videotomp3.service.ConvertQueue;
 import com.torsavia.videotomp3.utils.AppConstants;
 import com.torsavia.videotomp3.utils.FileUtils;
-import com.torsavia.videotomp3.utils.MediaUtils;
+import unnamed.UriUtils;
 import com.torsavia.videotomp3.utils.MediaUtils2;
 import com.torsavia.videotomp3.utils.PackageUtils;
 import com.torsavia.videotomp3.utils.SharedPrefs;
@@ -49,6 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AdRemovalManager;
 import unnamed.Analytics2;
 import unnamed.IntHolder;
+import unnamed.MediaConverter;
 import unnamed.RefreshEvent;
 import unnamed.WaveDataLoadedEvent;
 
@@ -119,21 +120,21 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         }
         if (mediaBean == null) {
             mediaBean = new AudioCutterBean();
-            mediaBean.setPath(MediaUtils.getPath(this,
+            mediaBean.setPath(UriUtils.getPath(this,
                     (Uri) getIntent().getParcelableExtra("pWkNRbys"), true));
         }
     }
 
     @Override
-    protected ArrayList<MultiSelectVideoInfo> buildVideoInfoList() {
+    protected ArrayList<MultiSelectVideoInfo> buildMultiSelectList() {
         ArrayList<MultiSelectVideoInfo> list = new ArrayList<>();
         MultiSelectVideoInfo info = new MultiSelectVideoInfo();
         info.setPath(mediaBean.getName());
         info.setName(FileUtils.getFileName(mediaBean.getName()));
         info.setMediaInfo(filePath);
-        // filePath is only set by onMediaPathLoaded, so after a restore from saved state it is
+        // filePath is only set by onMediaInfoLoaded, so after a restore from saved state it is
         // still null here and only path, name and media info get filled.
-        Map<String, String> map = MediaConverter.parseQueryMap(info.getMediaInfo());
+        Map<String, String> map = MediaConverter.parseInfoMap(info.getMediaInfo());
         if (map != null) {
             info.setFormatInfo(map.get("DwOxyfPa"));
             info.setAudioCodec(map.get("wszr2sAQ"));
@@ -162,7 +163,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
             if (mediaPath == null) {
                 loadMediaInfo(true);
             } else {
-                onMediaPathLoaded(mediaPath);
+                onMediaInfoLoaded(mediaPath);
             }
         }
         keepModeView = findViewById(2131296933);
@@ -205,7 +206,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         setupHandlePair(2131296477, 2131296478, false, findViewById(2131296751));
 
         // Show the first-use tip once, after a short delay
-        if (!SharedPrefs.contains2("CPhNuBnN") && tipRunnable == null) {
+        if (!SharedPrefs.contains("CPhNuBnN") && tipRunnable == null) {
             tipRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -264,18 +265,18 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
      * logged, for example as "null/0", and loading stops.
      */
     @Override
-    protected void onMediaPathLoaded(String mediaPath) {
+    protected void onMediaInfoLoaded(String mediaPath) {
         filePath = mediaPath;
-        Map<String, String> map = MediaConverter.parseQueryMap(mediaPath);
+        Map<String, String> map = MediaConverter.parseInfoMap(mediaPath);
         String pathValue = map != null ? map.get("wszr2sAQ") : null;
         long durationValue = map != null ? PackageUtils.parseLong(map.get("1UgQUfkN"), 0L) : 0;
         if (pathValue == null || durationValue <= 0) {
             Analytics2.trackEvent("AudioCutPageErrorFile", pathValue + "/" + durationValue);
-            showLoadError();
+            onLoadFailed();
         } else {
             String format = FileUtils.getFileExtension(mediaBean.getName());
             if (!TextUtils.isEmpty(format) && MediaUtils2.getAudioCodecNames().contains(format)) {
-                showErrorState(4);
+                showFormatChoiceDialog(4);
             } else {
                 mediaBean.setSourcePath(pathValue);
                 mediaBean.setFormatInfo(map.get("wOwYbNVc"));
@@ -305,7 +306,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     }
 
     @Override
-    protected AudioCutterBean createMediaBean() {
+    protected AudioCutterBean createBean() {
         return new AudioCutterBean();
     }
 
@@ -385,8 +386,8 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         seekBar.setCutType(type);
         // The cut type is stored in the bean through setBitrate.
         mediaBean.setBitrate(type);
-        EventBus.getDefault().b(new IntHolder(type));
-        EventBus.getDefault().b(new RefreshEvent());
+        EventBus.getDefault().post(new IntHolder(type));
+        EventBus.getDefault().post(new RefreshEvent());
     }
 
     @Override
@@ -443,7 +444,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
             public void onClick(DialogInterface dialog, int which) {
                 ConvertQueue.getInstance().enqueue(mediaBean);
                 Analytics2.trackEvent("Filter_AudioCutter", "ResultPage");
-                openResultPage();
+                onSaveComplete();
             }
         });
     }
@@ -469,13 +470,13 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
             builder.a(2131689611, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    exitEditor();
+                    returnToPicker();
                 }
             });
             builder.b(2131689534, null);
             builder.c();
         } else {
-            exitEditor();
+            returnToPicker();
         }
     }
 
@@ -503,8 +504,8 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     @Override
     protected void onResume() {
         super.onResume();
-        if (!EventBus.getDefault().a(this)) {
-            EventBus.getDefault().c(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (actionController != null && actionController.getVipHelper() != null) {
             actionController.getVipHelper().onResume();
@@ -518,7 +519,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     @Override
     protected void onPause() {
         super.onPause();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (playerController != null) {
             playerController.pause();
             if (isFinishing()) {
@@ -540,7 +541,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         super.onDestroy();
         // Removes the pending tip so it cannot fire after this activity is gone.
         if (tipRunnable != null) {
-            AppContext.getInstance().cancelCallbacks(tipRunnable);
+            AppContext.getInstance().removeCallbacks(tipRunnable);
         }
         if (cutController != null) {
             cutController.release();
@@ -565,7 +566,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     private void showTipOverlay() {
         // Only the key's presence is checked at setupPlayer, so writing false still stops the tip
         // from showing again.
-        SharedPrefs.putBoolean2("CPhNuBnN", false);
+        SharedPrefs.putBoolean("CPhNuBnN", false);
         // A ViewStub leaves the hierarchy once inflated, so it may be inflated only on the first
         // call.
         if (tipOverlay == null) {

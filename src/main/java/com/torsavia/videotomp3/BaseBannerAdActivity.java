@@ -24,24 +24,24 @@ public abstract class BaseBannerAdActivity extends AppActivity
         implements UnlockAdManager.StatusListener, AdRemovalManager.PurchaseListener {
     private BannerAdLoader bannerAd;
     private ViewGroup bannerContainer;
-    protected boolean adsDisabled;
     private Runnable finishAdTask;
 
     /**
-     * The container can only be found after setContentView. It is hidden at once when ads are off.
+     * The container can only be found after setContentView. It is hidden at once when ads are off
+     * or the screen shows no banner.
      */
     private void refreshBannerContainer() {
         if (bannerContainer == null) {
             bannerContainer = findViewById(2131296322);
         }
-        if (adsDisabled) {
-            hideBannerAd();
+        if (isPro || !shouldShowBanner()) {
+            setBannerVisible(false);
         }
     }
 
     private void showBannerAd() {
         // The bannerContainer stays null until setContentView() has been called
-        if (bannerContainer == null || adsDisabled) {
+        if (bannerContainer == null || isPro || !shouldShowBanner()) {
             return;
         }
         if (bannerAd == null) {
@@ -49,26 +49,34 @@ public abstract class BaseBannerAdActivity extends AppActivity
         }
         // Load only when this container is not the one the banner holder already uses
         if (bannerContainer != BannerAdHolder.getInstance().getContainer()) {
-            bannerAd.load(this, bannerContainer, null);
+            bannerAd.load(this, bannerContainer, getBannerAdUnitId());
         }
     }
 
     /**
-     * Cancels the pending preload before leaving for the finish screen.
+     * Cancels the pending preload before leaving for the result page of the queued bean.
+     * videoMode lets the page offer its speed tip; fromMain makes its back button return to
+     * MainActivity.
      */
-    protected void finishWithResult(BaseMediaBean baseMediaBean, boolean calledByCode) {
+    protected void openResultPage(BaseMediaBean bean, boolean videoMode, String source,
+                                  boolean fromMain, boolean speedTip) {
         if (finishAdTask != null) {
-            AppContext.getInstance().cancelCallbacks(finishAdTask);
+            AppContext.getInstance().removeCallbacks(finishAdTask);
         }
-        FinishActivity.start(this, baseMediaBean, calledByCode);
+        FinishActivity.startWithSpeedTip(this, bean, videoMode, source, fromMain, speedTip);
+    }
+
+    protected void openResultPage(BaseMediaBean bean, boolean videoMode, String source,
+                                  boolean fromMain) {
+        openResultPage(bean, videoMode, source, fromMain, false);
     }
 
     @Override
     public void onTaskProgress(AdRemovalManager.PurchaseState state) {
         // The flag is re-read from preferences, not taken from the passed state.
-        adsDisabled = SharedPrefs.getBoolean2("kmgJSgyY", false);
-        if (adsDisabled) {
-            hideBannerAd();
+        onProStateChanged(SharedPrefs.getBoolean("kmgJSgyY", false));
+        if (isPro) {
+            setBannerVisible(false);
         }
     }
 
@@ -80,10 +88,10 @@ public abstract class BaseBannerAdActivity extends AppActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adsDisabled = SharedPrefs.getBoolean2("kmgJSgyY", false);
+        isPro = SharedPrefs.getBoolean("kmgJSgyY", false);
         // The preload delay comes from config and falls back to 0. Subclasses opt out through
         // allowFinishAd.
-        if (!adsDisabled && allowFinishAd()) {
+        if (!isPro && allowFinishAd()) {
             finishAdTask = () -> {
                 ListAdManager.getInstance().preload();
                 InterstitialAdManager.getInterstitialInstance().preload();
@@ -103,7 +111,7 @@ public abstract class BaseBannerAdActivity extends AppActivity
             bannerAd = null;
         }
         if (finishAdTask != null) {
-            AppContext.getInstance().cancelCallbacks(finishAdTask);
+            AppContext.getInstance().removeCallbacks(finishAdTask);
         }
     }
 
@@ -123,7 +131,7 @@ public abstract class BaseBannerAdActivity extends AppActivity
                 bannerAd = null;
             }
             if (finishAdTask != null) {
-                AppContext.getInstance().cancelCallbacks(finishAdTask);
+                AppContext.getInstance().removeCallbacks(finishAdTask);
             }
         }
     }
@@ -134,10 +142,30 @@ public abstract class BaseBannerAdActivity extends AppActivity
         refreshBannerContainer();
     }
 
-    protected void hideBannerAd() {
+    protected void setBannerVisible(boolean visible) {
         if (bannerContainer != null) {
-            bannerContainer.setVisibility(View.GONE);
+            bannerContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /**
+     * Screens without a banner return false.
+     */
+    protected boolean shouldShowBanner() {
+        return true;
+    }
+
+    /**
+     * Called when the banner in the container loaded or went away.
+     */
+    protected void onBannerStateChanged(boolean loaded) {
+    }
+
+    /**
+     * The ad unit handed to the banner loader; null takes the loader's default.
+     */
+    public String getBannerAdUnitId() {
+        return null;
     }
 
     protected boolean allowFinishAd() {

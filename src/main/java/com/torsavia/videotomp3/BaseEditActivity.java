@@ -33,34 +33,40 @@ import com.torsavia.videotomp3.utils.FileUtils;
 import com.torsavia.videotomp3.utils.MediaPaths;
 import com.torsavia.videotomp3.utils.PackageUtils;
 import com.torsavia.videotomp3.utils.ShareEntryUtil;
-import com.torsavia.videotomp3.utils.ToastUtils;
+import unnamed.MessageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import unnamed.Analytics2;
+import unnamed.MediaConverter;
 
 /**
  * Base of the edit screens. It keeps the bean being edited, loads its media info on a worker
- * thread, and leaves by way of the picker. Subclasses supply createBean, onInfoLoaded and
+ * thread, and leaves by way of the picker. Subclasses supply createBean, onMediaInfoLoaded and
  * appendDebugInfo.
  */
 public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseBannerAdActivity implements DialogUtils.DialogCallback {
-    protected BEAN bean;
+    protected BEAN mediaBean;
     /**
-     * Matches any one of * \ / " : ? < > |. A single such character anywhere makes checkName
+     * Matches any one of * \ / " : ? < > |. A single such character anywhere makes getNameError
      * reject the whole name.
      */
     private static final Pattern INVALID_NAME_PATTERN = Pattern.compile("[*\\\\/\":?<>|]");
     /**
-     * Content Uri from a share entry that has not yet been copied to a local file. loadFileInfo's
+     * Content Uri from a share entry that has not yet been copied to a local file. loadMediaInfo's
      * worker clears it once the copy has been tried.
      */
     private Uri pendingUri;
     private ProgressDialog progressDialog;
     // Set when the activity was opened from a share entry; the picker is then not reopened on exit.
-    private boolean fromShare;
+    protected boolean openedExternally;
+    // Set unless the screen is a step of the user flow (intent flag dbtB0uim4); the flow's
+    // analytics events are then skipped.
+    protected boolean skipUserFlow;
+    // Set once a rewarded ad unlocked the screen's limited feature.
+    protected boolean rewardUnlocked;
     // Set once debug info was requested; onResume then keeps quiet about a missing file.
     private boolean debugRequested;
 
@@ -68,33 +74,37 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         finishEditing(false);
     }
 
-    public void showFileError() {
-        showErrorDialog(2131689608);
+    public void onLoadFailed() {
+        onLoadFailed(2131689608);
     }
 
-    protected void finishEditing(boolean keep) {
-        finishWithResult(bean, keep);
+    /**
+     * Opens the result page of the queued bean; fromMain makes its back button return to
+     * MainActivity.
+     */
+    protected void finishEditing(boolean fromMain) {
+        openResultPage(mediaBean, false, "", fromMain);
     }
 
     /**
      * Acts only while no bean exists. A non-empty path wins over the Uri, and the Uri is parked in
-     * pendingUri to be copied later. With neither one given, the new bean is dropped, bean stays
-     * null and false is returned.
+     * pendingUri to be copied later. With neither one given, the new bean is dropped, mediaBean
+     * stays null and false is returned.
      */
     private boolean applyShareEntry(Uri shareUri, String path, String name) {
-        if (bean == null) {
+        if (mediaBean == null) {
             BEAN bean = createBean();
             if (!TextUtils.isEmpty(name)) {
                 bean.setPath(FileUtils.getBaseName(name));
             }
             if (!TextUtils.isEmpty(path)) {
                 bean.setName(path);
-                this.bean = bean;
+                this.mediaBean = bean;
                 return true;
             }
             if (shareUri != null) {
                 pendingUri = shareUri;
-                this.bean = bean;
+                this.mediaBean = bean;
                 return true;
             }
         }
@@ -106,7 +116,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
      * Otherwise it reopens PickerActivity, passing this class name and the two int extras.
      */
     protected void returnToPicker() {
-        if (getIntent().getBooleanExtra("tduDNDCH", false) || fromShare) {
+        if (getIntent().getBooleanExtra("tduDNDCH", false) || openedExternally) {
             finish();
             return;
         }
@@ -124,12 +134,13 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
     }
 
     /**
-     * Requires bean to be non-null. The progress dialog is created once and reused on later calls.
+     * Requires mediaBean to be non-null. The progress dialog is created once and reused on later
+     * calls.
      */
-    protected void loadFileInfo(final boolean forceVideo) {
+    protected void loadMediaInfo(final boolean forceVideo) {
         // Nothing to query: no file name and no Uri waiting to be copied.
-        if (bean.getName() == null && pendingUri == null) {
-            showFileError();
+        if (mediaBean.getName() == null && pendingUri == null) {
+            onLoadFailed();
             return;
         }
         if (progressDialog == null) {
@@ -142,16 +153,16 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         new Thread() {
             @Override
             public void run() {
-                String name = bean.getName();
+                String name = mediaBean.getName();
                 // The copy runs here, off the main thread. If it fails, the name stays empty, info
-                // is null and onInfoLoaded gets null.
+                // is null and onMediaInfoLoaded gets null.
                 if (TextUtils.isEmpty(name) && pendingUri != null) {
                     name = copyToTempFile(pendingUri);
-                    bean.setName(name);
+                    mediaBean.setName(name);
                     pendingUri = null;
                 }
                 final String info = TextUtils.isEmpty(name) ? null :
-                        MediaConverter.queryNativeInfo(name, forceVideo);
+                        MediaConverter.queryMediaInfo(name, forceVideo);
                 if (!isFinishing()) {
                     AppContext.getInstance().runOnMain(new Runnable() {
                         @Override
@@ -160,7 +171,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
                             // running. A finishing activity skips dismissing the dialog.
                             if (!isFinishing()) {
                                 progressDialog.dismiss();
-                                onInfoLoaded(info);
+                                onMediaInfoLoaded(info);
                             }
                         }
                     });
@@ -170,7 +181,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
     }
 
     public void setBean(BEAN bean) {
-        this.bean = bean;
+        this.mediaBean = bean;
     }
 
     @Override
@@ -182,33 +193,57 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         ShareEntryUtil.ShareEntryBean shareEntry = intent != null ?
                 intent.<ShareEntryUtil.ShareEntryBean>getParcelableExtra("1bgBlQBF") : null;
         if (shareEntry != null && applyShareEntry(shareEntry.uri, shareEntry.path, shareEntry.name)) {
-            fromShare = true;
+            openedExternally = true;
         }
+        skipUserFlow = openedExternally || intent == null
+                || !intent.getBooleanExtra("dbtB0uim4", false);
     }
 
     @Override
     public void onBackPressed() {
+        onBackClicked();
+    }
+
+    public void onBackClicked() {
         returnToPicker();
+    }
+
+    /**
+     * A player that cannot decode the file reports it like a failed load.
+     */
+    public void onDecodeError(int code) {
+        onLoadFailed();
+    }
+
+    /**
+     * False for screens that do not edit one source file: the base then skips its file check on
+     * resume.
+     */
+    protected boolean isAutoStart() {
+        return true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (!isAutoStart()) {
+            return;
+        }
         if (!debugRequested) {
-            BEAN current = bean;
+            BEAN current = mediaBean;
             // The screen is kept only while the bean has either a Uri still to copy or an existing
             // file.
-            if (current != null && (pendingUri != null || MediaPaths.fileExists(current.getName()))) {
+            if (current != null && (pendingUri != null || MediaPaths.isValidPath(current.getName()))) {
                 return;
             }
         }
         // Once debug info has been requested, the early return above is skipped. Every later
         // resume then clears the bean and goes back to the picker.
-        if (bean != null) {
+        if (mediaBean != null) {
             if (!debugRequested) {
-                ToastUtils.show(2131689636);
+                MessageUtils.showToast(2131689636);
             }
-            bean = null;
+            mediaBean = null;
         }
         returnToPicker();
     }
@@ -217,14 +252,14 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Same key that CutterActivity.restoreState reads back.
-        outState.putParcelable("NRbpWkys", bean);
+        outState.putParcelable("NRbpWkys", mediaBean);
     }
 
     /**
      * Returns an error message, or null when the name is acceptable. Null or empty gives the
      * empty-name message. "a:b" gives the invalid-character message listing the forbidden set.
      */
-    public static CharSequence checkName(Context context, CharSequence name) {
+    public static CharSequence getNameError(Context context, CharSequence name) {
         if (TextUtils.isEmpty(name)) {
             return context.getString(2131689635);
         }
@@ -234,7 +269,12 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         return null;
     }
 
-    protected abstract void onInfoLoaded(String info);
+    /**
+     * Receives the media info string of the source file, or null when it could not be read.
+     * Screens that edit no single file (isAutoStart false) load none.
+     */
+    protected void onMediaInfoLoaded(String info) {
+    }
 
     /**
      * mediaType 2 selects the first string and "MP4". Any other value selects the second string
@@ -243,8 +283,8 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
     public void showFormatChoiceDialog(int mediaType) {
         View convertView = LayoutInflater.from(this).inflate(2131492933, null);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.b(convertView);
-        final AlertDialog dialog = dialogBuilder.c();
+        dialogBuilder.setView(convertView);
+        final AlertDialog dialog = dialogBuilder.show();
         Window window = dialog.getWindow();
         // 328 dp wide; -2 is WRAP_CONTENT for the height.
         window.setLayout(DisplayUtils.dpToPx(this, 328.0F), -2);
@@ -260,7 +300,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
                 if (v.getId() == 2131296397) {
                     returnToPicker();
                 } else if (v.getId() == 2131296423) {
-                    ArrayList<MultiSelectVideoInfo> choices = buildSelectedInfos();
+                    ArrayList<MultiSelectVideoInfo> choices = buildMultiSelectList();
                     // Returns before dismiss, so with the base implementation this button leaves
                     // the dialog open.
                     if (choices == null) {
@@ -282,14 +322,14 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
      * Dismissing the dialog returns to the picker, except after the button that opens the confirm
      * dialog. There, only cancelling the confirm dialog returns.
      */
-    public void showErrorDialog(final int docResId) {
+    public void onLoadFailed(final int docResId) {
         if (isFinishing()) {
             return;
         }
         View helpView = LayoutInflater.from(this).inflate(2131492949, null);
         final PackageUtils.ValueHolder<Boolean> skipExit = new PackageUtils.ValueHolder<Boolean>(false);
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.b(helpView);
+        dialogBuilder.setView(helpView);
         dialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -298,10 +338,10 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
                 }
             }
         });
-        final AlertDialog dialog = dialogBuilder.c();
+        final AlertDialog dialog = dialogBuilder.show();
         Window window = dialog.getWindow();
         window.setLayout(DisplayUtils.dpToPx(this, 328.0F), -2);
-        PackageUtils.setIcon((ImageView) helpView.findViewById(2131296482), 2131231035);
+        PackageUtils.loadImage((ImageView) helpView.findViewById(2131296482), 2131231035);
         final View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,7 +392,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
     /**
      * Returning null disables the format choice; subclasses override this to supply the selection.
      */
-    protected ArrayList<MultiSelectVideoInfo> buildSelectedInfos() {return null;}
+    protected ArrayList<MultiSelectVideoInfo> buildMultiSelectList() {return null;}
 
     /**
      * Returns the copied file's absolute path, or null for a null Uri, a failed copy or any
@@ -365,7 +405,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         try {
             // The mkdirs result is ignored; if the directory is still missing, createTempFile
             // throws and the catch returns null.
-            File tempDir = new File(MediaPaths.getCacheDir());
+            File tempDir = new File(MediaPaths.getTempDir());
             if (!tempDir.exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 tempDir.mkdirs();
@@ -393,11 +433,11 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
     public final String getDebugInfo() {
         // Set before the null checks, so even a call returning null changes how onResume behaves.
         debugRequested = true;
-        BEAN current = bean;
+        BEAN current = mediaBean;
         if (current == null || current.getName() == null) {
             return null;
         }
-        File file = new File(bean.getName());
+        File file = new File(mediaBean.getName());
         // Produces e.g. "name:a.mp4,size:1024,exist:true,duration:5000", followed by the subclass
         // fields.
         StringBuilder info = new StringBuilder("name:")
@@ -407,7 +447,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
                 .append(",exist:")
                 .append(file.exists())
                 .append(",duration:")
-                .append(bean.getDuration());
+                .append(mediaBean.getDuration());
         appendDebugInfo(info);
         return info.toString();
     }

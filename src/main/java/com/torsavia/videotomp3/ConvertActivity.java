@@ -42,6 +42,7 @@ import java.util.Map;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 import unnamed.AdjustPanel;
+import unnamed.AdHelper;
 import unnamed.Analytics;
 import unnamed.CodecTable;
 import unnamed.ContentPicker;
@@ -55,7 +56,7 @@ import unnamed.MediaUtils;
 import unnamed.MenuAnimator;
 import unnamed.MenuPopup;
 import unnamed.MessageUtils;
-import unnamed.PathUtils;
+import unnamed.UriUtils;
 import unnamed.PlayerFragment;
 import unnamed.PlayerStateListener;
 import unnamed.PrefUtils;
@@ -63,8 +64,6 @@ import unnamed.QualityDialog;
 import unnamed.ScrollUtils;
 import unnamed.SizeUtils;
 import unnamed.TagEditDialog;
-import unnamed.UnlockHelper;
-import unnamed.UserState;
 
 /**
  * Edit screen for extracting audio from one media file. It sets format, bitrate, cut, volume,
@@ -104,7 +103,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
     private CheckBox rememberCheckBox;
     private FrameLayout convertButton;
     private LottieAnimationView onboardingAnimation;
-    private UnlockHelper pageController;
+    private AdHelper pageController;
     private PlayerFragment playerFragment;
     private CutFragment cutFragment;
     private int cutStartMs;
@@ -285,7 +284,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
         com.torsavia.videotomp3.service.TaskManager.getInstance().addTask(this.mediaBean);
         this.logFormatSelection();
         final boolean booleanExtra = this.getIntent().getBooleanExtra("1gjNLro", false);
-        this.startConvert(this.mediaBean, this.isSupportedCodec, "", booleanExtra, this.isDirectEntry());
+        this.openResultPage(this.mediaBean, this.isSupportedCodec, "", booleanExtra, this.isDirectEntry());
         Analytics.event("Quality", String.format(Locale.US, "%dHz, %s", MediaConverter.getSampleRate(this.mediaBean), CodecTable.QUALITY_LABELS[this.mediaBean.getQualityIndex()]));
         final String encoder = this.mediaBean.getEncoder();
         Analytics.event("VTMFormat", "vorbis".equals(encoder) ? "ogg" : encoder);
@@ -422,7 +421,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
             if (this.fromIntentEdit) {
                 this.mediaBean = this.getIntent().getParcelableExtra("uuimdb3t");
                 if (this.mediaBean != null) {
-                    final Map<String, String> y = MediaConverter.parseInfo(this.getIntent().getStringExtra("2dbpsxys"));
+                    final Map<String, String> y = MediaConverter.parseInfoMap(this.getIntent().getStringExtra("2dbpsxys"));
                     this.codecName = ((y != null) ? y.get("wszr2sAQ") : null);
                     this.bitrateText = MediaUtils.getBitrate(y);
                     this.isAacFormat = "aac".equalsIgnoreCase(this.codecName);
@@ -430,7 +429,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
             }
             if (this.mediaBean == null) {
                 this.mediaBean = new ConvertBean();
-                this.mediaBean.setPath(PathUtils.getPath(this, (Uri) this.getIntent().getParcelableExtra("pWkNRbys"), false));
+                this.mediaBean.setPath(UriUtils.getPath(this, (Uri) this.getIntent().getParcelableExtra("pWkNRbys"), false));
             }
         }
         // Uses findViewById, so this must run after setContentView.
@@ -570,7 +569,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
         else {
             this.showPlayerFragment();
             if (stringExtra != null) {
-                final Map<String, String> y = MediaConverter.parseInfo(stringExtra);
+                final Map<String, String> y = MediaConverter.parseInfoMap(stringExtra);
                 this.cutStartMs = ((y != null) ? SizeUtils.parseInt(y.get("IuHg0EbB"), 0) : 0);
                 this.cutEndMs = ((y != null) ? SizeUtils.parseInt(y.get("WX6V1ecJ"), 0) : 0);
                 this.cutFadeMs = ((y != null) ? SizeUtils.parseInt(y.get("1ecJWX6V"), 0) : 0);
@@ -756,7 +755,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
         else {
             s = "copy";
         }
-        MessageUtils.show(String.format(this.getString(R.string.da), s));
+        MessageUtils.showToast(String.format(this.getString(R.string.da), s));
     }
 
     private void showCoverMenu(final View view, final ConvertBean convertBean) {
@@ -790,7 +789,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
      * once, and measuring waits one second after layout.
      */
     private void showOnboardingAnimation() {
-        if (!UserState.getInstance().isNewUser() || PrefUtils.getBoolean("ConvertNew", false)) {
+        if (!App.getInstance().isNewUser() || PrefUtils.getBoolean("ConvertNew", false)) {
             return;
         }
         this.onboardingAnimation = (LottieAnimationView) this.findViewById(R.id.pp);
@@ -932,7 +931,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
     }
 
     @Override
-    protected void appendLogInfo(final StringBuilder sb) {
+    protected void appendDebugInfo(final StringBuilder sb) {
         if (this.mediaBean != null) {
             sb.append(",aCodec:");
             sb.append(this.codecName);
@@ -984,7 +983,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
      */
     @Override
     protected void onMediaInfoLoaded(final String s) {
-        final Map<String, String> y = MediaConverter.parseInfo(s);
+        final Map<String, String> y = MediaConverter.parseInfoMap(s);
         this.codecName = ((y != null) ? y.get("wszr2sAQ") : null);
         this.bitrateText = MediaUtils.getBitrate(y);
         long j;
@@ -1165,7 +1164,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                     CropImage.a(data).d(80).c(1, 1).e(320, 320).g(this);
                 }
                 else {
-                    MessageUtils.showRes(R.string.k0);
+                    MessageUtils.showToast(R.string.k0);
                 }
             }
         }
@@ -1259,7 +1258,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                         if (this.mediaBean == null) {
                             return;
                         }
-                        if (App.getInstance().isNewUserFlow()) {
+                        if (App.getInstance().isNewUser()) {
                             EventReporter.report("N_vtm_Flow_0", "N_Edit_ClickConvert");
                         }
                         if (this.fromUserFlow) {
@@ -1366,7 +1365,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
         }
         // Created after initViews. readIntentArgs always leaves a bean, so the views exist before
         // hideLockBadges runs.
-        this.pageController = new UnlockHelper(this, (b, b2) -> this.onUnlockResult(b, b2), "ConvertPage");
+        this.pageController = new AdHelper(this, (b, b2) -> this.onUnlockResult(b, b2), "ConvertPage");
         this.pageController.register();
         this.hideLockBadges();
     }
@@ -1407,7 +1406,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
             Analytics.event("vtmEdit_Show", "");
         }
         Analytics.event("VTMEditPage", "VTMEditPage");
-        if (App.getInstance().isNewUserFlow()) {
+        if (App.getInstance().isNewUser()) {
             EventReporter.report("N_vtm_Flow_0", "N_EditPage");
         }
     }

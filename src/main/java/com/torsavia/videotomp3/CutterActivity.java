@@ -42,7 +42,7 @@ import unnamed.MessageUtils;
 import unnamed.PrefUtils;
 import unnamed.TimeFormatUtil;
 import unnamed.TimeMarker;
-import unnamed.UriPathResolver;
+import unnamed.UriUtils;
 import unnamed.VideoPlayerFragment;
 
 /**
@@ -82,7 +82,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
         if (mediaBean == null) {
             mediaBean = new CutterBean();
             Uri uri = getIntent().getParcelableExtra("pWkNRbys");
-            String path = UriPathResolver.resolvePath(this, uri, false);
+            String path = UriUtils.getPath(this, uri, false);
             mediaBean.setFilePath(path);
         }
 
@@ -187,7 +187,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
             if (params == null) {
                 loadMediaInfo(false);
             } else {
-                parseCutParams(params);
+                onMediaInfoLoaded(params);
             }
         } else {
             setupSeekBar();
@@ -278,7 +278,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
                 // Nothing is queued unless the dialog's confirm button is pressed.
                 ConvertManager.getInstance().enqueue(mediaBean);
                 boolean toMain = getIntent().getBooleanExtra("1gjNLro", false);
-                onSaveConfirmed(toMain);
+                finishEditing(toMain);
             }
         });
     }
@@ -305,7 +305,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
     }
 
     @Override
-    protected void parseCutParams(String params) {
+    protected void onMediaInfoLoaded(String params) {
 
         // Kept raw so buildMultiSelectList can parse it again later.
         cutParams = params;
@@ -364,7 +364,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
         // of the rejected fields.
         Analytics.logEvent("CutPageErrorFile", errorInfo);
 
-        onMediaInfoError();
+        onLoadFailed();
     }
 
     @Override
@@ -383,7 +383,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
             info.setVideoType(infoMap.get("wszr2sAQ"));
             info.setDuration(MediaUtils2.parseLong(infoMap.get("1UgQUfkN"), 0L));
             // Size is read from the file on disk at call time.
-            info.setSize(MediaUtils2.formatFileSize(new File(mediaBean.getFilePath()).length()));
+            info.setSize(MediaUtils2.formatSize(new File(mediaBean.getFilePath()).length()));
         }
 
         selected.add(info);
@@ -567,7 +567,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
     }
 
     @Override
-    protected CutterBean createEditBean() {
+    protected CutterBean createBean() {
         return new CutterBean();
     }
 }

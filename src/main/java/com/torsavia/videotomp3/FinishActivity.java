@@ -30,6 +30,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.torsavia.videotomp3.ad.CardAdManager;
+import com.torsavia.videotomp3.ad.OpenWithAds;
 import com.torsavia.videotomp3.application.AppActivity;
 import com.torsavia.videotomp3.application.App;
 import com.torsavia.videotomp3.bean.AddCoverBean;
@@ -58,15 +60,14 @@ import unnamed.Analytics;
 import unnamed.AppUtils;
 import unnamed.AudioCoverModel;
 import unnamed.CardAd;
-import unnamed.CardAdManager;
 import unnamed.ClickFilter;
 import unnamed.CodecTable;
 import unnamed.ContentPicker;
 import unnamed.EntranceTracker;
 import unnamed.EventBusHelper;
-import unnamed.EventCenter;
-import unnamed.EventHandler;
-import unnamed.FileRenamedEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.RenameSuccessEvent;
 import unnamed.FileUtils;
 import unnamed.FlowLogger;
 import unnamed.InterstitialManager;
@@ -77,7 +78,6 @@ import unnamed.MediaUtils2;
 import unnamed.MessageUtils;
 import unnamed.OutputPathUtils;
 import unnamed.PermissionHelper;
-import unnamed.PlayerLauncher;
 import unnamed.PrefUtils;
 import unnamed.PreviewFragment;
 import unnamed.RateHelper;
@@ -85,7 +85,7 @@ import unnamed.RenameDialog;
 import unnamed.ShareUtils;
 import unnamed.SpanFormatter;
 import unnamed.UriUtils;
-import unnamed.VtmNewEvent;
+import unnamed.FirstVtmEvent;
 
 public class FinishActivity extends AppActivity implements View.OnClickListener, ConvertManager.Listener, AdHelper.Listener {
 
@@ -203,9 +203,9 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
 
             // While saving, the cached thumbnail of the source is used as the cover, but only for
             // mp3 or flac outputs and only if the cached file exists.
-            String ext = FileUtils.getExtension(mediaBean.getDestPath());
+            String ext = FileUtils.getExtension(mediaBean.getOutputPath());
             if (!TextUtils.isEmpty(ext) && (ext.equals("mp3") || ext.equals("flac"))) {
-                String path = MediaUtils.getCachedThumbnailPath(mediaBean.getSrcPath());
+                String path = MediaUtils.getCachedThumbnailPath(mediaBean.getInputPath());
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     Drawable d = Drawable.createFromPath(path);
                     coverView.setImageDrawable(d);
@@ -239,14 +239,14 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             processingView.setVisibility(View.GONE);
             // Outputs that are not mp3 hide the add-cover button and show the alternative view
             // instead.
-            if (!"mp3".equalsIgnoreCase(mediaBean.getFormat())) {
+            if (!"mp3".equalsIgnoreCase(mediaBean.getOutputFormat())) {
                 findViewById(R.id.bk).setVisibility(View.GONE);
                 findViewById(R.id.h3).setVisibility(View.VISIBLE);
             }
             // adLoader is created at the end of onCreate, after initViews. So this branch is taken
             // whenever the page opens on a task that has already finished.
             if (adLoader == null) {
-                FlowLogger.log("Custom_Error_Result", FileUtils.getExtension(mediaBean.getSrcPath()) + ":" + mediaBean.getFormat());
+                FlowLogger.log("Custom_Error_Result", FileUtils.getExtension(mediaBean.getInputPath()) + ":" + mediaBean.getOutputFormat());
             } else {
                 boolean ff = adLoader.isUnlocked();
                 if (ff) {
@@ -260,11 +260,11 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             findViewById(R.id.x3).setOnClickListener(this);
             findViewById(R.id.a17).setOnClickListener(this);
             findViewById(R.id.bk).setOnClickListener(this);
-            infoText.setText(MediaUtils2.formatSize(OutputPathUtils.getFileSize(mediaBean.getDestPath())));
+            infoText.setText(MediaUtils2.formatSize(OutputPathUtils.getFileSize(mediaBean.getOutputPath())));
             infoText.append(" | ");
             // Cutter tasks show the length of the cut, not the output duration.
             if (mediaBean instanceof AudioCutterBean) {
-                infoText.append(ShareUtils.formatDuration(((AudioCutterBean) mediaBean).getCutDuration()));
+                infoText.append(ShareUtils.formatDuration(((AudioCutterBean) mediaBean).getOutputDuration()));
             } else {
                 infoText.append(ShareUtils.formatDuration(mediaBean.getOutputDuration()));
             }
@@ -272,10 +272,10 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             // An audio preview is attached only when the output extension is known and not in the
             // no-preview set. Otherwise the preview tip is hidden.
             if (!videoMode) {
-                String ext = FileUtils.getExtension(mediaBean.getDestPath());
+                String ext = FileUtils.getExtension(mediaBean.getOutputPath());
                 if (!TextUtils.isEmpty(ext) && !MediaUtils.getNoPreviewFormats().contains(ext)) {
-                    AppActivity.addFragment(R.id.sz, getSupportFragmentManager(),
-                            PreviewFragment.newInstance(mediaBean.getDestPath()), false);
+                    AppActivity.replaceFragment(R.id.sz, getSupportFragmentManager(),
+                            PreviewFragment.newInstance(mediaBean.getOutputPath()), false);
                 } else {
                     tipView.setVisibility(View.GONE);
                 }
@@ -285,21 +285,21 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
 
             if (videoMode) {
                 Glide.with(this)
-                        .load(new AudioCoverModel(mediaBean.getDestPath(), mediaBean.getDuration()))
+                        .load(new AudioCoverModel(mediaBean.getOutputPath(), mediaBean.getDuration()))
                         .c()
                         .V(R.drawable.lv)
                         .j(R.drawable.lv)
                         .into(coverView);
                 findViewById(R.id.ma).setVisibility(View.VISIBLE);
             } else {
-                Glide.with(this).load(new AudioCoverModel(mediaBean.getDestPath())).c().V(R.drawable.m4).into(coverView);
+                Glide.with(this).load(new AudioCoverModel(mediaBean.getOutputPath())).c().V(R.drawable.m4).into(coverView);
             }
 
             // The new-user event is posted at most once per install. The flag is cleared only when
             // the user is new, so for other users it stays true.
             if (mediaBean.getType() == 1 && PrefUtils.getBoolean("isVTMNew", true)) {
                 if (App.getInstance().isNewUser()) {
-                    EventCenter.getDefault().post(new VtmNewEvent());
+                    EventBus.getDefault().post(new FirstVtmEvent());
                     PrefUtils.putBoolean("isVTMNew", false);
                 }
             }
@@ -344,7 +344,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
     private void showRenameDialog(BaseMediaBean mediaBean) {
         // The callback clears renameTask on failure or success. On success it updates the bean,
         // the shown name and the selected set.
-        renameTask = new RenameDialog(mediaBean.getDestPath(), mediaBean, mediaBean.getType(), new RenameDialog.Callback() {
+        renameTask = new RenameDialog(mediaBean.getOutputPath(), mediaBean, mediaBean.getType(), new RenameDialog.Callback() {
             @Override
             public void onStart() {
 
@@ -371,14 +371,15 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                     return;
                 }
                 if (FinishActivity.this.mediaBean != null) {
-                    // This must run before setDestPath, because it reads the old destination path
+                    // This must run before setOutputPath, because it reads the old destination path
+
                     // to find the entry in the manager's selected set.
-                    replaceSelectedPath(FinishActivity.this.mediaBean.getDestPath(), targetPath);
-                    FinishActivity.this.mediaBean.setDestPath(targetPath);
-                    FinishActivity.this.mediaBean.setFileName(new File(targetPath).getName());
+                    replaceSelectedPath(FinishActivity.this.mediaBean.getOutputPath(), targetPath);
+                    FinishActivity.this.mediaBean.setOutputPath(targetPath);
+                    FinishActivity.this.mediaBean.setOutputName(FileUtils.getBaseName(targetPath));
                 }
                 nameText.setText(new File(targetPath).getName());
-                EventCenter.getDefault().post(new FileRenamedEvent());
+                EventBus.getDefault().post(new RenameSuccessEvent());
             }
         });
         renameTask.show(this);
@@ -400,19 +401,19 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
      * Sets only the name and duration. The saved state later rewrites infoText to add the size.
      */
     private void refreshInfo() {
-        nameText.setText(new File(mediaBean.getDestPath()).getName());
+        nameText.setText(new File(mediaBean.getOutputPath()).getName());
         if (mediaBean instanceof AudioCutterBean) {
-            infoText.setText(ShareUtils.formatDuration(((AudioCutterBean) mediaBean).getCutDuration()));
+            infoText.setText(ShareUtils.formatDuration(((AudioCutterBean) mediaBean).getOutputDuration()));
         } else {
             infoText.setText(ShareUtils.formatDuration(mediaBean.getOutputDuration()));
         }
     }
 
     private void setAs() {
-        MediaUtils.setAsRingtone(this, mediaBean.getDestPath(), new MediaUtils.RingtoneCallback() {
+        MediaUtils.setAsRingtone(this, mediaBean.getOutputPath(), new MediaUtils.RingtoneCallback() {
             @Override
             public void onRingtoneSet(int type, final Uri uri) {
-                MessageUtils.showSnackbar(coverView, getString(R.string.n5), getString(R.string.lv),
+                MessageUtils.showSnackbarWithAction(coverView, getString(R.string.n5), getString(R.string.lv),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -657,7 +658,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
         } else if (ConvertManager.getInstance().isProcessing(mediaBean.getId())) {
             state = 1;
         } else {
-            state = FileUtils.isFileValid(mediaBean.getDestPath(), false) ? (byte) 2 : (byte) 3;
+            state = FileUtils.isValidFile(mediaBean.getOutputPath(), false) ? (byte) 2 : (byte) 3;
         }
     }
 
@@ -952,7 +953,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMediaPlayerInit(MediaPlayerInitEvent mediaTypeUpdateInfo) {
         if (!mediaTypeUpdateInfo.isInitialized() && tipView != null) {
             tipView.setVisibility(View.GONE);
@@ -1078,7 +1079,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.f8:
                 Analytics.logAction("AudioSaved_ExploreMore", "Contacts");
-                PlayerLauncher.launchApp(this, "ResultPage", "ringtone.maker.mp3.cutter.audio");
+                OpenWithAds.showMp3CutterDialog(this, "ResultPage", "ringtone.maker.mp3.cutter.audio");
                 Analytics.logEvent("ResultPage", "Contacts");
                 break;
             case R.id.cz:
@@ -1106,7 +1107,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                 startActivity(new Intent(this, ConvertActivity.class)
                         .putExtra(
                                 "pWkNRbys",
-                                Uri.fromFile(new File(mediaBean.getDestPath())))
+                                Uri.fromFile(new File(mediaBean.getOutputPath())))
                         .putExtra("tduDNDCH", true)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                 finish();
@@ -1118,7 +1119,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                 break;
             case R.id.rm:
                 if (videoMode) {
-                    VideoPlayerActivity.launch(this, mediaBean.getDestPath());
+                    VideoPlayerActivity.launch(this, mediaBean.getOutputPath());
                     Analytics.logAction("VideoPlayer", "VideoPlay_OpenWith_SavedPage");
                 } else {
                     showRenameDialog(mediaBean);
@@ -1128,10 +1129,10 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             case R.id.s8:
                 Analytics.logAction("AudioSaved_ExploreMore", "Open with");
                 if (videoMode) {
-                    ShareUtils.openWith(this, mediaBean.getDestPath(), "video/*");
+                    ShareUtils.openWith(this, mediaBean.getOutputPath(), "video/*");
                     trackEvent(sourceTag, "SavedPage", "OpenWith");
                 } else {
-                    PlayerLauncher.openWithApp(this, mediaBean.getDestPath(), "audio/*", "ResultPage",
+                    OpenWithAds.showOpenWithDialog(this, mediaBean.getOutputPath(), "audio/*", "ResultPage",
                             "video.player.videoplayer");
                 }
                 break;
@@ -1142,28 +1143,28 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                 break;
             case R.id.x0:
                 fileType = videoMode ? "video/*" : "audio/*";
-                ShareUtils.share(this, mediaBean.getDestPath(), fileType, sourceTag);
+                ShareUtils.share(this, mediaBean.getOutputPath(), fileType, sourceTag);
                 trackEvent(sourceTag, "SavedPage", "Share");
                 break;
             case R.id.x1:
                 Analytics.logAction("AudioSaved_Shareto", "Gmail,com.google.android.gm");
                 fileType = videoMode ? "video/*" : "audio/*";
-                shareTo("com.google.android.gm", "Gmail", mediaBean.getDestPath(), fileType);
+                shareTo("com.google.android.gm", "Gmail", mediaBean.getOutputPath(), fileType);
                 break;
             case R.id.x3:
                 Analytics.logAction("AudioSaved_Shareto", "Messenger,com.facebook.orca");
                 fileType = videoMode ? "video/*" : "audio/*";
-                shareTo("com.facebook.orca", "Messenger", mediaBean.getDestPath(), fileType);
+                shareTo("com.facebook.orca", "Messenger", mediaBean.getOutputPath(), fileType);
                 break;
             case R.id.x4:
                 Analytics.logAction("AudioSaved_Shareto", "Telegram,org.telegram.messenger");
                 fileType = videoMode ? "video/*" : "audio/*";
-                shareTo("org.telegram.messenger", "Telegram", mediaBean.getDestPath(), fileType);
+                shareTo("org.telegram.messenger", "Telegram", mediaBean.getOutputPath(), fileType);
                 break;
             case R.id.x7:
                 Analytics.logAction("AudioSaved_Shareto", "WhatsApp,com.whatsapp");
                 fileType = videoMode ? "video/*" : "audio/*";
-                shareTo("com.whatsapp", "WhatsApp", mediaBean.getDestPath(), fileType);
+                shareTo("com.whatsapp", "WhatsApp", mediaBean.getOutputPath(), fileType);
                 break;
             case R.id.a17:
                 Analytics.logAction("AudioCutter_EditPage_Show", "AudioSaved_Page");
@@ -1173,10 +1174,10 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
 
             case R.id.icon:
                 if (videoMode) {
-                    VideoPlayerActivity.launch(this, mediaBean.getDestPath());
+                    VideoPlayerActivity.launch(this, mediaBean.getOutputPath());
                     Analytics.logAction("VideoPlayer", "VideoPlay_OpenWith_SavedPage");
                 } else {
-                    ShareUtils.openWith(this, mediaBean.getDestPath(), "audio/*");
+                    ShareUtils.openWith(this, mediaBean.getOutputPath(), "audio/*");
                 }
                 Analytics.logEvent("ResultPage", "OpenWith/Thumb");
                 break;
@@ -1194,8 +1195,8 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
 
         Analytics.logAction("AudioSaved_ExploreMore", "AudioSaved_Show");
 
-        if (!EventCenter.getDefault().isRegistered(this)) {
-            EventCenter.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         mediaBean = getIntent().getParcelableExtra(EXTRA_RESULT);
@@ -1247,7 +1248,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
         ConvertManager.getInstance().removeListener(this);
         releaseAd();
         hideSpeedTip();
-        EventCenter.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         // The listener is cleared before destroy so no callback reaches a page that is going away.
         adLoader.setListener(null);
         super.onDestroy();
@@ -1352,9 +1353,9 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             // speedTipClicked is set only by the tip's link, and the tip is shown only in video
             // mode. mediaBean must be a ConvertBean here, or this cast throws.
             ConvertBean convertBean = (ConvertBean) mediaBean;
-            convertBean.setCodec("copy");
-            convertBean.setMode(3);
-            convertBean.setFormatOption(
+            convertBean.setEncoder("copy");
+            convertBean.setBitrateIndex(3);
+            convertBean.setExtension(
                     CodecTable.OPTIONS[convertBean.getFormatIndex()]
             );
             ConvertManager.getInstance().addTask(convertBean);

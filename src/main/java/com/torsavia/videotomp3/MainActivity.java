@@ -35,7 +35,7 @@ import unnamed.be0;
 import unnamed.HomeFragment;
 import unnamed.CutoutUtils;
 import unnamed.DensityUtil;
-import unnamed.f60;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ViewUtils;
 import unnamed.PermissionUtils;
 import unnamed.EventBusHelper;
@@ -54,7 +54,7 @@ import unnamed.PrefUtils;
 import unnamed.MediaUtils2;
 import unnamed.Analytics;
 import unnamed.OutputTabsFragment;
-import unnamed.ww1;
+import org.greenrobot.eventbus.Subscribe;
 
 public class MainActivity extends BaseBannerAdActivity implements
 	View.OnClickListener, ViewPager.OnPageChangeListener {
@@ -636,7 +636,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 	@Override
 	protected void onResume() {
 		ads.get(this);
-		DensityUtil.setupSystemBars(getWindow());
+		DensityUtil.updateSystemUi(getWindow());
 		super.onResume();
 
 		// A load is requested on each resume so an ad can be ready for the next back press on
@@ -644,8 +644,8 @@ public class MainActivity extends BaseBannerAdActivity implements
 		ExitAdLoader.getInstance().load();
 		updateBadge();
 
-		if (!f60.c().h(this)) {
-			f60.c().n(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 
 		if (pendingAudioPopup &&
@@ -666,7 +666,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 		super.onSaveInstanceState(outState);
 
 		// Saved under the same tags that setupViewPager reads back after recreation.
-		if (homeFragment.D0()) {
+		if (homeFragment.isAdded()) {
 			getSupportFragmentManager().putFragment(
 				outState,
 				fragmentTag(0L),
@@ -674,7 +674,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 			);
 		}
 
-		if (outputFragment.D0()) {
+		if (outputFragment.isAdded()) {
 			getSupportFragmentManager().putFragment(
 				outState,
 				fragmentTag(1L),
@@ -756,7 +756,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 			return;
 		}
 
-		if (PermissionUtils.isAllGranted(grantResults) || PermissionUtils.hasStorageAccess(this)) {
+		if (PermissionUtils.allGranted(grantResults) || PermissionUtils.canReadMedia(this)) {
 			// Action 2 comes from the output tab button. Any other pending value hands the grant
 			// to the home fragment.
 			if (pendingPermissionAction == 2) {
@@ -929,26 +929,26 @@ public class MainActivity extends BaseBannerAdActivity implements
 		}
 	}
 
-	@ww1(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSaveFinish(SaveFinishEvent event) {
 		updateBadge();
 	}
 
-	@ww1(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onSavePathChanged(SavePathChangedEvent event) {
 		if (outputFragment != null) {
 			outputFragment.onSavePathChanged();
 		}
 	}
 
-	@ww1(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRenameSuccess(RenameSuccessEvent event) {
 		if (outputFragment != null) {
 			outputFragment.reload();
 		}
 	}
 
-	@ww1(threadMode = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onFirstVTM(FirstVtmEvent event) {
 		// Only sets the flag. The popup itself waits for the home page to be visible.
 		pendingAudioPopup = true;
@@ -956,7 +956,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 
 	@Override
 	protected void onDestroy() {
-		f60.c().p(this);
+		EventBus.getDefault().unregister(this);
 		EventBusHelper.getInstance().unregister(this);
 
 		releaseExitAd();

@@ -191,7 +191,7 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
     }
 
     protected void startConversion(BaseMediaBean baseMediaBean) {
-        super.startConvert(baseMediaBean, false, "", isBatchFlow);
+        super.openResultPage(baseMediaBean, false, "", isBatchFlow);
     }
 
     private void onConvertClicked() {
@@ -258,7 +258,7 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
         spanText.setEndTime(info.getDuration());
         spanText.setFormatIndex(selectedFormatIndex);
 
-        String fileExtension = FileUtils.getContainerExtension(info.getTitle());
+        String fileExtension = FileUtils.getFileExtension(info.getTitle());
         spanText.setFileExtension(fileExtension);
 
         final Map<String, String> map = MediaConverter.parseInfoMap(info.getMimeType());
@@ -298,7 +298,7 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
         spanText.setEndTime(info.getDuration());
         spanText.setFormatIndex(selectedFormatIndex);
 
-        String fileExtension = FileUtils.getContainerExtension(info.getTitle());
+        String fileExtension = FileUtils.getFileExtension(info.getTitle());
         spanText.setFileExtension(fileExtension);
 
         final Map<String, String> map = MediaConverter.parseInfoMap(info.getMimeType());

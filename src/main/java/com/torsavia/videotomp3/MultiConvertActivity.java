@@ -59,7 +59,7 @@ import unnamed.PopupItem;
 import unnamed.ItemPopupMenu;
 import unnamed.ItemDragAdapter;
 import unnamed.MediaUtils2;
-import unnamed.DebugInfo;
+import com.torsavia.videotomp3.utils.DialogUtils;
 import unnamed.Analytics;
 import unnamed.AdHelper;
 import unnamed.TimeFormatUtil;
@@ -67,7 +67,7 @@ import unnamed.MediaConverter;
 import unnamed.AudioMergePlayerController;
 import unnamed.ListEditor;
 
-public class MultiConvertActivity extends BaseBannerAdActivity implements View.OnClickListener, ItemDragAdapter.ItemDragCallback, DebugInfo.Provider, AudioMergePlayerController.Listener {
+public class MultiConvertActivity extends BaseBannerAdActivity implements View.OnClickListener, ItemDragAdapter.ItemDragCallback, DialogUtils.DialogCallback, AudioMergePlayerController.Listener {
     private LinearLayoutManager layoutManager;
     private TextView applyButton;
     private HashMap<String, ConvertBean> convertBeans;
@@ -100,9 +100,9 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
         Iterator<MultiSelectVideoInfo> it = this.selectedVideos.iterator();
         while (it.hasNext()) {
             MultiSelectVideoInfo next = it.next();
-            // An item is usable only when d() is non-null and g() is positive. Other items are
+            // An item is usable only when getAlbumName() is non-null and getDuration() is positive. Other items are
             // skipped without a message.
-            if (!(next.d() == null || next.g() <= 0)) {
+            if (!(next.getAlbumName() == null || next.getDuration() <= 0)) {
                 arrayList.add(next);
             }
         }
@@ -112,15 +112,15 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
         Iterator it2 = arrayList.iterator();
         while (it2.hasNext()) {
             MultiSelectVideoInfo multiSelectVideoInfo = (MultiSelectVideoInfo) it2.next();
-            ConvertBean convertBean = this.convertBeans.get(multiSelectVideoInfo.r());
+            ConvertBean convertBean = this.convertBeans.get(multiSelectVideoInfo.getFilePath());
             if (convertBean == null) {
                 convertBean = buildConvertBean(multiSelectVideoInfo);
             }
-            // A bean whose o() is not positive takes its value from g() before being queued.
-            if (convertBean.o() <= 0) {
-                convertBean.e((int) multiSelectVideoInfo.g());
+            // A bean whose getEndTime() is not positive takes its value from getDuration() before being queued.
+            if (convertBean.getEndTime() <= 0) {
+                convertBean.setEndTime((int) multiSelectVideoInfo.getDuration());
             }
-            convertBean.P0(true);
+            convertBean.setBatch(true);
             ConvertManager.getInstance().enqueueBatched(convertBean, size);
         }
         MainActivity.start(this, 1, (byte) 5);
@@ -152,14 +152,14 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
     private String formatLabelFor(MultiSelectVideoInfo multiSelectVideoInfo) {
         HashMap<String, ConvertBean> hashMap = this.convertBeans;
         if (hashMap != null) {
-            ConvertBean convertBean = hashMap.get(multiSelectVideoInfo.r());
+            ConvertBean convertBean = hashMap.get(multiSelectVideoInfo.getFilePath());
             if (convertBean != null) {
-                return formatNames()[convertBean.l0()];
+                return formatNames()[convertBean.getFormatIndex()];
             }
         }
-        // Without a stored bean, the label index is 2 when d() equals "aac" (ignoring case),
+        // Without a stored bean, the label index is 2 when getAlbumName() equals "aac" (ignoring case),
         // otherwise 0. This matches buildConvertBean.
-        return formatNames()["aac".equalsIgnoreCase(multiSelectVideoInfo.d()) ? 2 : 0];
+        return formatNames()["aac".equalsIgnoreCase(multiSelectVideoInfo.getAlbumName()) ? 2 : 0];
     }
 
     // Copy of the codec names with a label appended to the third entry.
@@ -204,7 +204,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 return false;
             }
             MultiSelectVideoInfo next = it.next();
-            if (next.d() != null && next.g() > 0) {
+            if (next.getAlbumName() != null && next.getDuration() > 0) {
                 return true;
             }
         }
@@ -221,22 +221,22 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
 
     private void openConvertPage(MultiSelectVideoInfo multiSelectVideoInfo) {
         Intent intent = new Intent(this, ConvertActivity.class);
-        intent.putExtra("2dbpsxys", multiSelectVideoInfo.o());
+        intent.putExtra("2dbpsxys", multiSelectVideoInfo.getMimeType());
         intent.putExtra("db3tuuim", true);
-        ConvertBean convertBean = this.convertBeans.get(multiSelectVideoInfo.r());
+        ConvertBean convertBean = this.convertBeans.get(multiSelectVideoInfo.getFilePath());
         if (convertBean != null) {
-            intent.putExtra("uuimdb3t", convertBean.x());
+            intent.putExtra("uuimdb3t", convertBean.copy());
         }
-        intent.putExtra("pWkNRbys", Uri.fromFile(new File(multiSelectVideoInfo.r())));
+        intent.putExtra("pWkNRbys", Uri.fromFile(new File(multiSelectVideoInfo.getFilePath())));
         startActivityForResult(intent, 1825);
     }
 
     private void openCutterPage(MultiSelectVideoInfo multiSelectVideoInfo) {
         Intent intent = new Intent(this, AudioCutterActivity.class);
-        intent.putExtra("2dbpsxys", multiSelectVideoInfo.o());
+        intent.putExtra("2dbpsxys", multiSelectVideoInfo.getMimeType());
         intent.putExtra("db3turim", true);
         intent.putExtra("uueGdb3t", buildCutterBean(multiSelectVideoInfo));
-        intent.putExtra("pWkNRbys", Uri.fromFile(new File(multiSelectVideoInfo.r())));
+        intent.putExtra("pWkNRbys", Uri.fromFile(new File(multiSelectVideoInfo.getFilePath())));
         startActivityForResult(intent, 1826);
     }
 
@@ -275,9 +275,9 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             }
             // The removed path is collected so finishWithResult can report it. Its bean is dropped
             // so it is not converted.
-            this.removedPaths.add(multiSelectVideoInfo.r());
+            this.removedPaths.add(multiSelectVideoInfo.getFilePath());
             if (this.convertBeans != null) {
-                this.convertBeans.remove(multiSelectVideoInfo.r());
+                this.convertBeans.remove(multiSelectVideoInfo.getFilePath());
             }
             // The count includes the footer, so 1 or less means no item is left. In that case the
             // screen closes with the result instead of showing an empty list.
@@ -343,7 +343,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
         boolean z;
         // z is false only for extensions found in getAc3WmaOpusAviFormats(). Only the merge-mode
         // menu is built from it.
-        String extension = FileUtils.getExtension(multiSelectVideoInfo.r());
+        String extension = FileUtils.getExtension(multiSelectVideoInfo.getFilePath());
         if (extension == null || !MediaUtils.getAc3WmaOpusAviFormats().contains(extension)) {
             z = true;
         } else {
@@ -405,8 +405,8 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
     }
 
     @Override
-    protected boolean shouldHideBanner() {
-        return isMergeMode();
+    protected boolean shouldShowBanner() {
+        return !isMergeMode();
     }
 
     @Override
@@ -421,26 +421,26 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
         // An unknown radio id gives -1 and leaves every item untouched.
         if (applyFormat != -1 && this.selectedVideos != null) {
             for (MultiSelectVideoInfo next : this.selectedVideos) {
-                if (!(next.d() == null || next.g() <= 0)) {
-                    ConvertBean convertBean = this.convertBeans.get(next.r());
+                if (!(next.getAlbumName() == null || next.getDuration() <= 0)) {
+                    ConvertBean convertBean = this.convertBeans.get(next.getFilePath());
                     if (convertBean == null) {
                         convertBean = buildConvertBean(next);
                         // Items not edited before get a bean now, so the chosen format still
                         // reaches them when converting.
-                        this.convertBeans.put(next.r(), convertBean);
+                        this.convertBeans.put(next.getFilePath(), convertBean);
                     }
                     Logger.log("Convert", "batchSetFormat index = " + applyFormat);
-                    // Index 2 is never stored as it is. For each item it becomes 1 when d() is
+                    // Index 2 is never stored as it is. For each item it becomes 1 when getAlbumName() is
                     // "aac" and 0 otherwise. Only the "aac" case also gets "copy".
                     if (applyFormat == 2) {
-                        if ("aac".equalsIgnoreCase(next.d())) {
-                            convertBean.G0(1);
-                            convertBean.F0("copy");
+                        if ("aac".equalsIgnoreCase(next.getAlbumName())) {
+                            convertBean.setFormatIndex(1);
+                            convertBean.setEncoder("copy");
                         } else {
-                            convertBean.G0(0);
+                            convertBean.setFormatIndex(0);
                         }
                     } else {
-                        convertBean.G0(applyFormat);
+                        convertBean.setFormatIndex(applyFormat);
                     }
                 }
             }
@@ -514,7 +514,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 break;
             }
             MultiSelectVideoInfo next = it.next();
-            if (next.d() != null && next.g() > 0) {
+            if (next.getAlbumName() != null && next.getDuration() > 0) {
                 z = true;
                 break;
             }
@@ -535,8 +535,8 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
         }
         StringBuilder builder = new StringBuilder();
         for (MultiSelectVideoInfo next : this.selectedVideos) {
-            if ((next.d() == null || next.g() <= 0) && next.r() != null) {
-                File file = new File(next.r());
+            if ((next.getAlbumName() == null || next.getDuration() <= 0) && next.getFilePath() != null) {
+                File file = new File(next.getFilePath());
                 builder.append("name:");
                 builder.append(file.getName());
                 builder.append(",size:");
@@ -544,10 +544,10 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 builder.append(",exist:");
                 builder.append(file.exists());
                 builder.append(",duration:");
-                builder.append(next.g());
-                if (next.d() != null) {
+                builder.append(next.getDuration());
+                if (next.getAlbumName() != null) {
                     builder.append(",aCodec:");
-                    builder.append(next.d());
+                    builder.append(next.getAlbumName());
                 }
             }
         }
@@ -577,8 +577,8 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                         continue;
                     }
                     Map<String, String> parseInfoMap = MediaConverter.parseInfoMap(queryMediaInfo);
-                    sampleRate = Math.max(sampleRate, MediaUtils2.parseIntOr(parseInfoMap.get("BPvnLrNG"), 0));
-                    bitrate = Math.max(bitrate, MediaUtils2.parseIntOr(parseInfoMap.get("wOwYbNVc"), 0));
+                    sampleRate = Math.max(sampleRate, MediaUtils2.parseInt(parseInfoMap.get("BPvnLrNG"), 0));
+                    bitrate = Math.max(bitrate, MediaUtils2.parseInt(parseInfoMap.get("wOwYbNVc"), 0));
                 }
                 // Once the activity is finishing, the probe results are dropped.
                 if (!MultiConvertActivity.this.isFinishing()) {
@@ -788,14 +788,14 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 Iterator<MultiSelectVideoInfo> it = this.selectedVideos.iterator();
                 while (it.hasNext()) {
                     MultiSelectVideoInfo next = it.next();
-                    if (!this.convertBeans.containsKey(next.r())) {
+                    if (!this.convertBeans.containsKey(next.getFilePath())) {
                         ConvertBean buildConvertBean = buildConvertBean(next);
-                        this.convertBeans.put(next.r(), buildConvertBean);
+                        this.convertBeans.put(next.getFilePath(), buildConvertBean);
                         if (applyFormat == 2) {
-                            buildConvertBean.G0("aac".equalsIgnoreCase(next.d()) ? 1 : 0);
-                            buildConvertBean.F0("copy");
+                            buildConvertBean.setFormatIndex("aac".equalsIgnoreCase(next.getAlbumName()) ? 1 : 0);
+                            buildConvertBean.setEncoder("copy");
                         } else {
-                            buildConvertBean.G0(applyFormat);
+                            buildConvertBean.setFormatIndex(applyFormat);
                         }
                     }
                 }
@@ -831,7 +831,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             ArrayList<String> arrayList = new ArrayList<>();
             Iterator<MultiSelectVideoInfo> it2 = this.selectedVideos.iterator();
             while (it2.hasNext()) {
-                arrayList.add(it2.next().r());
+                arrayList.add(it2.next().getFilePath());
             }
             initInfo(arrayList);
         }
@@ -864,7 +864,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             }).v();
             // Fixed width of 328 dp, height wrap_content (-2).
             dialog.getWindow().setLayout(DensityUtil.dpToPx(this, 328.0f), -2);
-            MediaUtils2.setIconRes((ImageView) inflate.findViewById(R.id.hc), R.drawable.ke);
+            MediaUtils2.loadImage((ImageView) inflate.findViewById(R.id.hc), R.drawable.ke);
         }
     }
 
@@ -872,14 +872,14 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
         // 1825 is the request code used by openConvertPage. The returned bean replaces any stored
-        // one under its A() key.
+        // one under its getInputPath() key.
         if (i == 1825 && i2 == -1) {
             ConvertBean convertBean = (ConvertBean) intent.getParcelableExtra("uuimdb3t");
             if (convertBean != null) {
-                if (convertBean.o() <= 0) {
-                    convertBean.e((int) convertBean.getDuration());
+                if (convertBean.getEndTime() <= 0) {
+                    convertBean.setEndTime((int) convertBean.getDuration());
                 }
-                this.convertBeans.put(convertBean.A(), convertBean);
+                this.convertBeans.put(convertBean.getInputPath(), convertBean);
                 if (this.adapter != null) {
                     this.adapter.notifyDataSetChanged();
                 }
@@ -888,8 +888,8 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             AudioCutterBean cutterBean = (AudioCutterBean) intent.getParcelableExtra("ubi5db3N");
             if (cutterBean != null && this.editingIndex >= 0 && this.selectedVideos != null && this.editingIndex < this.selectedVideos.size()) {
                 MultiSelectVideoInfo multiSelectVideoInfo = this.selectedVideos.get(this.editingIndex);
-                multiSelectVideoInfo.K(cutterBean.f0());
-                multiSelectVideoInfo.C(cutterBean.e0());
+                multiSelectVideoInfo.setStartPos(cutterBean.getStartTime());
+                multiSelectVideoInfo.setEndPos(cutterBean.getEndTime());
                 // After the range of an item changes, the player reloads the whole list and the
                 // selection goes back to the first item.
                 if (this.playerController != null) {
@@ -982,32 +982,30 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
 
     private ConvertBean buildConvertBean(MultiSelectVideoInfo multiSelectVideoInfo) {
         ConvertBean convertBean = new ConvertBean();
-        convertBean.L(multiSelectVideoInfo.r());
-        convertBean.K(multiSelectVideoInfo.g());
-        convertBean.g(multiSelectVideoInfo.g());
-        if ("aac".equalsIgnoreCase(multiSelectVideoInfo.d())) {
-            convertBean.G0(2);
+        convertBean.setInputPath(multiSelectVideoInfo.getFilePath());
+        convertBean.setDuration(multiSelectVideoInfo.getDuration());
+        if ("aac".equalsIgnoreCase(multiSelectVideoInfo.getAlbumName())) {
+            convertBean.setFormatIndex(2);
         }
-        convertBean.J(FileUtils.toSafeName(multiSelectVideoInfo.p()));
+        convertBean.setOutputName(FileUtils.toSafeName(multiSelectVideoInfo.getTitle()));
         return convertBean;
     }
 
     private AudioCutterBean buildCutterBean(MultiSelectVideoInfo multiSelectVideoInfo) {
         AudioCutterBean audioCutterBean = new AudioCutterBean();
-        audioCutterBean.L(multiSelectVideoInfo.r());
-        audioCutterBean.K(multiSelectVideoInfo.g());
-        audioCutterBean.g(multiSelectVideoInfo.g());
-        // The range is copied only when h() is positive and greater than x(). Otherwise the cutter
+        audioCutterBean.setInputPath(multiSelectVideoInfo.getFilePath());
+        audioCutterBean.setDuration(multiSelectVideoInfo.getDuration());
+        // The range is copied only when getEndPos() is positive and greater than getStartPos(). Otherwise the cutter
         // opens with no range set.
-        if (multiSelectVideoInfo.h() > 0 && multiSelectVideoInfo.h() > multiSelectVideoInfo.x()) {
-            audioCutterBean.G0(multiSelectVideoInfo.x());
-            audioCutterBean.F0(multiSelectVideoInfo.h());
+        if (multiSelectVideoInfo.getEndPos() > 0 && multiSelectVideoInfo.getEndPos() > multiSelectVideoInfo.getStartPos()) {
+            audioCutterBean.setStartTime(multiSelectVideoInfo.getStartPos());
+            audioCutterBean.setEndTime(multiSelectVideoInfo.getEndPos());
         }
         return audioCutterBean;
     }
 
     /**
-     * Builds one filter graph for all usable items, in list order. Items with d() null or g() not
+     * Builds one filter graph for all usable items, in list order. Items with getAlbumName() null or getDuration() not
      * positive are skipped, and the input index i counts only the items that were kept, so stream
      * [k:a] always matches the k-th path in arrayList. For two kept items, the first with a range
      * and the second without, the graph reads
@@ -1022,22 +1020,22 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             long j = 0;
             for (int i2 = 0; i2 < this.selectedVideos.size(); i2++) {
                 MultiSelectVideoInfo multiSelectVideoInfo = this.selectedVideos.get(i2);
-                if (!(multiSelectVideoInfo.d() == null || multiSelectVideoInfo.g() <= 0)) {
-                    j += multiSelectVideoInfo.e();
-                    arrayList.add(multiSelectVideoInfo.r());
-                    // Same range test as buildCutterBean. A range is used only when h() is
-                    // positive and greater than x(); otherwise the item is trimmed by duration
+                if (!(multiSelectVideoInfo.getAlbumName() == null || multiSelectVideoInfo.getDuration() <= 0)) {
+                    j += multiSelectVideoInfo.getClipDuration();
+                    arrayList.add(multiSelectVideoInfo.getFilePath());
+                    // Same range test as buildCutterBean. A range is used only when getEndPos() is
+                    // positive and greater than getStartPos(); otherwise the item is trimmed by duration
                     // alone.
-                    boolean z = multiSelectVideoInfo.h() > 0 && multiSelectVideoInfo.h() > multiSelectVideoInfo.x();
+                    boolean z = multiSelectVideoInfo.getEndPos() > 0 && multiSelectVideoInfo.getEndPos() > multiSelectVideoInfo.getStartPos();
                     int i3 = i + 1;
                     String str = "[a" + i3 + "]";
                     sb2.append(str);
                     sb.append("[").append(i).append(":").append("a").append("]");
-                    float round = AspectRatioUtils.roundValue(((float) multiSelectVideoInfo.x()) * 1.0f, 1000.0f, 3);
+                    float round = AspectRatioUtils.divide(((float) multiSelectVideoInfo.getStartPos()) * 1.0f, 1000.0f, 3);
                     if (z) {
-                        sb.append("atrim=").append(round).append(":").append(AspectRatioUtils.roundValue(((float) multiSelectVideoInfo.h()) * 1.0f, 1000.0f, 3));
+                        sb.append("atrim=").append(round).append(":").append(AspectRatioUtils.divide(((float) multiSelectVideoInfo.getEndPos()) * 1.0f, 1000.0f, 3));
                     } else {
-                        sb.append("atrim=").append("duration=").append(multiSelectVideoInfo.g());
+                        sb.append("atrim=").append("duration=").append(multiSelectVideoInfo.getDuration());
                     }
                     sb.append(str);
                     if (i2 < this.selectedVideos.size() - 1) {
@@ -1053,16 +1051,15 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             // If no item was usable, nothing is queued and no result page opens.
             if (arrayList.size() > 0) {
                 AudioMergerBean audioMergerBean = new AudioMergerBean();
-                audioMergerBean.V((String[]) arrayList.toArray(new String[arrayList.size()]));
-                audioMergerBean.K(j);
-                audioMergerBean.g(j);
-                audioMergerBean.T(sb.toString());
+                audioMergerBean.setInputPaths((String[]) arrayList.toArray(new String[arrayList.size()]));
+                audioMergerBean.setDuration(j);
+                audioMergerBean.setFilter(sb.toString());
                 // Clamped again here because initInfo fills these fields on a background thread.
                 // Until that thread finishes they are still 0, and 0 clamps to 44100 and 128000.
-                audioMergerBean.U(clampSampleRate(this.mergeSampleRate));
-                audioMergerBean.S(clampBitrate(this.mergeBitrate));
+                audioMergerBean.setSampleRate(clampSampleRate(this.mergeSampleRate));
+                audioMergerBean.setBitrate(clampBitrate(this.mergeBitrate));
                 String buildMergedFileName = buildMergedFileName();
-                audioMergerBean.M(OutputPathUtils.buildPath(audioMergerBean.B(), buildMergedFileName, audioMergerBean.z()));
+                audioMergerBean.setOutputPath(OutputPathUtils.buildOutputPath(audioMergerBean.getOutputDir(), buildMergedFileName, audioMergerBean.getOutputFormat()));
                 startMergeTask(audioMergerBean);
                 Analytics.logUserFlow("AudioMerger_UserFlow", "Click_ConvertButton");
                 Analytics.logPageEvent("AudioMerger", "Click_ConvertButton");
@@ -1127,7 +1124,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             for (MultiSelectVideoInfo info : MultiConvertActivity.this.selectedVideos) {
                 i++;
                 // Matching ignores case and returns the first match. A null path gives -1.
-                if (str.equalsIgnoreCase(info.r())) {
+                if (str.equalsIgnoreCase(info.getFilePath())) {
                     return i;
                 }
             }
@@ -1316,27 +1313,27 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             MultiSelectVideoInfo multiSelectVideoInfo = (MultiSelectVideoInfo) MultiConvertActivity.this.selectedVideos.get(i);
             ItemHolder itemHolder = (ItemHolder) viewHolder;
             // Numbering shown to the user starts at 1.
-            itemHolder.nameText.setText(String.format("%s. %s", new Object[]{Integer.valueOf(i + 1), multiSelectVideoInfo.p()}));
+            itemHolder.nameText.setText(String.format("%s. %s", new Object[]{Integer.valueOf(i + 1), multiSelectVideoInfo.getTitle()}));
             itemHolder.selectedMark.setVisibility(this.currentPosition == i ? 0 : 8);
             int i2 = 0;
-            // A non-positive g() is reported before a missing d(). An i2 of 0 means the item is
+            // A non-positive getDuration() is reported before a missing getAlbumName(). An i2 of 0 means the item is
             // usable.
-            if (multiSelectVideoInfo.g() <= 0) {
+            if (multiSelectVideoInfo.getDuration() <= 0) {
                 i2 = R.string.df;
                 z = false;
-            } else if (multiSelectVideoInfo.d() == null) {
+            } else if (multiSelectVideoInfo.getAlbumName() == null) {
                 i2 = R.string.di;
                 z = false;
             } else {
                 z = true;
             }
             if (z) {
-                itemHolder.durationText.setText(TimeFormatUtil.format(multiSelectVideoInfo.e()));
+                itemHolder.durationText.setText(TimeFormatUtil.format(multiSelectVideoInfo.getClipDuration()));
                 itemHolder.durationText.append("  ");
-                itemHolder.durationText.append(multiSelectVideoInfo.u());
+                itemHolder.durationText.append(multiSelectVideoInfo.getThumbnailPath());
                 itemHolder.nameText.setTextColor(-570425344);
                 itemHolder.durationText.setTextColor(-1962934272);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(MultiConvertActivity.this).load(new AudioCoverModel(multiSelectVideoInfo.r())).V(R.drawable.k1)).d()).into(itemHolder.thumbnail);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(MultiConvertActivity.this).load(new AudioCoverModel(multiSelectVideoInfo.getFilePath())).V(R.drawable.k1)).d()).into(itemHolder.thumbnail);
                 itemHolder.statusIcon.setVisibility(View.VISIBLE);
                 itemHolder.swipeLayout.setTag(R.id.z1, true);
             } else {
@@ -1385,32 +1382,32 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             MultiSelectVideoInfo multiSelectVideoInfo = (MultiSelectVideoInfo) MultiConvertActivity.this.selectedVideos.get(i);
             ItemHolder itemHolder = (ItemHolder) viewHolder;
             int i2 = 0;
-            if (multiSelectVideoInfo.g() <= 0) {
+            if (multiSelectVideoInfo.getDuration() <= 0) {
                 i2 = R.string.df;
                 z = false;
-            } else if (multiSelectVideoInfo.d() == null) {
+            } else if (multiSelectVideoInfo.getAlbumName() == null) {
                 i2 = R.string.di;
                 z = false;
             } else {
                 z = true;
             }
-            itemHolder.nameText.setText(multiSelectVideoInfo.p());
+            itemHolder.nameText.setText(multiSelectVideoInfo.getTitle());
             if (z) {
-                ConvertBean convertBean = (ConvertBean) MultiConvertActivity.this.convertBeans.get(multiSelectVideoInfo.r());
-                if (convertBean == null || convertBean.o() <= 0) {
-                    itemHolder.durationText.setText(TimeFormatUtil.format(multiSelectVideoInfo.g()));
+                ConvertBean convertBean = (ConvertBean) MultiConvertActivity.this.convertBeans.get(multiSelectVideoInfo.getFilePath());
+                if (convertBean == null || convertBean.getEndTime() <= 0) {
+                    itemHolder.durationText.setText(TimeFormatUtil.format(multiSelectVideoInfo.getDuration()));
                 } else {
-                    // With an edited bean, the length shown is o() minus d(). For example, 90000
+                    // With an edited bean, the length shown is getEndTime() minus getStartTime(). For example, 90000
                     // and 30000 show as 60000.
-                    itemHolder.durationText.setText(TimeFormatUtil.format(convertBean.o() - convertBean.d()));
+                    itemHolder.durationText.setText(TimeFormatUtil.format(convertBean.getEndTime() - convertBean.getStartTime()));
                 }
                 itemHolder.durationText.append("  ");
-                itemHolder.durationText.append(multiSelectVideoInfo.u());
+                itemHolder.durationText.append(multiSelectVideoInfo.getThumbnailPath());
                 itemHolder.formatText.setVisibility(View.VISIBLE);
                 itemHolder.nameText.setTextColor(-570425344);
                 itemHolder.durationText.setTextColor(-1962934272);
                 itemHolder.formatText.setText(MultiConvertActivity.this.formatLabelFor(multiSelectVideoInfo));
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(MultiConvertActivity.this).load(multiSelectVideoInfo.r()).c()).l(0L)).V(R.drawable.lw)).into(itemHolder.thumbnail);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(MultiConvertActivity.this).load(multiSelectVideoInfo.getFilePath()).c()).l(0L)).V(R.drawable.lw)).into(itemHolder.thumbnail);
             } else {
                 itemHolder.durationText.setText(i2);
                 itemHolder.nameText.setTextColor(-774324);

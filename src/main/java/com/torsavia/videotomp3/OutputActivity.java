@@ -43,7 +43,6 @@ import unnamed.Analytics;
 import unnamed.AppUtils;
 import unnamed.DensityUtil;
 import unnamed.InterstitialAds;
-import unnamed.LogUtil;
 import unnamed.Logger;
 import unnamed.OutputFragment;
 import unnamed.OutputItem;
@@ -53,8 +52,8 @@ import unnamed.PrefUtils;
 import unnamed.SavePathChangedEvent;
 import unnamed.ScrollUtils;
 import unnamed.be0;
-import unnamed.f60;
-import unnamed.ww1;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows converted outputs in ten tabs: position 0 is the mixed page built from every other page,
@@ -361,7 +360,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                         }
 
                         int diff = totalWidth - DensityUtil.getScreenWidth(getApplicationContext());
-                        LogUtil.debug("OutputPage", "diff = " + diff);
+                        Logger.debug("OutputPage", "diff = " + diff);
                         // Example: tabs 1400 px wide on a 1080 px screen give diff = 320, so the
                         // strip scrolls out by the first tab's width and back. The hint is marked
                         // as shown only when it actually plays, so it is tried again on a later
@@ -473,7 +472,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     }
 
     @Override
-    protected boolean isBannerEnabled() {
+    protected boolean shouldShowBanner() {
         return false;
     }
 
@@ -731,9 +730,9 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         refreshAll();
         animateTabsHint();
 
-        // This registration is paired with f60.c().p(this) in onDestroy.
-        f60.c().n(this);
-        if (!adsRemoved) {
+        // This registration is paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
+        if (!isPro) {
             InterstitialAds.outputPage().load(this);
         }
     }
@@ -845,7 +844,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             // MainActivity is started as a fresh task when the intent flag asks for it or this is
             // the only open activity.
             if (getIntent().getBooleanExtra("c7N1Ajey", false)
-                    || AppActivity.activityCount <= 1) {
+                    || AppActivity.activeCount <= 1) {
                 startActivity(new Intent(this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             }
             // The saved paths in ConvertManager are cleared before finishing.
@@ -866,7 +865,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        f60.c().p(this);
+        EventBus.getDefault().unregister(this);
         ConvertManager.getInstance().removeListener(this);
         if (excludedPaths != null) {
             excludedPaths.clear();
@@ -963,7 +962,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
      * ThreadMode.MAIN delivers this on the main thread, so adapters can be changed directly. The
      * null checks cover events that arrive before initFragments.
      */
-    @ww1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSavePathChanged(SavePathChangedEvent event) {
         if (fragment3 != null) {
             fragment3.adapter.refreshSubtitle();

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.torsavia.videotomp3.application.AppContext;
 import com.torsavia.videotomp3.application.BaseActivity;
-import com.torsavia.videotomp3.utils.PermissionUtils;
+import unnamed.PermissionUtils;
 import com.torsavia.videotomp3.utils.ShareEntryUtil;
 
 /**

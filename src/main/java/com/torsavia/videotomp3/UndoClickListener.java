@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.torsavia.videotomp3.utils.MediaPaths;
 import com.torsavia.videotomp3.utils.MediaUtils2;
-import com.torsavia.videotomp3.utils.ToastUtils;
+import unnamed.MessageUtils;
 
 import unnamed.Analytics2;
-import unnamed.UriPathResolver;
+import unnamed.UriUtils;
 
 /**
  * Restores the default ringtone, alarm or notification sound read before the set-as dialog opened.
@@ -41,15 +41,15 @@ class UndoClickListener implements View.OnClickListener {
         // failed resolution leaves oldPath at its initial value.
         try {
             try {
-                oldPath = UriPathResolver.resolve(this.confirmListener.activity, ringtoneUri);
+                oldPath = UriUtils.getPath(this.confirmListener.activity, ringtoneUri);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } finally {
-            if (MediaPaths.fileExists(oldPath)) {
+            if (MediaPaths.isValidPath(oldPath)) {
                 MediaUtils2.setRingtoneInBackground(this.confirmListener.activity, oldPath, whichRingtoneType);
             } else {
-                ToastUtils.showToast(R.string.msg_old_ringtone_not_found);
+                MessageUtils.showToast(R.string.msg_old_ringtone_not_found);
             }
         }
     }

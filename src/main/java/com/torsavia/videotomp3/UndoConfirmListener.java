@@ -3,7 +3,7 @@ package com.torsavia.videotomp3;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-import com.torsavia.videotomp3.utils.ToastUtils;
+import unnamed.MessageUtils;
 
 /**
  * Confirm step after a set-as choice. It passes `which` on as the type, so undo knows which of the
@@ -24,7 +24,7 @@ class UndoConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ToastUtils.showConfirmDialog(this.activity.thumbnail,
+        MessageUtils.showSnackbarWithAction(this.activity.thumbnail,
                 this.activity.getString(R.string.dialog_tips_18),
                 this.activity.getString(R.string.dialog_button_confirm),
                 new UndoClickListener(this, which));

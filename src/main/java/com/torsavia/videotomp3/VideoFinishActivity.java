@@ -30,6 +30,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.torsavia.videotomp3.ad.CardAdManager;
+import com.torsavia.videotomp3.ad.OpenWithAds;
 import com.torsavia.videotomp3.application.App;
 import com.torsavia.videotomp3.application.AppActivity;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
@@ -48,14 +50,12 @@ import mp3videoconverter.videotomp3.videotomp3converter.R;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdHolder;
-import unnamed.AdListener;
-import unnamed.AdManager;
-import unnamed.AppLauncher;
+import unnamed.AdLoadListener;
+import unnamed.CardAd;
 import unnamed.Analytics;
 import unnamed.AudioCoverModel;
 import unnamed.CodecTable;
-import unnamed.EventBusHelper2;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
 import unnamed.InterstitialManager;
 import unnamed.MediaInfoDialog;
@@ -65,12 +65,12 @@ import unnamed.MediaUtils2;
 import unnamed.MessageUtils;
 import unnamed.OutputPathUtils;
 import unnamed.PermissionHelper;
-import unnamed.PlayerInitEvent;
-import unnamed.RatingHelper;
-import unnamed.RenameEvent;
+import unnamed.MediaPlayerInitEvent;
+import unnamed.RateHelper;
+import unnamed.RenameSuccessEvent;
 import unnamed.RenameTask;
 import unnamed.SettingUtil;
-import unnamed.StringFormatUtils;
+import unnamed.SpanFormatter;
 import unnamed.TimeFormatUtil;
 import unnamed.UriUtils;
 import unnamed.MaxCountConfig;
@@ -139,7 +139,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
 
     private ViewGroup adContainer;
 
-    private AdHolder adView;
+    private CardAd adView;
 
     /**
      * True from showCachedAd in onStart until hideAdContainer in onStop. It means the page wants
@@ -151,16 +151,16 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
      * Ads arrive asynchronously from the shared manager. A new ad replaces the held one unless
      * that one was already impressed, or is loaded and not expired.
      */
-    private final AdListener<AdHolder> adListener = new AdListener<AdHolder>() {
+    private final AdLoadListener<CardAd> adListener = new AdLoadListener<CardAd>() {
         @Override
-        public void onAdLoaded(AdHolder ad) {
+        public void onAdLoaded(CardAd ad) {
             if (adContainer == null) {
                 return;
             }
 
             // keep an ad that is already shown or still valid
             if (adLoaded && adView != null) {
-                if (adView.isImpressed()) {
+                if (adView.isShowing()) {
                     return;
                 }
                 if (adView.isLoaded() && !adView.isExpired()) {
@@ -228,7 +228,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         } else if (ConvertManager.getInstance().isCurrent(media.getId())) {
             state = CompressState.ACTIVE;
         } else {
-            state = FileUtils.isValidFile(media.getPath(), false) ? CompressState.SUCCESSFUL : CompressState.FAILED;
+            state = FileUtils.isValidFile(media.getOutputPath(), false) ? CompressState.SUCCESSFUL : CompressState.FAILED;
         }
     }
 
@@ -296,7 +296,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
      * only when text already precedes it, so extra info alone shows as just that text.
      */
     private void updateTitleText() {
-        nameText.setText(new File(media.getPath()).getName());
+        nameText.setText(new File(media.getOutputPath()).getName());
 
         if (!isVideo) {
             if (6 != media.getType()) {
@@ -354,11 +354,11 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
 
             // While converting to mp3 or flac, a cached thumbnail of the source is shown if that
             // file exists.
-            String extension = FileUtils.getExtension(media.getPath());
+            String extension = FileUtils.getExtension(media.getOutputPath());
             if (!TextUtils.isEmpty(extension)
                     && (extension.equals("mp3") || extension.equals("flac"))) {
 
-                String path = MediaUtils.getCachedThumbnailPath(media.getSourcePath());
+                String path = MediaUtils.getCachedThumbnailPath(media.getInputPath());
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
                     Drawable cachedThumb = Drawable.createFromPath(path);
                     iconView.setImageDrawable(cachedThumb);
@@ -396,19 +396,19 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
             convertHint.setVisibility(View.GONE);
             // The info line restarts with the file size, then the bitrate and extra info are
             // appended with " | " separators.
-            infoText.setText(MediaUtils2.formatSize(OutputPathUtils.getFileSize(media.getPath())));
+            infoText.setText(MediaUtils2.formatSize(OutputPathUtils.getFileSize(media.getOutputPath())));
             if (!isVideo) {
                 if (6 == media.getType()) {
                     // For this type the bitrate comes back asynchronously. The callback rewrites
                     // the whole line, so the extras appended below are not doubled. It must check
                     // isFinishing because it can return after the page closes.
-                    MediaUtils.fetchLinkAsync(this, media.getPath(), new MediaUtils.PathCallback() {
+                    MediaUtils.fetchLinkAsync(this, media.getOutputPath(), new MediaUtils.PathCallback() {
                         @Override
                         public void onResult(String path) {
                             if (isFinishing() || TextUtils.isEmpty(path)) {
                                 return;
                             }
-                            infoText.setText(MediaUtils2.formatSize(OutputPathUtils.getFileSize(media.getPath())));
+                            infoText.setText(MediaUtils2.formatSize(OutputPathUtils.getFileSize(media.getOutputPath())));
                             infoText.append(" | ");
                             infoText.append(MediaUtils.formatBitrate(path));
                             if (!TextUtils.isEmpty(media.getExtraInfo())) {
@@ -430,14 +430,14 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 }
 
 
-                String extension = FileUtils.getExtension(media.getPath());
+                String extension = FileUtils.getExtension(media.getOutputPath());
                 // The data card stays only for extensions outside the set returned by
                 // getAc3WmaOpusAviFormats. Without an extension it is hidden too.
                 if (TextUtils.isEmpty(extension) || MediaUtils.getAc3WmaOpusAviFormats().contains(extension)) {
                     dataCard.setVisibility(View.GONE);
                 } else {
 
-                    AppActivity.replaceFragment(R.id.sz, l0(), CoverUtils.buildCoverUri(media.getPath()), false);
+                    AppActivity.replaceFragment(R.id.sz, l0(), CoverUtils.buildCoverUri(media.getOutputPath()), false);
                 }
             } else {
                 iconView.setOnClickListener(this);
@@ -445,7 +445,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
 
 
             if (isVideo) {
-                Glide.with(this).load(new AudioCoverModel(media.getPath(), media.getDuration()))
+                Glide.with(this).load(new AudioCoverModel(media.getOutputPath(), media.getDuration()))
                         .c()
                         .V(R.drawable.lv)
                         .j(R.drawable.lv)
@@ -454,7 +454,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 findViewById(R.id.ma).setVisibility(View.VISIBLE);
             } else {
 
-                Glide.with(this).load(new AudioCoverModel(media.getPath()))
+                Glide.with(this).load(new AudioCoverModel(media.getOutputPath()))
                         .c()
                         .V(R.drawable.m4)
                         .into(iconView);
@@ -509,7 +509,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
 
         // Rating is requested only for the two terminal states.
         if (state == CompressState.SUCCESSFUL || state == CompressState.FAILED) {
-            RatingHelper.requestRating(this);
+            RateHelper.show(this);
         }
     }
 
@@ -519,8 +519,8 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         setContentView(R.layout.ap);
 
         // Guarded so the page is registered only once.
-        if (!EventBusHelper2.getInstance().isRegistered(this)) {
-            EventBusHelper2.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // The page cannot work without its bean and closes at once. onDestroy still runs and
@@ -548,12 +548,12 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         }
 
         if (state == CompressState.SUCCESSFUL) {
-            RatingHelper.requestRating(this);
+            RateHelper.show(this);
         }
 
         // The same stored flag gates both the interstitial and the card ad.
         if (!SettingUtil.getBoolean("kmgJSgyY", false)) {
-            InterstitialManager.getInstance().loadInterstitial();
+            InterstitialManager.getInstance().preload();
         }
     }
 
@@ -576,7 +576,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         releaseAdContainer();
         hideTipView();
 
-        EventBusHelper2.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
     }
@@ -586,9 +586,9 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         if (adContainer == null) {
             return;
         }
-        AdManager.getInstance().addListener(adListener);
+        CardAdManager.getInstance().addListener(adListener);
 
-        AdManager.getInstance().loadAd();
+        CardAdManager.getInstance().load();
     }
 
     /**
@@ -621,11 +621,11 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         }
         adView = null;
 
-        AdManager.getInstance().removeListener(adListener);
+        CardAdManager.getInstance().removeListener(adListener);
     }
 
     /**
-     * adLoaded is set before anything else, so an ad delivered later by loadAd is attached by the
+     * adLoaded is set before anything else, so an ad delivered later by load is attached by the
      * listener. The manager's cached ad is preferred over the one held here when it is loaded.
      */
     private void showCachedAd() {
@@ -639,7 +639,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         if (!adLoaded) {
             adLoaded = true;
 
-            AdHolder cachedAd = AdManager.getInstance().getCachedAd();
+            CardAd cachedAd = CardAdManager.getInstance().getAd();
             if (cachedAd != null && cachedAd.isLoaded()) {
                 if (adView != cachedAd && adView != null) {
                     adView.destroy();
@@ -655,7 +655,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 return;
             }
 
-            AdManager.getInstance().loadAd();
+            CardAdManager.getInstance().load();
         }
     }
 
@@ -663,11 +663,11 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
      * An ad view can only have one parent. If it already sits in this container, it is just made
      * visible and marked shown. The "Show" event is logged only on a fresh attach.
      */
-    private void showAdView(AdHolder h) {
+    private void showAdView(CardAd h) {
         if (adContainer == null) {
             return;
         }
-        View adView = h.getView();
+        View adView = h.getAdView();
         if (adView == null) {
             return;
         }
@@ -683,7 +683,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 if (adView.getVisibility() != View.VISIBLE) {
                     adView.setVisibility(View.VISIBLE);
                 }
-                AdManager.getInstance().markShown(h);
+                CardAdManager.getInstance().onAdShown(h);
                 return;
             }
         }
@@ -698,7 +698,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         if (adView.getVisibility() != View.VISIBLE) {
             adView.setVisibility(View.VISIBLE);
         }
-        AdManager.getInstance().markShown(h);
+        CardAdManager.getInstance().onAdShown(h);
     }
 
     /**
@@ -737,7 +737,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                     Analytics.logEvent("ResultPage", "SpeedTips_Show");
 
                     TextView content = findViewById(R.id.content);
-                    content.setText(StringFormatUtils.format("%s%s",
+                    content.setText(SpanFormatter.format("%s%s",
                             getResources().getString(R.string.of),
                             createLinkText(getResources().getString(R.string.og))));
                     content.setMovementMethod(new LinkMovementMethod());
@@ -917,7 +917,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 break;
             case R.id.rm:
                 if (isVideo) {
-                    VideoPlayerActivity.launch(this, media.getPath());
+                    VideoPlayerActivity.launch(this, media.getOutputPath());
 
                     Analytics.logEventWithValue("VideoPlayer", "VideoPlay_OpenWith_SavedPage");
                 } else {
@@ -928,11 +928,11 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 break;
             case R.id.icon:
                 if (isVideo) {
-                    VideoPlayerActivity.launch(this, media.getPath());
+                    VideoPlayerActivity.launch(this, media.getOutputPath());
 
                     Analytics.logEventWithValue("VideoPlayer", "VideoPlay_OpenWith_SavedPage");
                 } else {
-                    TimeFormatUtil.openWith(this, media.getPath(), "audio/*");
+                    TimeFormatUtil.openWith(this, media.getOutputPath(), "audio/*");
                 }
 
                 Analytics.logEvent("ResultPage", "OpenWith/Thumb");
@@ -940,12 +940,12 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
             case R.id.s8:
                 if (isVideo) {
                     String type = "video/*";
-                    TimeFormatUtil.openWith(this, media.getPath(), type);
+                    TimeFormatUtil.openWith(this, media.getOutputPath(), type);
 
                     trackEvent(sourcePage, "SavedPage", "OpenWith");
                 } else {
                     String packageName = "video.player.videoplayer";
-                    AppLauncher.openFileWithApp(this, media.getPath(), "audio/*", "ResultPage", packageName);
+                    OpenWithAds.showOpenWithDialog(this, media.getOutputPath(), "audio/*", "ResultPage", packageName);
                 }
                 break;
             case R.id.ux:
@@ -953,19 +953,19 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 Analytics.logEvent("ResultPage", "SetAs");
                 break;
             case R.id.x0:
-                TimeFormatUtil.share(this, media.getPath(), !isVideo ? "audio/*" : "video/*", sourcePage);
+                TimeFormatUtil.share(this, media.getOutputPath(), !isVideo ? "audio/*" : "video/*", sourcePage);
                 trackEvent(sourcePage, "SavedPage", "Share");
                 break;
             case R.id.f8:
                 String packageName = "ringtone.maker.mp3.cutter.audio";
-                AppLauncher.openApp(this, "ResultPage", packageName);
+                OpenWithAds.showMp3CutterDialog(this, "ResultPage", packageName);
 
                 Analytics.logEvent("ResultPage", "Contacts");
                 break;
             case R.id.fh:
                 // The new task clears the back stack. finish() still closes this page explicitly.
                 startActivity(new Intent(VideoFinishActivity.this, ConvertActivity.class)
-                        .putExtra("pWkNRbys", Uri.fromFile(new File(media.getPath())))
+                        .putExtra("pWkNRbys", Uri.fromFile(new File(media.getOutputPath())))
                         .putExtra("tduDNDCH", true)
                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -984,7 +984,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
 
     private void showSetAsDialog() {
         MediaUtils.showDefaultRingtoneDialog(this,
-                media.getPath(),
+                media.getOutputPath(),
                 new MediaUtils.RingtoneCallback() {
                     @Override
                     public void onRingtoneSet(final int type, final Uri uri) {
@@ -1006,7 +1006,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
-                                            if (OutputPathUtils.isEmpty(path)) {
+                                            if (TextUtils.isEmpty(path)) {
                                                 MediaUtils.undoRingtone(VideoFinishActivity.this, uri, type);
                                             } else {
                                                 MessageUtils.showToast(R.string.lw);
@@ -1040,7 +1040,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
      * The callbacks clear renameTask first, even when the page is finishing.
      */
     private void showRenameDialog(BaseMediaBean data) {
-        renameTask = new RenameTask(data.getPath(), data, data.getType(),
+        renameTask = new RenameTask(data.getOutputPath(), data, data.getType(),
                 new RenameTask.Callback() {
                     @Override
                     public void onStart() {
@@ -1071,16 +1071,16 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
 
                         }
                         if (media != null) {
-                            // The saved-path set is updated before setPath, because it needs the
-                            // old path.
-                            replaceSavedPath(media.getPath(), dest);
+                            // The saved-path set is updated before setOutputPath, because it needs
+                            // the old path.
+                            replaceSavedPath(media.getOutputPath(), dest);
 
-                            media.setPath(dest);
-                            media.setName(new File(dest).getName());
+                            media.setOutputPath(dest);
+                            media.setOutputName(FileUtils.getBaseName(dest));
                         }
                         nameText.setText(new File(dest).getName());
 
-                        EventBusHelper2.getInstance().post(new RenameEvent());
+                        EventBus.getDefault().post(new RenameSuccessEvent());
                     }
                 });
         renameTask.show(this);
@@ -1212,9 +1212,10 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
             // The cast requires the bean to be a ConvertBean. The codec name is looked up by the
             // bean's own codec index, which must be a valid index into CodecTable.codecNames.
             ConvertBean convertMedia = (ConvertBean) media;
-            convertMedia.setConvertMode("copy");
-            convertMedia.setConvertType(3);
-            convertMedia.setCodecName(CodecTable.codecNames[convertMedia.getCodecIndex()]);
+            convertMedia.setEncoder("copy");
+            convertMedia.setBitrateIndex(3);
+            convertMedia.setExtension(CodecTable.codecNames[convertMedia.getSourceCodecIndex()]);
+
 
             ConvertManager.getInstance().enqueue(convertMedia);
 
@@ -1233,8 +1234,8 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
      * Hides the data card when the player reports it could not prepare.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getMediaPlayerInit(PlayerInitEvent initEvent) {
-        if (!initEvent.isPrepared()) {
+    public void getMediaPlayerInit(MediaPlayerInitEvent initEvent) {
+        if (!initEvent.isInitialized()) {
             if (dataCard != null) {
                 dataCard.setVisibility(View.GONE);
             }
@@ -1263,7 +1264,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
             App.getInstance().removeCallbacks(interstitialRunnable);
 
             if (!SettingUtil.getBoolean("kmgJSgyY", false)) {
-                InterstitialManager.getInstance().showInterstitial(this);
+                InterstitialManager.getInstance().show(this);
             }
 
             hideTipView();
@@ -1274,7 +1275,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         if (isFinishing() || SettingUtil.getBoolean("kmgJSgyY", false)) {
             return;
         }
-        InterstitialManager.getInstance().showInterstitial(this);
+        InterstitialManager.getInstance().show(this);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class OpenWithAds
 	 */
 	public static void showOpenWithDialog(final Context context, final String path, final String mime, final String source, final String packageName)
 	{
-		if (PackageUtils.isInstalled(context, packageName))
+		if (AppUtils.isInstalled(context, packageName))
 		{
 			AppUtils.openWith(context, path, mime);
 			Analytics2.sendEvent(source, "OpenWith");
@@ -76,7 +76,7 @@ public class OpenWithAds
 	 */
 	public static void showMp3CutterDialog(final Activity activity, final String source, final String packageName)
 	{
-		if (PackageUtils.isInstalled(activity, packageName))
+		if (AppUtils.isInstalled(activity, packageName))
 		{
 			AppUtils.launchApp(activity, packageName);
 			Analytics2.sendEvent(source, "OpenWith/ShowMp3Cutter");
@@ -87,8 +87,8 @@ public class OpenWithAds
 			ImageView icon = contentView.findViewById(R.id.mp3_cutter_icon);
 			ImageView cover = contentView.findViewById(R.id.mp3_cutter_cover);
 			
-			PackageUtils.setImage(icon, R.drawable.big_mp3_cutter);
-			PackageUtils.setImage(cover, R.drawable.new_bg_mp3_cover);
+			PackageUtils.loadImage(icon, R.drawable.big_mp3_cutter);
+			PackageUtils.loadImage(cover, R.drawable.new_bg_mp3_cover);
 			
 			TextView install = contentView.findViewById(R.id.install);
 			// Focusable, so the popup takes key input while it is shown.

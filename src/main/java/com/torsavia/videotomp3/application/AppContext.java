@@ -3,6 +3,7 @@ package com.torsavia.videotomp3.application;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,14 +19,14 @@ public class AppContext extends ContextWrapper {
     private static Application application;
     private Handler handler;
 
-    private AppContext(Context base) {
+    AppContext(Context base) {
         super(base);
     }
 
     static void create(Application application) {
-        // Later calls, including the one from initFromActivity, keep the first instance and
-        // application.
-        if (AppContext.instance == null) {
+        // Later calls with the same application, like the one from initFromActivity, keep the
+        // first instance; a new Application (a new process, or a new test) gets a new one.
+        if (AppContext.instance == null || AppContext.application != application) {
             // Assigned before initialize, which passes this static field to initAds; in the other
             // order initAds would get null.
             AppContext.application = application;
@@ -38,6 +39,18 @@ public class AppContext extends ContextWrapper {
         return application;
     }
 
+    public static Context getContext() {
+        return application;
+    }
+
+    public static Context getAppContext() {
+        return application;
+    }
+
+    public static Handler getMainHandler() {
+        return instance.handler;
+    }
+
     /**
      * Null until create has run.
      */
@@ -46,7 +59,7 @@ public class AppContext extends ContextWrapper {
     }
 
     public void initialize() {
-        // Bound to the main looper; postDelayed and cancelCallbacks need initialize to have run
+        // Bound to the main looper; postDelayed and removeCallbacks need initialize to have run
         // first.
         handler = new Handler(Looper.getMainLooper());
         instance = this;
@@ -63,11 +76,15 @@ public class AppContext extends ContextWrapper {
         }
     }
 
+    public void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+
     public void postDelayed(Runnable runnable, long delayMillis) {
         handler.postDelayed(runnable, delayMillis);
     }
 
-    public void cancelCallbacks(Runnable runnable) {
+    public void removeCallbacks(Runnable runnable) {
         // Removes only pending posts of this same Runnable instance.
         handler.removeCallbacks(runnable);
     }
@@ -76,6 +93,18 @@ public class AppContext extends ContextWrapper {
         MyApp app = MyApp.instance;
         // Null before MyApp.onCreate, or when no locale was resolved.
         return (app != null) ? app.getLocale() : null;
+    }
+
+    /**
+     * True when the app runs as first installed, with no update since.
+     */
+    public boolean isNewUser() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            return info.firstInstallTime == info.lastUpdateTime;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void updateLocale(Context context) {

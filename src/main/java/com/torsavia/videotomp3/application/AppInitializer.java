@@ -27,7 +27,7 @@ public class AppInitializer {
     public static void initAds(Application app) {
         AdsManager.init(app);
         AdUnitIds.applyAdIds();
-        FlagProvider flagProvider = () -> SharedPrefs.getBoolean2("kmgJSgyY", false);
+        FlagProvider flagProvider = () -> SharedPrefs.getBoolean("kmgJSgyY", false);
         AdConfigProvider configProvider = AdConfigProvider.getInstance();
         AdCallback adCallback = AdsManager::onAdEvent;
         ImageLoader imageLoader = (ctx, img, url) -> com.bumptech.glide.Glide.with(ctx).load(url).into(img);

@@ -12,45 +12,66 @@ import androidx.fragment.app.Fragment;
 public abstract class BaseFragment extends Fragment {
 
     /**
-     * False from a(Context) until Q(); isActive reads it.
+     * False from onAttach(Context) until onDetach(); isActive reads it.
      */
     private boolean detached;
 
+    /**
+     * Set on the first resume after the view was created, just before showContent runs; cleared
+     * when the view is destroyed.
+     */
+    protected boolean ready;
+
     @Override
-    public void a(Context context) {
-        super.a(context);
-        // Cleared again so a fragment reused after Q() counts as active.
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Cleared again so a fragment reused after onDetach() counts as active.
         detached = false;
     }
 
     @Override
-    public void Q() {
+    public void onDetach() {
         detached = true;
-        super.Q();
+        super.onDetach();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
+        if (!ready && getView() != null) {
+            ready = true;
+            showContent();
+        }
     }
 
     @Override
-    public void U() {
-        super.U();
+    public void onDestroyView() {
+        super.onDestroyView();
+        ready = false;
+    }
+
+    /**
+     * Fills the page once its views exist and it is shown for the first time.
+     */
+    public void showContent() {
     }
 
     public boolean isActive() {
-        // False once Q() has run, when d() is null, or when d() reports finishing.
-        return !detached && d() != null && !d().isFinishing();
+        // False once onDetach() has run, when getActivity() is null, or when it reports finishing.
+        return !detached && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    public boolean isAlive() {
+        return isActive();
     }
 }

@@ -2,33 +2,58 @@ package com.torsavia.videotomp3.bean;
 
 import android.os.Parcel;
 
-import com.torsavia.videotomp3.utils.AppConstants;
+import unnamed.CodecTable;
+import unnamed.MediaUtils2;
 
 /**
  * Audio cut job bean; its Parcel form starts with the base fields, then the fields below.
  */
-public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, MediaPathProvider {
+public class AudioCutterBean extends BaseMediaBean {
 
     private int startTime;
     private int endTime;
-    private String sourcePath;
+    /**
+     * The source audio codec, e.g. "aac".
+     */
+    private String sourceCodec;
     private boolean selected;
     private int quality;
     /**
-     * -1 means unset; getPath then falls back to outputPath.
+     * Index into CodecTable.EXTENSIONS, the output format.
      */
-    private int formatIndex = -1;
+    private int formatIndex = 0;
 
-    public String getSourcePath() {
-        return sourcePath;
+    public String getSourceCodec() {
+        return sourceCodec;
     }
 
     public int getFormatIndex() {
         return formatIndex;
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public int getBitrateIndex() {
+        return bitrateIndex;
+    }
+
+    /**
+     * The target bitrate in b/s: the source bitrate for index -1 (copy), else the BITRATES entry.
+     */
+    public String getBitrate() {
+        return bitrateIndex < 0 ? sourceBitrate : String.valueOf(bitrateAt(bitrateIndex) * 1000);
+    }
+
+    /**
+     * The BITRATES index nearest to a bitrate in b/s.
+     */
+    public int findBitrateIndex(int bitsPerSecond) {
+        return bitrateIndexFor(bitsPerSecond);
+    }
+
+    /**
+     * The BITRATES label nearest to a bitrate given as text in b/s.
+     */
+    public String getBitrateLabel(String bitsPerSecond) {
+        return CodecTable.BITRATES[bitrateIndexFor(MediaUtils2.parseInt(bitsPerSecond, -1))];
     }
 
     public long getStartOffset() {
@@ -47,10 +72,6 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
         return displayName;
     }
 
-    public String getOutputPath() {
-        return outputPath;
-    }
-
     /**
      * Defaults to 1.0 when not set.
      */
@@ -65,10 +86,27 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
     private boolean reversed;
     private boolean normalized;
 
-    private String outputPath;
     private String displayName;
 
-    private int bitrate;
+    /**
+     * Index into CodecTable.BITRATES; -1 keeps the source bitrate.
+     */
+    private int bitrateIndex = 3;
+    /**
+     * 0 keeps the chosen range, 1 removes it.
+     */
+    private int cutMode;
+    private long fadeIn;
+    private long fadeOut;
+    private boolean fadeInEnabled;
+    private boolean fadeOutEnabled;
+    private float volume = 1.0f;
+    // Source stream values as the media info gives them: bitrate in b/s, sample rate in Hz.
+    private String sourceBitrate;
+    private String sampleRate;
+    private String channels;
+    private String extraOptions;
+    private boolean fromHome;
 
     public AudioCutterBean() {
     }
@@ -81,26 +119,20 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
         this.normalized = normalized;
     }
 
-    @Override
     public void setStartTime(int startTime) {
         this.startTime = startTime;
     }
 
-    @Override
     public void setEndTime(int endTime) {
         this.endTime = endTime;
     }
 
-    public void setSourcePath(String sourcePath) {
-        this.sourcePath = sourcePath;
+    public void setSourceCodec(String sourceCodec) {
+        this.sourceCodec = sourceCodec;
     }
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
-    }
-
-    public void setOutputPath(String outputPath) {
-        this.outputPath = outputPath;
     }
 
     public void setFormatIndex(int formatIndex) {
@@ -123,8 +155,116 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
         this.quality = quality;
     }
 
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public void setBitrateIndex(int bitrateIndex) {
+        this.bitrateIndex = bitrateIndex;
+    }
+
+    public int getCutMode() {
+        return cutMode;
+    }
+
+    public void setCutMode(int cutMode) {
+        this.cutMode = cutMode;
+    }
+
+    public long getFadeIn() {
+        return fadeIn;
+    }
+
+    public void setFadeIn(long fadeIn) {
+        this.fadeIn = fadeIn;
+    }
+
+    public long getFadeOut() {
+        return fadeOut;
+    }
+
+    public void setFadeOut(long fadeOut) {
+        this.fadeOut = fadeOut;
+    }
+
+    public boolean isFadeInEnabled() {
+        return fadeInEnabled;
+    }
+
+    public void setFadeInEnabled(boolean fadeInEnabled) {
+        this.fadeInEnabled = fadeInEnabled;
+    }
+
+    public boolean isFadeOutEnabled() {
+        return fadeOutEnabled;
+    }
+
+    public void setFadeOutEnabled(boolean fadeOutEnabled) {
+        this.fadeOutEnabled = fadeOutEnabled;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public String getSourceBitrate() {
+        return sourceBitrate;
+    }
+
+    public void setSourceBitrate(String sourceBitrate) {
+        this.sourceBitrate = sourceBitrate;
+    }
+
+    public String getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSampleRate(String sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public String getChannels() {
+        return channels;
+    }
+
+    public void setChannels(String channels) {
+        this.channels = channels;
+    }
+
+    public String getExtraOptions() {
+        return extraOptions;
+    }
+
+    public void setExtraOptions(String extraOptions) {
+        this.extraOptions = extraOptions;
+    }
+
+    /**
+     * Set when the cut was started outside the user flow, which then logs nothing.
+     */
+    public boolean isFromHome() {
+        return fromHome;
+    }
+
+    public void setFromHome(boolean fromHome) {
+        this.fromHome = fromHome;
+    }
+
+    /**
+     * Length of the chosen range in ms.
+     */
+    public long getSelectedDuration() {
+        return endTime - startTime;
+    }
+
+    /**
+     * Length of the output: the range that is kept (cut mode 0) or the rest of the file around it
+     * (cut mode 1), played at the bean's speed.
+     */
+    @Override
+    public long getOutputDuration() {
+        long kept = cutMode == 0 ? getSelectedDuration() : getDuration() - getSelectedDuration();
+        return Math.round(kept / speed);
     }
 
     public static final Creator<AudioCutterBean> CREATOR = new Creator<AudioCutterBean>() {
@@ -151,7 +291,7 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
         // into the copy constructor.
         dest.writeInt(startTime);
         dest.writeInt(endTime);
-        dest.writeString(sourcePath);
+        dest.writeString(sourceCodec);
         // Booleans travel as one byte each and are read back as true for any nonzero value.
         dest.writeByte((byte) (selected ? 1 : 0));
         dest.writeInt(quality);
@@ -161,9 +301,19 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
         dest.writeLong(endOffset);
         dest.writeByte((byte) (reversed ? 1 : 0));
         dest.writeByte((byte) (normalized ? 1 : 0));
-        dest.writeString(outputPath);
         dest.writeString(displayName);
-        dest.writeInt(bitrate);
+        dest.writeInt(bitrateIndex);
+        dest.writeInt(cutMode);
+        dest.writeLong(fadeIn);
+        dest.writeLong(fadeOut);
+        dest.writeByte((byte) (fadeInEnabled ? 1 : 0));
+        dest.writeByte((byte) (fadeOutEnabled ? 1 : 0));
+        dest.writeFloat(volume);
+        dest.writeString(sourceBitrate);
+        dest.writeString(sampleRate);
+        dest.writeString(channels);
+        dest.writeString(extraOptions);
+        dest.writeByte((byte) (fromHome ? 1 : 0));
     }
 
     @Override
@@ -173,40 +323,22 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
 
     @Override
     public byte getType() {
-        // Type code 3; each shown bean subclass returns its own value from 1 to 4.
+        // Type code 3; each shown bean subclass returns its own value.
         return 3;
     }
 
-    @Override
     public int getStartTime() {
         return startTime;
     }
 
-    @Override
     public int getEndTime() {
         return endTime;
     }
 
     @Override
-    public String getPath() {
-        // formatIndex wins over outputPath. With formatIndex 0 the result is FORMAT_EXTENSIONS[0]
-        // even when outputPath is set, and with neither set entry 2 is returned. formatIndex must
-        // be below the array length.
-        if (formatIndex >= 0) {
-            return AppConstants.FORMAT_EXTENSIONS[formatIndex];
-        }
-
-        if (outputPath != null) {
-            return outputPath;
-        }
-
-        return AppConstants.FORMAT_EXTENSIONS[2];
-    }
-
-    @Override
-    public String getLabel() {
-        // quality must be a valid index into LABELS, or this throws.
-        return AppConstants.LABELS[getQuality()];
+    public String getOutputFormat() {
+        // formatIndex must be below the table length.
+        return CodecTable.EXTENSIONS[formatIndex];
     }
 
     @Override
@@ -221,7 +353,7 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
         super(other);
         this.startTime = other.startTime;
         this.endTime = other.endTime;
-        this.sourcePath = other.sourcePath;
+        this.sourceCodec = other.sourceCodec;
         this.selected = other.selected;
         this.quality = other.quality;
         this.formatIndex = other.formatIndex;
@@ -230,9 +362,19 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
         this.endOffset = other.endOffset;
         this.reversed = other.reversed;
         this.normalized = other.normalized;
-        this.outputPath = other.outputPath;
         this.displayName = other.displayName;
-        this.bitrate = other.bitrate;
+        this.bitrateIndex = other.bitrateIndex;
+        this.cutMode = other.cutMode;
+        this.fadeIn = other.fadeIn;
+        this.fadeOut = other.fadeOut;
+        this.fadeInEnabled = other.fadeInEnabled;
+        this.fadeOutEnabled = other.fadeOutEnabled;
+        this.volume = other.volume;
+        this.sourceBitrate = other.sourceBitrate;
+        this.sampleRate = other.sampleRate;
+        this.channels = other.channels;
+        this.extraOptions = other.extraOptions;
+        this.fromHome = other.fromHome;
     }
 
     private AudioCutterBean(Parcel in) {
@@ -240,7 +382,7 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
         super(in);
         startTime = in.readInt();
         endTime = in.readInt();
-        sourcePath = in.readString();
+        sourceCodec = in.readString();
         selected = in.readByte() != 0;
         quality = in.readInt();
         formatIndex = in.readInt();
@@ -249,8 +391,18 @@ public class AudioCutterBean extends BaseMediaBean implements MediaInfoSource, M
         endOffset = in.readLong();
         reversed = in.readByte() != 0;
         normalized = in.readByte() != 0;
-        outputPath = in.readString();
         displayName = in.readString();
-        bitrate = in.readInt();
+        bitrateIndex = in.readInt();
+        cutMode = in.readInt();
+        fadeIn = in.readLong();
+        fadeOut = in.readLong();
+        fadeInEnabled = in.readByte() != 0;
+        fadeOutEnabled = in.readByte() != 0;
+        volume = in.readFloat();
+        sourceBitrate = in.readString();
+        sampleRate = in.readString();
+        channels = in.readString();
+        extraOptions = in.readString();
+        fromHome = in.readByte() != 0;
     }
 }

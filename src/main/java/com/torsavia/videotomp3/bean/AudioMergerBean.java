@@ -2,12 +2,13 @@ package com.torsavia.videotomp3.bean;
 
 import android.os.Parcel;
 
-import com.torsavia.videotomp3.utils.AppConstants;
+import unnamed.CodecTable;
 
 /**
- * Merge job bean; getPath and getLabel return fixed entries that do not depend on its fields.
+ * Merge job bean: the inputs, the ffmpeg filter graph that joins them, and the output settings.
+ * getOutputFormat returns a fixed entry that does not depend on its fields.
  */
-public class AudioMergerBean extends BaseMediaBean implements MediaPathProvider {
+public class AudioMergerBean extends BaseMediaBean {
 
     /**
      * Stays 0 unless read from a parcel or copied.
@@ -15,7 +16,12 @@ public class AudioMergerBean extends BaseMediaBean implements MediaPathProvider 
     private int mergeMode = 0;
 
     private String[] inputPaths;
-    private String outputName;
+    private String filter;
+    private int sampleRate;
+    /**
+     * In b/s.
+     */
+    private int bitrate;
 
     public int getMergeMode() {
         return mergeMode;
@@ -25,8 +31,28 @@ public class AudioMergerBean extends BaseMediaBean implements MediaPathProvider 
         return inputPaths;
     }
 
-    public String getOutputName() {
-        return outputName;
+    public String getFilter() {
+        return filter;
+    }
+
+    public void setFilter(String filter) {
+        this.filter = filter;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public int getBitrate() {
+        return bitrate;
+    }
+
+    public void setBitrate(int bitrate) {
+        this.bitrate = bitrate;
     }
 
     public AudioMergerBean() {
@@ -37,13 +63,8 @@ public class AudioMergerBean extends BaseMediaBean implements MediaPathProvider 
     }
 
     @Override
-    public String getPath() {
-        return AppConstants.FORMAT_EXTENSIONS[2];
-    }
-
-    @Override
-    public String getLabel() {
-        return AppConstants.LABELS[0];
+    public String getOutputFormat() {
+        return CodecTable.LABELS[0];
     }
 
     public static final Creator<AudioMergerBean> CREATOR = new Creator<AudioMergerBean>() {
@@ -67,9 +88,11 @@ public class AudioMergerBean extends BaseMediaBean implements MediaPathProvider 
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(mergeMode);
-        dest.writeString(outputName);
         // A null array round-trips as null through writeStringArray and createStringArray.
         dest.writeStringArray(inputPaths);
+        dest.writeString(filter);
+        dest.writeInt(sampleRate);
+        dest.writeInt(bitrate);
     }
 
     @Override
@@ -90,16 +113,18 @@ public class AudioMergerBean extends BaseMediaBean implements MediaPathProvider 
     private AudioMergerBean(AudioMergerBean other) {
         super(other);
         this.mergeMode = other.mergeMode;
-        this.outputName = other.outputName;
-        // The copy shares the same array, so changing an element in one bean changes it in the
-        // other.
-        this.inputPaths = other.inputPaths;
+        this.inputPaths = other.inputPaths != null ? other.inputPaths.clone() : null;
+        this.filter = other.filter;
+        this.sampleRate = other.sampleRate;
+        this.bitrate = other.bitrate;
     }
 
     private AudioMergerBean(Parcel in) {
         super(in);
         mergeMode = in.readInt();
-        outputName = in.readString();
         inputPaths = in.createStringArray();
+        filter = in.readString();
+        sampleRate = in.readInt();
+        bitrate = in.readInt();
     }
 }

@@ -2,65 +2,65 @@ package com.torsavia.videotomp3.bean;
 
 import android.os.Parcel;
 
-import com.torsavia.videotomp3.utils.AppConstants;
+import unnamed.CodecTable;
+import unnamed.FileUtils;
 
 /**
- * Conversion job bean. It holds two separate time pairs, int startTime/endTime and long start/end,
- * and each is parcelled on its own.
+ * Conversion job bean: one media file to audio. The time range is int startTime/endTime in ms.
  */
-public class ConvertBean extends BaseMediaBean implements MediaPathProvider, MediaInfoSource {
+public class ConvertBean extends BaseMediaBean {
 
     private int startTime;
     private int endTime;
-    private int labelIndex;
     /**
-     * Default 2, the same entry the other beans fall back to in getPath.
+     * Index into the CodecTable format tables (FORMAT_NAMES, ENCODERS, EXTENSIONS). Default 2.
      */
     private int formatIndex = 2;
     /**
-     * These defaults hold until a setter or the Parcel constructor overwrites them.
+     * These defaults hold until a setter or the Parcel constructor overwrites them. channels is an
+     * index into CodecTable.channelCounts, bitrateIndex into CodecTable.BITRATES (-1 for copy).
      */
     private int channels = 3;
-    private int bitrate = 0;
+    private int bitrateIndex = 3;
     private float volume = 1.0f;
 
-    public String getTitle() {
-        return title;
-    }
-
     /**
-     * Kept apart from the base name field; setName2 and getName2 only touch this one.
+     * "copy" or the encoder name; null means the one of the format index.
      */
-    private String name2;
-
+    private String encoder;
     private String extension;
-    private String sourcePath;
+    private String audioCodec;
+    private long audioBitrate;
+    private int sourceCodecIndex = -1;
+    private int qualityIndex;
+    private int sampleRateIndex = 3;
+    private long fadeIn;
+    private long fadeOut;
+    private int genreIndex;
+    private String coverPath;
 
-    private String title;
     private int trimMode = 0;
-
-    public String getSourcePath() {
-        return sourcePath;
-    }
 
     public int getFormatIndex() {
         return formatIndex;
     }
 
-    public int getBitrate() {
-        return bitrate;
+    public int getBitrateIndex() {
+        return bitrateIndex;
     }
 
-    public long getStart() {
-        return start;
+    /**
+     * The target bitrate as "128k", from the bitrate index; "copy" for the copy index.
+     */
+    public String getBitrate() {
+        return bitrateIndex < 0 ? "copy" : bitrateAt(bitrateIndex) + "k";
     }
 
-    public long getEnd() {
-        return end;
-    }
-
-    public int getLabelIndex() {
-        return labelIndex;
+    /**
+     * The BITRATES index nearest to a source bitrate in b/s.
+     */
+    public int getBitrateIndexFor(int bitsPerSecond) {
+        return bitrateIndexFor(bitsPerSecond);
     }
 
     public int getChannels() {
@@ -71,19 +71,10 @@ public class ConvertBean extends BaseMediaBean implements MediaPathProvider, Med
         return trimMode;
     }
 
-    public String getName2() {
-        return name2;
-    }
-
-    public String getExtension() {
-        return extension;
-    }
-
-    private long start;
-    private long end;
-
     private boolean keepOriginal;
     private boolean overwrite;
+    private boolean standalone;
+    private boolean batch;
 
     public float getVolume() {
         return volume;
@@ -100,54 +91,131 @@ public class ConvertBean extends BaseMediaBean implements MediaPathProvider, Med
         this.formatIndex = formatIndex;
     }
 
-    public void setBitrate(int bitrate) {
-        this.bitrate = bitrate;
+    public void setBitrateIndex(int bitrateIndex) {
+        this.bitrateIndex = bitrateIndex;
     }
 
-    @Override
     public void setStartTime(int startTime) {
         this.startTime = startTime;
     }
 
-    @Override
     public void setEndTime(int endTime) {
         this.endTime = endTime;
-    }
-
-    public void setLabelIndex(int labelIndex) {
-        this.labelIndex = labelIndex;
     }
 
     public void setChannels(int channels) {
         this.channels = channels;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setSourcePath(String sourcePath) {
-        this.sourcePath = sourcePath;
-    }
-
     public void setExtension(String extension) {
         this.extension = extension;
     }
 
-    public void setName2(String name) {
-        this.name2 = name;
-    }
-
-    public void setStart(long start) {
-        this.start = start;
-    }
-
-    public void setEnd(long end) {
-        this.end = end;
-    }
-
     public void setTrimMode(int trimMode) {
         this.trimMode = trimMode;
+    }
+
+    public String getEncoder() {
+        return encoder != null ? encoder : CodecTable.ENCODERS[formatIndex];
+    }
+
+    public void setEncoder(String encoder) {
+        this.encoder = encoder;
+    }
+
+    public String getAudioCodec() {
+        return audioCodec;
+    }
+
+    public void setAudioCodec(String audioCodec) {
+        this.audioCodec = audioCodec;
+    }
+
+    public long getAudioBitrate() {
+        return audioBitrate;
+    }
+
+    public void setAudioBitrate(long audioBitrate) {
+        this.audioBitrate = audioBitrate;
+    }
+
+    public int getSourceCodecIndex() {
+        return sourceCodecIndex;
+    }
+
+    public void setSourceCodecIndex(int sourceCodecIndex) {
+        this.sourceCodecIndex = sourceCodecIndex;
+    }
+
+    /**
+     * The source file's extension.
+     */
+    public String getSourceFormat() {
+        return FileUtils.getExtension(getInputPath());
+    }
+
+    public int getQualityIndex() {
+        return qualityIndex;
+    }
+
+    public void setQualityIndex(int qualityIndex) {
+        this.qualityIndex = qualityIndex;
+    }
+
+    public int getSampleRateIndex() {
+        return sampleRateIndex;
+    }
+
+    public void setSampleRateIndex(int sampleRateIndex) {
+        this.sampleRateIndex = sampleRateIndex;
+    }
+
+    public long getFadeIn() {
+        return fadeIn;
+    }
+
+    public void setFadeIn(long fadeIn) {
+        this.fadeIn = fadeIn;
+    }
+
+    public long getFadeOut() {
+        return fadeOut;
+    }
+
+    public void setFadeOut(long fadeOut) {
+        this.fadeOut = fadeOut;
+    }
+
+    public int getGenreIndex() {
+        return genreIndex;
+    }
+
+    public void setGenreIndex(int genreIndex) {
+        this.genreIndex = genreIndex;
+    }
+
+    public String getCoverPath() {
+        return coverPath;
+    }
+
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
+    }
+
+    public boolean isStandalone() {
+        return standalone;
+    }
+
+    public void setStandalone(boolean standalone) {
+        this.standalone = standalone;
+    }
+
+    public boolean isBatch() {
+        return batch;
+    }
+
+    public void setBatch(boolean batch) {
+        this.batch = batch;
     }
 
     public static final Creator<ConvertBean> CREATOR = new Creator<ConvertBean>() {
@@ -174,21 +242,27 @@ public class ConvertBean extends BaseMediaBean implements MediaPathProvider, Med
         // into the copy constructor.
         dest.writeInt(startTime);
         dest.writeInt(endTime);
-        dest.writeInt(labelIndex);
         dest.writeInt(formatIndex);
         dest.writeInt(channels);
-        dest.writeInt(bitrate);
+        dest.writeInt(bitrateIndex);
         dest.writeFloat(volume);
-        dest.writeString(name2);
+        dest.writeString(encoder);
         dest.writeString(extension);
-        dest.writeString(sourcePath);
-        dest.writeString(title);
+        dest.writeString(audioCodec);
+        dest.writeLong(audioBitrate);
+        dest.writeInt(sourceCodecIndex);
+        dest.writeInt(qualityIndex);
+        dest.writeInt(sampleRateIndex);
+        dest.writeLong(fadeIn);
+        dest.writeLong(fadeOut);
+        dest.writeInt(genreIndex);
+        dest.writeString(coverPath);
         dest.writeInt(trimMode);
-        dest.writeLong(start);
-        dest.writeLong(end);
         // One byte each, read back as true for any nonzero value.
         dest.writeByte((byte) (keepOriginal ? 1 : 0));
         dest.writeByte((byte) (overwrite ? 1 : 0));
+        dest.writeByte((byte) (standalone ? 1 : 0));
+        dest.writeByte((byte) (batch ? 1 : 0));
     }
 
     @Override
@@ -202,27 +276,27 @@ public class ConvertBean extends BaseMediaBean implements MediaPathProvider, Med
         return 1;
     }
 
-    @Override
     public int getStartTime() {
         return startTime;
     }
 
-    @Override
     public int getEndTime() {
         return endTime;
     }
 
+    /**
+     * The chosen range.
+     */
     @Override
-    public String getPath() {
-        // No bounds check: formatIndex must be a valid index into FORMAT_EXTENSIONS, otherwise
-        // this throws.
-        return AppConstants.FORMAT_EXTENSIONS[getFormatIndex()];
+    public long getOutputDuration() {
+        return endTime - startTime;
     }
 
     @Override
-    public String getLabel() {
-        // labelIndex must be a valid index into LABELS; it defaults to 0.
-        return AppConstants.LABELS[labelIndex];
+    public String getOutputFormat() {
+        // The extension set on save; a bean that never went through the editor takes the one of
+        // its format index, which must then be a valid index into EXTENSIONS.
+        return extension != null ? extension : CodecTable.EXTENSIONS[formatIndex];
     }
 
     @Override
@@ -237,39 +311,51 @@ public class ConvertBean extends BaseMediaBean implements MediaPathProvider, Med
         super(other);
         this.startTime = other.startTime;
         this.endTime = other.endTime;
-        this.labelIndex = other.labelIndex;
         this.formatIndex = other.formatIndex;
         this.channels = other.channels;
-        this.bitrate = other.bitrate;
+        this.bitrateIndex = other.bitrateIndex;
         this.volume = other.volume;
-        this.name2 = other.name2;
+        this.encoder = other.encoder;
         this.extension = other.extension;
-        this.sourcePath = other.sourcePath;
-        this.title = other.title;
+        this.audioCodec = other.audioCodec;
+        this.audioBitrate = other.audioBitrate;
+        this.sourceCodecIndex = other.sourceCodecIndex;
+        this.qualityIndex = other.qualityIndex;
+        this.sampleRateIndex = other.sampleRateIndex;
+        this.fadeIn = other.fadeIn;
+        this.fadeOut = other.fadeOut;
+        this.genreIndex = other.genreIndex;
+        this.coverPath = other.coverPath;
         this.trimMode = other.trimMode;
-        this.start = other.start;
-        this.end = other.end;
         this.keepOriginal = other.keepOriginal;
         this.overwrite = other.overwrite;
+        this.standalone = other.standalone;
+        this.batch = other.batch;
     }
 
     private ConvertBean(Parcel in) {
         super(in);
         startTime = in.readInt();
         endTime = in.readInt();
-        labelIndex = in.readInt();
         formatIndex = in.readInt();
         channels = in.readInt();
-        bitrate = in.readInt();
+        bitrateIndex = in.readInt();
         volume = in.readFloat();
-        name2 = in.readString();
+        encoder = in.readString();
         extension = in.readString();
-        sourcePath = in.readString();
-        title = in.readString();
+        audioCodec = in.readString();
+        audioBitrate = in.readLong();
+        sourceCodecIndex = in.readInt();
+        qualityIndex = in.readInt();
+        sampleRateIndex = in.readInt();
+        fadeIn = in.readLong();
+        fadeOut = in.readLong();
+        genreIndex = in.readInt();
+        coverPath = in.readString();
         trimMode = in.readInt();
-        start = in.readLong();
-        end = in.readLong();
         keepOriginal = in.readByte() != 0;
         overwrite = in.readByte() != 0;
+        standalone = in.readByte() != 0;
+        batch = in.readByte() != 0;
     }
 }

@@ -12,11 +12,17 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
 
     private int startTime;
     private int endTime;
-    private String sourcePath;
-
-    public String getSourcePath() {
-        return sourcePath;
-    }
+    private float volume = 1.0f;
+    private String videoCodec;
+    private String audioCodec;
+    private String codecProfile;
+    private boolean hasAudio;
+    private boolean hasVideo;
+    private int outputWidth;
+    private int outputHeight;
+    private int audioBitrate;
+    private int sampleRate;
+    private boolean fromHome;
 
     public int getQuality() {
         return quality;
@@ -39,10 +45,6 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
 
     public int getRotation() {
         return rotation;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public float getSpeed() {
@@ -70,28 +72,17 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
         this.mute = mute;
     }
 
-    private String title;
     private boolean mute;
     private boolean reverse;
     private int width;
     private int height;
 
-    @Override
     public void setEndTime(int endTime) {
         this.endTime = endTime;
     }
 
-    @Override
     public void setStartTime(int startTime) {
         this.startTime = startTime;
-    }
-
-    public void setSourcePath(String sourcePath) {
-        this.sourcePath = sourcePath;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setBitrate(int bitrate) {
@@ -141,15 +132,126 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
         this.reverse = reverse;
     }
 
-    /**
-     * Writes the height field that getHeight returns.
-     */
-    public void setHeight2(int height) {
+    public void setHeight(int height) {
         this.height = height;
     }
 
     public void setQuality(int quality) {
         this.quality = quality;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public String getVideoCodec() {
+        return videoCodec;
+    }
+
+    public void setVideoCodec(String videoCodec) {
+        this.videoCodec = videoCodec;
+    }
+
+    /**
+     * The source audio codec.
+     */
+    public String getAudioCodec() {
+        return audioCodec;
+    }
+
+    public void setAudioCodec(String audioCodec) {
+        this.audioCodec = audioCodec;
+    }
+
+    public String getCodecProfile() {
+        return codecProfile;
+    }
+
+    public void setCodecProfile(String codecProfile) {
+        this.codecProfile = codecProfile;
+    }
+
+    public boolean hasAudio() {
+        return hasAudio;
+    }
+
+    public void setHasAudio(boolean hasAudio) {
+        this.hasAudio = hasAudio;
+    }
+
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    public void setHasVideo(boolean hasVideo) {
+        this.hasVideo = hasVideo;
+    }
+
+    /**
+     * The chosen output size; 0 keeps the source size.
+     */
+    public int getOutputWidth() {
+        return outputWidth;
+    }
+
+    public void setOutputWidth(int outputWidth) {
+        this.outputWidth = outputWidth;
+    }
+
+    public int getOutputHeight() {
+        return outputHeight;
+    }
+
+    public void setOutputHeight(int outputHeight) {
+        this.outputHeight = outputHeight;
+    }
+
+    /**
+     * The source audio bitrate in b/s.
+     */
+    public int getAudioBitrate() {
+        return audioBitrate;
+    }
+
+    public void setAudioBitrate(int audioBitrate) {
+        this.audioBitrate = audioBitrate;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    /**
+     * Set when the cut was started outside the user flow, which then logs nothing.
+     */
+    public boolean isFromHome() {
+        return fromHome;
+    }
+
+    public void setFromHome(boolean fromHome) {
+        this.fromHome = fromHome;
+    }
+
+    /**
+     * The video stream can be copied only when the source has one.
+     */
+    public boolean isCopyAllowed() {
+        return hasVideo;
+    }
+
+    /**
+     * The audio is copied unless its volume changes.
+     */
+    public boolean isAudioCopy() {
+        return volume == 1.0f;
     }
 
     public static final Creator<CutterBean> CREATOR = new Creator<CutterBean>() {
@@ -176,8 +278,6 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
         // and both must change together.
         dest.writeInt(startTime);
         dest.writeInt(endTime);
-        dest.writeString(sourcePath);
-        dest.writeString(title);
         dest.writeByte((byte) (mute ? 1 : 0));
         dest.writeByte((byte) (reverse ? 1 : 0));
         dest.writeInt(width);
@@ -190,6 +290,17 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
         dest.writeInt(quality);
         dest.writeInt(bitrate);
         dest.writeFloat(speed);
+        dest.writeFloat(volume);
+        dest.writeString(videoCodec);
+        dest.writeString(audioCodec);
+        dest.writeString(codecProfile);
+        dest.writeByte((byte) (hasAudio ? 1 : 0));
+        dest.writeByte((byte) (hasVideo ? 1 : 0));
+        dest.writeInt(outputWidth);
+        dest.writeInt(outputHeight);
+        dest.writeInt(audioBitrate);
+        dest.writeInt(sampleRate);
+        dest.writeByte((byte) (fromHome ? 1 : 0));
     }
 
     @Override
@@ -203,21 +314,27 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
         return 2;
     }
 
-    @Override
     public int getStartTime() {
         return startTime;
     }
 
-    @Override
     public int getEndTime() {
         return endTime;
     }
 
+    /**
+     * The chosen range.
+     */
     @Override
-    public String getLabel() {
-        // Recomputed on each call from the base name's extension, title, sourcePath and the
-        // reverse and mute flags, so changing any of them can change the label.
-        return MediaUtils2.pickContainerFormat(FileUtils.getFileExtension(getName()), title, sourcePath, reverse, mute);
+    public long getOutputDuration() {
+        return endTime - startTime;
+    }
+
+    @Override
+    public String getOutputFormat() {
+        // Recomputed on each call from the source extension, the codecs and the stream flags, so
+        // changing any of them can change the container.
+        return MediaUtils2.pickContainerFormat(FileUtils.getFileExtension(getInputPath()), videoCodec, audioCodec, hasVideo, hasAudio);
     }
 
     @Override
@@ -232,8 +349,6 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
         super(other);
         this.startTime = other.startTime;
         this.endTime = other.endTime;
-        this.sourcePath = other.sourcePath;
-        this.title = other.title;
         this.mute = other.mute;
         this.reverse = other.reverse;
         this.width = other.width;
@@ -245,6 +360,17 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
         this.quality = other.quality;
         this.bitrate = other.bitrate;
         this.speed = other.speed;
+        this.volume = other.volume;
+        this.videoCodec = other.videoCodec;
+        this.audioCodec = other.audioCodec;
+        this.codecProfile = other.codecProfile;
+        this.hasAudio = other.hasAudio;
+        this.hasVideo = other.hasVideo;
+        this.outputWidth = other.outputWidth;
+        this.outputHeight = other.outputHeight;
+        this.audioBitrate = other.audioBitrate;
+        this.sampleRate = other.sampleRate;
+        this.fromHome = other.fromHome;
     }
 
     private CutterBean(Parcel in) {
@@ -252,8 +378,6 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
         // Must mirror writeToParcel exactly, after the base fields.
         startTime = in.readInt();
         endTime = in.readInt();
-        sourcePath = in.readString();
-        title = in.readString();
         mute = in.readByte() != 0;
         reverse = in.readByte() != 0;
         width = in.readInt();
@@ -265,5 +389,16 @@ public class CutterBean extends BaseMediaBean implements MediaInfoSource {
         quality = in.readInt();
         bitrate = in.readInt();
         speed = in.readFloat();
+        volume = in.readFloat();
+        videoCodec = in.readString();
+        audioCodec = in.readString();
+        codecProfile = in.readString();
+        hasAudio = in.readByte() != 0;
+        hasVideo = in.readByte() != 0;
+        outputWidth = in.readInt();
+        outputHeight = in.readInt();
+        audioBitrate = in.readInt();
+        sampleRate = in.readInt();
+        fromHome = in.readByte() != 0;
     }
 }

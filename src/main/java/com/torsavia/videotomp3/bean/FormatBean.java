@@ -13,25 +13,32 @@ import unnamed.MediaOutput;
 public class FormatBean extends BaseMediaBean implements MediaOutput {
     private int kind;
     private int formatIndex;
-    private String title;
+    /**
+     * The source container extension.
+     */
     private String extension;
-    private String outputPath;
     private String audioCodec;
     private String videoCodec;
     private String outExtension;
-    private boolean muted;
-    private boolean enabled;
+    private boolean hasAudio;
+    private boolean hasVideo;
     private int width;
     private int height;
-    private int bitrate;
+    private int rotation;
+    /**
+     * The audio bitrate in b/s, as the media info gives it.
+     */
+    private String bitrate;
+    private int videoBitrate;
     private int frameRate;
-    private int channelCount;
+    private String channels;
+    private String sampleRate;
+    private long endTime;
     private String quality;
     private String container;
     private String preset;
     private String videoFilter;
     private String muxOptions;
-    private String outputName;
 
     public FormatBean() {
     }
@@ -45,25 +52,27 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
         super(in);
         kind = in.readInt();
         formatIndex = in.readInt();
-        title = in.readString();
         extension = in.readString();
-        outputPath = in.readString();
         audioCodec = in.readString();
         videoCodec = in.readString();
+        outExtension = in.readString();
         // Booleans travel as a single byte, and any nonzero byte reads back as true.
-        muted = in.readByte() != 0;
-        enabled = in.readByte() != 0;
+        hasAudio = in.readByte() != 0;
+        hasVideo = in.readByte() != 0;
         width = in.readInt();
         height = in.readInt();
-        bitrate = in.readInt();
+        rotation = in.readInt();
+        bitrate = in.readString();
+        videoBitrate = in.readInt();
         frameRate = in.readInt();
-        channelCount = in.readInt();
+        channels = in.readString();
+        sampleRate = in.readString();
+        endTime = in.readLong();
         quality = in.readString();
         container = in.readString();
         preset = in.readString();
         videoFilter = in.readString();
         muxOptions = in.readString();
-        outputName = in.readString();
     }
 
     /**
@@ -74,24 +83,26 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
         super(formatBean);
         kind = formatBean.kind;
         formatIndex = formatBean.formatIndex;
-        title = formatBean.title;
         extension = formatBean.extension;
-        outputPath = formatBean.outputPath;
         audioCodec = formatBean.audioCodec;
         videoCodec = formatBean.videoCodec;
-        muted = formatBean.muted;
-        enabled = formatBean.enabled;
+        outExtension = formatBean.outExtension;
+        hasAudio = formatBean.hasAudio;
+        hasVideo = formatBean.hasVideo;
         width = formatBean.width;
         height = formatBean.height;
+        rotation = formatBean.rotation;
         bitrate = formatBean.bitrate;
+        videoBitrate = formatBean.videoBitrate;
         frameRate = formatBean.frameRate;
-        channelCount = formatBean.channelCount;
+        channels = formatBean.channels;
+        sampleRate = formatBean.sampleRate;
+        endTime = formatBean.endTime;
         quality = formatBean.quality;
         container = formatBean.container;
         preset = formatBean.preset;
         videoFilter = formatBean.videoFilter;
         muxOptions = formatBean.muxOptions;
-        outputName = formatBean.outputName;
     }
 
     public void setKind(int kind) {
@@ -99,13 +110,50 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
     }
 
     @Override
-    public byte getFormatCode() {
-        // Format code 7 for the video kind (5) and 6 for every other kind.
+    public byte getType() {
+        // Type code 7 for the video kind (5) and 6 for every other kind.
         return kind == 5 ? (byte) 7 : (byte) 6;
     }
 
-    public void setBitrate(int i2) {
-        bitrate = i2;
+    public void setBitrate(String str) {
+        bitrate = str;
+    }
+
+    @Override
+    public String getBitrate() {
+        return bitrate;
+    }
+
+    public int getVideoBitrate() {
+        return videoBitrate;
+    }
+
+    public void setVideoBitrate(int i2) {
+        videoBitrate = i2;
+    }
+
+    public String getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSampleRate(String str) {
+        sampleRate = str;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long j) {
+        endTime = j;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int i2) {
+        rotation = i2;
     }
 
     public void setQuality(String str) {
@@ -116,8 +164,12 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
         muxOptions = str;
     }
 
-    public void setChannelCount(int i2) {
-        channelCount = i2;
+    public String getChannels() {
+        return channels;
+    }
+
+    public void setChannels(String str) {
+        channels = str;
     }
 
     @Override
@@ -134,8 +186,12 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
         return false;
     }
 
-    public void setEnabled(boolean z) {
-        enabled = z;
+    public boolean hasVideo() {
+        return hasVideo;
+    }
+
+    public void setHasVideo(boolean z) {
+        hasVideo = z;
     }
 
     @Override
@@ -149,13 +205,9 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
 
     @Override
     public boolean isVideo() {
-        // True only for kind 5. It must stay in step with getFormatCode and getDisplayName, which
-        // test the same value.
+        // True only for kind 5. It must stay in step with getType and getOutputFormat, which test
+        // the same value.
         return kind == 5;
-    }
-
-    public void setOutputName(String str) {
-        outputName = str;
     }
 
     @Override
@@ -173,10 +225,6 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
 
     public String getAudioCodec() {
         return audioCodec;
-    }
-
-    public String getOutputPath() {
-        return outputPath;
     }
 
     public int getFormatIndex() {
@@ -211,10 +259,6 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
         return 0;
     }
 
-    public String getOutputName() {
-        return outputName;
-    }
-
     public void setPreset(String str) {
         preset = str;
     }
@@ -235,31 +279,22 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
         frameRate = i2;
     }
 
-    @Override
-    public String getTitle() {
-        return title;
-    }
-
     public void setAudioCodec(String str) {
         audioCodec = str;
     }
 
-    public void setMuted(boolean z) {
-        muted = z;
+    public boolean hasAudio() {
+        return hasAudio;
+    }
+
+    public void setHasAudio(boolean z) {
+        hasAudio = z;
     }
 
     @Override
     public String toString() {
-        // The file name comes from the base class through getFileName.
-        return "FormatBean{audioCodec='" + audioCodec + '\'' + ", videoCodec='" + videoCodec + '\'' + ", outExtension='" + outExtension + '\'' + ", fileName='" + getFileName() + '\'' + '}';
-    }
-
-    public void setTitle(String str) {
-        title = str;
-    }
-
-    public void setOutputPath(String str) {
-        outputPath = str;
+        // The file name comes from the base class through getOutputName.
+        return "FormatBean{audioCodec='" + audioCodec + '\'' + ", videoCodec='" + videoCodec + '\'' + ", outExtension='" + outExtension + '\'' + ", fileName='" + getOutputName() + '\'' + '}';
     }
 
     public void setFormatIndex(int i2) {
@@ -274,24 +309,26 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
         super.writeToParcel(out, flags);
         out.writeInt(kind);
         out.writeInt(formatIndex);
-        out.writeString(title);
         out.writeString(extension);
-        out.writeString(outputPath);
         out.writeString(audioCodec);
         out.writeString(videoCodec);
-        out.writeByte(muted ? (byte) 1 : 0);
-        out.writeByte(enabled ? (byte) 1 : 0);
+        out.writeString(outExtension);
+        out.writeByte(hasAudio ? (byte) 1 : 0);
+        out.writeByte(hasVideo ? (byte) 1 : 0);
         out.writeInt(width);
         out.writeInt(height);
-        out.writeInt(bitrate);
+        out.writeInt(rotation);
+        out.writeString(bitrate);
+        out.writeInt(videoBitrate);
         out.writeInt(frameRate);
-        out.writeInt(channelCount);
+        out.writeString(channels);
+        out.writeString(sampleRate);
+        out.writeLong(endTime);
         out.writeString(quality);
         out.writeString(container);
         out.writeString(preset);
         out.writeString(videoFilter);
         out.writeString(muxOptions);
-        out.writeString(outputName);
     }
 
     public void setExtension(String str) {
@@ -303,7 +340,7 @@ public class FormatBean extends BaseMediaBean implements MediaOutput {
     }
 
     @Override
-    public String getDisplayName() {
+    public String getOutputFormat() {
         // formatIndex indexes the video table when kind is 5 and the audio table otherwise, so it
         // must be within the matching table's length. For example, kind 5 with formatIndex 2
         // yields VIDEO_FORMATS[2], and an index past the end throws

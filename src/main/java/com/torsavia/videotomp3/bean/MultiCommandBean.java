@@ -9,20 +9,25 @@ import java.util.List;
 import unnamed.MediaOutput;
 
 /**
- * A named group of commands, with argument arrays, treated as one media output.
+ * A list of raw ffmpeg commands run one after another for one output, with the source files they
+ * read and the temp files they leave, which are deleted afterwards.
  */
 public class MultiCommandBean extends BaseMediaBean implements MediaOutput {
-    private byte formatCode;
-    private String name;
-    private String description;
+    private byte type;
+    private String outputFormat;
     /**
      * Starts as an empty list because the Parcel constructor fills it through readTypedList, which
      * needs a non-null target. Field initializers run before that constructor body.
      */
     private List<CommandBean> commands = new ArrayList<>();
-    private String[] args;
-    private String[] outputArgs;
+    private String[] inputPaths;
+    private String[] tempFiles;
     private boolean sequential;
+    private String bitrate;
+    /**
+     * Length of the part that is cut out, in ms.
+     */
+    private long cutLength;
 
     public MultiCommandBean() {
     }
@@ -32,32 +37,34 @@ public class MultiCommandBean extends BaseMediaBean implements MediaOutput {
         // The flag is true only when the byte is exactly 1, which matches writeToParcel writing 1
         // or 0.
         sequential = source.readByte() == 1;
-        formatCode = source.readByte();
-        name = source.readString();
-        description = source.readString();
+        type = source.readByte();
+        outputFormat = source.readString();
         source.readTypedList(commands, CommandBean.CREATOR);
-        args = source.createStringArray();
-        outputArgs = source.createStringArray();
+        inputPaths = source.createStringArray();
+        tempFiles = source.createStringArray();
+        bitrate = source.readString();
+        cutLength = source.readLong();
     }
 
     /**
-     * The command list and both argument arrays are shared with the source rather than duplicated,
-     * so editing them through one bean shows in the other.
+     * The commands themselves and both path arrays are shared with the source rather than
+     * duplicated; only the list is new.
      */
     public MultiCommandBean(MultiCommandBean multiCommandBean) {
         super(multiCommandBean);
         sequential = multiCommandBean.sequential;
-        formatCode = multiCommandBean.formatCode;
-        name = multiCommandBean.name;
-        commands = multiCommandBean.commands;
-        description = multiCommandBean.description;
-        args = multiCommandBean.args;
-        outputArgs = multiCommandBean.outputArgs;
+        type = multiCommandBean.type;
+        outputFormat = multiCommandBean.outputFormat;
+        commands = new ArrayList<>(multiCommandBean.commands);
+        inputPaths = multiCommandBean.inputPaths;
+        tempFiles = multiCommandBean.tempFiles;
+        bitrate = multiCommandBean.bitrate;
+        cutLength = multiCommandBean.cutLength;
     }
 
     @Override
-    public byte getFormatCode() {
-        return formatCode;
+    public byte getType() {
+        return type;
     }
 
     @Override
@@ -85,49 +92,64 @@ public class MultiCommandBean extends BaseMediaBean implements MediaOutput {
     }
 
     @Override
-    public String getTitle() {
-        return description;
+    public String getOutputFormat() {
+        return outputFormat;
     }
 
-    @Override
-    public String getDisplayName() {
-        return name;
-    }
-
-    public String[] getArgs() {
-        return args;
+    public String[] getInputPaths() {
+        return inputPaths;
     }
 
     public List<CommandBean> getCommands() {
         return commands;
     }
 
-    public String[] getOutputArgs() {
-        return outputArgs;
+    public String[] getTempFiles() {
+        return tempFiles;
     }
 
-    public void setDescription(String str) {
-        description = str;
+    public void setOutputFormat(String str) {
+        outputFormat = str;
     }
 
-    public void setName(String str) {
-        name = str;
+    public void setInputPaths(String[] strings) {
+        inputPaths = strings;
     }
 
-    public void setArgs(String[] strings) {
-        args = strings;
+    public void setType(byte b2) {
+        type = b2;
     }
 
-    public void setFormatCode(byte b2) {
-        formatCode = b2;
+    public String getBitrate() {
+        return bitrate;
+    }
+
+    public void setBitrate(String str) {
+        bitrate = str;
+    }
+
+    public long getCutLength() {
+        return cutLength;
+    }
+
+    public void setCutLength(long j) {
+        cutLength = j;
+    }
+
+    /**
+     * The source without the part that is cut out.
+     */
+    @Override
+    public long getOutputDuration() {
+        return getDuration() - cutLength;
     }
 
     public void setCommands(List<CommandBean> list) {
         commands = list;
     }
 
-    public void setOutputArgs(String[] strings) {
-        outputArgs = strings;
+    public void setTempFiles(String[] strings) {
+        tempFiles = strings;
     }
 
     public void setSequential(boolean z) {
@@ -136,17 +158,18 @@ public class MultiCommandBean extends BaseMediaBean implements MediaOutput {
 
     /**
      * The write order must mirror the Parcel constructor: base fields first, then the flag, the
-     * code, the strings, the command list and the two arrays.
+     * type, the format, the command list, the two arrays, the bitrate and the cut length.
      */
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
         out.writeByte(sequential ? (byte) 1 : 0);
-        out.writeByte(formatCode);
-        out.writeString(name);
-        out.writeString(description);
+        out.writeByte(type);
+        out.writeString(outputFormat);
         out.writeTypedList(commands);
-        out.writeStringArray(args);
-        out.writeStringArray(outputArgs);
+        out.writeStringArray(inputPaths);
+        out.writeStringArray(tempFiles);
+        out.writeString(bitrate);
+        out.writeLong(cutLength);
     }
 
     public static final Parcelable.Creator<MultiCommandBean> CREATOR = new Parcelable.Creator<MultiCommandBean>() {

@@ -4,8 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One picked video with optional trim points and a playback speed. It implements Parcelable
- * directly, so only these fields are written.
+ * One picked media file with optional trim points and a volume. It implements Parcelable
+ * directly, so only these fields are written. albumName holds the audio codec, fileName the video
+ * codec, mimeType the media info string and thumbnailPath the size text.
  */
 public class MultiSelectVideoInfo implements Parcelable {
     private long fileSize;
@@ -15,10 +16,10 @@ public class MultiSelectVideoInfo implements Parcelable {
     private int width, height, rotation;
 
     /**
-     * A speed of 1 means unchanged, and -1 for startPos and endPos means no trim point has been
-     * set.
+     * A volume of 1 means unchanged and 0 muted, and -1 for startPos and endPos means no trim
+     * point has been set.
      */
-    private float speed = 1f;
+    private float volume = 1f;
     private int startPos = -1;
     private int endPos = -1;
 
@@ -73,8 +74,8 @@ public class MultiSelectVideoInfo implements Parcelable {
         this.fileName = fileName;
     }
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
+    public void setVolume(float volume) {
+        this.volume = volume;
     }
 
     public void setWidth(int width) {
@@ -97,7 +98,7 @@ public class MultiSelectVideoInfo implements Parcelable {
         width = in.readInt();
         height = in.readInt();
         rotation = in.readInt();
-        speed = in.readFloat();
+        volume = in.readFloat();
         startPos = in.readInt();
         endPos = in.readInt();
     }
@@ -177,7 +178,7 @@ public class MultiSelectVideoInfo implements Parcelable {
         out.writeInt(width);
         out.writeInt(height);
         out.writeInt(rotation);
-        out.writeFloat(speed);
+        out.writeFloat(volume);
         out.writeInt(startPos);
         out.writeInt(endPos);
     }
@@ -201,7 +202,7 @@ public class MultiSelectVideoInfo implements Parcelable {
         }
     };
 
-    public float getSpeed() {
-        return speed;
+    public float getVolume() {
+        return volume;
     }
 }

@@ -4,32 +4,32 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The media type, file path and description handed to a share action.
+ * The mime type, file path and text handed to a share action.
  */
 public class ShareContent implements Parcelable {
-    private String mediaType;
+    private String mimeType;
     private String filePath;
-    private String description;
+    private String shareText;
 
     /**
-     * Only the media type is set here. The path and description stay null until their setters run,
+     * Only the file path is set here. The mime type and text stay null until their setters run,
      * and toString then prints "null" for them.
      */
-    public ShareContent(String mediaType) {
-        this.mediaType = mediaType;
+    public ShareContent(String filePath) {
+        this.filePath = filePath;
     }
 
     /**
      * Reads the three strings in the same order writeToParcel writes them.
      */
     protected ShareContent(Parcel in) {
-        mediaType = in.readString();
+        mimeType = in.readString();
         filePath = in.readString();
-        description = in.readString();
+        shareText = in.readString();
     }
 
-    public String getDescription() {
-        return description;
+    public String getShareText() {
+        return shareText;
     }
 
     public int describeContents() {
@@ -40,12 +40,16 @@ public class ShareContent implements Parcelable {
         return filePath;
     }
 
-    public String getMediaType() {
-        return mediaType;
+    public String getMimeType() {
+        return mimeType;
     }
 
-    public void setDescription(String str) {
-        description = str;
+    public void setMimeType(String str) {
+        mimeType = str;
+    }
+
+    public void setShareText(String str) {
+        shareText = str;
     }
 
     public void setFilePath(String str) {
@@ -54,13 +58,13 @@ public class ShareContent implements Parcelable {
 
     @Override
     public String toString() {
-        return "mediaType: " + mediaType + " filePath: " + filePath + " description: " + description;
+        return "mimeType: " + mimeType + " filePath: " + filePath + " shareText: " + shareText;
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(mediaType);
+        out.writeString(mimeType);
         out.writeString(filePath);
-        out.writeString(description);
+        out.writeString(shareText);
     }
 
     public static final Parcelable.Creator<ShareContent> CREATOR = new Parcelable.Creator<ShareContent>() {

@@ -8,18 +8,16 @@ import unnamed.MediaOutput;
 import unnamed.Resizable;
 
 /**
- * Speed, pitch, trim and resize settings for one output. Source dimensions are kept apart from the
- * output width and height.
+ * Speed, pitch, trim and resize settings for one output, video (type 9) or audio (type 10).
+ * Source dimensions are kept apart from the output width and height.
  */
 public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
     private int sourceWidth, sourceHeight;
-    private String name;
-    private String sourcePath;
     private int width;
     private int height;
-    private int trimStart;
-    private int trimEnd;
-    private int volume;
+    private int startTime;
+    private int endTime;
+    private float volume = 1.0f;
     private int tempo;
     private int pitchShift;
     /**
@@ -29,10 +27,24 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
     private float speed = 1.0f;
     private boolean keepPitch;
     private float pitch = 1.0f;
-    private boolean reversed;
+    /**
+     * Set for a video speed job; the output is then a video.
+     */
+    private boolean video;
     private int loopCount;
     private String filterName;
-    private String outputPath;
+    // The encoders to use, the source rotation and stream values from the media info.
+    private String audioCodec;
+    private String videoCodec;
+    private int rotation;
+    private int videoBitrate;
+    private int audioBitrate;
+    private int sampleRate;
+    private int channelCount;
+    private long outputDuration;
+    private boolean edited;
+    private boolean editAgain;
+    private String sizeText;
 
     public SpeedBean() {
     }
@@ -46,22 +58,30 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
         super(parcel);
         sourceWidth = parcel.readInt();
         sourceHeight = parcel.readInt();
-        name = parcel.readString();
-        sourcePath = parcel.readString();
         width = parcel.readInt();
         height = parcel.readInt();
-        trimStart = parcel.readInt();
-        trimEnd = parcel.readInt();
-        volume = parcel.readInt();
+        startTime = parcel.readInt();
+        endTime = parcel.readInt();
+        volume = parcel.readFloat();
         tempo = parcel.readInt();
         pitchShift = parcel.readInt();
         speed = parcel.readFloat();
         keepPitch = parcel.readByte() != 0;
         pitch = parcel.readFloat();
-        reversed = parcel.readByte() != 0;
+        video = parcel.readByte() != 0;
         loopCount = parcel.readInt();
         filterName = parcel.readString();
-        outputPath = parcel.readString();
+        audioCodec = parcel.readString();
+        videoCodec = parcel.readString();
+        rotation = parcel.readInt();
+        videoBitrate = parcel.readInt();
+        audioBitrate = parcel.readInt();
+        sampleRate = parcel.readInt();
+        channelCount = parcel.readInt();
+        outputDuration = parcel.readLong();
+        edited = parcel.readByte() != 0;
+        editAgain = parcel.readByte() != 0;
+        sizeText = parcel.readString();
     }
 
     /**
@@ -72,40 +92,148 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
         super(speedBean);
         sourceWidth = speedBean.sourceWidth;
         sourceHeight = speedBean.sourceHeight;
-        name = speedBean.name;
-        sourcePath = speedBean.sourcePath;
         width = speedBean.width;
         height = speedBean.height;
-        trimStart = speedBean.trimStart;
-        trimEnd = speedBean.trimEnd;
+        startTime = speedBean.startTime;
+        endTime = speedBean.endTime;
         volume = speedBean.volume;
         tempo = speedBean.tempo;
         pitchShift = speedBean.pitchShift;
         speed = speedBean.speed;
         keepPitch = speedBean.keepPitch;
         pitch = speedBean.pitch;
-        reversed = speedBean.reversed;
+        video = speedBean.video;
         loopCount = speedBean.loopCount;
         filterName = speedBean.filterName;
-        outputPath = speedBean.outputPath;
+        audioCodec = speedBean.audioCodec;
+        videoCodec = speedBean.videoCodec;
+        rotation = speedBean.rotation;
+        videoBitrate = speedBean.videoBitrate;
+        audioBitrate = speedBean.audioBitrate;
+        sampleRate = speedBean.sampleRate;
+        channelCount = speedBean.channelCount;
+        outputDuration = speedBean.outputDuration;
+        edited = speedBean.edited;
+        editAgain = speedBean.editAgain;
+        sizeText = speedBean.sizeText;
     }
 
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
+    public void setSaveAsVideo(boolean video) {
+        this.video = video;
     }
 
     @Override
-    public byte getFormatCode() {
-        // The format code depends only on reversed: 9 when reversed and 10 otherwise.
-        return reversed ? (byte) 9 : (byte) 10;
+    public byte getType() {
+        // The type code depends only on the video flag: 9 for video and 10 for audio.
+        return video ? (byte) 9 : (byte) 10;
+    }
+
+    @Override
+    public String getOutputFormat() {
+        // The output keeps the source container.
+        return FileUtils.getExtension(getInputPath());
+    }
+
+    public String getAudioCodec() {
+        return audioCodec;
+    }
+
+    public void setAudioCodec(String audioCodec) {
+        this.audioCodec = audioCodec;
+    }
+
+    public String getVideoCodec() {
+        return videoCodec;
+    }
+
+    public void setVideoCodec(String videoCodec) {
+        this.videoCodec = videoCodec;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    /**
+     * The source video bitrate in b/s; 0 when unknown.
+     */
+    public int getVideoBitrate() {
+        return videoBitrate;
+    }
+
+    public void setVideoBitrate(int videoBitrate) {
+        this.videoBitrate = videoBitrate;
+    }
+
+    /**
+     * In b/s.
+     */
+    public int getAudioBitrate() {
+        return audioBitrate;
+    }
+
+    public void setAudioBitrate(int audioBitrate) {
+        this.audioBitrate = audioBitrate;
+    }
+
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    public void setSampleRate(int sampleRate) {
+        this.sampleRate = sampleRate;
+    }
+
+    public int getChannelCount() {
+        return channelCount;
+    }
+
+    public void setChannelCount(int channelCount) {
+        this.channelCount = channelCount;
+    }
+
+    @Override
+    public long getOutputDuration() {
+        return outputDuration;
+    }
+
+    public void setOutputDuration(long outputDuration) {
+        this.outputDuration = outputDuration;
+    }
+
+    public boolean isEdited() {
+        return edited;
+    }
+
+    public void setEdited(boolean edited) {
+        this.edited = edited;
+    }
+
+    public boolean isEditAgain() {
+        return editAgain;
+    }
+
+    public void setEditAgain(boolean editAgain) {
+        this.editAgain = editAgain;
+    }
+
+    /**
+     * The file size as shown in lists.
+     */
+    public String getSizeText() {
+        return sizeText;
+    }
+
+    public void setSizeText(String sizeText) {
+        this.sizeText = sizeText;
     }
 
     public void setPitchShift(int pitchShift) {
         this.pitchShift = pitchShift;
-    }
-
-    public void setSourcePath(String sourcePath) {
-        this.sourcePath = sourcePath;
     }
 
     public void setSpeed(float speed) {
@@ -134,8 +262,8 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
 
     @Override
     public boolean isVideo() {
-        // Reports reversed as the video flag, the same value that picks the format code.
-        return reversed;
+        // The same value that picks the type code.
+        return video;
     }
 
     @Override
@@ -147,27 +275,19 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
         return tempo;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public int getLoopCount() {
         return loopCount;
     }
 
-    public String getOutputPath() {
-        return outputPath;
+    public int getEndTime() {
+        return endTime;
     }
 
-    public int getTrimEnd() {
-        return trimEnd;
+    public int getStartTime() {
+        return startTime;
     }
 
-    public int getTrimStart() {
-        return trimStart;
-    }
-
-    public int getVolume() {
+    public float getVolume() {
         return volume;
     }
 
@@ -190,10 +310,6 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
     @Override
     public int getSourceWidth() {
         return sourceWidth;
-    }
-
-    public String getSourcePath() {
-        return sourcePath;
     }
 
     @Override
@@ -222,10 +338,6 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
         sourceWidth = i2;
     }
 
-    public void setName(String str) {
-        name = str;
-    }
-
     public void setLoopCount(int i2) {
         loopCount = i2;
     }
@@ -233,12 +345,6 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
     @Override
     public int getSourceHeight() {
         return sourceHeight;
-    }
-
-    @Override
-    public String getTitle() {
-        // The title is the tempo as text, so a tempo of 120 gives "120".
-        return String.valueOf(tempo);
     }
 
     public void setKeepPitch(boolean z) {
@@ -249,16 +355,16 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
         height = i2;
     }
 
-    public void setOutputPath(String str) {
-        outputPath = str;
+    public void setEndTime(int i2) {
+        endTime = i2;
     }
 
-    public void setTrimEnd(int i2) {
-        trimEnd = i2;
+    public void setStartTime(int i2) {
+        startTime = i2;
     }
 
-    public void setTrimStart(int i2) {
-        trimStart = i2;
+    public int describeContents() {
+        return 0;
     }
 
     /**
@@ -269,36 +375,38 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
         super.writeToParcel(out, flags);
         out.writeInt(sourceWidth);
         out.writeInt(sourceHeight);
-        out.writeString(name);
-        out.writeString(sourcePath);
         out.writeInt(width);
         out.writeInt(height);
-        out.writeInt(trimStart);
-        out.writeInt(trimEnd);
-        out.writeInt(volume);
+        out.writeInt(startTime);
+        out.writeInt(endTime);
+        out.writeFloat(volume);
         out.writeInt(tempo);
         out.writeInt(pitchShift);
         out.writeFloat(speed);
         out.writeByte(keepPitch ? (byte) 1 : 0);
         out.writeFloat(pitch);
-        out.writeByte(reversed ? (byte) 1 : 0);
+        out.writeByte(video ? (byte) 1 : 0);
         out.writeInt(loopCount);
         out.writeString(filterName);
-        out.writeString(outputPath);
+        out.writeString(audioCodec);
+        out.writeString(videoCodec);
+        out.writeInt(rotation);
+        out.writeInt(videoBitrate);
+        out.writeInt(audioBitrate);
+        out.writeInt(sampleRate);
+        out.writeInt(channelCount);
+        out.writeLong(outputDuration);
+        out.writeByte(edited ? (byte) 1 : 0);
+        out.writeByte(editAgain ? (byte) 1 : 0);
+        out.writeString(sizeText);
     }
 
-    public void setVolume(int i2) {
-        volume = i2;
+    public void setVolume(float f2) {
+        volume = f2;
     }
 
     public void setFilterName(String str) {
         filterName = str;
-    }
-
-    @Override
-    public String getDisplayName() {
-        // The display name is the base class duration, formatted by FileUtils.
-        return FileUtils.formatDuration(getDuration());
     }
 
     public void setPitch(float f2) {

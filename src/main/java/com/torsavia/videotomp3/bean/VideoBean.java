@@ -1,15 +1,14 @@
 package com.torsavia.videotomp3.bean;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
 import unnamed.Resizable;
 
 /**
  * A video with output size, time range, selection state and speed. The fields are protected so
- * subclasses can use them.
+ * subclasses can use them; each subclass gives its own type code and Parcelable creator.
  */
-public class VideoBean extends BaseMediaBean implements Resizable {
+public abstract class VideoBean extends BaseMediaBean implements Resizable {
     protected int width;
     protected int height;
     protected long startTime;
@@ -48,12 +47,6 @@ public class VideoBean extends BaseMediaBean implements Resizable {
         selected = videoBean.selected;
         hidden = videoBean.hidden;
         speed = videoBean.speed;
-    }
-
-    @Override
-    public byte getFormatCode() {
-        // Always returns format code 0.
-        return 0;
     }
 
     @Override
@@ -113,12 +106,6 @@ public class VideoBean extends BaseMediaBean implements Resizable {
         return width;
     }
 
-    @Override
-    public String getDisplayName() {
-        // Always returns null, so callers that show a name need their own fallback.
-        return null;
-    }
-
     public int describeContents() {
         return 0;
     }
@@ -151,22 +138,6 @@ public class VideoBean extends BaseMediaBean implements Resizable {
         out.writeByte(selected ? (byte) 1 : 0);
         out.writeByte(hidden ? (byte) 1 : 0);
         out.writeFloat(speed);
-    }
-
-
-    public static final Parcelable.Creator<VideoBean> CREATOR = new Parcelable.Creator<VideoBean>() {
-        public VideoBean createFromParcel(Parcel source) {
-            return new VideoBean(source);
-        }
-
-        public VideoBean[] newArray(int size) {
-            return new VideoBean[size];
-        }
-    };
-
-    @Override
-    public BaseMediaBean copy() {
-        return new VideoBean(this);
     }
 
 }

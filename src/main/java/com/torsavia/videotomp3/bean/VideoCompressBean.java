@@ -2,14 +2,14 @@ package com.torsavia.videotomp3.bean;
 
 import android.os.Parcel;
 
+import unnamed.MediaOutput;
 import unnamed.MediaUtils2;
-import unnamed.Resizable;
 
 /**
  * Settings for compressing one video. The bean travels as a Parcelable, so the Parcel constructor
  * and writeToParcel must keep an identical field order.
  */
-public class VideoCompressBean extends BaseMediaBean implements Resizable {
+public class VideoCompressBean extends BaseMediaBean implements MediaOutput {
    public static final Creator<VideoCompressBean> CREATOR = new Creator<VideoCompressBean>() {
       public VideoCompressBean createFromParcel(Parcel parcel) {
          return new VideoCompressBean(parcel);
@@ -19,24 +19,39 @@ public class VideoCompressBean extends BaseMediaBean implements Resizable {
          return new VideoCompressBean[n];
       }
    };
-   private int audioBitrate;
-   private int bitrate;
-   private String fileName;
-   private String filePath;
+   /**
+    * The audio and video encoders to use.
+    */
+   private String audioCodec;
+   private String videoCodec;
+   /**
+    * 1 small, 2 medium, 3 large, 4 custom.
+    */
+   private int sizeMode;
+   private long clipDuration;
+   /**
+    * Holds the source rotation in degrees, as the media info gives it.
+    */
    private int frameRate;
    private int height;
    private boolean keepAudio;
    private long lastModified;
-   private String outputPath;
    /**
     * The default of 100 applies only to beans built with the no-argument constructor. The Parcel
     * and copy constructors overwrite it.
     */
    private int quality = 100;
+   /**
+    * The source video bitrate in b/s; the compressed bitrate never goes above it.
+    */
    private int targetSize;
-   private long videoDuration;
+   /**
+    * The output video bitrate in kb/s.
+    */
    private int videoBitrate;
    private int width;
+   private int targetWidth;
+   private int targetHeight;
 
    public VideoCompressBean() {
    }
@@ -48,12 +63,13 @@ public class VideoCompressBean extends BaseMediaBean implements Resizable {
     */
    private VideoCompressBean(Parcel parcel) {
       super(parcel);
-      this.filePath = parcel.readString();
-      this.outputPath = parcel.readString();
+      this.audioCodec = parcel.readString();
+      this.videoCodec = parcel.readString();
       this.width = parcel.readInt();
       this.height = parcel.readInt();
       this.videoBitrate = parcel.readInt();
-      this.audioBitrate = parcel.readInt();
+      this.targetWidth = parcel.readInt();
+      this.targetHeight = parcel.readInt();
       this.frameRate = parcel.readInt();
       boolean flag;
       if (parcel.readByte() != 0) {
@@ -63,11 +79,10 @@ public class VideoCompressBean extends BaseMediaBean implements Resizable {
       }
 
       this.keepAudio = flag;
-      this.videoDuration = parcel.readLong();
+      this.clipDuration = parcel.readLong();
       this.lastModified = parcel.readLong();
       this.targetSize = parcel.readInt();
-      this.fileName = parcel.readString();
-      this.bitrate = parcel.readInt();
+      this.sizeMode = parcel.readInt();
       this.quality = parcel.readInt();
    }
 
@@ -78,19 +93,19 @@ public class VideoCompressBean extends BaseMediaBean implements Resizable {
     */
    private VideoCompressBean(VideoCompressBean source) {
       super(source);
-      this.filePath = source.filePath;
-      this.outputPath = source.outputPath;
+      this.audioCodec = source.audioCodec;
+      this.videoCodec = source.videoCodec;
       this.width = source.width;
       this.height = source.height;
       this.videoBitrate = source.videoBitrate;
-      this.audioBitrate = source.audioBitrate;
+      this.targetWidth = source.targetWidth;
+      this.targetHeight = source.targetHeight;
       this.frameRate = source.frameRate;
       this.keepAudio = source.keepAudio;
-      this.videoDuration = source.videoDuration;
+      this.clipDuration = source.clipDuration;
       this.lastModified = source.lastModified;
       this.targetSize = source.targetSize;
-      this.fileName = source.fileName;
-      this.bitrate = source.bitrate;
+      this.sizeMode = source.sizeMode;
       this.quality = source.quality;
    }
 
@@ -99,34 +114,33 @@ public class VideoCompressBean extends BaseMediaBean implements Resizable {
    }
 
    @Override
-   public String getDisplayName() {
-      // The extension is fixed at mp4, whatever outputPath holds.
+   public String getOutputFormat() {
+      // The extension is fixed at mp4.
       return "mp4";
    }
 
    public String getDurationText() {
-      return MediaUtils2.formatDuration(this.videoDuration);
+      return MediaUtils2.formatDuration(getDuration());
    }
 
-   public String getFilePath() {
-      return this.filePath;
+   public String getAudioCodec() {
+      return this.audioCodec;
+   }
+
+   public String getVideoCodec() {
+      return this.videoCodec;
    }
 
    public int getHeight() {
       return this.height;
    }
 
-   @Override
    public int getProgress() {
       return 0;
    }
 
    public int getWidth() {
       return this.width;
-   }
-
-   public String getOutputPath() {
-      return this.outputPath;
    }
 
    public int getQuality() {
@@ -168,23 +182,20 @@ public class VideoCompressBean extends BaseMediaBean implements Resizable {
       return this.frameRate;
    }
 
-   public int getAudioBitrate() {
-      return this.audioBitrate;
+   public int getTargetWidth() {
+      return this.targetWidth;
    }
 
-   /**
-    * Kept apart from videoBitrate. Each has its own setter and its own slot in the parcel.
-    */
-   public int getBitrate() {
-      return this.bitrate;
+   public int getTargetHeight() {
+      return this.targetHeight;
    }
 
-   public long getDuration() {
-      return this.videoDuration;
+   public int getSizeMode() {
+      return this.sizeMode;
    }
 
-   public String getFileName() {
-      return this.fileName;
+   public long getClipDuration() {
+      return this.clipDuration;
    }
 
    public int getVideoBitrate() {
@@ -195,26 +206,24 @@ public class VideoCompressBean extends BaseMediaBean implements Resizable {
       return this.targetSize;
    }
 
-   public void setFilePath(String filePath) {
-      this.filePath = filePath;
+   public void setAudioCodec(String audioCodec) {
+      this.audioCodec = audioCodec;
+   }
+
+   public void setVideoCodec(String videoCodec) {
+      this.videoCodec = videoCodec;
    }
 
    public void setHeight(int height) {
       this.height = height;
    }
 
-   @Override
    public void setProgress(int progress) {
 
    }
 
-   @Override
    public void setProgressMax(int progressMax) {
 
-   }
-
-   public void setOutputPath(String outputPath) {
-      this.outputPath = outputPath;
    }
 
    public void setQuality(int quality) {
@@ -225,23 +234,20 @@ public class VideoCompressBean extends BaseMediaBean implements Resizable {
       this.frameRate = frameRate;
    }
 
-   public void setAudioBitrate(int audioBitrate) {
-      this.audioBitrate = audioBitrate;
+   public void setTargetWidth(int targetWidth) {
+      this.targetWidth = targetWidth;
    }
 
-   public void setBitrate(int bitrate) {
-      this.bitrate = bitrate;
+   public void setTargetHeight(int targetHeight) {
+      this.targetHeight = targetHeight;
    }
 
-   /**
-    * Stores into videoDuration, which getDuration and getDurationText read.
-    */
-   public void setDuration(long duration) {
-      this.videoDuration = duration;
+   public void setSizeMode(int sizeMode) {
+      this.sizeMode = sizeMode;
    }
 
-   public void setFileName(String fileName) {
-      this.fileName = fileName;
+   public void setClipDuration(long clipDuration) {
+      this.clipDuration = clipDuration;
    }
 
    public void setVideoBitrate(int videoBitrate) {
@@ -262,24 +268,23 @@ public class VideoCompressBean extends BaseMediaBean implements Resizable {
     */
    public void writeToParcel(Parcel parcel, int flags) {
       super.writeToParcel(parcel, flags);
-      parcel.writeString(this.filePath);
-      parcel.writeString(this.outputPath);
+      parcel.writeString(this.audioCodec);
+      parcel.writeString(this.videoCodec);
       parcel.writeInt(this.width);
       parcel.writeInt(this.height);
       parcel.writeInt(this.videoBitrate);
-      parcel.writeInt(this.audioBitrate);
+      parcel.writeInt(this.targetWidth);
+      parcel.writeInt(this.targetHeight);
       parcel.writeInt(this.frameRate);
       parcel.writeByte((byte) (this.keepAudio ? 1 : 0));
-      parcel.writeLong(this.videoDuration);
+      parcel.writeLong(this.clipDuration);
       parcel.writeLong(this.lastModified);
       parcel.writeInt(this.targetSize);
-      parcel.writeString(this.fileName);
-      parcel.writeInt(this.bitrate);
+      parcel.writeInt(this.sizeMode);
       parcel.writeInt(this.quality);
    }
 
-   @Override
    public int getProgressMax() {
-      return (int) this.duration;
+      return (int) getDuration();
    }
 }

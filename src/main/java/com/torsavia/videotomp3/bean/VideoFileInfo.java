@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Describes one source video and its processing parameters. endTime, hasAudio, hasVideo,
+ * Describes one source video for the player: index holds the width, count the height, codec the
+ * rotation, thumbnailPath the video codec and outputPath the audio codec. hasAudio, hasVideo,
  * orientation, progress, videoWidth, videoHeight and mimeType have no setters here. They change
  * only through the constructors and clone().
  */
@@ -229,6 +230,10 @@ public class VideoFileInfo implements Parcelable {
         parcel.writeInt(this.videoWidth);
         parcel.writeInt(this.videoHeight);
         parcel.writeString(this.mimeType);
+    }
+
+    public void setEndTime(double endTime) {
+        this.endTime = endTime;
     }
 
     public void setThumbnailPath(String thumbnailPath) {

@@ -4,7 +4,6 @@ import android.os.Parcel;
 
 import java.util.ArrayList;
 
-import unnamed.CodecTable;
 import unnamed.FilterBuilder;
 
 /**
@@ -33,6 +32,10 @@ public class VideoMergeBean extends VideoBean {
    private int ratioHeight;
    private int ratioWidth;
    /**
+    * The amix dropout transition, in seconds, when clips play together.
+    */
+   private int transitionDuration;
+   /**
     * The initializer runs after super(p) and before the Parcel constructor body, so readTypedList
     * always has a non-null list to fill.
     */
@@ -58,12 +61,13 @@ public class VideoMergeBean extends VideoBean {
       outputVideoCodec = p.readString();
       playOrder = p.readInt();
       mergeStyle = p.readInt();
+      transitionDuration = p.readInt();
       p.readTypedList(selectedVideos, MultiSelectVideoInfo.CREATOR);
    }
 
    /**
-    * Copies scalars and strings, but selectedVideos becomes the same list object as the source's.
-    * Adding or removing clips through either bean changes both. copy() relies on this constructor.
+    * Copies scalars, strings and the clip list; the clips themselves are shared. copy() relies on
+    * this constructor.
     */
    public VideoMergeBean(VideoMergeBean src) {
       super(src);
@@ -78,7 +82,8 @@ public class VideoMergeBean extends VideoBean {
       outputVideoCodec = src.getOutputVideoCodec();
       playOrder = src.getPlayOrder();
       mergeStyle = src.getMergeStyle();
-      selectedVideos = src.getVideoList();
+      transitionDuration = src.getTransitionDuration();
+      selectedVideos = new ArrayList<>(src.getVideoList());
    }
 
    public void setOutputHeight(int outputHeight) {
@@ -191,7 +196,7 @@ public class VideoMergeBean extends VideoBean {
 
       // playOrder and mergeStyle are printed through FilterBuilder, and the clip list only by its
       // size.
-      return "VideoMergeBean{formatIndex=" + this.formatIndex + ", ratioWidth=" + this.ratioWidth + ", ratioHeight=" + this.ratioHeight + ", outputWidth=" + this.outputWidth + ", outputHeight=" + this.outputHeight + ", video size=" + this.selectedVideos.size() + ", outputAudioCodec='" + this.outputAudioCodec + '\'' + ", outputAudioFrequency='" + this.outputAudioFrequency + '\'' + ", outputAudioBitrate='" + this.outputAudioBitrate + '\'' + ", outputVideoCodec='" + this.outputVideoCodec + '\'' + ", playOrder=" + FilterBuilder.describePlayOrder(this.playOrder) + ", mergeStyle=" + FilterBuilder.describeMergeStyle(this.mergeStyle) + '}';
+      return "VideoMergeBean{formatIndex=" + this.formatIndex + ", ratioWidth=" + this.ratioWidth + ", ratioHeight=" + this.ratioHeight + ", outputWidth=" + this.outputWidth + ", outputHeight=" + this.outputHeight + ", video size=" + this.selectedVideos.size() + ", outputAudioCodec='" + this.outputAudioCodec + '\'' + ", outputAudioFrequency='" + this.outputAudioFrequency + '\'' + ", outputAudioBitrate='" + this.outputAudioBitrate + '\'' + ", outputVideoCodec='" + this.outputVideoCodec + '\'' + ", playOrder=" + FilterBuilder.getPlayOrderName(this.playOrder) + ", mergeStyle=" + FilterBuilder.getMergeStyleName(this.mergeStyle) + '}';
    }
 
    public ArrayList<MultiSelectVideoInfo> getVideoList() {
@@ -200,6 +205,14 @@ public class VideoMergeBean extends VideoBean {
 
    public void setMergeStyle(int mergeStyle) {
       this.mergeStyle = mergeStyle;
+   }
+
+   public int getTransitionDuration() {
+      return this.transitionDuration;
+   }
+
+   public void setTransitionDuration(int transitionDuration) {
+      this.transitionDuration = transitionDuration;
    }
 
    @Override
@@ -216,6 +229,7 @@ public class VideoMergeBean extends VideoBean {
       parcel.writeString(this.outputVideoCodec);
       parcel.writeInt(this.playOrder);
       parcel.writeInt(this.mergeStyle);
+      parcel.writeInt(this.transitionDuration);
       // Written last to match the Parcel constructor. Each clip is flattened by its own
       // writeToParcel.
       parcel.writeTypedList(this.selectedVideos);
@@ -229,11 +243,11 @@ public class VideoMergeBean extends VideoBean {
       this.outputAudioCodec = outputAudioCodec;
    }
 
-   public String getDisplayName() {
-      // formatIndex indexes CodecTable.FORMAT_EXTENSIONS directly with no bounds check. A value
-      // outside the array throws ArrayIndexOutOfBoundsException, and the default 0 picks the first
-      // entry.
-      return CodecTable.FORMAT_EXTENSIONS[this.formatIndex];
+   @Override
+   public String getOutputFormat() {
+      // The merge is encoded with libx264 and aac, so the output is an mp4 whatever formatIndex
+      // holds.
+      return "mp4";
    }
 
    public void setOutputAudioFrequency(String outputAudioFrequency) {

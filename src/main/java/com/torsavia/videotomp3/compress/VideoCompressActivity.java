@@ -32,7 +32,7 @@ import unnamed.MediaConverter;
 import unnamed.MediaUtils;
 import unnamed.MediaUtils2;
 import unnamed.PreviewFragment;
-import unnamed.UriResolver;
+import unnamed.UriUtils;
 
 /**
  * Activity for compressing a single video file to a smaller size.
@@ -58,7 +58,7 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Views are bound before initData, because restoreFromParams writes to sizeLabel,
+        // Views are bound before initData, because onMediaInfoLoaded writes to sizeLabel,
         // estimatedSizeText and durationText.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ao);
@@ -109,16 +109,16 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
     /** Sends analytics event with the selected compression size tag. */
     private void trackCompressClick() {
         Analytics.logEvent("VideoCompress_EditingPage", "Click_Compress");
-        if (currentBean == null) {
+        if (mediaBean == null) {
             return;
         }
         // Modes other than 1 to 4 log an empty tag. Custom appends the quality, so quality 40 logs
         // "CustomX40".
-        int mode = ((VideoCompressBean) currentBean).getSizeMode();
+        int mode = ((VideoCompressBean) mediaBean).getSizeMode();
         String tag = mode == 1 ? "SmallFile"
                 : mode == 2 ? "MediumFile"
                 : mode == 3 ? "LargeFile"
-                : mode == 4 ? ("CustomX" + currentBean.getQuality()) : "";
+                : mode == 4 ? ("CustomX" + mediaBean.getQuality()) : "";
         Analytics.logEvent("VideoCompressSaved_SelectFile", tag);
     }
 
@@ -181,14 +181,14 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
 
     /** Creates a {@link PreviewFragment} and adds it to the preview container. */
     private void loadPreview() {
-        // This needs currentBean filled and previewHeight set; it is reached only through
+        // This needs mediaBean filled and previewHeight set; it is reached only through
         // waitForLayoutThenLoad.
         previewFragment = PreviewFragment.newInstance(
-                currentBean.getTitle(),
-                currentBean.getFileType(),
-                buildFileInfo(currentBean),
+                mediaBean.getTitle(),
+                mediaBean.getFileType(),
+                buildFileInfo(mediaBean),
                 previewHeight, 2);
-        AppActivity.addFragment(R.id.t7, getSupportFragmentManager(), previewFragment, false);
+        AppActivity.replaceFragment(R.id.t7, getSupportFragmentManager(), previewFragment, false);
     }
 
     /**
@@ -199,29 +199,29 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
     private void initData(Bundle savedInstanceState) {
         // A bean restored from saved state takes precedence over the intent's Uri.
         if (savedInstanceState != null) {
-            currentBean = savedInstanceState.getParcelable("NRbpWkys");
+            mediaBean = savedInstanceState.getParcelable("NRbpWkys");
             previewHeight = savedInstanceState.getInt("Wk8b3RoV", 0);
         }
         // The bean is built from the intent only when nothing was restored.
-        if (currentBean == null) {
-            currentBean = new VideoCompressBean();
+        if (mediaBean == null) {
+            mediaBean = new VideoCompressBean();
             Uri uri = getIntent().getParcelableExtra("pWkNRbys");
-            currentBean.setSourcePath(UriResolver.resolvePath(this, uri, false));
+            mediaBean.setSourcePath(UriUtils.getPath(this, uri, false));
         }
-        String ext = FileUtils.getExtension(currentBean.getPath());
+        String ext = FileUtils.getExtension(mediaBean.getPath());
         // Audio-only extensions stop here with an error before any parameters are read. A file
         // with no extension passes this check.
         if (!TextUtils.isEmpty(ext) && MediaUtils.getAudioOnlyFormats().contains(ext)) {
-            showError(1);
+            onLoadFailed(1);
             return;
         }
         String savedParams = getIntent().getStringExtra("2dbpsxys");
         // A parameter string in the intent is parsed directly; otherwise the bean is filled from
         // the source.
         if (savedParams == null) {
-            loadFromSource(false);
+            loadMediaInfo(false);
         } else {
-            restoreFromParams(savedParams);
+            onMediaInfoLoaded(savedParams);
         }
     }
 
@@ -257,23 +257,23 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
      * @param params serialized map of media parameters
      */
     @Override
-    protected void restoreFromParams(String params) {
+    protected void onMediaInfoLoaded(String params) {
         Map<String, String> map = MediaConverter.parseInfoMap(params);
         // If the string cannot be parsed, the method stops with an error.
         if (map == null) {
-            showError(1);
+            onLoadFailed(1);
             return;
         }
 
         String outPath = map.get("DwOxyfPa");
-        long duration = MediaUtils2.parseLongOrDefault(map.get("1UgQUfkN"), 0L);
+        long duration = MediaUtils2.parseLong(map.get("1UgQUfkN"), 0L);
         // The value is the difference of two entries; for example, 1200 minus 128 gives 1072.
         int bitrate = MediaUtils2.parseIntOrDefault(map.get("b0pfCh4E"), 0)
                 - MediaUtils2.parseIntOrDefault(map.get("wOwYbNVc"), 0);
         // The map is kept even when rejected, so buildMultiSelectList can still read its entries.
         if (TextUtils.isEmpty(outPath) || duration <= 0 || bitrate <= 0) {
             savedParams = map;
-            showError(1);
+            onLoadFailed(1);
             return;
         }
 
@@ -281,31 +281,31 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
         int width = MediaUtils2.parseIntOrDefault(map.get("IuHg0EbB"), 0);
         int height = MediaUtils2.parseIntOrDefault(map.get("WX6V1ecJ"), 0);
         int frameRate = MediaUtils2.parseIntOrDefault(map.get("1ecJWX6V"), 0);
-        currentBean.setDurationMs(duration);
-        currentBean.setLength(duration);
-        String ext = FileUtils.getExtension(currentBean.getPath());
-        currentBean.setFilePath(MediaUtils.chooseAudioEncoder(ext, audioCodec));
-        currentBean.setOutputPath(MediaUtils.chooseVideoEncoder(ext, outPath));
-        currentBean.setWidth(width);
-        currentBean.setHeight(height);
-        currentBean.setFrameRate(frameRate);
-        currentBean.setTargetSize(bitrate);
-        File file = new File(currentBean.getPath());
+        mediaBean.setDurationMs(duration);
+        mediaBean.setLength(duration);
+        String ext = FileUtils.getExtension(mediaBean.getPath());
+        mediaBean.setFilePath(MediaUtils.chooseAudioEncoder(ext, audioCodec));
+        mediaBean.setOutputPath(MediaUtils.chooseVideoEncoder(ext, outPath));
+        mediaBean.setWidth(width);
+        mediaBean.setHeight(height);
+        mediaBean.setFrameRate(frameRate);
+        mediaBean.setTargetSize(bitrate);
+        File file = new File(mediaBean.getPath());
         // File.length() returns 0 when the file does not exist.
-        currentBean.setFileSize(file.length());
+        mediaBean.setFileSize(file.length());
         // The bean starts in mode 2, with medium-scaled dimensions, like the dialog's Medium
         // preset.
-        currentBean.setBitrate(2);
+        mediaBean.setBitrate(2);
         // Here and in onSizeSelected, these two setters carry the output width and height.
-        currentBean.setVideoBitrate(CompressUtils.scaleMedium(currentBean.getWidth()));
-        currentBean.setAudioBitrate(CompressUtils.scaleMedium(currentBean.getHeight()));
-        currentBean.setQuality(50);
-        updateSizeInfo(2, currentBean.getVideoBitrate(), currentBean.getAudioBitrate());
+        mediaBean.setVideoBitrate(CompressUtils.scaleMedium(mediaBean.getWidth()));
+        mediaBean.setAudioBitrate(CompressUtils.scaleMedium(mediaBean.getHeight()));
+        mediaBean.setQuality(50);
+        updateSizeInfo(2, mediaBean.getVideoBitrate(), mediaBean.getAudioBitrate());
         estimatedSizeText.setText(String.format("%s: %s",
-                getString(R.string.nl), currentBean.getDurationText()));
+                getString(R.string.nl), mediaBean.getDurationText()));
         // The estimate uses 75, the percentage the dialog reports for Medium, so this figure
         // matches that row. The field holds a size, as in onSizeSelected.
-        durationMs = CompressUtils.estimateSize(75, currentBean.getTargetSize(), currentBean.getDuration());
+        durationMs = CompressUtils.estimateSize(75, mediaBean.getTargetSize(), mediaBean.getDuration());
         durationText.setText(MediaUtils2.formatValue(durationMs));
         // The preview is loaded last, because buildFileInfo reads the values set above.
         waitForLayoutThenLoad();
@@ -313,15 +313,15 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
 
     /** No extra parameters are appended for video compression. */
     @Override
-    protected void appendExtraParams(StringBuilder sb) {
+    protected void appendDebugInfo(StringBuilder sb) {
     }
 
     @Override
     protected ArrayList<MultiSelectVideoInfo> buildMultiSelectList() {
         ArrayList<MultiSelectVideoInfo> result = new ArrayList<>();
         MultiSelectVideoInfo info = new MultiSelectVideoInfo();
-        info.setFilePath(currentBean.getPath());
-        info.setTitle(FileUtils.getFileName(currentBean.getPath()));
+        info.setFilePath(mediaBean.getPath());
+        info.setTitle(FileUtils.getFileName(mediaBean.getPath()));
         // Parse the info string when no parameter map has been kept yet.
         if (savedParams == null || savedParams.size() == 0) {
             savedParams = MediaConverter.parseInfoMap(info.getMimeType());
@@ -330,9 +330,9 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
         if (savedParams != null) {
             info.setFileName(savedParams.get("DwOxyfPa"));
             info.setAlbumName(savedParams.get("wszr2sAQ"));
-            info.setDuration(MediaUtils2.parseLongOrDefault(savedParams.get("1UgQUfkN"), 0L));
+            info.setDuration(MediaUtils2.parseLong(savedParams.get("1UgQUfkN"), 0L));
             // The file size is formatted here, and it is 0 if the file is missing.
-            info.setThumbnailPath(MediaUtils2.formatValue(new File(currentBean.getPath()).length()));
+            info.setThumbnailPath(MediaUtils2.formatValue(new File(mediaBean.getPath()).length()));
             info.setWidth(MediaUtils2.parseIntOrDefault(savedParams.get("IuHg0EbB"), 0));
             info.setHeight(MediaUtils2.parseIntOrDefault(savedParams.get("WX6V1ecJ"), 0));
         }
@@ -351,25 +351,25 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
                 sizeDialog = new CompressSizeDialog();
                 sizeDialog.setListener(this);
             }
-            sizeDialog.show(this, currentBean);
+            sizeDialog.show(this, mediaBean);
             Analytics.logEvent("VideoCompress_EditingPage", "Click_CompressSizeButton");
         } else if (id == R.id.a1h) {
-            currentBean.setAnalyticsTag("VideoCompress_" + FileUtils.getBaseName(currentBean.getPath()));
+            mediaBean.setAnalyticsTag("VideoCompress_" + FileUtils.getBaseName(mediaBean.getPath()));
             int bitrateK = CompressUtils.computeBitrate(
-                    currentBean.getQuality(),
-                    currentBean.getTargetSize(),
-                    currentBean.getClipDuration());
+                    mediaBean.getQuality(),
+                    mediaBean.getTargetSize(),
+                    mediaBean.getClipDuration());
             // The computed bitrate is stored as text; for example, 850 becomes "850k".
-            currentBean.setFileName(bitrateK + "k");
+            mediaBean.setFileName(bitrateK + "k");
             // Swap output width and height for rotated videos
-            if (currentBean.getFrameRate() % 180 != 0) {
-                int temp = currentBean.getVideoBitrate();
-                currentBean.setVideoBitrate(currentBean.getAudioBitrate());
-                currentBean.setAudioBitrate(temp);
+            if (mediaBean.getFrameRate() % 180 != 0) {
+                int temp = mediaBean.getVideoBitrate();
+                mediaBean.setVideoBitrate(mediaBean.getAudioBitrate());
+                mediaBean.setAudioBitrate(temp);
             }
             // All output fields must be set before the bean is queued.
-            ConvertManager.getInstance().enqueue(currentBean);
-            finishAfterConvert(getIntent().getBooleanExtra("1gjNLro", false));
+            ConvertManager.getInstance().enqueue(mediaBean);
+            finishEditing(getIntent().getBooleanExtra("1gjNLro", false));
             Analytics.logEvent("VideoCompressor_UserFlow", "Click_CompressButton");
             Analytics.logScreen("VideoCompressor", "Click_CompressButton");
             // Tracking runs after enqueue and reads the mode that was just queued.
@@ -390,10 +390,10 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
     public void onSizeSelected(int mode, int outWidth, int outHeight, int type, long fileSize) {
         // The mode is stored through setBitrate, and trackCompressClick later reads it back with
         // getSizeMode.
-        currentBean.setBitrate(mode);
-        currentBean.setVideoBitrate(outWidth);
-        currentBean.setAudioBitrate(outHeight);
-        currentBean.setQuality(type);
+        mediaBean.setBitrate(mode);
+        mediaBean.setVideoBitrate(outWidth);
+        mediaBean.setAudioBitrate(outHeight);
+        mediaBean.setQuality(type);
         durationMs = fileSize;
         // The view may not be bound yet, so it is null-checked before use.
         if (durationText != null) {

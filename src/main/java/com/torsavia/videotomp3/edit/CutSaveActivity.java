@@ -41,7 +41,7 @@ import unnamed.EventReporter;
 import unnamed.MediaUtils;
 import unnamed.MediaUtils2;
 import unnamed.OutputPathUtils;
-import unnamed.PathUtils;
+import unnamed.FileUtils;
 import unnamed.StringArrayAdapter;
 
 public class CutSaveActivity extends AppActivity implements View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener {
@@ -51,7 +51,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
     private Context context;
 
     private static boolean validateName(TextInputLayout textInputLayout, EditText editText) {
-        CharSequence error = BaseEditActivity.checkFileName(App.getAppContext(), editText.getText());
+        CharSequence error = BaseEditActivity.getNameError(App.getAppContext(), editText.getText());
         if (error != null) {
             textInputLayout.setErrorEnabled(true);
             textInputLayout.setError(error);
@@ -80,18 +80,18 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
     private MultiCommandBean buildMiddleCutCommand(AudioCutterBean audioBean) {
         MultiCommandBean multiCommandBean = new MultiCommandBean();
         multiCommandBean.setSequential(false);
-        multiCommandBean.setName(audioBean.getExtension());
-        multiCommandBean.setFormatCode((byte) 3);
-        multiCommandBean.setSourcePath(audioBean.getSourcePath());
+        multiCommandBean.setOutputFormat(audioBean.getOutputFormat());
+        multiCommandBean.setType((byte) 3);
+        multiCommandBean.setInputPath(audioBean.getInputPath());
         multiCommandBean.setOutputName(audioBean.getOutputName());
         multiCommandBean.setBitrate(audioBean.getBitrate());
         multiCommandBean.setDuration(audioBean.getDuration());
-        multiCommandBean.setCutLength(audioBean.getCutLength());
-        String outputPath = OutputPathUtils.buildOutputPath(audioBean.getOutputDir(), multiCommandBean.getOutputName(), multiCommandBean.getExtension());
+        multiCommandBean.setCutLength(audioBean.getSelectedDuration());
+        String outputPath = OutputPathUtils.buildOutputPath(audioBean.getOutputDir(), multiCommandBean.getOutputName(), multiCommandBean.getOutputFormat());
         multiCommandBean.setOutputPath(outputPath);
 
         List<CommandBean> arrayList = new ArrayList<>();
-        String sourcePath = audioBean.getSourcePath();
+        String sourcePath = audioBean.getInputPath();
         // First part starts 0.1 s into the source and lasts startTime seconds. Video and subtitles
         // are dropped and the audio is re-encoded to AAC. Example: startTime 12000 ms gives "-t
         // 12.0".
@@ -144,7 +144,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         // Fade-out start in seconds on the joined track. Example: duration 60000, cutLength 20000
         // and fadeOut 3000 give 37.0. Fades and atempo come after concat, so these times are on
         // the track before the speed change.
-        float duration = ((audioBean.getDuration() - audioBean.getCutLength()) - audioBean.getFadeOut()) / 1000.0f;
+        float duration = ((audioBean.getDuration() - audioBean.getSelectedDuration()) - audioBean.getFadeOut()) / 1000.0f;
         if (audioBean.getFadeIn() > 0) {
             sb2.append("afade=t=in:st=");
             sb2.append(0.0f);
@@ -184,7 +184,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         // Only the source counts as input; the two part files are listed as temp paths.
         multiCommandBean.setCommands(arrayList);
         multiCommandBean.setInputPaths(new String[]{sourcePath});
-        multiCommandBean.setTempPaths(new String[]{tempPath1, tempPath2});
+        multiCommandBean.setTempFiles(new String[]{tempPath1, tempPath2});
         return multiCommandBean;
     }
 
@@ -214,7 +214,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         final Spinner bitrate = (Spinner) findViewById(R.id.d7);
         final TextView bitrateInfo = (TextView) findViewById(R.id.po);
 
-        final String sourceExt = PathUtils.getExtension(audio.getSourcePath());
+        final String sourceExt = FileUtils.getExtension(audio.getInputPath());
         final String sourceCodec = audio.getSourceCodec();
         final boolean x = MediaUtils.isLosslessCodec(sourceCodec);
         // FLAC and WAV stay only for a lossless source codec, and OGG only for an .ogg source, so
@@ -262,7 +262,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
     private void setDefaultName(EditText etName, BaseMediaBean baseMediaBean) {
         String y = baseMediaBean.getOutputName();
         if (y == null) {
-            y = "AudioCutter_" + PathUtils.getFileNameWithoutExtension(baseMediaBean.getSourcePath());
+            y = "AudioCutter_" + FileUtils.getBaseName(baseMediaBean.getInputPath());
         }
         etName.setText(y);
         etName.setSelection(etName.getText().length());
@@ -279,7 +279,8 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         findViewById(R.id.dj).setOnClickListener(this);
         findViewById(R.id.dk).setOnClickListener(this);
 
-        if (!audioBean.isUserFlowLogged()) {
+        if (!audioBean.isFromHome()
+) {
             Analytics.logEvent("AudioCutter_UserFlow", "SaveWindow");
             Analytics.logFlowEvent("AudioCutter", "SaveWindow");
         }
@@ -316,7 +317,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
             textView.setText(spinner.getContext().getString(R.string.gv, audio.toUpperCase()));
             return;
         }
-        String sourceExt = PathUtils.getExtension(audioBean.getSourcePath());
+        String sourceExt = FileUtils.getExtension(audioBean.getInputPath());
         textView.setVisibility(View.GONE);
         String[] strArr2;
         if (audio.equalsIgnoreCase("ogg")) {
@@ -374,7 +375,8 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
     }
 
     private static void logConvertEvents(AudioCutterBean audioBean) {
-        if (!audioBean.isUserFlowLogged()) {
+        if (!audioBean.isFromHome()
+) {
             Analytics.logEvent("AudioCutter_UserFlow", "Click_Convert");
             Analytics.logFlowEvent("AudioCutter", "Click_Convert");
         }
@@ -413,8 +415,8 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         }
         Analytics.logEvent("AudioCutterSaveType", audioBean.getSpeed() + "XSpeed");
 
-        Analytics.logEvent("AudioCutter_Format_SaveType2", String.format("%s,%s", audioBean.getSourceCodec(), audioBean.getExtension()));
-        Analytics.logEvent("AudioCutterConvert", String.format(Locale.ENGLISH, "Bitrate:%1$s, Extension:%2$s", audioBean.getBitrate() + "b/s", audioBean.getExtension()));
+        Analytics.logEvent("AudioCutter_Format_SaveType2", String.format("%s,%s", audioBean.getSourceCodec(), audioBean.getOutputFormat()));
+        Analytics.logEvent("AudioCutterConvert", String.format(Locale.ENGLISH, "Bitrate:%1$s, Extension:%2$s", audioBean.getBitrate() + "b/s", audioBean.getOutputFormat()));
     }
 
     private void logOriginalBitrate(AudioCutterBean audioBean) {
@@ -477,7 +479,8 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
             }
             logConvertEvents(audioBean);
         } else if (v.getId() == R.id.dj) {
-            if (!audioBean.isUserFlowLogged()) {
+            if (!audioBean.isFromHome()
+) {
                 Analytics.logEvent("AudioCutter_UserFlow", "Click_Cancel");
                 Analytics.logFlowEvent("AudioCutter", "Click_Cancel");
             }

@@ -48,7 +48,7 @@ import unnamed.MessageUtils;
 import unnamed.PermissionUtils;
 import unnamed.PrefUtils;
 import unnamed.MediaUtils2;
-import unnamed.UriPathUtils;
+import unnamed.UriUtils;
 import unnamed.ShareUtils;
 
 /**
@@ -373,9 +373,9 @@ public class FeedBackActivity extends AppActivity implements View.OnClickListene
 
                     // Prefers a content URI built from the resolved file path. If the path cannot
                     // be resolved or converted, the picked URI is kept.
-                    String realPath = UriPathUtils.getPath(activityContext, imageUri, false);
+                    String realPath = UriUtils.getPath(activityContext, imageUri, false);
                     if (!TextUtils.isEmpty(realPath)) {
-                        Uri tempUri = OutputPathUtils.toContentUri(this, realPath, 100);
+                        Uri tempUri = OutputPathUtils.getContentUri(this, realPath, 100);
                         if (tempUri != null)
                             imageUri = tempUri;
                     }
@@ -536,7 +536,7 @@ public class FeedBackActivity extends AppActivity implements View.OnClickListene
                         requestPermissions(PermissionUtils.getMediaPermissions(true), 4);
                     }
                 } else {
-                    PermissionUtils.requestFromSettings(this, 4);
+                    PermissionUtils.openAppSettings(this, 4);
                 }
             }
 

@@ -30,7 +30,7 @@ class LoadingHelper {
         dialog.setIndeterminate(true);
         dialog.setMessage(activity.getString(R.string.gt));
         // Delaying the show avoids a brief dialog flash for quick tasks.
-        App.getHandler().postDelayed(showDelayed = new Runnable() {
+        App.getMainHandler().postDelayed(showDelayed = new Runnable() {
             @Override
             public void run() {
                 showDelayed = null;
@@ -43,7 +43,7 @@ class LoadingHelper {
             @Override
             public void run() {
                 final Object value = task.run();
-                App.getHandler().post(new Runnable() {
+                App.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         // After release() or while the activity is finishing, the dialog is not
@@ -68,7 +68,7 @@ class LoadingHelper {
     void release() {
         activity = null;
         if (showDelayed != null)
-            App.getHandler().removeCallbacks(showDelayed);
+            App.getMainHandler().removeCallbacks(showDelayed);
     }
 
     interface Task<Result> {

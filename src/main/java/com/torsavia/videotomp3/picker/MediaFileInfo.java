@@ -78,7 +78,7 @@ public class MediaFileInfo implements Parcelable {
     public void setPath(String path) {
         this.path = path;
         if (name == null) {
-            this.name = TimeFormatUtil.getFileName(path);
+            this.name = FileUtils.getFileName(path);
         }
         if (extension == null) {
             this.extension = FileUtils.getExtension(path);

@@ -37,7 +37,7 @@ import java.util.Locale;
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 import unnamed.AudioCoverModel;
-import unnamed.BaseFragment2;
+import com.torsavia.videotomp3.application.BaseFragment;
 import unnamed.ClickFilter;
 import unnamed.CompareUtils;
 import unnamed.DensityUtil;
@@ -62,7 +62,7 @@ import unnamed.TimeFormatUtil;
 import unnamed.UriUtils;
 import unnamed.ViewUtils;
 
-public class MediaListFragment extends BaseFragment2 implements View.OnClickListener, SortDialog.SortListener {
+public class MediaListFragment extends BaseFragment implements View.OnClickListener, SortDialog.SortListener {
 
     private static final String ARG_SOURCE = "Yhl96ilI0";
     private static final String ARG_SELECTABLE = "x3saYvD2";
@@ -156,8 +156,8 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
             adapter.notifyDataSetChanged();
             updateSelectionCount(folderPaths.size(), files.size());
             selectionByFolder.put(openFolderIndex, folderPaths);
-            if (s2()) {
-                ((PickerActivity) E()).onSelectionChanged();
+            if (isActive()) {
+                ((PickerActivity) getActivity()).onSelectionChanged();
             }
         }
     };
@@ -179,13 +179,13 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
     }
 
     /**
-     * Returns true while s2() is false, so checkbox handling stops then as well.
+     * Returns true while isActive() is false, so checkbox handling stops then as well.
      */
     private boolean isActivityNextPressed() {
-        if (!s2()) {
+        if (!isActive()) {
             return true;
         }
-        return ((PickerActivity) E()).isNextPressed();
+        return ((PickerActivity) getActivity()).isNextPressed();
     }
 
     /**
@@ -199,7 +199,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
         arguments.putInt(ARG_DISPLAY_MODE, displayMode);
         arguments.putInt(ARG_SOURCE, sourceType);
         arguments.putString(ARG_PAGE_KEY, pageKey);
-        fragment.d2(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -251,8 +251,8 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
             emptyAction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (s2()) {
-                        ((PickerActivity) E()).setFilterActive(false);
+                    if (isActive()) {
+                        ((PickerActivity) getActivity()).setFilterActive(false);
                     }
                     showAllFiles();
                 }
@@ -263,14 +263,14 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
         // layout is visible, and then on audio versus video display.
         if (show) {
             if (withAction) {
-                emptyText.setText(String.format(p0().getString(R.string.f_),
+                emptyText.setText(String.format(getResources().getString(R.string.f_),
                         FormatFilterDialog.getFilterLabel(isSource5(), filterIndex)));
                 emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.kj, 0, 0);
                 emptyAction.setVisibility(View.VISIBLE);
             } else {
                 int toolbarVisibility = View.GONE;
-                if (s2() && ((PickerActivity) E()).getSearchLayout() != null) {
-                    toolbarVisibility = ((PickerActivity) E()).getSearchLayout().getVisibility();
+                if (isActive() && ((PickerActivity) getActivity()).getSearchLayout() != null) {
+                    toolbarVisibility = ((PickerActivity) getActivity()).getSearchLayout().getVisibility();
                 }
                 emptyText.setText(toolbarVisibility == View.VISIBLE ? R.string.mm
                         : (isAudioList() ? R.string.dc : R.string.kr));
@@ -459,8 +459,8 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                         @Override
                         public void onClear() {
                             filterIndex = 0;
-                            if (s2()) {
-                                ((PickerActivity) E()).setFilterActive(false);
+                            if (isActive()) {
+                                ((PickerActivity) getActivity()).setFilterActive(false);
                             }
                             showAllFiles();
                         }
@@ -472,8 +472,8 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                                 return;
                             }
                             filterIndex = index;
-                            if (s2()) {
-                                ((PickerActivity) E()).setFilterActive(true);
+                            if (isActive()) {
+                                ((PickerActivity) getActivity()).setFilterActive(true);
                             }
                             filterByFormat(index);
                         }
@@ -512,11 +512,11 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
     }
 
     /**
-     * After super.a1(), preview playback and the header view are released.
+     * After super.onDestroyView(), preview playback and the header view are released.
      */
     @Override
-    public void a1() {
-        super.a1();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (adapter != null) {
             adapter.releasePreview();
         }
@@ -569,8 +569,8 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onPause() {
+        super.onPause();
         pausePreview();
     }
 
@@ -616,9 +616,9 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
         }
         sortKey = key;
         sortOrder = order;
-        if (s2()) {
-            ((PickerActivity) E()).setSortKey(key);
-            ((PickerActivity) E()).setSortOrder(order);
+        if (isActive()) {
+            ((PickerActivity) getActivity()).setSortKey(key);
+            ((PickerActivity) getActivity()).setSortOrder(order);
         }
     }
 
@@ -647,9 +647,9 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
         folderTitleView.setVisibility(View.GONE);
         folderList.setVisibility(View.VISIBLE);
         openFolderIndex = -1;
-        if (s2()) {
-            ((PickerActivity) E()).setFolderListShown(true);
-            ((PickerActivity) E()).setFolderOpened(false);
+        if (isActive()) {
+            ((PickerActivity) getActivity()).setFolderListShown(true);
+            ((PickerActivity) getActivity()).setFolderOpened(false);
         }
         if (contentType == 2 && folderAdapter != null) {
             updateFolders(folders);
@@ -662,7 +662,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
      * If there are no arguments, no layout manager or adapter is set up.
      */
     private void setupLists() {
-        Bundle arguments = N();
+        Bundle arguments = getArguments();
         if (arguments == null) {
             return;
         }
@@ -833,17 +833,17 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
     }
 
     private List<PickedFile> selectedItems() {
-        if (!s2()) {
+        if (!isActive()) {
             return null;
         }
-        return ((PickerActivity) E()).getPickedFiles();
+        return ((PickerActivity) getActivity()).getPickedFiles();
     }
 
     private List<String> selectedPaths() {
-        if (!s2()) {
+        if (!isActive()) {
             return null;
         }
-        return ((PickerActivity) E()).getSelectedPaths();
+        return ((PickerActivity) getActivity()).getSelectedPaths();
     }
 
     /**
@@ -997,7 +997,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                 String path = UriUtils.getPath(App.getAppContext(), uri, !isVideoDisplay());
                 String info = MediaConverter.queryMediaInfo(path, !isVideoDisplay());
                 final String msg = buildInfoText(info, path);
-                App.getInstance().runOnUiThread(new Runnable() {
+                App.getInstance().runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         new AlertDialog.Builder(context)
@@ -1075,7 +1075,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
 
         @Override
         public void onClick(View view) {
-            if (!s2()) {
+            if (!isActive()) {
                 return;
             }
             if (view.getTag(R.id.z3) == null) {
@@ -1114,13 +1114,13 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                 updateSelectionCount(checkedCount, files.size());
                 selectionBar.setVisibility(View.VISIBLE);
             }
-            if (s2()) {
-                ((PickerActivity) E()).setFolderListShown(false);
+            if (isActive()) {
+                ((PickerActivity) getActivity()).setFolderListShown(false);
                 // The folder-opened flag is sent to the activity only outside selection mode.
                 if (!selectionActive) {
-                    ((PickerActivity) E()).setFolderOpened(true);
+                    ((PickerActivity) getActivity()).setFolderOpened(true);
                 }
-                ((PickerActivity) E()).refreshMenu();
+                ((PickerActivity) getActivity()).refreshMenu();
             }
         }
 
@@ -1188,8 +1188,8 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
             }
             selected.add(new PickedFile(path));
             notifyDataSetChanged();
-            if (s2()) {
-                ((PickerActivity) E()).onSelectionChanged();
+            if (isActive()) {
+                ((PickerActivity) getActivity()).onSelectionChanged();
             }
             return true;
         }
@@ -1217,8 +1217,8 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
             }
             selected.remove(foundIndex);
             notifyDataSetChanged();
-            if (s2()) {
-                ((PickerActivity) E()).onSelectionChanged();
+            if (isActive()) {
+                ((PickerActivity) getActivity()).onSelectionChanged();
             }
         }
 
@@ -1242,7 +1242,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                 previewer = null;
             }
             if (headerView != null) {
-                ViewUtils.detach(headerView);
+                ViewUtils.removeFromParent(headerView);
                 headerView = null;
             }
         }
@@ -1287,7 +1287,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
             if (file == null) {
                 return;
             }
-            TimeFormatUtil.openWithExternalApp(context, file.getPath(),
+            TimeFormatUtil.openWith(context, file.getPath(),
                     isAudioList() ? "audio/*" : "video/*");
         }
 
@@ -1394,7 +1394,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                 pickHolder.playArea.setTag(R.id.z2, pickHolder.playButton);
                 pickHolder.playArea.setTag(file);
                 pickHolder.playArea.setOnClickListener(this);
-                pickHolder.infoText.setTextColor(p0().getColor(R.color.bb));
+                pickHolder.infoText.setTextColor(getResources().getColor(R.color.bb));
                 // Only the row whose file is playing or previewing keeps the previewer attached.
                 // Every other row is reset, because a recycled view may still show another file's
                 // wave and progress.
@@ -1445,7 +1445,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                         if (freq > 0) {
                             pickHolder.itemView.setBackgroundColor(Color.parseColor("#fff1f1"));
                             if (playingPath.equalsIgnoreCase(file.getPath()) || previewer.isPreviewing(file)) {
-                                pickHolder.infoText.setTextColor(p0().getColor(R.color.bd));
+                                pickHolder.infoText.setTextColor(getResources().getColor(R.color.bd));
                             }
                             pickHolder.checkBox.setChecked(true);
                             if (isSource10()) {
@@ -1568,11 +1568,11 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                         buttonView.setChecked(false);
                         return;
                     }
-                    boolean isVip = s2() && ((PickerActivity) E()).isPro();
+                    boolean isVip = isActive() && ((PickerActivity) getActivity()).isPro();
                     if (selectedCount >= 2 && !isVip) {
                         buttonView.setChecked(false);
-                        if (s2()) {
-                            ((PickerActivity) E()).showProDialog(file, 7);
+                        if (isActive()) {
+                            ((PickerActivity) getActivity()).showProDialog(file, 7);
                         }
                         return;
                     }
@@ -1587,10 +1587,10 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                     stored.add(file.getPath());
                 }
                 notifyDataSetChanged();
-                if (s2()) {
-                    ((PickerActivity) E()).onSelectionChanged();
+                if (isActive()) {
+                    ((PickerActivity) getActivity()).onSelectionChanged();
                     if (isSource6() || isSource5()) {
-                        ((PickerActivity) E()).addPickedFile(file);
+                        ((PickerActivity) getActivity()).addPickedFile(file);
                     }
                 }
             } else {
@@ -1599,10 +1599,10 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                     stored.remove(file.getPath());
                 }
                 notifyDataSetChanged();
-                if (s2()) {
-                    ((PickerActivity) E()).onSelectionChanged();
+                if (isActive()) {
+                    ((PickerActivity) getActivity()).onSelectionChanged();
                     if (isSource6() || isSource5()) {
-                        ((PickerActivity) E()).removePickedFile(file);
+                        ((PickerActivity) getActivity()).removePickedFile(file);
                     }
                 }
             }
@@ -1640,7 +1640,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
 
         @Override
         public void onClick(View view) {
-            if (!s2()) {
+            if (!isActive()) {
                 return;
             }
             switch (view.getId()) {
@@ -1661,8 +1661,8 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                     return;
                 }
                 case R.id.nw: {
-                    if (s2()) {
-                        ((PickerActivity) E()).requestPermission();
+                    if (isActive()) {
+                        ((PickerActivity) getActivity()).requestPermission();
                     }
                     return;
                 }
@@ -1672,7 +1672,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                     MediaFileInfo file = (MediaFileInfo) view.getTag();
                     String ext = FileUtils.getExtension(file.getPath());
                     if (!TextUtils.isEmpty(ext) && MediaUtils.getExternalOnlyFormats().contains(ext)) {
-                        TimeFormatUtil.openWithExternalApp(context, file.getPath(),
+                        TimeFormatUtil.openWith(context, file.getPath(),
                                 isAudioList() ? "audio/*" : "video/*");
                         return;
                     }
@@ -1691,8 +1691,8 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
                         if (file == null) {
                             return;
                         }
-                        if (s2()) {
-                            ((PickerActivity) E()).onFilePicked(file.getPath());
+                        if (isActive()) {
+                            ((PickerActivity) getActivity()).onFilePicked(file.getPath());
                         }
                     } else if (view.getTag() instanceof CheckBox) {
                         CheckBox checkBox = (CheckBox) view.getTag();
@@ -1727,7 +1727,7 @@ public class MediaListFragment extends BaseFragment2 implements View.OnClickList
          * on to the anchor.
          */
         private void showTip(View view) {
-            if (!s2()) {
+            if (!isActive()) {
                 return;
             }
             int centerOffset = DensityUtil.dp2px(context, 2.0f);

@@ -217,7 +217,7 @@ public class MediaLoader {
                 final List<FolderGroup> folderGroups = buildGroups(context, data, type);
 
                 if (folderGroups == null || folderGroups.isEmpty()) {
-                    App.getHandler().postDelayed(new Runnable() {
+                    App.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             weakCallback.onLoaded(folderGroups);
@@ -327,7 +327,7 @@ public class MediaLoader {
             }
         } finally {
             // Also runs when the type switch returns early, while cursor is still null.
-            TimeFormatUtil.closeQuietly(cursor);
+            FileUtils.closeQuietly(cursor);
         }
         return data;
     }

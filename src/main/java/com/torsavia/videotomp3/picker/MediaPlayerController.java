@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.google.ads.mediation.facebook.R;
 import com.torsavia.videotomp3.application.AppContext;
-import com.torsavia.videotomp3.utils.ToastUtils;
+import unnamed.MessageUtils;
 import com.torsavia.videotomp3.utils.widget.BarView;
 import com.torsavia.videotomp3.utils.widget.ProgressView;
 
@@ -245,7 +245,7 @@ public class MediaPlayerController implements
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         if (showErrorToast) {
-            ToastUtils.showToast(R.string.unsupport_format_hint);
+            MessageUtils.showToast(R.string.unsupport_format_hint);
         }
         listener.onPlaybackError(currentFile);
         if (waveform != null) {
@@ -341,7 +341,7 @@ public class MediaPlayerController implements
             e.printStackTrace();
             //Same behavior to onError()
             if (showErrorToast) {
-                ToastUtils.showToast(R.string.unsupport_format_hint);
+                MessageUtils.showToast(R.string.unsupport_format_hint);
             }
             listener.onPlaybackError(currentFile);
             if (waveform != null) {

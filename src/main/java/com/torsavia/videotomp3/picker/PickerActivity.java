@@ -282,7 +282,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             viewPager.setSlideEnable(false);
         }
         if (tabLayout != null) {
-            DensityUtil.setTabsClickable(tabLayout, false);
+            DensityUtil.setViewEnabled(tabLayout, false);
         }
         sortBar.setVisibility(View.GONE);
         batchButton.setVisibility(View.GONE);
@@ -349,7 +349,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             viewPager.setSlideEnable(true);
         }
         if (tabLayout != null) {
-            DensityUtil.setTabsClickable(tabLayout, true);
+            DensityUtil.setViewEnabled(tabLayout, true);
         }
         updateSelectionHint(0);
         if (currentTab == 0 || folderFragment.isFolderOpened()) {
@@ -389,7 +389,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         MultiSelectVideoInfo selectInfo = new MultiSelectVideoInfo();
         selectInfo.setFileSize(fileSize);
         selectInfo.setFilePath(srcPath);
-        selectInfo.setTitle(FileUtils.getTitle(srcPath));
+        selectInfo.setTitle(FileUtils.getFileName(srcPath));
         selectInfo.setMimeType(infoString);
         Map<String, String> infoMap = MediaConverter.parseInfoMap(selectInfo.getMimeType());
         if (infoMap != null) {
@@ -1037,7 +1037,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 viewPager.setSlideEnable(true);
             }
             if (tabLayout != null) {
-                DensityUtil.setTabsClickable(tabLayout, true);
+                DensityUtil.setViewEnabled(tabLayout, true);
             }
             DensityUtil.setKeyboardVisible(searchInput, false);
             searchInput.setVisibility(View.GONE);
@@ -1182,7 +1182,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 for (String selected: selectedPaths) {
                     SpeedBean bean = new SpeedBean();
                     bean.setPath(selected);
-                    bean.setTitle(FileUtils.getTitle(selected));
+                    bean.setTitle(FileUtils.getFileName(selected));
                     Map<String, String> map = MediaConverter.parseInfoMap(MediaConverter.queryMediaInfo(selected, true));
                     if (map != null) {
                         bean.setAlbumName(map.get("wszr2sAQ"));
@@ -1765,7 +1765,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                     max = 10000;
                 }
                 if (size >= max) {
-                    MessageUtils.showToastText(context.getString(R.string.ms, max));
+                    MessageUtils.showToast(context.getString(R.string.ms, max));
                     return;
                 }
                 FileManagerLauncher.openForResult(22330, this, isVideoMedia() ? "video/*" : "audio/*");
@@ -1822,7 +1822,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         mediaType = getIntent().getIntExtra("YilIilI", 1);
         pickType = getIntent().getIntExtra("Yhl96ilI0", -1);
         mergeMode = getIntent().getBooleanExtra("x3saYvD2", false);
-        if (FlowTracker.getInstance().isTracking("N_vtm_Flow_0") && App.getInstance().isFlowEnabled()) {
+        if (FlowTracker.getInstance().isTracking("N_vtm_Flow_0") && App.getInstance().isNewUser()) {
             FlowTracker.getInstance().record("N_vtm_Flow_0", "N_SelectPage");
             FlowTracker.getInstance().finish("N_vtm_Flow_0");
         }
@@ -1903,7 +1903,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         // asking again and opening settings.
         PrefUtils.putInt("firstRequestStorage", 1);
         if (requestCode == 1) {
-            boolean isGranted = PermissionUtils.isAllGranted(grantResults);
+            boolean isGranted = PermissionUtils.allGranted(grantResults);
             // Reloads when everything is granted. It also reloads when canReadMedia reports access
             // even though not all permissions were granted; the banner stays visible in that case.
             boolean neverAsk = PermissionUtils.canReadMedia(this);
@@ -1941,10 +1941,10 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         super.onSaveInstanceState(outState);
         // Each fragment is saved under its fragmentTag key only when its D0() check passes.
         // initViewPager creates a new instance for any that are missing.
-        if (allFragment.D0()) {
+        if (allFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(0), allFragment);
         }
-        if (folderFragment.D0()) {
+        if (folderFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(1), folderFragment);
         }
     }

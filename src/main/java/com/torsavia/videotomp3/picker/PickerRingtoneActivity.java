@@ -29,7 +29,7 @@ import java.util.Locale;
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 import unnamed.AudioCoverModel;
-import unnamed.DialogUtils;
+import com.torsavia.videotomp3.utils.DialogUtils;
 import unnamed.FileUtils;
 import unnamed.LoadResult;
 import unnamed.MediaUtils;
@@ -135,12 +135,12 @@ public class PickerRingtoneActivity extends AppActivity implements MediaLoader.L
         if (requestCode == 22330 && resultCode == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
-                String filePath = UriUtils.getPathFromUri(this, uri, true);
+                String filePath = UriUtils.getPath(this, uri, true);
                 // A pick that is not audio shows the dialog. An audio file that fails isUsable is
                 // ignored and the activity stays open.
                 if (!MediaUtils.isAudioFile(filePath)) {
                     DialogUtils.showPermissionDialog(this, true);
-                } else if (FileUtils.isUsable(filePath, false)) {
+                } else if (FileUtils.isValidFile(filePath, false)) {
                     returnResult(filePath);
                 }
             }

@@ -163,7 +163,7 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
         // With no path, nothing below runs: no views, receiver or player. onDestroy therefore
         // checks the receiver for null.
         if (TextUtils.isEmpty(videoPath)) {
-            handleInvalidMedia();
+            onLoadFailed();
             return;
         }
 
@@ -179,7 +179,7 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
             mediaBean.setFilePath(videoPath);
         }
 
-        loadMediaInfo(false, false);
+        loadMediaInfo(false);
 
         registerVolumeReceiver();
 
@@ -194,13 +194,12 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
         return new PlayerBean();
     }
 
-    @Override
     protected boolean hasMultipleInputs() {
         return false;
     }
 
     @Override
-    protected void appendInputPaths(StringBuilder videoPaths) {
+    protected void appendDebugInfo(StringBuilder videoPaths) {
     }
 
     /**
@@ -208,7 +207,7 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
      * returns null, neither the player nor the invalid-media path runs.
      */
     @Override
-    protected void onMediaInfo(String infoMap) {
+    protected void onMediaInfoLoaded(String infoMap) {
         mediaName = infoMap;
         Map<String, String> params = MediaConverter.parseInfoMap(infoMap);
         if (params != null) {
@@ -231,7 +230,7 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
 
                 showPlayer();
             } else {
-                handleInvalidMedia();
+                onLoadFailed();
             }
         }
     }
@@ -383,7 +382,7 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
             case R.id.lp: // Share
                 // Makes onResume toggle play/pause once the share screen returns.
                 shareInProgress = true;
-                ShareUtils.shareFile(this, videoPath, "video/*");
+                ShareUtils.share(this, videoPath, "video/*");
                 Analytics.sendEvent("VideoPlayer", "VideoPlay_ClickShare");
                 break;
             case R.id.lb:

@@ -6,14 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.torsavia.videotomp3.MediaConverter;
 import com.torsavia.videotomp3.R;
 import com.torsavia.videotomp3.application.AppContext;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
 import com.torsavia.videotomp3.utils.MediaPaths;
 import com.torsavia.videotomp3.utils.FileUtils;
 import com.torsavia.videotomp3.utils.PackageUtils;
-import com.torsavia.videotomp3.utils.UniqueLongSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -22,6 +21,8 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.Set;
+
+import unnamed.MediaConverter;
 
 /**
  * 转换队列
@@ -52,7 +53,15 @@ public class ConvertQueue {
 
 	private BaseMediaBean currentTask;
 
-	final private LinkedList<ConvertListener> listeners;
+	final private LinkedList<Listener> listeners;
+
+	/**
+	 * The running command's length and its share of the task, so that a command's time becomes
+	 * the task's progress: total * (lastPercent + currentPercent * time / totalTime).
+	 */
+	private int multiTotalTime;
+	private float multiCurrentPercent = 1f;
+	private float multiLastPercent;
 
 	/**
 	 * Start, progress and finish callbacks are all delivered on the main thread.
@@ -64,15 +73,46 @@ public class ConvertQueue {
 		}
 	};
 
-	public interface ConvertListener {
+	/**
+	 * Callers know the events under several names; each event is delivered under all of them.
+	 */
+	public interface Listener {
 
-		void onTaskStart(TaskState state);
+		default void onTaskAdded(BaseMediaBean bean) {
+		}
 
-		void onTaskProgress(TaskState state);
+		default void onMediaAdded(BaseMediaBean bean) {
+		}
 
-		void onTaskFinished(TaskState state, boolean success, int errorCode);
+		default void onFileFound(BaseMediaBean bean) {
+		}
 
-		void onTaskRemoved(long taskId, String filePath);
+		default void onTaskStart(TaskState state) {
+		}
+
+		default void onTaskStarted(TaskState state) {
+		}
+
+		default void onTaskQueued(TaskState state) {
+		}
+
+		default void onTaskAdded(TaskState state) {
+		}
+
+		default void onTaskProgress(TaskState state) {
+		}
+
+		default void onTaskFinished(TaskState state, boolean success, int errorCode) {
+		}
+
+		default void onTaskRemoved(long taskId, String filePath) {
+		}
+
+		default void onTaskCancelled(long taskId, String filePath) {
+		}
+
+		default void onFileDeleted(long taskId, String filePath) {
+		}
 	}
 
 	static public class TaskState {
@@ -106,6 +146,26 @@ public class ConvertQueue {
 			return type;
 		}
 
+		public byte getFormat() {
+			return type;
+		}
+
+		public long getTaskId() {
+			return id;
+		}
+
+		public int getCurrent() {
+			return progress;
+		}
+
+		public String getOutputPath() {
+			return filePath;
+		}
+
+		public boolean isMulti() {
+			return flagSet;
+		}
+
 		private TaskState(TaskState copy) {
 			this.total = copy.total;
 			this.progress = copy.progress;
@@ -134,10 +194,10 @@ public class ConvertQueue {
 
 	}
 
-	private ConvertQueue() {
-		finishedIds = new UniqueLongSet<Long>();
+	protected ConvertQueue() {
+		finishedIds = new CopyOnWriteArraySet<Long>();
 		progress = new TaskState();
-		listeners = new LinkedList<ConvertListener>();
+		listeners = new LinkedList<Listener>();
 		pending = new LinkedList<BaseMediaBean>();
 		finishedPaths = new LinkedHashSet<String>();
 	}
@@ -169,7 +229,7 @@ public class ConvertQueue {
 	 * @param data bean
 	 */
 	public void cancel(BaseMediaBean data) {
-		cancelById(data.getRecordId(), data.getArtist());
+		cancelById(data.getId(), data.getOutputPath());
 	}
 
 	/**
@@ -179,14 +239,17 @@ public class ConvertQueue {
 	public void beginTask(BaseMediaBean data) {
 		// Runs on the service worker thread. cancelById compares against currentId to decide
 		// whether to stop the converter.
-		this.currentId = data.getRecordId();
+		this.currentId = data.getId();
 
 		progress = new TaskState();
-		progress.fileName = FileUtils.getBaseName(data.getArtist());
-		progress.filePath = data.getArtist();
-		progress.id = data.getRecordId();
-		// This size becomes the upper bound that updateProgress accepts.
-		progress.total = (int) data.getSize();
+		progress.fileName = FileUtils.getBaseName(data.getOutputPath());
+		progress.filePath = data.getOutputPath();
+		progress.id = data.getId();
+		// The task's length in ms becomes the upper bound that updateProgress accepts.
+		progress.total = (int) data.getOutputDuration();
+		multiTotalTime = 0;
+		multiCurrentPercent = 1f;
+		multiLastPercent = 0f;
 		progress.flagSet = data.isVideo();
 		progress.type = data.getType();
 
@@ -217,7 +280,7 @@ public class ConvertQueue {
 	 * @param data BaseMediaBean
 	 */
 	public void enqueue(BaseMediaBean data) {
-		String name = data.getPath2();
+		String name = data.getOutputName();
 		if (TextUtils.isEmpty(name)) {
 			// Falls back to a name of the form yyyyMMdd_HHmmss taken from the current time.
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
@@ -225,15 +288,20 @@ public class ConvertQueue {
 		}
 		// The record id is the enqueue time in milliseconds, so two enqueues in the same
 		// millisecond share an id.
-		data.setRecordId(System.currentTimeMillis());
+		data.setId(System.currentTimeMillis());
 		// Type 4 keeps the output path it already has.
 		if (data.getType() != 4) {
-			data.setArtist(MediaPaths.createUniquePath(data.getType(), name, data.getLabel()));
+			data.setOutputPath(MediaPaths.createUniquePath(data.getType(), name, data.getOutputFormat()));
 		}
 		// The copy goes into pending and into the intent. The caller's data carries the same id
 		// and output path.
 		BaseMediaBean next = data.copy();
 		pending.add(next);
+		for (Listener l : listeners) {
+			l.onTaskAdded(next);
+			l.onMediaAdded(next);
+			l.onFileFound(next);
+		}
 
 		Context context = AppContext.getApplication();
 		PackageUtils.startService(context, new Intent(context, ConvertService.class).putExtra("TKCgfRez", next));
@@ -254,6 +322,9 @@ public class ConvertQueue {
 	 */
 	public void updateProgress(int newProgress) {
 		TaskState progress = this.progress;
+		if (multiTotalTime > 0) {
+			newProgress = Math.round(progress.total * (multiLastPercent + multiCurrentPercent * Math.min(newProgress, multiTotalTime) / multiTotalTime));
+		}
 		// Drops values of zero or below, repeats, and values above total. For example, with total
 		// 10000, updates of 0, the same value again, or 10001 are ignored. With total -1 every
 		// update is dropped.
@@ -273,7 +344,7 @@ public class ConvertQueue {
 		return finishedPaths;
 	}
 
-	public void removeListener(ConvertListener listener) {
+	public void removeListener(Listener listener) {
 		listeners.remove(listener);
 	}
 
@@ -297,12 +368,10 @@ public class ConvertQueue {
 			Iterator<BaseMediaBean> iterator = pending.iterator();
 			while (iterator.hasNext()) {
 				BaseMediaBean temp = iterator.next();
-				if (temp.getRecordId() == id) {
+				if (temp.getId() == id) {
 					iterator.remove();
 
-					for (ConvertQueue.ConvertListener l : listeners) {
-						l.onTaskRemoved(id, filePath);
-					}
+					notifyRemoved(id, filePath);
 
 					break;
 				}
@@ -319,8 +388,14 @@ public class ConvertQueue {
 		currentId = 0;
 		currentTask = null;
 
-		for (ConvertQueue.ConvertListener l : listeners) {
+		notifyRemoved(id, filePath);
+	}
+
+	private void notifyRemoved(long id, String filePath) {
+		for (Listener l : listeners) {
 			l.onTaskRemoved(id, filePath);
+			l.onTaskCancelled(id, filePath);
+			l.onFileDeleted(id, filePath);
 		}
 	}
 
@@ -330,7 +405,7 @@ public class ConvertQueue {
 	 * @return 是否
 	 */
 	public boolean isCurrent(long id) {
-		return currentTask != null && currentTask.getRecordId() == id;
+		return currentTask != null && currentTask.getId() == id;
 	}
 
 	/**
@@ -366,7 +441,7 @@ public class ConvertQueue {
 				break;
 			}
 
-			for (ConvertListener l : listeners) {
+			for (Listener l : listeners) {
 				l.onTaskProgress(state);
 			}
 			break;
@@ -378,12 +453,15 @@ public class ConvertQueue {
 				break;
 			}
 
-			if (next.getRecordId() == state.getId()) {
+			if (next.getId() == state.getId()) {
 				currentTask = next;
 			}
 
-			for (ConvertQueue.ConvertListener l : listeners) {
+			for (Listener l : listeners) {
 				l.onTaskStart(state);
+				l.onTaskStarted(state);
+				l.onTaskQueued(state);
+				l.onTaskAdded(state);
 			}
 			break;
 		case MSG_TASK_FINISHED:
@@ -391,7 +469,7 @@ public class ConvertQueue {
 			// Paths accumulate here until clearFinished is called.
 			finishedPaths.add(state.getFilePath());
 
-			for (ConvertQueue.ConvertListener l : listeners) {
+			for (Listener l : listeners) {
 				l.onTaskFinished(state, message.arg1 == 1, message.arg2);
 			}
 			break;
@@ -402,13 +480,13 @@ public class ConvertQueue {
 		int errorMessageRes = 0;
 		switch (errorCode) {
 		case 834049:
-			errorMessageRes = R.string.audio_too_small;
+			errorMessageRes = R.string.converter_not_loaded;
 			break;
 		case 834050:
-			errorMessageRes = R.string.invalid_audio_codecs;
+			errorMessageRes = R.string.low_storage_space;
 			break;
 		case 834051:
-			errorMessageRes = R.string.unsupport_video;
+			errorMessageRes = R.string.output_folder_failed;
 			break;
 		case 834052:
 			errorMessageRes = R.string.unsupport_audio;
@@ -425,7 +503,7 @@ public class ConvertQueue {
 
 	public boolean hasPending(long id) {
 		for (BaseMediaBean next : pending) {
-			if (next.getRecordId() == id) {
+			if (next.getId() == id) {
 				return true;
 			}
 		}
@@ -440,11 +518,86 @@ public class ConvertQueue {
 	 * 添加各种转换监听器
 	 * @param listener 转换监听器
 	 */
-	public void addListener(ConvertListener listener) {
+	public void addListener(Listener listener) {
 		// Adding the same listener twice has no effect.
 		if (!listeners.contains(listener)) {
 			listeners.add(listener);
 		}
+	}
+
+	public void addTask(BaseMediaBean data) {
+		enqueue(data);
+	}
+
+	/**
+	 * Every bean of a batch is queued on its own; count is the batch size.
+	 */
+	public void enqueueBatched(BaseMediaBean data, int count) {
+		enqueue(data);
+	}
+
+	public void cancelTask(BaseMediaBean data) {
+		cancel(data);
+	}
+
+	public void cancel(long id, String filePath) {
+		cancelById(id, filePath);
+	}
+
+	public void cancelTask(long id, String filePath) {
+		cancelById(id, filePath);
+	}
+
+	public boolean isWaiting(long id) {
+		return hasPending(id);
+	}
+
+	public boolean hasQueuedTask(long id) {
+		return hasPending(id);
+	}
+
+	public boolean isProcessing(long id) {
+		return isCurrent(id);
+	}
+
+	public boolean isDeleted(long id) {
+		return isFinished(id);
+	}
+
+	public int getQueueSize() {
+		return getPendingCount();
+	}
+
+	public Set<String> getSavedPaths() {
+		return finishedPaths;
+	}
+
+	public Set<String> getSelectedPaths() {
+		return finishedPaths;
+	}
+
+	public void clearSavedPaths() {
+		clearFinished();
+	}
+
+	public void cancelSelection() {
+		clearFinished();
+	}
+
+	public BaseMediaBean getCurrentBean() {
+		return currentTask;
+	}
+
+	public void setMultiTotalTime(int multiTotalTime) {
+		this.multiTotalTime = multiTotalTime;
+	}
+
+	public void setMultiCurrentPercent(float multiCurrentPercent) {
+		this.multiCurrentPercent = multiCurrentPercent;
+	}
+
+	public void setMultiLastPercent(float multiLastPercent) {
+		this.multiLastPercent = multiLastPercent;
 	}
 
 }

@@ -12,16 +12,20 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
-import com.torsavia.videotomp3.MediaConverter;
 import com.torsavia.videotomp3.OutputActivity;
 import com.torsavia.videotomp3.R;
 import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.bean.AddCoverBean;
 import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.bean.AudioMergerBean;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
 import com.torsavia.videotomp3.bean.ConvertBean;
 import com.torsavia.videotomp3.bean.CutterBean;
 import com.torsavia.videotomp3.bean.FormatBean;
+import com.torsavia.videotomp3.bean.MultiCommandBean;
+import com.torsavia.videotomp3.bean.SpeedBean;
+import com.torsavia.videotomp3.bean.VideoCompressBean;
+import com.torsavia.videotomp3.bean.VideoMergeBean;
 import com.torsavia.videotomp3.utils.FileUtils;
 import com.torsavia.videotomp3.utils.MediaUtils2;
 
@@ -30,12 +34,13 @@ import java.io.File;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.Analytics2;
-import unnamed.ConvertFinishedEvent;
+import unnamed.SaveFinishEvent;
+import unnamed.MediaConverter;
 
 /**
  * 转换服务
  */
-public class ConvertService extends BaseIntentService<BaseMediaBean> implements ConvertQueue.ConvertListener {
+public class ConvertService extends BaseIntentService<BaseMediaBean> implements ConvertQueue.Listener {
 
 	private ConvertQueue convertQueue;
 
@@ -76,7 +81,7 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (!foregroundStarted) {
 			ensureForeground();
-			foregroundStarted = false;
+			foregroundStarted = true;
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -95,7 +100,7 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 
 		// A task cancelled while still queued is already in the cancelled set, so it is skipped
 		// without starting.
-		if (convertQueue.isFinished(msg.getRecordId())) {
+		if (convertQueue.isFinished(msg.getId())) {
 			return;
 		}
 
@@ -110,7 +115,7 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 			result = MediaConverter.convertToMp3(((ConvertBean) msg));
 			// Cancellation shows up only after the converter returns, because cancelById marks the
 			// id before stopping the converter.
-			isCanceled = convertQueue.isFinished(msg.getRecordId());
+			isCanceled = convertQueue.isFinished(msg.getId());
 			if (!isCanceled) {
 				Analytics2.logEvent("toMp3", "Finish/" + result, null);
 			} else {
@@ -119,7 +124,7 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 		} else if (msg instanceof AudioMergerBean) {
 			Analytics2.logEvent("mergerToMp3", "Start", null);
 			result = MediaConverter.mergeAudio((AudioMergerBean) msg);
-			isCanceled = convertQueue.isFinished(msg.getRecordId());
+			isCanceled = convertQueue.isFinished(msg.getId());
 			if (!isCanceled) {
 				Analytics2.logEvent("mergerToMp3", "Finish/" + result, null);
 			} else {
@@ -128,7 +133,7 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 		} else if (msg instanceof CutterBean) {
 			Analytics2.logEvent("cut", "Start", null);
 			result = MediaConverter.cut((CutterBean) msg);
-			isCanceled = convertQueue.isFinished(msg.getRecordId());
+			isCanceled = convertQueue.isFinished(msg.getId());
 			if (!isCanceled) {
 				Analytics2.logEvent("cut", "Finish/" + result, null);
 			} else {
@@ -142,7 +147,7 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 			}else {
 				result = MediaConverter.cutAudioAlternate(((AudioCutterBean) msg));
 			}
-			isCanceled = convertQueue.isFinished(msg.getRecordId());
+			isCanceled = convertQueue.isFinished(msg.getId());
 			if (!isCanceled) {
 				Analytics2.logEvent("ACut", "Finish/" + result, null);
 			} else {
@@ -155,17 +160,35 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 			} else {
 				result = MediaConverter.convertFormat(((FormatBean) msg));
 			}
-			isCanceled =  convertQueue.isFinished(msg.getRecordId());
+			isCanceled =  convertQueue.isFinished(msg.getId());
+		} else if (msg instanceof SpeedBean) {
+			result = msg.isVideo() ? MediaConverter.applyVideoSpeed((SpeedBean) msg) : MediaConverter.applyAudioSpeed((SpeedBean) msg);
+			isCanceled = convertQueue.isFinished(msg.getId());
+		} else if (msg instanceof VideoCompressBean) {
+			result = MediaConverter.shrinkVideo((VideoCompressBean) msg);
+			isCanceled = convertQueue.isFinished(msg.getId());
+		} else if (msg instanceof VideoMergeBean) {
+			result = MediaConverter.joinVideos((VideoMergeBean) msg);
+			isCanceled = convertQueue.isFinished(msg.getId());
+		} else if (msg instanceof MultiCommandBean) {
+			result = MediaConverter.runCommandBatch((MultiCommandBean) msg);
+			isCanceled = convertQueue.isFinished(msg.getId());
+		} else if (msg instanceof AddCoverBean) {
+			result = MediaConverter.addThumbnail(msg, ((AddCoverBean) msg).getCoverPath()) ? 0 : 834053;
+			isCanceled = convertQueue.isFinished(msg.getId());
+		} else {
+			// no converter job for this bean type
+			result = 834053;
 		}
 
 		// A cancelled task deletes its output path and resets the converter, and never reaches
 		// finishTask, so listeners hear only onTaskRemoved from cancelById.
 		if (isCanceled) {
-			FileUtils.deleteRecursively(new File(msg.getArtist()));
+			FileUtils.deleteRecursively(new File(msg.getOutputPath()));
 			MediaConverter.resetConverter();
 		} else {
 			// 刷新媒体信息
-			MediaUtils2.scanMediaFile(this, msg.getArtist());
+			MediaUtils2.scanMediaFile(this, msg.getOutputPath());
 
 			// 任务完成
 			convertQueue.finishTask(msg, result == 0, result);
@@ -179,7 +202,7 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 			}
 
 			// Posted after success and failure, but not after cancellation.
-			EventBus.b().b(new ConvertFinishedEvent());
+			EventBus.getDefault().post(new SaveFinishEvent());
 		}
 	}
 
@@ -232,9 +255,9 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 		if (foregroundBuilder == null) {
 			foregroundBuilder = new NotificationCompat.Builder(this, ensureChannel());
 			foregroundBuilder
-					.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.icon_transparent : R.drawable.ic_launcher)
-					.a(false)
-					.c(true);
+					.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.drawable.icon_transparent : R.drawable.ic_launcher)
+					.setAutoCancel(false)
+					.setOngoing(true);
 		}
 
 		// 获取总进度
@@ -265,56 +288,56 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 		if (isStart) {
 			// The content intent is set only at task start; later progress updates keep it through
 			// the shared builder.
-			foregroundBuilder.a(PendingIntent.getActivity(
+			foregroundBuilder.setContentIntent(PendingIntent.getActivity(
 						this, 1810,
-						new Intent(this, OutputActivity.class).putExtra("xi3kdl2", state.getType()), PendingIntent.FLAG_UPDATE_CURRENT));
+						new Intent(this, OutputActivity.class).putExtra("xi3kdl2", state.getType()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 
-		foregroundBuilder.a(state.getFileName())
-					.b(
+		foregroundBuilder.setContentTitle(state.getFileName())
+					.setContentText(
 						(total < 0) ? getString(R.string.notification_save_never_content) :
 								getString(R.string.notification_save_ing_content, progress))
 					.setProgress(100, progress, total < 0);
 
-		this.foregroundNotification = foregroundBuilder.a();
+		this.foregroundNotification = foregroundBuilder.build();
 		return foregroundNotification;
 	}
 
 	private Notification buildStatusNotification(String status) {
 		if (foregroundBuilder == null) {
 			foregroundBuilder = new NotificationCompat.Builder(this, ensureChannel());
-			foregroundBuilder.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+			foregroundBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 							? R.drawable.icon_transparent : R.drawable.ic_launcher)
-					   .a(false)
-					   .c(true);
+					   .setAutoCancel(false)
+					   .setOngoing(true);
 		}
 
 		// The builder is shared, so the progress bar and the content intent left over from
 		// progress notifications are cleared here.
 		foregroundBuilder.setProgress(0, 0, false)
-				   .a((PendingIntent) null)
-				   .a(getString(R.string.notification_save_ing))
-				   .b(status);
-		this.foregroundNotification = foregroundBuilder.a();
+				   .setContentIntent(null)
+				   .setContentTitle(getString(R.string.notification_save_ing))
+				   .setContentText(status);
+		this.foregroundNotification = foregroundBuilder.build();
 		return foregroundNotification;
 	}
 
 	private Notification buildDefaultNotification() {
 		if (foregroundBuilder == null) {
 			foregroundBuilder = new NotificationCompat.Builder(this, ensureChannel());
-			foregroundBuilder.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+			foregroundBuilder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 							 ? R.drawable.icon_transparent
 							 : R.drawable.ic_launcher)
-					   .a(false)
-					   .c(true);
+					   .setAutoCancel(false)
+					   .setOngoing(true);
 		}
 
 		foregroundBuilder.setProgress(0, 0, false)
-				   .a((PendingIntent) null)
-				   .a(getString(R.string.notification_save_prepare))
-				   .b(getString(R.string.notification_save_prepare));
+				   .setContentIntent(null)
+				   .setContentTitle(getString(R.string.notification_save_prepare))
+				   .setContentText(getString(R.string.notification_save_prepare));
 		// This is not stored in foregroundNotification; ensureForeground does that.
-		return foregroundBuilder.a();
+		return foregroundBuilder.build();
 	}
 
 	@Override
@@ -341,29 +364,29 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 	private void showResultNotification(ConvertQueue.TaskState state, boolean success, int errorCode) {
 		// A separate builder keeps the result notification apart from the ongoing foreground one.
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, ensureChannel());
-		builder.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+		builder.setSmallIcon(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
 				? R.drawable.icon_transparent
 				: R.drawable.ic_launcher);
-		builder.a(true);
-		builder.c(false);
+		builder.setAutoCancel(true);
+		builder.setOngoing(false);
 
 		if (success) {
-			builder.a(state.getFileName());
-			builder.b(getString(R.string.notification_save_succeed_content));
-			builder.a(PendingIntent.getActivity(this, 1810,
+			builder.setContentTitle(state.getFileName());
+			builder.setContentText(getString(R.string.notification_save_succeed_content));
+			builder.setContentIntent(PendingIntent.getActivity(this, 1810,
 					new Intent(this, OutputActivity.class)
 					.putExtra("xi3kdl2", state.getType()),
-					PendingIntent.FLAG_UPDATE_CURRENT));
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		} else {
-			builder.b(getString(R.string.notification_save_failed_content));
+			builder.setContentText(getString(R.string.notification_save_failed_content));
 			// Unknown error codes add no extra text.
 			String errorMessage = convertQueue.getErrorMessage(errorCode);
 			if (errorMessage != null) {
-				builder.a(errorMessage);
+				builder.setContentTitle(errorMessage);
 			}
 		}
 
-		Notification notification = builder.a();
+		Notification notification = builder.build();
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The id comes from the task id, for example 100000 % 49783 = 434. Different tasks
 		// therefore usually keep separate result notifications, and the value fits an int.

@@ -303,7 +303,7 @@ public class AudioWaveView extends View {
         loadingTextColor = context.getResources().getColor(R.color.ep);
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textMargin = DensityUtil.dp2px(context, 8);
-        textPaint.setTextSize(DensityUtil.sp2px(context, 14));
+        textPaint.setTextSize(DensityUtil.spToPx(context, 14));
 
         textHeight = getTextHeight(textPaint);
     }

@@ -47,7 +47,7 @@ import unnamed.MediaUtils2;
 import unnamed.MessageUtils;
 import unnamed.PrefUtils;
 import unnamed.TimeFormatUtil;
-import unnamed.UriPathResolver;
+import unnamed.UriUtils;
 import unnamed.VideoPlayerFragment;
 
 /**
@@ -154,7 +154,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
             int end = mediaBean.getEndTime();
             playerFragment = VideoPlayerFragment.newInstance(start, end, buildVideoInfo(mediaBean), playerHeight, 2);
         }
-        AppActivity.showFragment(R.id.t7, getSupportFragmentManager(), playerFragment, false);
+        AppActivity.replaceFragment(R.id.t7, getSupportFragmentManager(), playerFragment, false);
     }
 
     /**
@@ -169,7 +169,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
     }
 
     @Override
-    protected void appendCommand(StringBuilder command) {
+    protected void appendDebugInfo(StringBuilder command) {
 
     }
 
@@ -190,7 +190,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
         if (mediaBean == null) {
             mediaBean = new SpeedBean();
             Uri data = getIntent().getParcelableExtra("pWkNRbys");
-            String path = UriPathResolver.resolvePath(this, data, false);
+            String path = UriUtils.getPath(this, data, false);
             mediaBean.setFilePath(path);
         }
     }
@@ -253,7 +253,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
         cutToggle.setOnClickListener(this);
 
         ImageView iconView = findViewById(R.id.l2);
-        MediaUtils2.loadDrawable(iconView, R.drawable.oa);
+        MediaUtils2.loadImage(iconView, R.drawable.oa);
 
         speedSeekBar = findViewById(R.id.xw);
         speedSeekBar.setProgressChangeListener(this);
@@ -375,7 +375,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
      * map lacks them or they fail to parse.
      */
     @Override
-    protected ArrayList<MultiSelectVideoInfo> getSelectedVideos() {
+    protected ArrayList<MultiSelectVideoInfo> buildMultiSelectList() {
         ArrayList<MultiSelectVideoInfo> videos = new ArrayList<>();
         String path = mediaBean.getFilePath();
 
@@ -515,7 +515,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
                     playerFragment.pause();
                 }
                 mediaBean.setEdited(true);
-                mediaBean.setEditAgain(editAgain);
+                mediaBean.setEditAgain(skipUserFlow);
                 // Sound switched off is written to the bean as volume 0. Otherwise the bean's
                 // volume is left as it is.
                 if (!muted) {
@@ -527,7 +527,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
                 mediaBean.setOutputName("VideoSpeed_" + FileUtils.getBaseName(mediaBean.getFilePath()));
                 ConvertManager.getInstance().enqueue(mediaBean);
 
-                onSaveStarted();
+                onSaveComplete();
                 Analytics.logEvent("VideoSpeed_UserFlow", "Click_SaveButton");
                 if (playbackSpeed != 1f) {
                     Analytics.logEvent("VideoSpeed_SaveSpeed", playbackSpeed + "x");
@@ -562,7 +562,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
         super.onSaveInstanceState(outState);
         // The height is saved so recreation can build the player without waiting for layout.
         outState.putInt("Wkfb3R0p", playerHeight);
-        if (playerFragment != null && playerFragment.D0()) {
+        if (playerFragment != null && playerFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, "VideoPlayerFragment", playerFragment);
         }
     }
@@ -570,7 +570,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
     @Override
     protected void onStart() {
         super.onStart();
-        if (!editAgain) {
+        if (!skipUserFlow) {
             Analytics.logEvent("VideoSpeed_UserFlow", "EditingPage");
             Analytics.logPageEvent("VideoSpeed", "EditingPage");
         }

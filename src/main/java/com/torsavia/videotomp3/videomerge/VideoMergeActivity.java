@@ -168,7 +168,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         maxPreviewHeight = DensityUtil.dp2px(context, 204);
         videoList = getIntent().getParcelableArrayListExtra("WQEMbJwu");
         if (videoList == null) {
-            handleBack();
+            onBackClicked();
             return;
         }
         long id = System.currentTimeMillis();
@@ -340,7 +340,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         if (videoPreviewFragment == null) {
             videoPreviewFragment = MergePreviewFragment.newInstance(videoList);
         }
-        AppActivity.showFragment(R.id.t7, getSupportFragmentManager(), videoPreviewFragment, false);
+        AppActivity.replaceFragment(R.id.t7, getSupportFragmentManager(), videoPreviewFragment, false);
     }
 
     private String fragmentTag(int page) {
@@ -352,7 +352,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleBack();
+                onBackClicked();
             }
         });
         thumbnailRecycler = findViewById(R.id.u_);
@@ -593,7 +593,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         mediaBean.setDuration(duration);
 
         ConvertManager.getInstance().enqueue(mediaBean);
-        onTaskAdded("VideoMerger");
+        onSaveComplete();
 
         reportMergeParams(mediaBean, usingSpeedSize);
     }
@@ -663,7 +663,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
     }
 
     private void reportMergeParams(VideoMergeBean mergeModel, int usingSpeedSize) {
-        Analytics.logEvent("VideoMergerStyle", FilterBuilder.getStyleName(mergeModel.getMergeStyle()));
+        Analytics.logEvent("VideoMergerStyle", FilterBuilder.getMergeStyleName(mergeModel.getMergeStyle()));
         Analytics.logEvent("VideoMergerRatio", mergeModel.getRatioWidth() + ":" + mergeModel.getRatioHeight());
         Analytics.logEvent("VideoMergerResolution", mergeModel.getOutputWidth() + "*" + mergeModel.getOutputHeight());
         if (mergeModel.getVideoList() != null) {
@@ -756,26 +756,26 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         super.onSaveInstanceState(outState);
         // Only fragments that pass this check are stored; the tags must match the ones read back
         // in setupViewPager and setupVideoFragment.
-        if (videoPreviewFragment.D0()) {
+        if (videoPreviewFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(1001), videoPreviewFragment);
         }
-        if (styleFragment.D0()) {
+        if (styleFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(0), styleFragment);
         }
-        if (audioFragment.D0()) {
+        if (audioFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(3), audioFragment);
         }
-        if (ratioFragment.D0()) {
+        if (ratioFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(1), ratioFragment);
         }
-        if (resolutionFragment.D0()) {
+        if (resolutionFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(2), resolutionFragment);
         }
     }
 
     @Override
-    protected void onUnlockChanged(boolean save) {
-        super.onUnlockChanged(save);
+    protected void onProStateChanged(boolean save) {
+        super.onProStateChanged(save);
         if (save) {
             updateAddViews();
         }
@@ -970,7 +970,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
     }
 
     @Override
-    protected void handleBack() {
+    public void onBackClicked() {
         // Leaving the screen always asks for confirmation; only the positive button finishes the
         // activity.
         new AlertDialog.Builder(this)
@@ -987,16 +987,15 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
     }
 
     @Override
-    protected void buildCommand(StringBuilder sb) {
+    protected void appendDebugInfo(StringBuilder sb) {
     }
 
-    @Override
     protected void onError(String errorStr) {
     }
 
     @Override
     public void onBackPressed() {
-        handleBack();
+        onBackClicked();
     }
 
     public void initDefaultRatio() {

@@ -83,7 +83,7 @@ public class GradientVolumeView extends View {
         canvas.drawText(maxLabel, leftPos - textPaint.getTextSize() - padding * 2, -i - padding * 2, textPaint);
       leftPos += barWidth + barGap;
       rightPos = leftPos + barWidth;
-      EventLogger.logEventWithValue("GradientVolumeView", "drawMask , leftPos:" + leftPos + ",rightPos:" + rightPos);
+      EventLogger.logEvent("GradientVolumeView", "drawMask , leftPos:" + leftPos + ",rightPos:" + rightPos);
     }
     canvas.restore();
   }

@@ -298,12 +298,12 @@ public class AudioCutSeekBar extends MyRangeSeekBar {
 
         labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         labelPaint.setColor(Color.WHITE);
-        labelPaint.setTextSize(DensityUtil.sp(context, 12));
+        labelPaint.setTextSize(DensityUtil.spToPx(context, 12));
         labelPaint.setAntiAlias(true);
 
         dimPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         dimPaint.setColor(0x60FFFFFF);
-        dimPaint.setTextSize(DensityUtil.sp(context, 12));
+        dimPaint.setTextSize(DensityUtil.spToPx(context, 12));
 
         handleRadius = DensityUtil.dp(context, 3.0f);
         handleWidth = DensityUtil.dp(context, 1.0f);

@@ -358,7 +358,7 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
     public void destroy() {
         // drawEdgeBitmap checks for null and recycled bitmaps, so drawing after destroy skips the
         // arrows.
-        DensityUtil.recycle(thumbBitmap);
+        DensityUtil.recycleBitmap(thumbBitmap);
         thumbBitmap = null;
     }
 

@@ -235,7 +235,7 @@ public class VideoTimeSeekBar extends View implements RangeSeekBarApi {
                         fh *= ri;
                     }
 
-                    Bitmap bitmap = BitmapUtil.scaleAndRotate(thumbnailGrab.getFrameAtTime(timeAt(i), DensityUtil.round(fw), DensityUtil.round(fh), 0),
+                    Bitmap bitmap = BitmapUtil.scaleAndRotate(thumbnailGrab.getFrameAtTime(timeAt(i), Math.round(fw), Math.round(fh), 0),
                             frameWidth, frameHeight, rotation);
 
                     if (bitmap != null) {

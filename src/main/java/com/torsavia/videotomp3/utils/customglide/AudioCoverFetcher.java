@@ -71,12 +71,12 @@ class AudioCoverFetcher implements x7<Bitmap> {
         // A freshly decoded cover is handed to saveThumbnail. The cached file is read only when
         // both sources gave nothing.
         if (coverBitmap == null) {
-            String cachedThumbnailPath = com.torsavia.videotomp3.utils.MediaUtils.getCachedThumbnailPath(model.path);
+            String cachedThumbnailPath = unnamed.MediaUtils.getCachedThumbnailPath(model.path);
             if (!TextUtils.isEmpty(cachedThumbnailPath)) {
                 coverBitmap = BitmapFactory.decodeFile(cachedThumbnailPath);
             }
         }else {
-            com.torsavia.videotomp3.utils.MediaUtils.saveThumbnail(coverBitmap, model.path);
+            unnamed.MediaUtils.saveThumbnail(coverBitmap, model.path);
         }
 
         // The size passed is the smaller requested side, so 300x200 gives 200. coverBitmap can

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 
 import com.torsavia.videotomp3.application.AppContext;
-import com.torsavia.videotomp3.utils.AppUtils;
+import com.torsavia.videotomp3.utils.FileUtils;
 import com.torsavia.videotomp3.utils.DisplayUtils;
 
 import java.util.Locale;
@@ -136,7 +136,7 @@ class VideoCoverFetcher implements x7<Bitmap> {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            AppUtils.closeQuietly(cursor);
+            FileUtils.closeQuietly(cursor);
         }
         return null;
     }

@@ -226,7 +226,7 @@ public class LoadingDialog extends AlertDialog {
                 dialog.dismiss();
             });
 
-            PackageUtils.setImageResource(imageView, R.drawable.dialog_loading);
+            PackageUtils.loadImage(imageView, R.drawable.dialog_loading);
             return dialog;
         }
 

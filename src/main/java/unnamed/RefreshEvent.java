@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * EventBus event: views showing the audio cut range redraw.
+ */
+public class RefreshEvent {
+}

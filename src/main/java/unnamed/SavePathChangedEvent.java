@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * EventBus event: the output folder setting changed; the output pages reload.
+ */
+public class SavePathChangedEvent {
+}

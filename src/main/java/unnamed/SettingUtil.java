@@ -1,0 +1,5 @@
+package unnamed;
+
+/** PrefUtils under the name this caller uses. */
+public class SettingUtil extends PrefUtils {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Stand-in: another name of the analytics client {@link Analytics}; records nothing. */
+public class ConversionTracker extends Analytics {
+}

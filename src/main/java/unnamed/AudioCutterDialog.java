@@ -127,11 +127,11 @@ public class AudioCutterDialog {
         final Locale locale = Locale.US;
         final DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(locale);
         formatter.applyPattern("0.0");
-        startLabel.setText(String.format(locale, "%ss", formatter.format(data.getFadeInDuration() / 1000.0f)));
-        endLabel.setText(String.format(locale, "%ss", formatter.format(data.getFadeOutDuration() / 1000.0f)));
+        startLabel.setText(String.format(locale, "%ss", formatter.format(data.getFadeIn() / 1000.0f)));
+        endLabel.setText(String.format(locale, "%ss", formatter.format(data.getFadeOut() / 1000.0f)));
         // Seek bar steps are tenths of a second, so 1500 ms shows "1.5s" and sets progress 15.
-        startSeekBar.setProgress((int) (data.getFadeInDuration() / 100));
-        endSeekBar.setProgress((int) (data.getFadeOutDuration() / 100));
+        startSeekBar.setProgress((int) (data.getFadeIn() / 100));
+        endSeekBar.setProgress((int) (data.getFadeOut() / 100));
         // One listener serves both bars and tells them apart by view id.
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
 
@@ -220,12 +220,12 @@ public class AudioCutterDialog {
         }
         HashMap<String, String> analyticsMap = new HashMap<>();
         if (fadeInMs > -1) {
-            audioBean.setFadeInDuration(fadeInMs);
+            audioBean.setFadeIn(fadeInMs);
             audioBean.setFadeInEnabled(true);
             analyticsMap.put("AudioCutterFadeIn", startLabel.getText().toString());
         }
         if (fadeOutMs > -1) {
-            audioBean.setFadeOutDuration(fadeOutMs);
+            audioBean.setFadeOut(fadeOutMs);
             audioBean.setFadeOutEnabled(true);
             analyticsMap.put("AudioCutterFadeOut", endLabel.getText().toString());
         }

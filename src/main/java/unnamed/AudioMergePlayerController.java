@@ -87,7 +87,7 @@ public class AudioMergePlayerController implements MergeUnifyPlayer.PlaybackList
         return player != null && player.isPlaying();
     }
 
-    public void playNext() {
+    public void skipForward() {
         if (videoList != null && player != null) {
             int index = player.getCurrentWindowIndex();
             Logger.info("AudioMergePlayerController", "play next, current index=" + index);
@@ -157,7 +157,7 @@ public class AudioMergePlayerController implements MergeUnifyPlayer.PlaybackList
         scheduleProgressUpdate();
     }
 
-    public void seekToItem(int index) {
+    public void playItem(int index) {
         if (player == null || videoList == null || index > videoList.size() - 1) {
             return;
         }
@@ -181,14 +181,14 @@ public class AudioMergePlayerController implements MergeUnifyPlayer.PlaybackList
     }
 
     @Override
-    public void onSegmentChanged(int index) {
+    public void onMediaChanged(int index) {
         if (listener != null) {
             listener.onIndexChanged(index);
         }
     }
 
     @Override
-    public void onPlaybackCompleted() {
+    public void onPlaybackEnded() {
         cancelProgressUpdate();
         if (listener != null) {
             listener.onStopped();
@@ -198,7 +198,7 @@ public class AudioMergePlayerController implements MergeUnifyPlayer.PlaybackList
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onSkipErrorAudio(int position) {
         if (segmentedProgress != null) {
             int progress = Math.round(position / 1000f);
 
@@ -211,7 +211,7 @@ public class AudioMergePlayerController implements MergeUnifyPlayer.PlaybackList
         }
     }
 
-    public void playPrevious() {
+    public void skipBackward() {
         if (videoList != null && player != null) {
             int index = player.getCurrentWindowIndex();
             Logger.info("AudioMergePlayerController", "play previous, current index=" + index);
@@ -278,11 +278,11 @@ public class AudioMergePlayerController implements MergeUnifyPlayer.PlaybackList
             long duration = item.getClipDuration();
             // Length in whole seconds, rounded: 1499 ms gives 1 and 1500 ms gives 2. An item under
             // 1000 ms still stays in videoList and in the player's list.
-            segment.duration = Math.round(duration / 1000f);
+            segment.value = Math.round(duration / 1000f);
 
             // items shorter than one second are left out of the progress bar
             if (duration >= 1000L) {
-                totalDuration = totalDuration + segment.duration;
+                totalDuration = totalDuration + segment.value;
                 dataList.add(segment);
             } else {
                 Logger.debug("AudioMergePlayerController", "Mark be filtered item, name : " + item.getTitle() + ", duration = " + duration);
@@ -296,9 +296,9 @@ public class AudioMergePlayerController implements MergeUnifyPlayer.PlaybackList
                 SegmentedProgress.Segment segment = dataList.get(i);
                 // The fifth segment gets the first color again (i % 4).
                 if (i < 4) {
-                    segment.color = segmentColors[i];
+                    segment.colorRes = segmentColors[i];
                 } else {
-                    segment.color = segmentColors[i % 4];
+                    segment.colorRes = segmentColors[i % 4];
                 }
             }
         }

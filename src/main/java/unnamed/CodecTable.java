@@ -56,7 +56,7 @@ public class CodecTable {
     /** Audio format change: names shown, output extensions, and the codec each output holds. */
     public static final String[] formatNames = {"mp3", "wav", "aac", "flac", "ogg", "wma", "ac3", "opus"};
     public static final String[] audioCodecs = {"mp3", "wav", "m4a", "flac", "ogg", "wma", "ac3", "opus"};
-    public static final String[] AUDIO_FORMATS = formatNames;
+    public static final String[] AUDIO_FORMATS = audioCodecs;
     public static final String[] FORMAT_CODECS = {"mp3", "pcm_s16le", "aac", "flac", "vorbis", "wmav2", "ac3", "opus"};
 
     /** Video format change: output containers and the extra output options of each. */

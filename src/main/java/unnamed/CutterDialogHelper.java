@@ -119,12 +119,6 @@ public class CutterDialogHelper {
             }
         }
 
-        // A stored size that is not in the list falls back to index 0, the source size.
-        if (bean.getOutputHeight() > 0 && bean.getOutputWidth() > 0) {
-            int index = list.indexOf(bean.getOutputWidth() + "x" + bean.getOutputHeight());
-            spinner.setSelection(index == -1 ? 0 : index);
-        }
-
         final File file = new File(bean.getInputPath());
         // File.length() gives 0 for a missing file. This only affects the copy-mode estimate.
         long fileSize = file.length();
@@ -151,6 +145,11 @@ public class CutterDialogHelper {
         };
         ArrayAdapter<String> adapter = new ArrayAdapter<>(spinner.getContext(), android.R.layout.simple_spinner_dropdown_item, list);
         spinner.setAdapter(adapter);
+        // A stored size that is not in the list falls back to index 0, the source size.
+        if (bean.getOutputHeight() > 0 && bean.getOutputWidth() > 0) {
+            int index = list.indexOf(bean.getOutputWidth() + "x" + bean.getOutputHeight());
+            spinner.setSelection(index == -1 ? 0 : index);
+        }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int p, long id) {
                 // Entries must keep the "WxH" form, or parsing throws.
@@ -347,7 +346,7 @@ public class CutterDialogHelper {
      */
     private static boolean validateName(TextInputLayout til, EditText st) {
         Context context = App.getAppContext();
-        CharSequence errName = BaseEditActivity.findNameError(context, st.getText());
+        CharSequence errName = BaseEditActivity.getNameError(context, st.getText());
         if (errName != null) {
             til.setErrorEnabled(true);
             til.setError(errName);

@@ -118,9 +118,9 @@ public class FileDeleter implements PermissionHelper.PermissionCallback {
         }.start();
     }
 
-    public void onActivityResult(int requestCode, Intent data) {
+    public void onActivityResult(int resultCode, Intent data) {
         if (permissionHelper != null) {
-            permissionHelper.onActivityResult(requestCode, data);
+            permissionHelper.onActivityResult(resultCode, data);
         }
     }
 

@@ -142,6 +142,17 @@ public class FileUtils {
         return doc != null && doc.delete();
     }
 
+    /** Renames the file in its folder, like delete going through the granted tree where needed. */
+    public static boolean rename(Context context, File file, String newName) {
+        if (file.renameTo(new File(file.getParent(), newName))) return true;
+        String tree = PrefUtils.getString(PermissionHelper.TREE_KEY, null);
+        if (tree == null) return false;
+        String[] parts = file.getPath().split("/");
+        DocumentFile doc = DocumentFile.fromTreeUri(context, Uri.parse(tree));
+        for (int i = 3; doc != null && i < parts.length; i++) doc = doc.findFile(parts[i]);
+        return doc != null && doc.renameTo(newName);
+    }
+
     public static void closeQuietly(Closeable closeable) {
         try {
             if (closeable != null) closeable.close();

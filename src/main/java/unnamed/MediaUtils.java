@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.torsavia.videotomp3.application.App;
 import com.torsavia.videotomp3.bean.CutterBean;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
+import com.torsavia.videotomp3.utils.RingtoneBackup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -203,7 +204,7 @@ public class MediaUtils {
         // this only offers the settings page for this package and returns without changing
         // anything.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
-            new AlertDialog.Builder(context, style).g(R.string.n4).n(R.string.jw, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(context, style).setMessage(R.string.n4).setPositiveButton(R.string.jw, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
@@ -214,14 +215,14 @@ public class MediaUtils {
                         e.printStackTrace();
                     }
                 }
-            }).v();
+            }).show();
             return;
         }
-        RingtoneHelper.getInstance().prepare(context);
+        RingtoneBackup.getInstance().backupRingtones(context);
         // The list starts with item 0 checked. The checked position becomes the type (0 ringtone,
         // 1 alarm, 2 notification), so the order of R.array.a must follow toRingtoneType.
-        new AlertDialog.Builder(context, style).r(R.string.my)
-                .setSingleChoiceItems(R.array.a, 0, null).n(R.string.mx,
+        new AlertDialog.Builder(context, style).setTitle(R.string.my)
+                .setSingleChoiceItems(R.array.a, 0, null).setPositiveButton(R.string.mx,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -229,7 +230,7 @@ public class MediaUtils {
                         AbsListView listView = ((AlertDialog) dialog).getListView();
                         setRingtoneAsync(context, path, listView.getCheckedItemPosition(), callback);
                     }
-                }).i(R.string.b7, null).v();
+                }).setNegativeButton(R.string.b7, null).show();
     }
 
     /**
@@ -353,7 +354,7 @@ public class MediaUtils {
             values.put(MediaStore.MediaColumns.TITLE, title);
             String artist = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
             if(artist == null) {
-                artist = context.getString(com.google.ads.mediation.pangle.R.string.app_name);
+                artist = context.getString(R.string.app_name);
             }
             values.put(MediaStore.Audio.AudioColumns.ARTIST, artist);
             String durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

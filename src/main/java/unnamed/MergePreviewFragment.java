@@ -239,7 +239,7 @@ public class MergePreviewFragment extends BaseFragment implements View.OnClickLi
             player1Container.getLayoutParams().width = video1Layout.getWidth();
             player1Container.getLayoutParams().height = video1Layout.getHeight();
 
-            videoView1.setVideoPath(videoList.get(currentIndex).getPath());
+            videoView1.setVideoPath(videoList.get(currentIndex).getFilePath());
             videoView1.prepare();
             videoView1.setVolume(videoList.get(currentIndex).getVolume());
 
@@ -250,7 +250,7 @@ public class MergePreviewFragment extends BaseFragment implements View.OnClickLi
             player1Container.getLayoutParams().width = video1Layout.getWidth();
             player1Container.getLayoutParams().height = video1Layout.getHeight();
 
-            videoView1.setVideoPath(videoList.get(0).getPath());
+            videoView1.setVideoPath(videoList.get(0).getFilePath());
             videoView1.prepare();
             videoView1.setVolume(videoList.get(0).getVolume());
 
@@ -259,7 +259,7 @@ public class MergePreviewFragment extends BaseFragment implements View.OnClickLi
             player2Container.getLayoutParams().width = video2Layout.getWidth();
             player2Container.getLayoutParams().height = video2Layout.getHeight();
 
-            videoView2.setVideoPath(videoList.get(1).getPath());
+            videoView2.setVideoPath(videoList.get(1).getFilePath());
             videoView2.prepare();
             videoView2.setVolume(videoList.get(1).getVolume());
 
@@ -271,7 +271,7 @@ public class MergePreviewFragment extends BaseFragment implements View.OnClickLi
             player1Container.getLayoutParams().width = video1Layout.getWidth();
             player1Container.getLayoutParams().height = video1Layout.getHeight();
 
-            videoView1.setVideoPath(videoList.get(0).getPath());
+            videoView1.setVideoPath(videoList.get(0).getFilePath());
             videoView1.prepare();
             videoView1.setVolume(videoList.get(0).getVolume());
 
@@ -280,7 +280,7 @@ public class MergePreviewFragment extends BaseFragment implements View.OnClickLi
             player2Container.getLayoutParams().width = video2Layout.getWidth();
             player2Container.getLayoutParams().height = video2Layout.getHeight();
 
-            videoView2.setVideoPath(videoList.get(1).getPath());
+            videoView2.setVideoPath(videoList.get(1).getFilePath());
             videoView2.prepare();
             videoView2.setVolume(videoList.get(1).getVolume());
 

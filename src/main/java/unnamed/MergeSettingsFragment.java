@@ -167,13 +167,13 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         audioAdapter = new AudioAdapter(context);
         optionList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public void g1(RecyclerView.y state) {
-                super.g1(state);
-                int pos = j2();
-                int size = n2();
+            public void onLayoutCompleted(RecyclerView.State state) {
+                super.onLayoutCompleted(state);
+                int pos = findFirstVisibleItemPosition();
+                int size = findLastVisibleItemPosition();
                 // Clears refreshingAudio once the span from the two position values covers the
                 // adapter count (videos.size()), which turns the checkbox handler back on.
-                if (size - pos + 1 >= audioAdapter.e()) {
+                if (size - pos + 1 >= audioAdapter.getItemCount()) {
                     refreshingAudio = false;
                 }
             }
@@ -325,7 +325,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         resolutionAdapter = new ResolutionAdapter(context);
         optionList.setLayoutManager(new LinearLayoutManager(context));
         optionList.setAdapter(resolutionAdapter);
-        resolutionAdapter.j();
+        resolutionAdapter.notifyDataSetChanged();
     }
 
     // 获取选中的比例对象
@@ -396,7 +396,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
                 selectedRatio = savedInstanceState.getParcelable("kp3p1bi1");
                 functionType = savedInstanceState.getInt("kp4p1bi3", 0);
                 videos = savedInstanceState.getParcelableArrayList("kp6p1bi5");
-                hasOriginal = savedInstanceState.getBoolean("8uMpO2f0", false);
+                hasOriginal = savedInstanceState.getBoolean("kp5p1bi4", false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -429,7 +429,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
                         originalHeight,
                         R.drawable.n_,
                         context.getString(R.string.k4)));
-                ratioAdapter.j();
+                ratioAdapter.notifyDataSetChanged();
             }
             if (!isOriginalVisible && originalRatioExisted) {
                 ratios.remove(0);
@@ -439,7 +439,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
                     selectedRatio = ratios.get(0);
                     if (isActivityAlive()) ((VideoMergeActivity) getActivity()).setRatio(selectedRatio);
                 }
-                ratioAdapter.j();
+                ratioAdapter.notifyDataSetChanged();
             }
         } else if (functionType == 2) {
             // 视频分辨率有变化，更新分辨率列表
@@ -451,7 +451,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
             if (!isOriginalVisible && resolution3Selected) {
                 // "原始"选项不可见时，移除列表末尾的"原始"分辨率
                 resolutions.remove(originalResolutionPos);
-                resolutionAdapter.j();
+                resolutionAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -480,7 +480,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
             // Set before rebinding, so setChecked calls made during binding do not change speeds
             // or send the list back to the activity.
             refreshingAudio = true;
-            audioAdapter.j();
+            audioAdapter.notifyDataSetChanged();
         }
     }
 
@@ -538,7 +538,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
                     ""
             ));
         }
-        resolutionAdapter.j();
+        resolutionAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -735,7 +735,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
     }
 
-    private class RatioAdapter extends RecyclerView.g<RatioViewHolder>
+    private class RatioAdapter extends RecyclerView.Adapter<RatioViewHolder>
             implements View.OnClickListener{
         private Context context;
         private LayoutInflater inflater;
@@ -746,13 +746,13 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
 
         @Override
-        public RatioViewHolder q(ViewGroup parent, int viewType) {
+        public RatioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.dp, parent, false);
             return new RatioViewHolder(itemView);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             if (ratios == null) return 0;
             return ratios.size();
         }
@@ -772,7 +772,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
                 if (selectedRatio == null
                         || !newRatio.getName().equals(selectedRatio.getName())) {
                     selectedRatio = newRatio;
-                    j();
+                    notifyDataSetChanged();
                     if (isActivityAlive()) {
                         ((VideoMergeActivity) getActivity()).setRatio(selectedRatio);
                     }
@@ -781,7 +781,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
 
         @Override
-        public void o(RatioViewHolder holder, int position) {
+        public void onBindViewHolder(RatioViewHolder holder, int position) {
             if (ratios == null) return;
             RatioBean ratioBean = ratios.get(position);
             holder.label.setText(ratioBean.getLabel());
@@ -799,7 +799,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
     }
 
-    private static class RatioViewHolder extends RecyclerView.b0{
+    private static class RatioViewHolder extends RecyclerView.ViewHolder {
         private final TextView label;
         private final View frame;
 
@@ -810,7 +810,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
     }
 
-    private class ResolutionAdapter extends RecyclerView.g<ResolutionViewHolder>
+    private class ResolutionAdapter extends RecyclerView.Adapter<ResolutionViewHolder>
             implements View.OnClickListener{
         private Context context;
         private LayoutInflater inflater;
@@ -821,13 +821,13 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
 
         @Override
-        public ResolutionViewHolder q(ViewGroup parent, int viewType) {
+        public ResolutionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.dq, parent, false);
             return new ResolutionViewHolder(itemView);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             if (resolutions == null) return 0;
             return resolutions.size();
         }
@@ -844,13 +844,13 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
                 if (selectedResolution == null
                         || !newResolution.getName().equals(selectedResolution.getName())) {
                     selectedResolution = newResolution;
-                    j();
+                    notifyDataSetChanged();
                 }
             }
         }
 
         @Override
-        public void o(ResolutionViewHolder holder, int position) {
+        public void onBindViewHolder(ResolutionViewHolder holder, int position) {
             if (resolutions == null) return;
             ResolutionBean resolutionBean = resolutions.get(position);
             holder.nameText.setText(resolutionBean.getResolutionText());
@@ -869,7 +869,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
     }
 
-    private static class ResolutionViewHolder extends RecyclerView.b0{
+    private static class ResolutionViewHolder extends RecyclerView.ViewHolder {
         private final TextView nameText;
         private final TextView sizeText;
         private final View container;
@@ -884,7 +884,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
     }
 
-    private class AudioAdapter extends RecyclerView.g<AudioViewHolder>
+    private class AudioAdapter extends RecyclerView.Adapter<AudioViewHolder>
             implements CompoundButton.OnCheckedChangeListener {
         private final Context context;
         private final LayoutInflater inflater;
@@ -895,13 +895,13 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
 
         @Override
-        public AudioViewHolder q(ViewGroup parent, int viewType) {
+        public AudioViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.cv, parent, false);
             return new AudioViewHolder(itemView);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             if (videos == null) return 0;
             return videos.size();
         }
@@ -922,7 +922,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
             MultiSelectVideoInfo videoInfo = videos.get(position);
             // Speed doubles as the audio switch: 1.0 keeps the clip's audio and 0.0 mutes it. o()
             // reads it back with getSpeed() == 1.
-            videoInfo.setSpeed(isChecked ? 1.0f : 0.0f);
+            videoInfo.setVolume(isChecked ? 1.0f : 0.0f);
             if (!isChecked && !notifiedPaths.contains(videoInfo.getFilePath())) {
                 MessageUtils.showToast(R.string.j_);
                 notifiedPaths.add(videoInfo.getFilePath());
@@ -934,7 +934,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
 
         @Override
-        public void o(AudioViewHolder holder, int position) {
+        public void onBindViewHolder(AudioViewHolder holder, int position) {
             // segments can be shorter than videos when updateVideos was given a mode other than 4
             // or 5, so such rows stay unbound.
             if (videos == null || position >= segments.size()) return;
@@ -954,7 +954,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
             } else {
                 holder.waveView.setNoAudio(false);
                 // Any speed other than exactly 1 shows as muted.
-                boolean isChecked = videoInfo.getSpeed() == 1;
+                boolean isChecked = videoInfo.getVolume() == 1;
                 holder.waveView.setViewDisable(!isChecked);
                 holder.noAudioLabel.setVisibility(View.GONE);
                 holder.checkBox.setEnabled(true);
@@ -968,7 +968,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
     }
 
-    private static class AudioViewHolder extends RecyclerView.b0{
+    private static class AudioViewHolder extends RecyclerView.ViewHolder {
         private final CheckBox checkBox;
         private final TextView noAudioLabel;
         private final AudioWaveView waveView;

@@ -4,7 +4,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.IllegalSeekPositionException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.util.EventLogger;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
 
 import java.io.File;
@@ -36,14 +49,14 @@ public class MergeUnifyPlayer implements Player.Listener, AnalyticsListener {
 
     public MergeUnifyPlayer(Context context) {
         this.context = context;
-        BaseRenderersFactory factory = new CustomRenderersFactory(context);
-        factory.setOptionEnabled(true);
-        MediaExtractorsFactory extractorsFactory = new MediaExtractorsFactory();
-        extractorsFactory.setExtractorFlags(1);
+        DefaultRenderersFactory factory = new DefaultRenderersFactory(context);
+        factory.setEnableDecoderFallback(true);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        extractorsFactory.setMp3ExtractorFlags(1);
         player = new SimpleExoPlayer.Builder(context, factory, extractorsFactory).build();
         player.addListener(this);
         player.setAudioAttributes(AudioAttributes.DEFAULT, true);
-        player.addAnalyticsListener(new EventLogger(null));
+        player.addAnalyticsListener(new EventLogger());
     }
 
     @Override
@@ -231,16 +244,16 @@ public class MergeUnifyPlayer implements Player.Listener, AnalyticsListener {
         for (int i = 0; i < videos.size(); i++) {
             MultiSelectVideoInfo item = videos.get(i);
             MediaItem.Builder builder = new MediaItem.Builder()
-                    .setUri(Uri.fromFile(new File(item.getPath())))
+                    .setUri(Uri.fromFile(new File(item.getFilePath())))
                     .setMediaId("" + i);
             // Clip only when an end is set and it lies after the start. Otherwise the whole file
             // plays.
-            if (item.getEndTime() > 0 && item.getEndTime() > item.getStartTime()) {
-                builder.setClipStartPositionMs(item.getStartTime());
-                builder.setClipEndPositionMs(item.getEndTime());
+            if (item.getEndPos() > 0 && item.getEndPos() > item.getStartPos()) {
+                builder.setClipStartPositionMs(item.getStartPos());
+                builder.setClipEndPositionMs(item.getEndPos());
             }
             mediaItems.add(builder.build());
-            offsets += Math.round(item.getDuration() / 1000f) * 1000L;
+            offsets += Math.round(item.getClipDuration() / 1000f) * 1000L;
             windowOffsets.add(offsets);
         }
         player.setMediaItems(mediaItems);
@@ -253,7 +266,7 @@ public class MergeUnifyPlayer implements Player.Listener, AnalyticsListener {
     }
 
     @Override
-    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksChanged(Tracks tracks) {
         if (player == null) {
             return;
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +42,7 @@ import com.torsavia.videotomp3.picker.MediaFileInfo;
 import com.torsavia.videotomp3.player.VideoPlayerActivity;
 import com.torsavia.videotomp3.service.ConvertManager;
 import com.torsavia.videotomp3.utils.widget.BarView;
+import com.torsavia.videotomp3.utils.widget.HeaderFooterAdapter;
 import com.torsavia.videotomp3.utils.widget.SmoothCheckBox;
 
 import java.io.File;
@@ -59,7 +62,7 @@ import mp3videoconverter.videotomp3.videotomp3converter.R;
  * Adapter for the output list: a header row, file rows and a footer spacer. It is its own click,
  * check and long-press listener and dispatches by view id and tag.
  */
-public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHolder, Object, OutputItem, Object>
+public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, Object, OutputItem, Object>
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener,
         View.OnLongClickListener, AudioPreviewer.PreviewListener {
 
@@ -97,7 +100,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         public void run() {
             if (isActivityAlive()) {
                 countdownSeconds = 0;
-                notifyHeaderChanged();
+                refreshHeader();
             }
         }
     };
@@ -147,7 +150,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             ((TextView) v.findViewById(R.id.a4p)).setText(item.getComposer() == null ? na : item.getComposer());
             ((TextView) v.findViewById(R.id.a4c)).setText(item.getBitrate());
             ((TextView) v.findViewById(R.id.a4d)).setText(
-                    CodecTable.MODE_LABELS[item.getModeFlags() & 1]);
+                    CodecTable.MODE_LABELS[item.getChannels() & 1]);
             ((TextView) v.findViewById(R.id.a4g)).setText(
                     item.getSampleRate() > 0 ? String.valueOf(item.getSampleRate()) : na);
         }
@@ -176,7 +179,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
 
         renameTask = new RenameTask(item.getPath(), item, outputType, new RenameTask.Callback() {
             @Override
-            public void onRequestAccess() {
+            public void onPermissionRequired() {
                 if (!isActivityAlive()) {
                     return;
                 }
@@ -186,7 +189,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                     // 52133. Older versions ask for storage access with 52131. Both codes come
                     // back through onActivityResultHandled.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        renameTask.handleWriteRequest(activity, Activity.RESULT_OK, 52133);
+                        renameTask.requestWriteAccess(activity, Activity.RESULT_OK, 52133);
                     } else {
                         renameTask.requestStorageAccess(new PermissionHelper.ActivityHost(activity), 52131);
                     }
@@ -194,7 +197,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void onFailure() {
+            public void onFailed() {
                 renameTask = null;
                 if (!isActivityAlive()) {
                     return;
@@ -212,7 +215,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             }
 
             @Override
-            public void onSuccess(String fromPath, String toPath, Object extra) {
+            public void onRenamed(String fromPath, String toPath, Object extra) {
                 renameTask = null;
                 if (!isActivityAlive()) {
                     return;
@@ -233,7 +236,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 notifyDataSetChanged();
             }
         });
-        renameTask.start(activity, true);
+        renameTask.show(activity);
     }
 
     private void setAsRingtone(OutputItem item) {
@@ -293,7 +296,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         int gravity = alignStart ? 0 : 5;
         ContextThemeWrapper wrapper =
                 new ContextThemeWrapper(anchor.getContext(), R.style.tu);
-        MenuPopup popup = new MenuPopup(wrapper, anchor, gravity);
+        PopupMenu popup = new PopupMenu(wrapper, anchor, gravity);
 
         Menu menu = popup.getMenu();
         popup.getMenuInflater().inflate(isVideoFile(item.getPath()) ? R.menu.g : R.menu.f, menu);
@@ -305,9 +308,9 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             menu.removeItem(R.id.fw);
         }
 
-        popup.setOnDismissListener(new MenuPopup.OnDismissListener() {
+        popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
             @Override
-            public void onDismiss(MenuPopup popupMenu) {
+            public void onDismiss(PopupMenu popupMenu) {
                 // Restores the system UI once the popup closes.
                 if (activity != null && !activity.isFinishing()) {
                     DensityUtil.updateSystemUi(activity.getWindow());
@@ -315,7 +318,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             }
         });
 
-        popup.setOnMenuItemClickListener(new MenuPopup.OnMenuItemClickListener() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // The click is still consumed when the activity is gone.
@@ -352,8 +355,8 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                         int formatType = isVideoFile(item.getPath()) ? 5 : 4;
                         ArrayList<MultiSelectVideoInfo> convertList = new ArrayList<>();
                         MultiSelectVideoInfo video = new MultiSelectVideoInfo();
-                        video.setPath(item.getPath());
-                        video.setName(FileUtils.getFileName(item.getPath()));
+                        video.setFilePath(item.getPath());
+                        video.setTitle(FileUtils.getFileName(item.getPath()));
                         convertList.add(video);
                         activity.startActivity(
                                 new Intent(activity, MediaFormatActivity.class)
@@ -361,7 +364,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                                         .putExtra("Ma42x34F", formatType)
                                         .putExtra("12jkL3Fo", true));
                         break;
-                    case com.google.ads.mediation.pangle.R.id.info:
+                    case R.id.info:
                         Analytics.logEvent("OutputPage", "Info");
                         showFileInfo(item);
                         break;
@@ -421,7 +424,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     }
 
     private void bindProgress(FileViewHolder viewHolder, OutputItem item) {
-        if (item.isConverting()) {
+        if (item.isRunning()) {
             viewHolder.progressLayout.setVisibility(View.VISIBLE);
             viewHolder.infoText.setVisibility(View.GONE);
             ConvertManager.TaskState task = currentTask;
@@ -618,7 +621,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             }
         } else if (renameTask != null) {
             if (request == 52133) {
-                renameTask.handleWriteRequest(activity, result, 52133);
+                renameTask.requestWriteAccess(activity, result, 52133);
             } else {
                 renameTask.onActivityResult(result, data);
             }
@@ -657,7 +660,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     }
 
     public void stopMediaPicker() {
-        if (mediaPicker != null) mediaPicker.stop();
+        if (mediaPicker != null) mediaPicker.stopPlayer();
     }
 
     /**
@@ -679,12 +682,12 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    protected void setItemHeight(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindFooter(RecyclerView.ViewHolder viewHolder, int position) {
         FooterViewHolder fvh = (FooterViewHolder) viewHolder;
         if (fvh == null) {
             return;
         }
-        ViewGroup.LayoutParams params = fvh.spaceView.getLayoutParams();
+        ViewGroup.LayoutParams params = fvh.footerView.getLayoutParams();
         params.height = itemHeight;
     }
 
@@ -703,11 +706,11 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
 
     public void refreshFormatLabel() {
         formatLabel = OutputPathUtils.getFormatLabel(outputType);
-        notifyHeaderChanged();
+        refreshHeader();
     }
 
     @Override
-    protected void bindHeaderHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindHeader(RecyclerView.ViewHolder viewHolder, int position) {
         final HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
         if (!selectionMode) {
 
@@ -822,7 +825,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    protected void bindFileHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
         final FileViewHolder holder = (FileViewHolder) viewHolder;
         OutputItem item = getItem(position);
 
@@ -833,7 +836,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         holder.newBadge.setVisibility(item.isNew() && !isSelectionMode() ? View.VISIBLE : View.GONE);
 
         // Pending items show a fixed placeholder image instead of a cover or thumbnail.
-        if (item.isPending()) {
+        if (item.isTask()) {
             if (isVideo) {
                 holder.videoPlayIcon.setVisibility(View.GONE);
                 holder.videoOverlay.setVisibility(View.GONE);
@@ -846,13 +849,13 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 holder.videoPlayIcon.setVisibility(View.VISIBLE);
                 holder.videoOverlay.setVisibility(View.VISIBLE);
                 Glide.with(activity)
-                        .load(new AudioCoverModel(item.getPath(),
+                        .load(new CoverModel(item.getPath(),
                                 item.getDuration()))
-                        .c().V(R.drawable.ma).into(holder.videoThumb);
+                        .centerCrop().placeholder(R.drawable.ma).into(holder.videoThumb);
             } else {
                 Glide.with(activity)
-                        .load(new AudioCoverModel(item.getPath()))
-                        .d().V(R.drawable.k2).into(holder.audioCover);
+                        .load(new CoverModel(item.getPath()))
+                        .centerInside().placeholder(R.drawable.k2).into(holder.audioCover);
             }
         }
 
@@ -867,7 +870,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         holder.playerLayout.setVisibility(View.GONE);
         // Pending rows lose their checkbox, menu and click listeners, so a recycled holder cannot
         // act on an item still being produced.
-        if (item.isPending()) {
+        if (item.isTask()) {
             bindProgress(holder, item);
             holder.barView.setVisibility(View.GONE);
             if (selectionMode) {
@@ -900,17 +903,17 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 // A row gets the player when it is the selected path or the previewer's current
                 // file. In selection mode playback is stopped instead.
                 boolean isThisPlaying = item.getPath().equalsIgnoreCase(selectedPath);
-                boolean isInPlayer = isThisPlaying || mediaPicker.isCurrent(toMediaFileInfo(item));
+                boolean isInPlayer = isThisPlaying || mediaPicker.isPlayingFile(toMediaFileInfo(item));
 
                 if (!isThisPlaying && !isInPlayer) {
                     holder.playButton.setImageResource(R.drawable.lp);
                     holder.barView.setVisibility(View.GONE);
                 } else {
                     if (selectionMode) {
-                        mediaPicker.stop();
+                        mediaPicker.stopPlayer();
                         holder.barView.setVisibility(View.GONE);
                     } else {
-                        mediaPicker.bind(holder.playButton, holder.barView,
+                        mediaPicker.bindView(holder.playButton, holder.barView,
                                 toMediaFileInfo(item));
                         holder.barView.setVisibility(View.VISIBLE);
                         holder.playerLayout.setVisibility(View.VISIBLE);
@@ -956,7 +959,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
      * ignored.
      */
     @Override
-    public void bindWithPayloads(RecyclerView.ViewHolder vh, int pos, List<Object> payloads) {
+    protected void bindItem(RecyclerView.ViewHolder vh, int pos, List<Object> payloads) {
         if (payloads != null && !payloads.isEmpty()) {
             FileViewHolder holder = (FileViewHolder) vh;
             OutputItem item = getItem(pos);
@@ -968,7 +971,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                             break;
                         case 4:
                             holder.playButton.setVisibility(View.GONE);
-                            mediaPicker.bind(holder.playButton, holder.barView,
+                            mediaPicker.bindView(holder.playButton, holder.barView,
                                     toMediaFileInfo(item));
                             break;
                         case 5:
@@ -983,11 +986,12 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
 
         } else {
             // No payloads means a full rebind through the base adapter.
-            super.bindWithPayloads(vh, pos, payloads);
+            super.bindItem(vh, pos, payloads);
         }
     }
 
-    public void setFileList(List<OutputItem> list) {
+    @Override
+    public void setItems(List<OutputItem> list) {
         // Pending items are counted as converting and cannot be selected. Every other item counts
         // toward select-all.
         selectableCount = 0;
@@ -995,7 +999,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         if (list != null) {
             int newFiles = 0;
             for (OutputItem item : list) {
-                if (!item.isPending()) {
+                if (!item.isTask()) {
                     ++selectableCount;
                 } else {
                     ++convertingCount;
@@ -1006,18 +1010,18 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             // it to at least 5, until tickRunnable resets it.
             countdownSeconds = Math.max(countdownSeconds, convertingCount + newFiles);
         }
-        setItems(list);
+        super.setItems(list);
         notifyDataSetChanged();
     }
 
     @Override
-    protected RecyclerView.ViewHolder createPlaceholderHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createFooter(ViewGroup parent, int viewType) {
         return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.cw, parent, false));
     }
 
     @Override
-    protected RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createHeader(ViewGroup parent, int viewType) {
         HeaderViewHolder holder = new HeaderViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.dh, parent, false));
         holder.itemView.setTag(holder.selectAllCheckBox);
@@ -1030,7 +1034,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
     }
 
     @Override
-    protected RecyclerView.ViewHolder createFileHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItem(ViewGroup parent, int viewType) {
         FileViewHolder holder = new FileViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.di, parent, false));
@@ -1083,7 +1087,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 selectedBytes = 0L;
                 if (hasItems()) {
                     for (OutputItem item : getItems()) {
-                        if (!item.isPending()) {
+                        if (!item.isTask()) {
                             selectedPaths.add(item.getPath());
                             selectedBytes += item.getSize();
                         }
@@ -1119,7 +1123,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             if (isActivityAlive()) {
                 activity.setCount(selectedPaths.size());
             }
-            notifyHeaderChanged();
+            refreshHeader();
         }
     }
 
@@ -1144,7 +1148,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
                 showItemMenu(v, item, true);
             } else {
                 if (isVideoFile(item.getPath())) {
-                    VideoPlayerActivity.start(v.getContext(), item.getPath());
+                    VideoPlayerActivity.launch(v.getContext(), item.getPath());
                     Analytics.logAction("VideoPlayer", "VideoPlay_OpenWith_OutputPage");
                 } else {
                     String ext = FileUtils.getExtension(item.getName());
@@ -1252,6 +1256,10 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
         return getItems();
     }
 
+    public void clearPage() {
+        setItems(new ArrayList<OutputItem>());
+    }
+
     /**
      * Header views, shared by the normal status layout and the selection summary.
      */
@@ -1317,7 +1325,7 @@ public class OutputListAdapter extends BaseRecyclerAdapter<RecyclerView.ViewHold
             audioCover = view.findViewById(R.id.ck);
             nameText = view.findViewById(R.id.rm);
             infoText = view.findViewById(R.id.xd);
-            checkBox = view.findViewById(com.google.ads.mediation.pangle.R.id.checkbox);
+            checkBox = view.findViewById(R.id.checkbox);
             moreButton = view.findViewById(R.id.dq);
             progressLayout = view.findViewById(R.id.vr);
             progressBar = view.findViewById(R.id.vw);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +37,9 @@ import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
 import com.torsavia.videotomp3.picker.AudioPreviewer;
 import com.torsavia.videotomp3.picker.MediaFileInfo;
 import com.torsavia.videotomp3.service.ConvertManager;
+import com.bumptech.glide.Glide;
 import com.torsavia.videotomp3.utils.widget.BarView;
+import com.torsavia.videotomp3.utils.widget.HeaderFooterAdapter;
 import com.torsavia.videotomp3.utils.widget.SmoothCheckBox;
 
 import java.io.File;
@@ -54,7 +59,7 @@ import mp3videoconverter.videotomp3.videotomp3converter.R;
  * Binds a group header, one row per OutputItem, and headerView, when set, at position 2. It tracks
  * selection by path, one current previewed row, and progress of running conversions.
  */
-public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Object, OutputItem, Void>
+public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, Object, OutputItem, Void>
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, View.OnLongClickListener,
         AudioPreviewer.PreviewListener {
 
@@ -87,7 +92,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
     private ConvertManager.TaskState conversionProgress;
 
     public OutputPageAdapter() {
-        x(true);
+        setHasStableIds(true);
     }
 
 
@@ -120,7 +125,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 NumberFormat.getNumberInstance(Locale.US).format(item.getSize())));
 
         ((TextView) detailView.findViewById(R.id.a4e)).setText(DateFormat.getDateInstance(DateFormat.FULL)
-                .format(new Date(item.getLastModified())));
+                .format(new Date(item.getDate())));
 
         ((TextView) detailView.findViewById(R.id.a4i)).setText(TimeFormatUtil.formatDuration(item.getDuration()));
 
@@ -144,11 +149,11 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             ((TextView) detailView.findViewById(R.id.a4g)).setText(item.getSampleRate() > 0 ? item.getSampleRate() + "" : unknownText);
         }
 
-        new androidx.appcompat.app.a.a_2(activity)
-                .r(R.string.fr)
-                .u(detailView)
-                .n(R.string.jw, null)
-                .v();
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.fr)
+                .setView(detailView)
+                .setPositiveButton(R.string.jw, null)
+                .show();
     }
 
     private boolean isActivityAlive() {
@@ -217,7 +222,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 if (!TextUtils.isEmpty(destPath)) {
                     activity.renameItem(oldPath, destPath, mode);
                 }
-                j();
+                notifyDataSetChanged();
             }
         });
         renameTask.show(activity);
@@ -225,7 +230,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
 
     private void setAsRingtone(final OutputItem item) {
         Analytics.logEvent("OutputPage", "Ringtone");
-        MediaUtils.setAsRingtone(activity, item.getPath(), new MediaUtils.RingtoneCallback() {
+        MediaUtils.showDefaultRingtoneDialog(activity, item.getPath(), new MediaUtils.RingtoneCallback() {
             @Override
             public void onRingtoneSet(final int originType, final Uri targetUri) {
                 MessageUtils.showSnackbarWithAction(activity.getSwipeRefresh(), activity.getString(R.string.n5), activity.getString(R.string.lv),
@@ -243,7 +248,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                                     // restores the old ringtone only when a file exists at the
                                     // looked-up path.
                                     if (OutputPathUtils.isValidPath(storedPath)) {
-                                        MediaUtils.restoreRingtone(activity, targetUri, originType);
+                                        MediaUtils.undoRingtone(activity, targetUri, originType);
                                     } else {
                                         MessageUtils.showToast(R.string.lw);
                                     }
@@ -291,17 +296,17 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
     private void showItemMenu(final View anchor, final OutputItem item, boolean popup) {
         // The popup uses gravity 0 when opened from the more button and right alignment when
         // opened from a row tap.
-        final MenuPopup menuPopup = new MenuPopup(anchor.getContext(), anchor, popup ? 0 : Gravity.RIGHT);
+        final PopupMenu menuPopup = new PopupMenu(anchor.getContext(), anchor, popup ? 0 : Gravity.RIGHT);
         Menu menu = menuPopup.getMenu();
         menuPopup.getMenuInflater().inflate(isAudioFile(item.getPath()) ? R.menu.g : R.menu.f, menu);
 
         String ext = FileUtils.getExtension(item.getPath());
         // The cut entry is removed for extensions in the unsupported set.
-        if (ext != null && MediaUtils.getUnsupportedExtensions().contains(ext)) {
+        if (ext != null && MediaUtils.getAc3WmaOpusAviFormats().contains(ext)) {
             menu.removeItem(R.id.fw);
         }
 
-        menuPopup.setOnMenuItemClickListener(new MenuPopup.OnMenuItemClickListener() {
+        menuPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (!isActivityAlive()) {
@@ -356,8 +361,8 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                         int targetMode = isAudioFile(item.getPath()) ? 5 : 4;
                         ArrayList<MultiSelectVideoInfo> selection = new ArrayList<>();
                         MultiSelectVideoInfo selected = new MultiSelectVideoInfo();
-                        selected.setPath(item.getPath());
-                        selected.setName(FileUtils.getFileName(item.getPath()));
+                        selected.setFilePath(item.getPath());
+                        selected.setTitle(FileUtils.getFileName(item.getPath()));
                         selection.add(selected);
                         activity.startActivity(new Intent(activity, MediaFormatActivity.class)
                                 .putExtra("WQEMbJwu", selection)
@@ -391,12 +396,12 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
 
     private void setCurrentItem(final OutputItem item, int position) {
         // Tapping the current path again (ignoring case) changes nothing.
-        if (!hasData() || item.getPath().equalsIgnoreCase(currentPath)) {
+        if (!hasItems() || item.getPath().equalsIgnoreCase(currentPath)) {
             return;
         }
 
         currentPath = item.getPath();
-        j();
+        notifyDataSetChanged();
     }
 
     private MediaFileInfo toMediaFileInfo(OutputItem item) {
@@ -456,10 +461,10 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             return;
         }
 
-        new androidx.appcompat.app.a.a_2(activity)
-                .r(R.string.b9)
-                .g(R.string.b8)
-                .n(R.string.ql, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.b9)
+                .setMessage(R.string.b8)
+                .setPositiveButton(R.string.ql, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The cancel goes through only while the activity is not finishing.
@@ -469,8 +474,8 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                         ConvertManager.getInstance().cancel(item.getId(), item.getPath());
                     }
                 })
-                .i(R.string.j9, null)
-                .v();
+                .setNegativeButton(R.string.j9, null)
+                .show();
     }
 
     private void deleteSelected() {
@@ -482,7 +487,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         final List<String> pathsToDelete = new ArrayList<>(selectedPaths);
         // Each path is dropped from the previewer before the files are deleted.
         for (String path : pathsToDelete) {
-            mediaPicker.remove(path);
+            mediaPicker.onFileDeleted(path);
         }
         final Runnable completion = new Runnable() {
             @Override
@@ -493,7 +498,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                     return;
                 }
                 activity.dismissProgress();
-                List<OutputItem> data = getDataList();
+                List<OutputItem> data = getItems();
                 if (data != null) {
                     for (Iterator<OutputItem> iter = data.iterator(); iter.hasNext(); ) {
                         OutputItem item = iter.next();
@@ -513,7 +518,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
 
         deleteTask = new FileDeleter(pathsToDelete, mode, new FileDeleter.DeleteCallback() {
             @Override
-            public void onPermissionRequired() {
+            public void onRequestAccess() {
                 if (!isActivityAlive()) {
                     return;
                 }
@@ -536,7 +541,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             }
 
             @Override
-            public void onDeleted() {
+            public void onSuccess() {
                 // The task is cleared before completion so a later onActivityResult no longer
                 // routes to it.
                 deleteTask = null;
@@ -544,7 +549,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             }
 
             @Override
-            public void onFailed() {
+            public void onFailure() {
                 deleteTask = null;
                 if (!isActivityAlive()) {
                     return;
@@ -553,22 +558,22 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 // On failure the selection is dropped, but no rows are removed and no refresh
                 // runs.
                 endSelection();
-                new androidx.appcompat.app.a.a_2(activity)
-                        .r(R.string.cy)
-                        .g(R.string.cz)
-                        .n(R.string.jw, null)
-                        .v();
+                new AlertDialog.Builder(activity)
+                        .setTitle(R.string.cy)
+                        .setMessage(R.string.cz)
+                        .setPositiveButton(R.string.jw, null)
+                        .show();
 
             }
         });
-        deleteTask.execute(true);
+        deleteTask.deleteFiles(true);
     }
 
     private int indexOfPath(String itemPath) {
         // Returns -1 for a null path, an empty list or no match. The path match ignores case.
-        if (itemPath != null && hasData()) {
+        if (itemPath != null && hasItems()) {
             int index = -1;
-            for (OutputItem item : getDataList()) {
+            for (OutputItem item : getItems()) {
                 ++index;
                 if (itemPath.equalsIgnoreCase(item.getPath())) {
                     // With a group header and headerView set, data index 0 maps to position 1, and
@@ -585,9 +590,9 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
      * Returns -1 when the list is empty or no item has this id.
      */
     private int indexOfId(long id) {
-        if (hasData()) {
+        if (hasItems()) {
             int index = -1;
-            for (OutputItem item : getDataList()) {
+            for (OutputItem item : getItems()) {
                 ++index;
                 if (item.getId() == id) {
                     return adjustPosition(hasHeader() ? index + 1 : index);
@@ -673,18 +678,18 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
 
     public void stopPlayer() {
         if (mediaPicker != null) {
-            mediaPicker.stop();
+            mediaPicker.stopPlayer();
         }
     }
 
     public void onPathChanged(String oldPath, final String newPath) {
-        List<OutputItem> data = getDataList();
+        List<OutputItem> data = getItems();
         if (data != null) {
             for (int i = 0; i < data.size(); ++i) {
                 // This rebinds only when the new path is already in the list, and the match is
                 // case-sensitive.
                 if (newPath.equals(data.get(i).getPath())) {
-                    j();
+                    notifyDataSetChanged();
                     break;
                 }
             }
@@ -698,19 +703,19 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             if (index != -1) {
                 // Payload 1 rebinds only the progress views of that row. The state is stored first
                 // so bindProgress sees it.
-                l(index, (byte) 1);
+                notifyItemChanged(index, (byte) 1);
             }
         }
     }
 
     @Override
-    protected void onBindGroupHolder(RecyclerView.b0 holder, int position) {
+    protected void bindHeader(RecyclerView.ViewHolder holder, int position) {
         GroupHolder groupHolder = (GroupHolder) holder;
         if (!selectionMode) {
             if (activeCount > 0) {
                 groupHolder.statusLayout.setVisibility(View.VISIBLE);
                 groupHolder.statusText.setText(String.format("%d%s", activeCount,
-                        groupHolder.a.getResources().getString(R.string.ch).toLowerCase()));
+                        groupHolder.itemView.getResources().getString(R.string.ch).toLowerCase()));
                 groupHolder.loadingView.setVisibility(View.VISIBLE);
                 groupHolder.doneCheckBox.setVisibility(View.GONE);
                 // The spin is started only once, so rebinding the header while tasks run does not
@@ -725,7 +730,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 }
             } else if (pendingCount > 0) {
                 groupHolder.statusLayout.setVisibility(View.VISIBLE);
-                groupHolder.statusText.setText(String.format(groupHolder.a.getResources().getString(R.string.cg), pendingCount));
+                groupHolder.statusText.setText(String.format(groupHolder.itemView.getResources().getString(R.string.cg), pendingCount));
                 groupHolder.loadingView.clearAnimation();
                 groupHolder.loadingView.setVisibility(View.GONE);
                 groupHolder.doneCheckBox.setVisibility(View.VISIBLE);
@@ -750,7 +755,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 // With no rows the title is cleared and the set-path button stays hidden whatever
                 // showMore says.
                 if (getItemCount() > 0) {
-                    groupHolder.titleText.setText(groupHolder.a.getResources().getString(R.string.mh, sizeLabel));
+                    groupHolder.titleText.setText(groupHolder.itemView.getResources().getString(R.string.mh, sizeLabel));
                 } else {
                     groupHolder.titleText.setText(null);
                     shouldShowMore = false;
@@ -761,7 +766,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 groupHolder.selectAllBox.setVisibility(View.INVISIBLE);
                 // Outside selection mode this view, tagged with the select-all box in
                 // onCreateGroupHolder, is not clickable, so a tap cannot toggle select-all.
-                groupHolder.a.setClickable(false);
+                groupHolder.itemView.setClickable(false);
                 groupHolder.setPathButton.setVisibility(shouldShowMore ? View.VISIBLE : View.GONE);
                 if (shouldShowMore) {
                     groupHolder.setPathButton.setOnClickListener(this);
@@ -781,7 +786,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             groupHolder.selectAllBox.setChecked(selectableCount == selectedPaths.size());
             groupHolder.titleText.setText(String.format(Locale.ENGLISH, "%d/%d", selectedPaths.size(), selectableCount));
             groupHolder.sizeText.setText(activity.getString(R.string.j1, MediaUtils2.formatSize(selectedSize)));
-            groupHolder.a.setClickable(true);
+            groupHolder.itemView.setClickable(true);
             groupHolder.setPathButton.setVisibility(View.GONE);
         }
         groupHolder.selectAllBox.setOnCheckedChangeListener(this);
@@ -789,7 +794,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
 
     public void refreshSubtitle() {
         sizeLabel = OutputPathUtils.getFormatLabel(mode);
-        notifyHeaderChanged();
+        refreshHeader();
     }
 
     /**
@@ -803,7 +808,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
     }
 
     @Override
-    protected void onBindItem(RecyclerView.b0 holder, int position) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AdHolder) {
             ((AdHolder) holder).bindAd(headerView);
             return;
@@ -815,7 +820,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         baseHolder.thumbView.setVisibility(isAudioFile(currentItem.getPath()) ? View.VISIBLE : View.GONE);
         baseHolder.newBadge.setVisibility(currentItem.isNew() && !isSelectionMode() ? View.VISIBLE : View.GONE);
 
-        if (currentItem.isConverting()) {
+        if (currentItem.isTask()) {
             if (isAudioFile(currentItem.getPath())) {
                 baseHolder.thumbView.setImageResource(R.drawable.ma);
             } else {
@@ -823,15 +828,15 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             }
         } else {
             if (isAudioFile(currentItem.getPath())) {
-                com.bumptech.glide.b.v(activity)
-                        .t(new AudioCoverModel(currentItem.getPath(),
-                                currentItem.getDuration())).c().V(R.drawable.ma).x0(baseHolder.thumbView);
+                Glide.with(activity)
+                        .load(new CoverModel(currentItem.getPath(),
+                                currentItem.getDuration())).centerCrop().placeholder(R.drawable.ma).into(baseHolder.thumbView);
 
             } else {
-                com.bumptech.glide.b.v(activity)
-                        .t(new AudioCoverModel(currentItem.getPath()))
-                        .d()
-                        .V(R.drawable.k1).x0(baseHolder.coverView);
+                Glide.with(activity)
+                        .load(new CoverModel(currentItem.getPath()))
+                        .centerInside()
+                        .placeholder(R.drawable.k1).into(baseHolder.coverView);
             }
         }
 
@@ -841,12 +846,12 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         baseHolder.itemLayout.setTag(R.id.z2, baseHolder.playButton);
         // Converting rows get no checkbox, menu or click handlers, so they cannot be played,
         // opened or selected. In selection mode they are drawn greyed.
-        if (currentItem.isConverting()) {
+        if (currentItem.isTask()) {
             bindProgress(baseHolder, currentItem);
             if (selectionMode) {
-                baseHolder.a.setBackgroundColor(0xffeeeeee);
+                baseHolder.itemView.setBackgroundColor(0xffeeeeee);
             } else {
-                baseHolder.a.setBackground(null);
+                baseHolder.itemView.setBackground(null);
             }
             baseHolder.checkBox.setVisibility(View.GONE);
             baseHolder.moreButton.setVisibility(View.GONE);
@@ -860,7 +865,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             baseHolder.progressLayout.setVisibility(View.GONE);
             baseHolder.cancelButton.setVisibility(View.GONE);
             baseHolder.infoText.setVisibility(View.VISIBLE);
-            baseHolder.infoText.setText(currentItem.getDetails());
+            baseHolder.infoText.setText(currentItem.getSummary());
             if (currentItem.getBitrate() != null) {
                 baseHolder.infoText.append(" | ");
                 baseHolder.infoText.append(currentItem.getBitrate());
@@ -870,16 +875,16 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 baseHolder.playButton.setVisibility(View.VISIBLE);
                 // A row counts as current when its path matches currentPath ignoring case, or when
                 // the previewer reports it playing.
-                if (currentItem.getPath().equalsIgnoreCase(currentPath) || mediaPicker.isPlaying(toMediaFileInfo(currentItem))) {
+                if (currentItem.getPath().equalsIgnoreCase(currentPath) || mediaPicker.isPlayingFile(toMediaFileInfo(currentItem))) {
                     if (selectionMode) {
                         // Entering selection mode stops playback and draws the current row as
                         // idle.
-                        mediaPicker.stop();
+                        mediaPicker.stopPlayer();
                         baseHolder.nameText.setTextColor(activity.getResources().getColor(R.color.a4));
                         baseHolder.infoText.setTextColor(activity.getResources().getColor(R.color.a3));
                         baseHolder.barView.setVisibility(View.GONE);
                     } else {
-                        mediaPicker.bindViews(baseHolder.playButton, baseHolder.barView, toMediaFileInfo(currentItem));
+                        mediaPicker.bindView(baseHolder.playButton, baseHolder.barView, toMediaFileInfo(currentItem));
                         baseHolder.nameText.setTextColor(activity.getResources().getColor(R.color.av));
                         baseHolder.infoText.setTextColor(activity.getResources().getColor(R.color.av));
                         baseHolder.barView.setVisibility(View.VISIBLE);
@@ -929,14 +934,14 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
     }
 
     @Override
-    public void R(RecyclerView.b0 holder, int position, List<Object> payloads) {
+    protected void bindItem(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (holder instanceof AdHolder) {
             ((AdHolder) holder).bindAd(headerView);
             return;
         }
         // With no payload, the base class does a full bind.
         if (payloads == null || payloads.isEmpty()) {
-            super.R(holder, position, payloads);
+            super.bindItem(holder, position, payloads);
             return;
         }
 
@@ -956,7 +961,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 }
                 case 4: {
                     baseHolder.playButton.setVisibility(View.GONE);
-                    mediaPicker.bindViews(baseHolder.playButton, baseHolder.barView, toMediaFileInfo(item));
+                    mediaPicker.bindView(baseHolder.playButton, baseHolder.barView, toMediaFileInfo(item));
                     break;
                 }
                 case 1: {
@@ -970,6 +975,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         }
     }
 
+    @Override
     public void setItems(List<OutputItem> itemList) {
         // Converting items are not selectable. Select-all skips them, and the header compares the
         // selection against this count.
@@ -978,7 +984,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         if (itemList != null) {
             int unreadCount = 0;
             for (OutputItem item : itemList) {
-                if (!item.isConverting()) {
+                if (!item.isTask()) {
                     ++selectableCount;
                 } else {
                     ++activeCount;
@@ -991,23 +997,23 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             // a reload that returns fewer running or new items.
             pendingCount = Math.max(pendingCount, activeCount + unreadCount);
         }
-        setDataList(itemList);
-        j();
+        super.setItems(itemList);
+        notifyDataSetChanged();
     }
 
     @Override
-    protected RecyclerView.b0 onCreateGroupHolder(final ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createHeader(final ViewGroup parent, int viewType) {
         GroupHolder groupHolder = new GroupHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.dh, parent, false));
         // The header's tag is the select-all box, so a header tap in selection mode toggles it
         // through onClick.
-        groupHolder.a.setTag(groupHolder.selectAllBox);
-        groupHolder.a.setOnClickListener(this);
+        groupHolder.itemView.setTag(groupHolder.selectAllBox);
+        groupHolder.itemView.setOnClickListener(this);
         return groupHolder;
     }
 
     @Override
-    protected RecyclerView.b0 onCreateItemHolder(ViewGroup parent, int viewType) {
+    protected RecyclerView.ViewHolder createItem(ViewGroup parent, int viewType) {
         // Type 0 comes from g for position 2.
         if (viewType == 0) {
             return new AdHolder(LayoutInflater.from(parent.getContext())
@@ -1046,7 +1052,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             int index = indexOfPath(switchFrom.getPath());
             if (index != -1) {
                 // The row that was playing before the switch gets its play button back.
-                l(index, (byte) 5);
+                notifyItemChanged(index, (byte) 5);
             }
         }
     }
@@ -1058,7 +1064,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
 
     // Stable ids: the header row at position 2 takes the last id, later rows shift back by one.
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         // With headerView set, positions 0 and 1 keep their own ids and 2 gets e() - 1. Later ones
         // drop by one, so position 5 gets id 4 and closes the gap position 2 leaves.
         if (headerView == null) {
@@ -1070,24 +1076,24 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         }
 
         if (position == 2) {
-            return e() - 1;
+            return getItemCount() - 1;
         }
 
         return position - 1;
     }
 
     @Override
-    public int g(int position) {
+    public int getItemViewType(int position) {
         // Position 2 gets type 0 only when there are at least two rows. onCreateItemHolder builds
         // an AdHolder for type 0.
         if (headerView != null) {
             if (getItemCount() >= 2 && position == 2) {
                 return 0;
             }
-            return super.g(position);
+            return super.getItemViewType(position);
         }
 
-        return super.g(position);
+        return super.getItemViewType(position);
     }
 
     @Override
@@ -1100,10 +1106,10 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 // Select-all rebuilds the total from zero over the non-converting items. The set
                 // ignores paths already in it, so nothing is counted twice.
                 selectedSize = 0;
-                if (hasData()) {
-                    List<OutputItem> data = getDataList();
+                if (hasItems()) {
+                    List<OutputItem> data = getItems();
                     for (OutputItem item : data) {
-                        if (!item.isConverting()) {
+                        if (!item.isTask()) {
                             selectedPaths.add(item.getPath());
                             selectedSize += item.getSize();
                         }
@@ -1114,14 +1120,14 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 selectedSize = 0;
             }
             if (activity.actionBar != null) {
-                activity.actionBar.y(activity.getString(R.string.j1, String.valueOf(selectedPaths.size())));
+                activity.actionBar.setTitle(activity.getString(R.string.j1, String.valueOf(selectedPaths.size())));
             }
             // The full rebind is posted to run after this callback returns rather than inside it.
             buttonView.post(new Runnable() {
                 @Override
                 public void run() {
                     buttonView.removeCallbacks(this);
-                    j();
+                    notifyDataSetChanged();
                 }
             });
         } else if (buttonView.getTag() instanceof OutputItem) {
@@ -1140,9 +1146,9 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                 }
             }
             if (activity.actionBar != null) {
-                activity.actionBar.y(activity.getString(R.string.j1, String.valueOf(selectedPaths.size())));
+                activity.actionBar.setTitle(activity.getString(R.string.j1, String.valueOf(selectedPaths.size())));
             }
-            notifyHeaderChanged();
+            refreshHeader();
         }
     }
 
@@ -1169,7 +1175,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                     String format = FileUtils.getExtension(item.getName());
                     // Extensions in the unsupported set open the item menu in place of the in-list
                     // preview.
-                    if (!TextUtils.isEmpty(format) && MediaUtils.getUnsupportedExtensions().contains(format.toLowerCase())) {
+                    if (!TextUtils.isEmpty(format) && MediaUtils.getAc3WmaOpusAviFormats().contains(format.toLowerCase())) {
                         showItemMenu(v, item, false);
                     } else {
                         // The play button was stored on the row under R.id.z2 in onBindItem.
@@ -1212,7 +1218,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         if (item.isNew()) {
             item.setNew(false);
             activity.markAsRead(item.getPath(), mode);
-            l(position, (byte) 6);
+            notifyItemChanged(position, (byte) 6);
         }
     }
 
@@ -1226,10 +1232,10 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             return;
         }
 
-        new androidx.appcompat.app.a.a_2(activity)
-                .r(R.string.d1)
-                .g(R.string.d0)
-                .n(R.string.cx, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.d1)
+                .setMessage(R.string.d0)
+                .setPositiveButton(R.string.cx, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Analytics.logEvent("OutputPage", "Delete/Yes");
@@ -1237,8 +1243,8 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
                         deleteSelected();
                     }
                 })
-                .i(R.string.b7, null)
-                .v();
+                .setNegativeButton(R.string.b7, null)
+                .show();
     }
 
 
@@ -1257,7 +1263,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             return;
         }
         activity.onSelectionStarted(selectedPaths.size());
-        j();
+        notifyDataSetChanged();
     }
 
     public void endSelection() {
@@ -1268,18 +1274,14 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
             return;
         }
         activity.onSelectionEnded();
-        j();
+        notifyDataSetChanged();
     }
 
     public int getTotalCount() {
         return selectableCount;
     }
 
-    public List<OutputItem> getItems() {
-        return getDataList();
-    }
-
-    private class ItemHolder extends RecyclerView.b0 {
+    private class ItemHolder extends RecyclerView.ViewHolder {
         final ImageView thumbView;
         final ImageView coverView;
         final TextView nameText;
@@ -1316,7 +1318,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
         }
     }
 
-    private class GroupHolder extends RecyclerView.b0 {
+    private class GroupHolder extends RecyclerView.ViewHolder {
         final CheckBox selectAllBox;
         final TextView sizeText;
         final TextView titleText;
@@ -1342,7 +1344,7 @@ public class OutputPageAdapter extends BaseRecyclerAdapter<RecyclerView.b0, Obje
     /**
      * Holds the container that the shared headerView is moved into.
      */
-    private class AdHolder extends RecyclerView.b0 {
+    private class AdHolder extends RecyclerView.ViewHolder {
         private final ViewGroup container;
 
         private AdHolder(View itemView) {

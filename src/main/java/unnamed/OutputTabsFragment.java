@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -164,28 +165,28 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
      * this must not run before initViews.
      */
     public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        if (secondPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        if (secondPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
-        } else if (firstPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (firstPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
-        } else if (thirdPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (thirdPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
-        } else if (fourthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (fourthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
-        } else if (fifthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (fifthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
-        } else if (sixthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (sixthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
-        } else if (seventhPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (seventhPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
-        } else if (eighthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (eighthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
-        } else if (ninthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (ninthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
-        } else if (tenthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
+        } else if (tenthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
             return;
         }
-        allPage.adapter.handleActivityResult(requestCode, resultCode, data);
+        allPage.adapter.onActivityResultHandled(requestCode, resultCode, data);
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -251,7 +252,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
         // The limit covers all eleven pages, so no page's view is destroyed while swiping. Every
         // adapter stays live for the cross-page updates in this class.
         viewPager.setOffscreenPageLimit(tabTitles.length);
-        FragmentPagesAdapter pagerAdapter = new FragmentPagesAdapter(getChildFragmentManager()) {
+        FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return tabTitles.length;
@@ -400,7 +401,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
         // so they are not listed twice, and the remaining items keep their order after them.
         List<OutputItem> items = OutputUtils.pendingItems(list.size(), bean.getType());
         for (OutputItem o : list) {
-            if (o.isPending()) {
+            if (o.isTask()) {
                 continue;
             }
             items.add(o);
@@ -421,28 +422,28 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
         if (!selecting) {
             return false;
         }
-        if (secondPage.adapter.isInSelectionMode()) {
-            secondPage.adapter.exitSelectionMode();
-        } else if (firstPage.adapter.isInSelectionMode()) {
-            firstPage.adapter.exitSelectionMode();
-        } else if (thirdPage.adapter.isInSelectionMode()) {
-            thirdPage.adapter.exitSelectionMode();
-        } else if (fourthPage.adapter.isInSelectionMode()) {
-            fourthPage.adapter.exitSelectionMode();
-        } else if (fifthPage.adapter.isInSelectionMode()) {
-            fifthPage.adapter.exitSelectionMode();
-        } else if (sixthPage.adapter.isInSelectionMode()) {
-            sixthPage.adapter.exitSelectionMode();
-        } else if (seventhPage.adapter.isInSelectionMode()) {
-            seventhPage.adapter.exitSelectionMode();
-        } else if (eighthPage.adapter.isInSelectionMode()) {
-            eighthPage.adapter.exitSelectionMode();
-        } else if (ninthPage.adapter.isInSelectionMode()) {
-            ninthPage.adapter.exitSelectionMode();
-        } else if (tenthPage.adapter.isInSelectionMode()) {
-            tenthPage.adapter.exitSelectionMode();
-        } else if (allPage.adapter.isInSelectionMode()) {
-            allPage.adapter.exitSelectionMode();
+        if (secondPage.adapter.isSelectionMode()) {
+            secondPage.adapter.clearSelection();
+        } else if (firstPage.adapter.isSelectionMode()) {
+            firstPage.adapter.clearSelection();
+        } else if (thirdPage.adapter.isSelectionMode()) {
+            thirdPage.adapter.clearSelection();
+        } else if (fourthPage.adapter.isSelectionMode()) {
+            fourthPage.adapter.clearSelection();
+        } else if (fifthPage.adapter.isSelectionMode()) {
+            fifthPage.adapter.clearSelection();
+        } else if (sixthPage.adapter.isSelectionMode()) {
+            sixthPage.adapter.clearSelection();
+        } else if (seventhPage.adapter.isSelectionMode()) {
+            seventhPage.adapter.clearSelection();
+        } else if (eighthPage.adapter.isSelectionMode()) {
+            eighthPage.adapter.clearSelection();
+        } else if (ninthPage.adapter.isSelectionMode()) {
+            ninthPage.adapter.clearSelection();
+        } else if (tenthPage.adapter.isSelectionMode()) {
+            tenthPage.adapter.clearSelection();
+        } else if (allPage.adapter.isSelectionMode()) {
+            allPage.adapter.clearSelection();
         } else {
             ConvertManager.getInstance().cancelSelection();
             return false;
@@ -452,37 +453,37 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
 
     public void pauseAll() {
         if (thirdPage != null) {
-            thirdPage.adapter.pause();
+            thirdPage.adapter.stopMediaPicker();
         }
         if (secondPage != null) {
-            secondPage.adapter.pause();
+            secondPage.adapter.stopMediaPicker();
         }
         if (firstPage != null) {
-            firstPage.adapter.pause();
+            firstPage.adapter.stopMediaPicker();
         }
         if (fourthPage != null) {
-            fourthPage.adapter.pause();
+            fourthPage.adapter.stopMediaPicker();
         }
         if (fifthPage != null) {
-            fifthPage.adapter.pause();
+            fifthPage.adapter.stopMediaPicker();
         }
         if (sixthPage != null) {
-            sixthPage.adapter.pause();
+            sixthPage.adapter.stopMediaPicker();
         }
         if (seventhPage != null) {
-            seventhPage.adapter.pause();
+            seventhPage.adapter.stopMediaPicker();
         }
         if (eighthPage != null) {
-            eighthPage.adapter.pause();
+            eighthPage.adapter.stopMediaPicker();
         }
         if (ninthPage != null) {
-            ninthPage.adapter.pause();
+            ninthPage.adapter.stopMediaPicker();
         }
         if (tenthPage != null) {
-            tenthPage.adapter.pause();
+            tenthPage.adapter.stopMediaPicker();
         }
         if (allPage != null) {
-            allPage.adapter.pause();
+            allPage.adapter.stopMediaPicker();
         }
     }
 
@@ -683,7 +684,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
 
     private void refreshPage(OutputListAdapter adapter) {
         // Passes -1 as the id, unlike onTaskFinished, which passes the finished task's id.
-        OutputUtils.loadItems(new ListLoadTask(this), adapter.getItems(), -1L, adapter.getType(), adapter.isMulti(), selectedKeys);
+        OutputUtils.loadItems(new ListLoadTask(this), adapter.getItems(), -1L, adapter.getOutputType(), adapter.isAudioMode(), selectedKeys);
     }
 
     @Override
@@ -692,27 +693,27 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
             return;
         }
         OutputListAdapter outputListAdapter = fragmentForType(ti.getFormat()).adapter;
-        outputListAdapter.updateTask(ti);
-        allPage.adapter.updateTask(ti);
+        outputListAdapter.setConversionTask(ti);
+        allPage.adapter.setConversionTask(ti);
     }
 
     public void applyTag(String oldName, String newName, byte pageType) {
         // Same split as removeSelected: a rename made on the all page is pushed to all ten
         // category pages, and a rename made on a category page is pushed only to the all page.
         if (pageType != 5) {
-            allPage.adapter.applyTag(oldName, newName);
+            allPage.adapter.onFileChanged(oldName, newName);
             return;
         }
-        firstPage.adapter.applyTag(oldName, newName);
-        secondPage.adapter.applyTag(oldName, newName);
-        thirdPage.adapter.applyTag(oldName, newName);
-        fourthPage.adapter.applyTag(oldName, newName);
-        fifthPage.adapter.applyTag(oldName, newName);
-        sixthPage.adapter.applyTag(oldName, newName);
-        seventhPage.adapter.applyTag(oldName, newName);
-        eighthPage.adapter.applyTag(oldName, newName);
-        ninthPage.adapter.applyTag(oldName, newName);
-        tenthPage.adapter.applyTag(oldName, newName);
+        firstPage.adapter.onFileChanged(oldName, newName);
+        secondPage.adapter.onFileChanged(oldName, newName);
+        thirdPage.adapter.onFileChanged(oldName, newName);
+        fourthPage.adapter.onFileChanged(oldName, newName);
+        fifthPage.adapter.onFileChanged(oldName, newName);
+        sixthPage.adapter.onFileChanged(oldName, newName);
+        seventhPage.adapter.onFileChanged(oldName, newName);
+        eighthPage.adapter.onFileChanged(oldName, newName);
+        ninthPage.adapter.onFileChanged(oldName, newName);
+        tenthPage.adapter.onFileChanged(oldName, newName);
     }
 
     @Override
@@ -729,7 +730,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
             return;
         }
         OutputListAdapter outputListAdapter = fragment.adapter;
-        if (outputListAdapter.isInSelectionMode()) {
+        if (outputListAdapter.isSelectionMode()) {
             return;
         }
         selecting = true;
@@ -757,7 +758,8 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
      * hint is skipped. The hint is only tried when the all page was requested.
      */
     private void checkTabScroll() {
-        if (ScrollUtils.shouldShowScrollHint(getActivity())) {
+        selectPage(pageType);
+        if (ScrollUtils.shouldShowHint(getActivity())) {
             tabLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -791,12 +793,10 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
                         scrollTabTo(firstTabWidth);
                         // Marked only after the animation starts, so a run that bails out is
                         // retried the next time content is shown.
-                        ScrollUtils.markScrollHintShown(getActivity());
+                        ScrollUtils.setHintShown(getActivity());
                     }
                 }
             }, 500);
-        } else {
-            selectPage(pageType);
         }
     }
 
@@ -826,7 +826,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
         OutputListAdapter outputListAdapter = fragmentForType(taskState.getFormat()).adapter;
         OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), taskState.getFormat(), taskState.isMulti(), selectedKeys);
         outputListAdapter = allPage.adapter;
-        OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), outputListAdapter.getType(), outputListAdapter.isMulti(), selectedKeys);
+        OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), outputListAdapter.getOutputType(), outputListAdapter.isAudioMode(), selectedKeys);
     }
 
     @Override
@@ -901,7 +901,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
             OutputItem o = iterator.next();
             if (o.getId() == taskId) {
                 iterator.remove();
-                outputListAdapter.onItemRemoved();
+                outputListAdapter.decrementConverting();
                 outputListAdapter.notifyDataSetChanged();
                 if (list.isEmpty()) {
                     fragment.showEmpty();
@@ -1097,6 +1097,30 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
         fragment.adapter.clearSelection();
     }
 
+    public void deleteSelected() {
+        CategoryFragment fragment = currentFragment();
+        if (fragment != null) {
+            fragment.adapter.confirmDeleteSelected();
+        }
+    }
+
+    public void shareSelected() {
+        CategoryFragment fragment = currentFragment();
+        if (fragment != null) {
+            fragment.adapter.shareSelectedFiles();
+        }
+    }
+
+    /** The header of every page names the output folder, which has just changed. */
+    public void onSavePathChanged() {
+        for (CategoryFragment page : new CategoryFragment[]{allPage, firstPage, secondPage, thirdPage, fourthPage,
+                fifthPage, sixthPage, seventhPage, eighthPage, ninthPage, tenthPage}) {
+            if (page != null) {
+                page.adapter.refreshFormatLabel();
+            }
+        }
+    }
+
     /**
      * Splits this type's items: pending and running ones go to convertingList, and the rest to
      * list. An empty page adds nothing.
@@ -1109,7 +1133,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
             return;
         }
         for (OutputItem item : items) {
-            if (item.isPending() || item.isRunning()) {
+            if (item.isTask() || item.isRunning()) {
                 convertingList.add(item);
             } else {
                 list.add(item);

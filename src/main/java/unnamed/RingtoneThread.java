@@ -34,13 +34,13 @@ class RingtoneThread extends Thread {
         final Uri ringtoneUri;
         switch(ringtoneType) {
         case 0:
-            ringtoneUri = RingtoneHelper.getDefaultUri(context, RingtoneManager.TYPE_RINGTONE);
+            ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
             break;
         case 1:
-            ringtoneUri = RingtoneHelper.getDefaultUri(context, RingtoneManager.TYPE_ALARM);
+            ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM);
             break;
         case 2:
-            ringtoneUri = RingtoneHelper.getDefaultUri(context, RingtoneManager.TYPE_NOTIFICATION);
+            ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
             break;
         default:
             ringtoneUri = null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -20,6 +21,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.torsavia.videotomp3.application.App;
 import com.torsavia.videotomp3.application.BaseFragment;
 import com.torsavia.videotomp3.bean.VideoFileInfo;
@@ -31,11 +37,11 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
-        View.OnClickListener, SeekBar.OnSeekBarChangeListener, IMediaPlayer.c, IMediaPlayer.e, IMediaPlayer.a,
-        IMediaPlayer.d, TextureView.SurfaceTextureListener, IMediaPlayer.b {
+        View.OnClickListener, SeekBar.OnSeekBarChangeListener, IMediaPlayer.OnPreparedListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnInfoListener,
+        IMediaPlayer.OnVideoSizeChangedListener, TextureView.SurfaceTextureListener, IMediaPlayer.OnSeekCompleteListener {
 
-    public interface ProgressListener {
-        void onProgress(long progress);
+    public interface Listener {
+        void onPlaybackTimeChanged(long progress);
     }
 
     private View rootView;
@@ -51,7 +57,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     private TextView totalTimeText;
     private IjkMediaPlayer mediaPlayer;//播放器
     private ProgressHandler progressHandler;
-    private ProgressListener listener;
+    private Listener listener;
     private Surface surface;
     private int mode;
 
@@ -172,15 +178,15 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     private void preparePlayer() {
         mediaPlayer = createPlayer();
         try {
-            mediaPlayer.m(this);
-            mediaPlayer.j(this);
-            mediaPlayer.l(this);
-            mediaPlayer.n(this);
-            mediaPlayer.k(this);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnInfoListener(this);
+            mediaPlayer.setOnVideoSizeChangedListener(this);
+            mediaPlayer.setOnSeekCompleteListener(this);
             //设置输入源
             mediaPlayer.setDataSource(videoInfo.getPath());
 
-            mediaPlayer.C();
+            mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,9 +216,9 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
         if (mode == 1) {
             seekBarContainer.setVisibility(View.GONE);
         } else if (mode == 2) {
-            seekBar.setProgress((int) startTime);
+            seekBar.setProgress(0);
             seekBar.setMax((int) endTime - startTime);
-            updateProgress(startTime, endTime - startTime);
+            updateProgress(0, endTime - startTime);
             seekBarContainer.setVisibility(View.VISIBLE);
         }
     }
@@ -276,14 +282,14 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
             fallbackBitmapRef = new WeakReference<>(fallbackBitmap);
         }
 
-        Glide.v(getActivity())
-                .k()
-                .D0(new AudioCoverModel(videoInfo.getPath(), 0L, position))
-                .k()
-                .g(CacheStrategy.NONE)
-                .f0(true)
-                .W(placeholder)
-                .z0(new LoadListener<Bitmap>() {
+        Glide.with(getActivity())
+                .asBitmap()
+                .load(new CoverModel(videoInfo.getPath(), 0L, position))
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(placeholder)
+                .listener(new RequestListener<Bitmap>() {
 
                     // Re-posts the newest waiting request through uiHandler. That message is
                     // handled after coverLoading is cleared here, so it starts a new load instead
@@ -301,7 +307,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
                     }
 
                     @Override
-                    public boolean onLoadFailed(LoadException e, Object model, LoadTarget<Bitmap> target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                                                 boolean isFirstResource) {
                         Logger.debug("IJKMEDIAPlayer", "onLoadFailed");
                         finishLoad();
@@ -309,12 +315,12 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, LoadTarget<Bitmap> target,
-                                                   DataOrigin dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         if (!isActive()) return true;
                         finishLoad();
-                        if (model instanceof AudioCoverModel) {
-                            AudioCoverModel coverModel = (AudioCoverModel) model;
+                        if (model instanceof CoverModel) {
+                            CoverModel coverModel = (CoverModel) model;
                             // A frame for another path is not stored as the next placeholder
                             // source.
                             if (!TextUtils.equals(coverModel.path, path)) {
@@ -335,7 +341,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
         }
         if (mediaPlayer.isPlaying()) {
             try {
-                mediaPlayer.B();
+                mediaPlayer.pause();
                 stopProgressTimer();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -354,7 +360,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
 
         try {
             mediaPlayer.setSpeed(playbackSpeed);
-            mediaPlayer.J();
+            mediaPlayer.start();
             startProgressTimer();
         } catch (Exception e) {
             e.printStackTrace();
@@ -367,7 +373,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
         }
         seekTo(startTime);
         mediaPlayer.setSpeed(playbackSpeed);
-        mediaPlayer.J();
+        mediaPlayer.start();
         startProgressTimer();
         updatePlayState(5);
     }
@@ -434,12 +440,12 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
             currentTime = 0;
         }
         if (!seeking && currentTime > endTime) {
-            k(mediaPlayer);
+            onCompletion(mediaPlayer);
         } else {
-            updateProgress(startTime, endTime - startTime);
+            updateProgress(currentTime - startTime, endTime - startTime);
 
             if (listener != null && currentTime >= startTime) {
-                listener.onProgress(currentTime);
+                listener.onPlaybackTimeChanged(currentTime);
             }
         }
     }
@@ -520,6 +526,22 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     public void setMinDuration(long minDuration) {
     }
 
+    public void setVolume(float volume) {
+        if (mediaPlayer != null) {
+            mediaPlayer.setVolume(volume, volume);
+        }
+    }
+
+    /** Back to the range start, where the next applySpeed plays from. */
+    public void beginSeek() {
+        seekTo(startTime);
+    }
+
+    public void applySpeed(float speed) {
+        playbackSpeed = speed;
+        play();
+    }
+
     @Override
     public long getCurrentPosition() {
         if (mediaPlayer != null) {
@@ -557,8 +579,8 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof ProgressListener) {
-            listener = (ProgressListener) context;
+        if (context instanceof Listener) {
+            listener = (Listener) context;
         }
     }
 
@@ -677,9 +699,9 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     public void onDestroyView() {
         super.onDestroyView();
         if (mediaPlayer != null) {
-            mediaPlayer.i();
-            mediaPlayer.E();
-            mediaPlayer.D();
+            mediaPlayer.resetListeners();
+            mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
 
@@ -705,7 +727,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
      * the start of the range. updatePlaybackProgress also calls this at endTime.
      */
     @Override
-    public void k(IMediaPlayer mp) {
+    public void onCompletion(IMediaPlayer mp) {
         Logger.debug("IJKMEDIAPlayer", "onCompletion");
         if (mediaPlayer == null) {
             return;
@@ -730,7 +752,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
      * when the drag began.
      */
     @Override
-    public void o(IMediaPlayer mp) {
+    public void onSeekComplete(IMediaPlayer mp) {
         if (mediaPlayer == null) {
             return;
         }
@@ -760,7 +782,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
      * returns true.
      */
     @Override
-    public boolean s(IMediaPlayer mp, int what, int extra) {
+    public boolean onInfo(IMediaPlayer mp, int what, int extra) {
         switch (what) {
             case 3:
                 startProgressTimer();
@@ -782,14 +804,14 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
      * attaches it later.
      */
     @Override
-    public void t(IMediaPlayer mp) {
+    public void onPrepared(IMediaPlayer mp) {
         prepared = true;
         if (surface != null) {
             mediaPlayer.setSurface(surface);
         }
         updatePlayState(3);
         if (listener != null) {
-            listener.onProgress(startTime);
+            listener.onPlaybackTimeChanged(startTime);
         }
     }
 

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.torsavia.videotomp3.application.App;
 import com.torsavia.videotomp3.application.BaseFragment;
 import com.torsavia.videotomp3.bean.PlayerBean;
@@ -25,13 +27,14 @@ import java.lang.ref.WeakReference;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
+import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * Hosts an IjkMediaPlayer for the path in videoBean, drawn into a TextureView, with a seek bar,
  * two 10-second jump buttons, and a captured frame shown in coverView while no surface exists.
  */
-public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl, View.OnClickListener, SeekBar.OnSeekBarChangeListener, tv.danmaku.ijk.media.player.b.c, tv.danmaku.ijk.media.player.b.e, tv.danmaku.ijk.media.player.b.a, tv.danmaku.ijk.media.player.b.d, TextureView.SurfaceTextureListener, tv.danmaku.ijk.media.player.b.b_2 {
+public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl, View.OnClickListener, SeekBar.OnSeekBarChangeListener, IMediaPlayer.OnPreparedListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnVideoSizeChangedListener, TextureView.SurfaceTextureListener, IMediaPlayer.OnSeekCompleteListener {
 
     private PlayerBean videoBean;
     private PlayerHandler handler;
@@ -82,14 +85,14 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     }
 
     @Override
-    public void pauseAt(int position) {
+    public void setStartTime(int position) {
         pausePlayer();
         seekToPosition(position);
     }
 
     // Seeks 500 ms before the given position when possible.
     @Override
-    public void pauseBefore(int position) {
+    public void setEndTime(int position) {
         pausePlayer();
         seekToPosition(position > 500 ? position - 500 : position);
     }
@@ -112,7 +115,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     }
 
     @Override
-    public void onStopTouch() {
+    public void stopTouch() {
         // The flag is cleared in both cases, so a later stop cannot restart playback on its own.
         if (resumeAfterSeek) {
             startPlayback();
@@ -139,9 +142,9 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
         // once player is null, so no queued message reaches the released player.
         recycleCover();
         if (player != null) {
-            player.i();
-            player.E();
-            player.D();
+            player.resetListeners();
+            player.reset();
+            player.release();
             player = null;
         }
         if (surface != null) {
@@ -155,7 +158,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     }
 
     @Override
-    public void onPositionChanged(long duration) {
+    public void setMinDuration(long duration) {
     }
 
     @Override
@@ -169,18 +172,18 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     }
 
     @Override
-    public void t(tv.danmaku.ijk.media.player.b player) {
+    public void onPrepared(IMediaPlayer player) {
         // Preparation and surface creation can finish in either order. If the surface exists
         // already it is attached here; otherwise onSurfaceTextureAvailable attaches it.
         prepared = true;
         if (surface != null) {
-            this.player.I(surface);
+            this.player.setSurface(surface);
         }
         updateIconForState(3);
     }
 
     @Override
-    public void k(tv.danmaku.ijk.media.player.b player) {
+    public void onCompletion(IMediaPlayer player) {
         Logger.info("IJKMEDIAPlayer", "onCompletion");
         // Returns early if c1 has already released the player. Otherwise it rewinds to 0 and shows
         // the non-playing icon.
@@ -191,7 +194,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     }
 
     @Override
-    public boolean s(tv.danmaku.ijk.media.player.b player, int code, int extra) {
+    public boolean onInfo(IMediaPlayer player, int code, int extra) {
         Logger.info("IJKMEDIAPlayer", "info, what=" + code + ", extra=" + extra);
         // Every code returns true. Code 3 starts the progress loop; 10001 refits the view to the
         // screen size.
@@ -207,11 +210,11 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     }
 
     @Override
-    public void c(tv.danmaku.ijk.media.player.b player, int w, int h, int sarNum, int sarDen) {
+    public void onVideoSizeChanged(IMediaPlayer player, int w, int h, int sarNum, int sarDen) {
     }
 
     @Override
-    public void o(tv.danmaku.ijk.media.player.b player) {
+    public void onSeekComplete(IMediaPlayer player) {
         // Refreshes the progress once and restarts the loop only if playback continues. Removing
         // message 1 first leaves a single pending resume when the jump buttons are tapped quickly.
         if (this.player == null) return;
@@ -238,19 +241,19 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
 
     private IjkMediaPlayer createPlayer() {
         IjkMediaPlayer player = new IjkMediaPlayer();
-        PlayerFlags.enabled = true;
-        PlayerFlags.enabled = false;
+        DebugFlag.enabled = true;
+        DebugFlag.enabled = false;
         IjkMediaPlayer.native_setLogLevel(6);
-        player.G(4, "mediacodec", 1);
-        player.G(4, "mediacodec-all-videos", 1);
-        player.G(4, "mediacodec-auto-rotate", 1);
-        player.G(4, "opensles", 0);
+        player.setOption(4, "mediacodec", 1);
+        player.setOption(4, "mediacodec-all-videos", 1);
+        player.setOption(4, "mediacodec-auto-rotate", 1);
+        player.setOption(4, "opensles", 0);
         // 842225234 is the "RV32" pixel format code
-        player.G(4, "overlay-format", 842225234L);
-        player.G(4, "framedrop", 1);
-        player.G(4, "start-on-prepared", 1);
-        player.G(2, "skip_loop_filter", 8);
-        player.G(4, "soundtouch", 1);
+        player.setOption(4, "overlay-format", 842225234L);
+        player.setOption(4, "framedrop", 1);
+        player.setOption(4, "start-on-prepared", 1);
+        player.setOption(2, "skip_loop_filter", 8);
+        player.setOption(4, "soundtouch", 1);
         return player;
     }
 
@@ -278,13 +281,13 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     private void initPlayer() {
         player = createPlayer();
         try {
-            player.m(this);
-            player.j(this);
-            player.l(this);
-            player.n(this);
-            player.k(this);
-            player.F(videoBean.getPath());
-            player.C();
+            player.setOnPreparedListener(this);
+            player.setOnCompletionListener(this);
+            player.setOnInfoListener(this);
+            player.setOnVideoSizeChangedListener(this);
+            player.setOnSeekCompleteListener(this);
+            player.setDataSource(videoBean.getInputPath());
+            player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,8 +300,8 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     public void startPlayback() {
         if (player == null) return;
         try {
-            player.H(speed);
-            player.J();
+            player.setSpeed(speed);
+            player.start();
             scheduleProgress();
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,7 +314,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     private void pausePlayer() {
         if (player != null && player.isPlaying()) {
             try {
-                player.B();
+                player.pause();
                 cancelProgress();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -326,7 +329,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     private void pauseTicking() {
         if (player != null && player.isPlaying()) {
             try {
-                player.B();
+                player.pause();
                 if (handler != null) {
                     handler.removeMessages(1);
                 }
@@ -343,8 +346,8 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     private void startPlaybackAtSpeed() {
         if (player == null) return;
         try {
-            player.H(speed);
-            player.J();
+            player.setSpeed(speed);
+            player.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -422,7 +425,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     }
 
     @Override
-    public void seekTo(long position, boolean fromUser) {
+    public void onSeekProgress(long position, boolean fromUser) {
         seekToPosition(position);
     }
 
@@ -458,7 +461,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
         // If not yet prepared, t() attaches this surface later, and savedPosition is not applied.
         this.surface = new Surface(surface);
         if (prepared) {
-            player.I(this.surface);
+            player.setSurface(this.surface);
             if (savedPosition >= 0) {
                 seekToPosition(savedPosition);
             }
@@ -485,7 +488,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     }
 
     @Override
-    public void onStartTouch(boolean fromUser) {
+    public void startTouch(boolean fromUser) {
         Logger.info("IJKMEDIAPlayer", "startTouch");
         if (player != null) {
             resumeAfterSeek = player.isPlaying();
@@ -535,7 +538,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
         int startOffset = DensityUtil.dpToPx(App.getContext(), 20.0F);
         int paddingV = DensityUtil.dpToPx(App.getContext(), 24.0F);
         int paddingH = bottomMarginPx;
-        Drawable thumbDrawable = androidx.core.content.res.b.e(getResources(), R.drawable.fu, null);
+        Drawable thumbDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.fu, null);
         int thumbPadding = DensityUtil.dpToPx(App.getContext(), 8.0F);
         int startOffsetEnd = DensityUtil.dpToPx(App.getContext(), 16.0F);
         // Style 2 moves the navigation-bar offset from the controls' bottom margin to the seek
@@ -544,7 +547,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
             startOffset = DensityUtil.dpToPx(App.getContext(), 9.0F);
             paddingV = DensityUtil.dpToPx(App.getContext(), 18.0F);
             paddingH = 0;
-            thumbDrawable = androidx.core.content.res.b.e(getResources(), R.drawable.fv, null);
+            thumbDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.fv, null);
             thumbPadding = DensityUtil.dpToPx(App.getContext(), 12.0F);
             startOffsetEnd = startOffsetEnd + bottomMarginPx;
         }

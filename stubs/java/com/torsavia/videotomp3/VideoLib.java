@@ -59,10 +59,8 @@ public class VideoLib {
 
     public static int mergeVideo(String[] inputs, String out, boolean hasMuteVideo, String filterComplex, String audioCodec, String audioFrequency, String audioBitrate, String videoCodec, String mutePath) {
         List<String> a = new ArrayList<>();
-        long total = 0;
         for (String in : inputs) {
             a.addAll(input(in));
-            total += duration(in);
         }
         // the silent track is the input after the clips, the index FilterBuilder.buildAudioInput names
         if (hasMuteVideo) {
@@ -71,7 +69,7 @@ public class VideoLib {
             } else {
                 Collections.addAll(a, "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo");
             }
-            filterComplex = trimSilence(filterComplex, inputs.length);
+            filterComplex = trimSilence(filterComplex, inputs);
         }
         Collections.addAll(a, "-filter_complex", filterComplex, "-map", "[v]");
         if (filterComplex.contains("[a]")) {
@@ -80,12 +78,13 @@ public class VideoLib {
             a.add("-an");
         }
         Collections.addAll(a, "-c:v", videoEncoder(videoCodec, out), "-pix_fmt", "yuv420p", out);
-        return ffmpeg(a, total);
+        // the graph sets the length: progress is measured against the task's own
+        return ffmpeg(a, -1);
     }
 
-    /** Each use of the silent input as a mix or concat segment lasts as long as its clip's video. */
-    private static String trimSilence(String graph, int mute) {
-        String label = "[" + mute + ":a]";
+    /** Each use of the silent input as a mix or concat segment lasts as long as its clip. */
+    private static String trimSilence(String graph, String[] inputs) {
+        String label = "[" + inputs.length + ":a]";
         StringBuilder silence = new StringBuilder();
         String[] chains = graph.split(";");
         for (int c = 0; c < chains.length; c++) {
@@ -93,9 +92,8 @@ public class VideoLib {
             Matcher m = Pattern.compile("\\[[^\\]]+\\]").matcher(chains[c]);
             int end = 0;
             for (int j = 0; m.find() && m.start() == end; j++, end = m.end()) {
-                Matcher d = Pattern.compile("\\[" + j + ":v\\]trim=duration=([0-9.]+)").matcher(graph);
-                if (m.group().equals(label) && d.find()) {
-                    silence.append(label).append("atrim=duration=").append(d.group(1)).append(",asetpts=PTS-STARTPTS[m").append(j).append("];");
+                if (m.group().equals(label) && j < inputs.length) {
+                    silence.append(label).append("atrim=duration=").append(duration(inputs[j]) / 1000f).append(",asetpts=PTS-STARTPTS[m").append(j).append("];");
                     chain.append("[m").append(j).append(']');
                 } else {
                     chain.append(m.group());
@@ -160,9 +158,16 @@ public class VideoLib {
 
     public static int cutVideo(String in, String out, String inputSeek, String startOffset, String length, String resolution, boolean videoCopy, boolean audioCopy, String videoBitrate, String volumeFilter, String audioCodec) {
         List<String> a = new ArrayList<>();
-        add(a, "-ss", inputSeek);
-        a.addAll(input(in));
-        Collections.addAll(a, "-ss", startOffset, "-t", length, "-map", "0:v:0", "-map", "0:a:0?");
+        if (videoCopy) {
+            // a stream copy can only start at a key frame: seek the input to the start itself
+            Collections.addAll(a, "-ss", String.valueOf(parseFloat(inputSeek) + parseFloat(startOffset)));
+            a.addAll(input(in));
+        } else {
+            add(a, "-ss", inputSeek);
+            a.addAll(input(in));
+            Collections.addAll(a, "-ss", startOffset);
+        }
+        Collections.addAll(a, "-t", length, "-map", "0:v:0", "-map", "0:a:0?");
         if (videoCopy) {
             Collections.addAll(a, "-c:v", "copy");
         } else {
@@ -256,15 +261,13 @@ public class VideoLib {
 
     public static int mergerToMp3(String[] inputs, String out, String filterComplex, String inputCount, String sampleRate, Object bitrate) {
         List<String> a = new ArrayList<>();
-        long total = 0;
         for (String in : inputs) {
             a.addAll(input(in));
-            total += duration(in);
         }
         // the graph ends without a label: ffmpeg maps its output itself
         Collections.addAll(a, "-filter_complex", filterComplex);
         audio(a, extension(out), bitrate, sampleRate, null, out);
-        return ffmpeg(a, total);
+        return ffmpeg(a, -1);
     }
 
     /** One ffmpeg argument vector without "ffmpeg"; MediaConverter has told the queue its share. */

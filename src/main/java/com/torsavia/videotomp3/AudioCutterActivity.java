@@ -1,6 +1,7 @@
 package com.torsavia.videotomp3;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.LevelListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         }
         if (mediaBean == null) {
             mediaBean = new AudioCutterBean();
-            mediaBean.setPath(UriUtils.getPath(this,
+            mediaBean.setInputPath(UriUtils.getPath(this,
                     (Uri) getIntent().getParcelableExtra("pWkNRbys"), true));
         }
     }
@@ -129,17 +130,17 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     protected ArrayList<MultiSelectVideoInfo> buildMultiSelectList() {
         ArrayList<MultiSelectVideoInfo> list = new ArrayList<>();
         MultiSelectVideoInfo info = new MultiSelectVideoInfo();
-        info.setPath(mediaBean.getName());
-        info.setName(FileUtils.getFileName(mediaBean.getName()));
-        info.setMediaInfo(filePath);
+        info.setFilePath(mediaBean.getInputPath());
+        info.setTitle(FileUtils.getFileName(mediaBean.getInputPath()));
+        info.setMimeType(filePath);
         // filePath is only set by onMediaInfoLoaded, so after a restore from saved state it is
         // still null here and only path, name and media info get filled.
-        Map<String, String> map = MediaConverter.parseInfoMap(info.getMediaInfo());
+        Map<String, String> map = MediaConverter.parseInfoMap(info.getMimeType());
         if (map != null) {
-            info.setFormatInfo(map.get("DwOxyfPa"));
-            info.setAudioCodec(map.get("wszr2sAQ"));
+            info.setFileName(map.get("DwOxyfPa"));
+            info.setAlbumName(map.get("wszr2sAQ"));
             info.setDuration(PackageUtils.parseLong(map.get("1UgQUfkN"), 0L));
-            info.setSizeText(PackageUtils.formatSize(new File(mediaBean.getName()).length()));
+            info.setThumbnailPath(PackageUtils.formatSize(new File(mediaBean.getInputPath()).length()));
         }
         list.add(info);
         return list;
@@ -154,9 +155,9 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         actionBar.a(2131231125);
         actionBar.b(2131689525);
 
-        // A restored bean with a source path and positive duration goes straight to the player.
+        // A restored bean with a source codec and positive duration goes straight to the player.
         // Otherwise media info comes from the intent or is loaded.
-        if (mediaBean.getSourcePath() != null && mediaBean.getDuration() > 0) {
+        if (mediaBean.getSourceCodec() != null && mediaBean.getDuration() > 0) {
             setupPlayer();
         } else {
             String mediaPath = getIntent().getStringExtra("2dbpsxys");
@@ -192,7 +193,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         TextView endText = findViewById(2131296479);
         TextView durationText = findViewById(2131296469);
         seekBar = findViewById(2131296356);
-        seekBar.setAudio(mediaBean.getDuration(), mediaBean.getName());
+        seekBar.setAudio(mediaBean.getDuration(), mediaBean.getInputPath());
         cutController = new TrimController(mediaBean, seekBar, playerController, startText,
                 endText, durationText, (VideoTimeDragView) findViewById(2131296710), 0);
         cutController.setDragging(true);
@@ -274,21 +275,20 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
             Analytics2.trackEvent("AudioCutPageErrorFile", pathValue + "/" + durationValue);
             onLoadFailed();
         } else {
-            String format = FileUtils.getFileExtension(mediaBean.getName());
+            String format = FileUtils.getFileExtension(mediaBean.getInputPath());
             if (!TextUtils.isEmpty(format) && MediaUtils2.getAudioCodecNames().contains(format)) {
                 showFormatChoiceDialog(4);
             } else {
-                mediaBean.setSourcePath(pathValue);
-                mediaBean.setFormatInfo(map.get("wOwYbNVc"));
-                mediaBean.setStreamInfo(map.get("BPvnLrNG"));
+                mediaBean.setSourceCodec(pathValue);
+                mediaBean.setSourceBitrate(map.get("wOwYbNVc"));
+                mediaBean.setSampleRate(map.get("BPvnLrNG"));
                 mediaBean.setDuration(durationValue);
-                mediaBean.setTotalDuration(durationValue);
                 // The default selection covers the whole file: 0 to the full duration.
                 mediaBean.setStartTime(0);
                 mediaBean.setEndTime((int) durationValue);
                 // The extension is compared case-insensitively against the second format entry.
                 if (AppConstants.FORMATS[1]
-                        .equalsIgnoreCase(FileUtils.getFileExtension(mediaBean.getName()))) {
+                        .equalsIgnoreCase(FileUtils.getFileExtension(mediaBean.getInputPath()))) {
                     mediaBean.setFormatIndex(1);
                 }
                 // Must come after the bean fields are set, since setupPlayer reads the duration.
@@ -301,7 +301,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     protected void appendDebugInfo(StringBuilder builder) {
         if (mediaBean != null) {
             builder.append(",aCodec:");
-            builder.append(mediaBean.getSourcePath());
+            builder.append(mediaBean.getSourceCodec());
         }
     }
 
@@ -384,8 +384,8 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
             keepModeView.setTextColor(getResources().getColor(2131099732));
         }
         seekBar.setCutType(type);
-        // The cut type is stored in the bean through setBitrate.
-        mediaBean.setBitrate(type);
+        mediaBean.setCutMode(type);
+
         EventBus.getDefault().post(new IntHolder(type));
         EventBus.getDefault().post(new RefreshEvent());
     }
@@ -438,6 +438,12 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     }
 
     private void showSaveDialog() {
+        // A clip trimmed for the merge list (MultiConvertActivity, request 1826) goes back to it.
+        if (getIntent().getBooleanExtra("db3turim", false)) {
+            setResult(RESULT_OK, new Intent().putExtra("ubi5db3N", mediaBean));
+            finish();
+            return;
+        }
         Analytics2.trackEvent("Filter_AudioCutter", "SaveWindow");
         CutterDialogHelper.showAudioCutterDialog(this, mediaBean, new DialogInterface.OnClickListener() {
             @Override
@@ -493,7 +499,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     public void onWaveDataLoaded(WaveDataLoadedEvent event) {
         // Only waveforms for the current file trigger a redraw. seekBar is null until setupPlayer
         // has run.
-        if (mediaBean != null && event.path.equals(mediaBean.getName())) {
+        if (mediaBean != null && event.path.equals(mediaBean.getInputPath())) {
             View view = seekBar;
             if (view != null) {
                 view.invalidate();

@@ -95,10 +95,10 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         if (mediaBean == null) {
             BEAN bean = createBean();
             if (!TextUtils.isEmpty(name)) {
-                bean.setPath(FileUtils.getBaseName(name));
+                bean.setOutputName(FileUtils.getBaseName(name));
             }
             if (!TextUtils.isEmpty(path)) {
-                bean.setName(path);
+                bean.setInputPath(path);
                 this.mediaBean = bean;
                 return true;
             }
@@ -139,7 +139,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
      */
     protected void loadMediaInfo(final boolean forceVideo) {
         // Nothing to query: no file name and no Uri waiting to be copied.
-        if (mediaBean.getName() == null && pendingUri == null) {
+        if (mediaBean.getInputPath() == null && pendingUri == null) {
             onLoadFailed();
             return;
         }
@@ -153,12 +153,12 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         new Thread() {
             @Override
             public void run() {
-                String name = mediaBean.getName();
+                String name = mediaBean.getInputPath();
                 // The copy runs here, off the main thread. If it fails, the name stays empty, info
                 // is null and onMediaInfoLoaded gets null.
                 if (TextUtils.isEmpty(name) && pendingUri != null) {
                     name = copyToTempFile(pendingUri);
-                    mediaBean.setName(name);
+                    mediaBean.setInputPath(name);
                     pendingUri = null;
                 }
                 final String info = TextUtils.isEmpty(name) ? null :
@@ -233,7 +233,7 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
             BEAN current = mediaBean;
             // The screen is kept only while the bean has either a Uri still to copy or an existing
             // file.
-            if (current != null && (pendingUri != null || MediaPaths.isValidPath(current.getName()))) {
+            if (current != null && (pendingUri != null || MediaPaths.isValidPath(current.getInputPath()))) {
                 return;
             }
         }
@@ -434,10 +434,10 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         // Set before the null checks, so even a call returning null changes how onResume behaves.
         debugRequested = true;
         BEAN current = mediaBean;
-        if (current == null || current.getName() == null) {
+        if (current == null || current.getInputPath() == null) {
             return null;
         }
-        File file = new File(mediaBean.getName());
+        File file = new File(mediaBean.getInputPath());
         // Produces e.g. "name:a.mp4,size:1024,exist:true,duration:5000", followed by the subclass
         // fields.
         StringBuilder info = new StringBuilder("name:")

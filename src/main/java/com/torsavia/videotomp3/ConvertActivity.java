@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
@@ -54,7 +56,6 @@ import unnamed.FileUtils;
 import unnamed.MediaConverter;
 import unnamed.MediaUtils;
 import unnamed.MenuAnimator;
-import unnamed.MenuPopup;
 import unnamed.MessageUtils;
 import unnamed.UriUtils;
 import unnamed.PlayerFragment;
@@ -188,7 +189,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
             // When transcoding a source of 320000 bps or more, or when the source extension is not
             // a supported format, the bean picks the position from the source bitrate. An
             // unparseable bitrate reaches it as -1.
-            if (!b && a >= 320000 || !MediaUtils.isSupportedFormat(FileUtils.getExtension(ConvertActivity.this.mediaBean.getPath()))) {
+            if (!b && a >= 320000 || !MediaUtils.isKnownFormat(FileUtils.getExtension(ConvertActivity.this.mediaBean.getInputPath()))) {
                 n = ConvertActivity.this.mediaBean.getBitrateIndexFor(a);
             }
             // Intent-edit mode ignores the choices above. It uses the bean's stored index, and
@@ -196,7 +197,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
             // is reused here to mean "target is aac" for the check below.
             if (ConvertActivity.this.fromIntentEdit) {
                 n = ConvertActivity.this.mediaBean.getBitrateIndex();
-                b = "aac".equals(postCodec);
+                b = "aac".equals(postCodec) && ConvertActivity.this.isAacFormat;
                 if (b) {
                     array = ConvertActivity.this.getCopyBitrateItems();
                     ++n;
@@ -285,7 +286,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
         this.logFormatSelection();
         final boolean booleanExtra = this.getIntent().getBooleanExtra("1gjNLro", false);
         this.openResultPage(this.mediaBean, this.isSupportedCodec, "", booleanExtra, this.isDirectEntry());
-        Analytics.event("Quality", String.format(Locale.US, "%dHz, %s", MediaConverter.getSampleRate(this.mediaBean), CodecTable.QUALITY_LABELS[this.mediaBean.getQualityIndex()]));
+        Analytics.event("Quality", String.format(Locale.US, "%dHz, %s", MediaConverter.getSampleRate(this.mediaBean), CodecTable.QUALITY_LABELS[this.mediaBean.getSampleRateIndex()]));
         final String encoder = this.mediaBean.getEncoder();
         Analytics.event("VTMFormat", "vorbis".equals(encoder) ? "ogg" : encoder);
     }
@@ -397,7 +398,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
 
     private void hideOnboardingAnimation() {
         if (this.onboardingAnimation != null) {
-            this.onboardingAnimation.t();
+            this.onboardingAnimation.cancelAnimation();
             this.onboardingAnimation.setVisibility(8);
         }
     }
@@ -423,13 +424,13 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                 if (this.mediaBean != null) {
                     final Map<String, String> y = MediaConverter.parseInfoMap(this.getIntent().getStringExtra("2dbpsxys"));
                     this.codecName = ((y != null) ? y.get("wszr2sAQ") : null);
-                    this.bitrateText = MediaUtils.getBitrate(y);
+                    this.bitrateText = MediaUtils.extractLink(y);
                     this.isAacFormat = "aac".equalsIgnoreCase(this.codecName);
                 }
             }
             if (this.mediaBean == null) {
                 this.mediaBean = new ConvertBean();
-                this.mediaBean.setPath(UriUtils.getPath(this, (Uri) this.getIntent().getParcelableExtra("pWkNRbys"), false));
+                this.mediaBean.setInputPath(UriUtils.getPath(this, (Uri) this.getIntent().getParcelableExtra("pWkNRbys"), false));
             }
         }
         // Uses findViewById, so this must run after setContentView.
@@ -439,7 +440,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
     }
 
     private void showPlayerFragment() {
-        this.playerFragment = PlayerFragment.newInstance(this.mediaBean.getPath(), this.mediaBean);
+        this.playerFragment = PlayerFragment.newInstance(this.mediaBean.getInputPath(), this.mediaBean);
         AppActivity.replaceFragment(R.id.a56, this.getSupportFragmentManager(), this.playerFragment, false);
     }
 
@@ -530,17 +531,13 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                 this.nameInput.setText(String.format(Locale.US, "%s_%s", this.mediaBean.getTitle(), format));
             }
             else {
-                final String s = this.mediaBean.getFileName() != null ? this.mediaBean.getFileName() : this.mediaBean.getPath();
+                final String s = this.mediaBean.getOutputName() != null ? this.mediaBean.getOutputName() : this.mediaBean.getInputPath();
                 this.nameInput.setText(String.format(Locale.US, "%s_%s", FileUtils.getBaseName(s), format));
             }
-            // The bean numbers intent-edit formats with an extra slot at 2, while the spinner does
-            // not. Indexes of 2 and up are moved down one here, and onClick moves them back up.
-            int i = this.mediaBean.getFormatIndex();
-            if (this.fromIntentEdit && i >= 2) {
-                --i;
-            }
+            // The spinner lists the same formats as the bean's format index.
+            final int i = this.mediaBean.getFormatIndex();
             final int bitrateIndex = this.mediaBean.getBitrateIndex();
-            final boolean equalsIgnoreCase = "aac".equalsIgnoreCase(items[i]);
+            final boolean equalsIgnoreCase = "aac".equalsIgnoreCase(CodecTable.CODECS[i]);
             int n2 = bitrateIndex;
             // Only an aac source with an aac target in intent-edit mode gets the copy list, and
             // the stored index is moved one slot past "copy".
@@ -573,7 +570,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                 this.cutStartMs = ((y != null) ? SizeUtils.parseInt(y.get("IuHg0EbB"), 0) : 0);
                 this.cutEndMs = ((y != null) ? SizeUtils.parseInt(y.get("WX6V1ecJ"), 0) : 0);
                 this.cutFadeMs = ((y != null) ? SizeUtils.parseInt(y.get("1ecJWX6V"), 0) : 0);
-                this.mediaBean.setEndTime((int) Math.min(this.mediaBean.getStartTime() + this.mediaBean.getClipDuration(), this.mediaBean.getDuration()));
+                this.mediaBean.setEndTime((int) Math.min(this.mediaBean.getStartTime() + this.mediaBean.getOutputDuration(), this.mediaBean.getDuration()));
             }
         }
         this.showOnboardingAnimation();
@@ -759,9 +756,9 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
     }
 
     private void showCoverMenu(final View view, final ConvertBean convertBean) {
-        final MenuPopup menuPopup = new MenuPopup(view.getContext(), view, 8388611);
+        final PopupMenu menuPopup = new PopupMenu(view.getContext(), view, 8388611);
         menuPopup.getMenuInflater().inflate(R.menu.b, menuPopup.getMenu());
-        menuPopup.setOnMenuItemClickListener(new MenuPopup.OnMenuItemClickListener() {
+        menuPopup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(final MenuItem menuItem) {
                 if (ConvertActivity.this.isFinishing()) {
@@ -815,7 +812,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                         layoutParams.topMargin = DensityUtil.dpToPx(ConvertActivity.this, 18.0f) + measuredHeight;
                         ConvertActivity.this.onboardingAnimation.setAnimation("vtm.json");
                         ConvertActivity.this.onboardingAnimation.setRepeatCount(-1);
-                        ConvertActivity.this.onboardingAnimation.u();
+                        ConvertActivity.this.onboardingAnimation.playAnimation();
                         // The seen flag is written only after the animation starts, so leaving
                         // within the delay shows it again next time.
                         PrefUtils.putBoolean("ConvertNew", true);
@@ -985,7 +982,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
     protected void onMediaInfoLoaded(final String s) {
         final Map<String, String> y = MediaConverter.parseInfoMap(s);
         this.codecName = ((y != null) ? y.get("wszr2sAQ") : null);
-        this.bitrateText = MediaUtils.getBitrate(y);
+        this.bitrateText = MediaUtils.extractLink(y);
         long j;
         if (y != null) {
             j = SizeUtils.parseLong(y.get("1UgQUfkN"), 0L);
@@ -1016,9 +1013,9 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Both durations are set from the probe, and the range is reset to the whole file [0, j].
+        // The duration is set from the probe, and the range is reset to the whole file [0, j].
         this.mediaBean.setDuration(j);
-        this.mediaBean.setSourceDuration(j);
+
         this.mediaBean.setStartTime(0);
         this.mediaBean.setEndTime((int) j);
         this.isAacFormat = "aac".equalsIgnoreCase(this.codecName);
@@ -1098,7 +1095,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
             n9 = 3;
         }
         final int a = SizeUtils.parseInt(this.bitrateText, -1);
-        if (!equalsIgnoreCase && a >= 320000 || !MediaUtils.isSupportedFormat(FileUtils.getExtension(this.mediaBean.getPath()))) {
+        if (!equalsIgnoreCase && a >= 320000 || !MediaUtils.isKnownFormat(FileUtils.getExtension(this.mediaBean.getInputPath()))) {
             n9 = this.mediaBean.getBitrateIndexFor(a);
         }
         this.bitrateSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, array2));
@@ -1161,7 +1158,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
             if (n2 == -1 && intent != null) {
                 final Uri data = intent.getData();
                 if (data != null) {
-                    CropImage.a(data).d(80).c(1, 1).e(320, 320).g(this);
+                    CropImage.activity(data).setOutputCompressQuality(80).setAspectRatio(1, 1).setRequestedSize(320, 320).start(this);
                 }
                 else {
                     MessageUtils.showToast(R.string.k0);
@@ -1169,18 +1166,18 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
             }
         }
         else if (n == 203) {
-            final CropImageView.b result = CropImage.b(intent);
+            final CropImageView.CropResult result = CropImage.getActivityResult(intent);
             if (result == null) {
                 return;
             }
             if (n2 == -1) {
-                final Uri uri = result.p();
+                final Uri uri = result.getUri();
                 if (uri != null && this.mediaBean != null) {
                     this.loadCoverImage(uri.getPath());
                 }
             }
             else if (n2 == 204) {
-                final Throwable error = result.g();
+                final Throwable error = result.getError();
                 if (error != null) {
                     error.printStackTrace();
                 }
@@ -1304,12 +1301,6 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                                 // gives -1 here.
                                 this.mediaBean.setBitrateIndex(this.selectedBitrateIndex());
                                 final boolean equals = "aac".equals(CodecTable.ENCODERS[this.mediaBean.getFormatIndex()]);
-                                // Reverses the step-down done in initViews, so a spinner position
-                                // of 2 or more goes back to bean numbering. ENCODERS was already
-                                // read with the unshifted index just above.
-                                if (this.mediaBean.getFormatIndex() >= 2) {
-                                    this.mediaBean.setFormatIndex(this.mediaBean.getFormatIndex() + 1);
-                                }
                                 // An aac-to-aac "copy" in intent-edit mode is stored as format
                                 // index 2, the slot that has no spinner entry.
                                 if (this.isAacFormat && equals && this.bitrateSpinner.getSelectedItemPosition() == 0) {
@@ -1426,7 +1417,7 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                 this.formatUntouched = false;
                 this.hideOnboardingAnimation();
                 if (this.bannerView != null && this.bannerView.isShown()) {
-                    ScrollUtils.hideHint(this);
+                    ScrollUtils.setHintShown(this);
                     this.bannerView.setVisibility(8);
                 }
             }

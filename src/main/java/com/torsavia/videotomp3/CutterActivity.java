@@ -49,7 +49,7 @@ import unnamed.VideoPlayerFragment;
  * Editor screen for picking a start and end time and a volume for one video, then handing the bean
  * to ConvertManager on save.
  */
-public class CutterActivity extends BaseEditActivity<CutterBean> implements VideoPlayerFragment.ProgressListener,
+public class CutterActivity extends BaseEditActivity<CutterBean> implements VideoPlayerFragment.Listener,
         View.OnClickListener, FineTuneDialog.Listener {
 
     private CutController cutController;
@@ -83,7 +83,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
             mediaBean = new CutterBean();
             Uri uri = getIntent().getParcelableExtra("pWkNRbys");
             String path = UriUtils.getPath(this, uri, false);
-            mediaBean.setFilePath(path);
+            mediaBean.setInputPath(path);
         }
 
         PrefUtils.putBoolean("showLeft", false);
@@ -172,10 +172,10 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
         setSupportActionBar((Toolbar) findViewById(R.id.a0u));
         findViewById(R.id.a3b).setOnClickListener(this);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(true);
-        actionBar.t(R.drawable.p_);
-        actionBar.x(R.string.p6);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.p_);
+        actionBar.setTitle(R.string.p6);
         findViewById(R.id.om).setOnClickListener(this);
         findViewById(R.id.p0).setOnClickListener(this);
 
@@ -200,15 +200,15 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
 
         if (hasEdits(mediaBean)) {
             new AlertDialog.Builder(this, R.style.n)
-                    .g(R.string.dk)
-                    .i(R.string.dj, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.dk)
+                    .setNegativeButton(R.string.dj, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })
-                    .n(R.string.b7, null)
-                    .v();
+                    .setPositiveButton(R.string.b7, null)
+                    .show();
         } else {
             finish();
         }
@@ -220,17 +220,17 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
      */
     private static VideoFileInfo buildFileInfo(CutterBean mediaBean) {
         VideoFileInfo fileInfo = new VideoFileInfo();
-        fileInfo.setPath(mediaBean.getFilePath());
-        fileInfo.setHeight(mediaBean.getHeight());
-        fileInfo.setWidth(mediaBean.getWidth());
-        fileInfo.setVideoCodec(mediaBean.getVideoCodec());
-        fileInfo.setAudioCodec(mediaBean.getAudioCodec());
+        fileInfo.setPath(mediaBean.getInputPath());
+        fileInfo.setCount(mediaBean.getHeight());
+        fileInfo.setIndex(mediaBean.getWidth());
+        fileInfo.setThumbnailPath(mediaBean.getVideoCodec());
+        fileInfo.setOutputPath(mediaBean.getAudioCodec());
         fileInfo.setStartTime(0.0);
         fileInfo.setEndTime(mediaBean.getDuration() / 1000f);
-        fileInfo.setCutStartTime(0.0);
-        fileInfo.setCutEndTime(mediaBean.getDuration() / 1000f);
+        fileInfo.setBitrate(0.0);
+        fileInfo.setScale(mediaBean.getDuration() / 1000f);
         fileInfo.setDuration(mediaBean.getDuration() / 1000f);
-        fileInfo.setRotation(mediaBean.getRotation());
+        fileInfo.setCodec(mediaBean.getRotation());
         return fileInfo;
     }
 
@@ -249,7 +249,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
         tvCutEnd.setOnClickListener(this);
 
         VideoTimeSeekBar videoTimeSeekBar = findViewById(R.id.a0l);
-        videoTimeSeekBar.initVideo(mediaBean.getFilePath(), mediaBean.getDuration(), mediaBean.getWidth(), mediaBean.getHeight(), mediaBean.getRotation());
+        videoTimeSeekBar.setVideo(mediaBean.getInputPath(), mediaBean.getDuration(), mediaBean.getWidth(), mediaBean.getHeight(), mediaBean.getRotation());
 
         cutController = new CutController(mediaBean, videoTimeSeekBar, playerFragment,
                 tvCutStart, tvCutEnd,
@@ -271,7 +271,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
             Analytics.logFlowEvent("VideoCutter", "Click_SaveButton");
         }
 
-        mediaBean.setSkipUserFlow(skipUserFlow);
+        mediaBean.setFromHome(skipUserFlow);
         CutterDialogHelper.showVideoCutterDialog(this, mediaBean, new  DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -293,7 +293,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
     }
 
     @Override
-    public void onProgress(long msec) {
+    public void onPlaybackTimeChanged(long msec) {
         // Progress ticks are ignored while finishing and before the editor is built.
         if (isFinishing()) {
             return;
@@ -332,8 +332,7 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
             // days.
             if (retrieverSrc != null && duration > 0) {
                 mediaBean.setDuration(duration);
-                mediaBean.setOriginalDuration(duration);
-                mediaBean.setVideoType(videoType);
+                mediaBean.setAudioCodec(videoType);
                 mediaBean.setVideoCodec(retrieverSrc);
                 mediaBean.setHasAudio(hasAudio);
                 mediaBean.setHasVideo(hasVideo);
@@ -373,17 +372,17 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
         // filled in.
         ArrayList<MultiSelectVideoInfo> selected = new ArrayList<>();
         MultiSelectVideoInfo info = new MultiSelectVideoInfo();
-        String filePath = mediaBean.getFilePath();
-        info.setPath(filePath);
-        info.setName(FileUtils.getFileName(filePath));
-        info.setMediaInfo(cutParams);
-        Map<String, String> infoMap = MediaConverter.parseInfoMap(info.getMediaInfo());
+        String filePath = mediaBean.getInputPath();
+        info.setFilePath(filePath);
+        info.setTitle(FileUtils.getFileName(filePath));
+        info.setMimeType(cutParams);
+        Map<String, String> infoMap = MediaConverter.parseInfoMap(info.getMimeType());
         if (infoMap != null) {
-            info.setVideoCodec(infoMap.get("DwOxyfPa"));
-            info.setVideoType(infoMap.get("wszr2sAQ"));
+            info.setFileName(infoMap.get("DwOxyfPa"));
+            info.setAlbumName(infoMap.get("wszr2sAQ"));
             info.setDuration(MediaUtils2.parseLong(infoMap.get("1UgQUfkN"), 0L));
             // Size is read from the file on disk at call time.
-            info.setSize(MediaUtils2.formatSize(new File(mediaBean.getFilePath()).length()));
+            info.setThumbnailPath(MediaUtils2.formatSize(new File(mediaBean.getInputPath()).length()));
         }
 
         selected.add(info);

@@ -58,7 +58,7 @@ import unnamed.AdHelper;
 import unnamed.AdLoadListener;
 import unnamed.Analytics;
 import unnamed.AppUtils;
-import unnamed.AudioCoverModel;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import unnamed.CardAd;
 import unnamed.ClickFilter;
 import unnamed.CodecTable;
@@ -81,7 +81,7 @@ import unnamed.PermissionHelper;
 import unnamed.PrefUtils;
 import unnamed.PreviewFragment;
 import unnamed.RateHelper;
-import unnamed.RenameDialog;
+import unnamed.RenameTask;
 import unnamed.ShareUtils;
 import unnamed.SpanFormatter;
 import unnamed.UriUtils;
@@ -105,7 +105,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
     private byte state;
     private boolean videoMode;
 
-    private ImageView coverView;
+    ImageView coverView;
     private View renameView;
     private SmoothCheckBox smoothCheckBox;
     private TextView infoText;
@@ -120,7 +120,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
     private View processingView;
     private View tipView;
 
-    private RenameDialog renameTask;
+    private RenameTask renameTask;
     private TextView countText;
 
     private int errorCode;
@@ -173,18 +173,18 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
         }
 
         if (state == 0) {
-            actionBar.x(R.string.qb);
+            actionBar.setTitle(R.string.qb);
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.he);
             if (drawable != null) {
                 drawable.setTintList(ContextCompat.getColorStateList(this, R.color.bf));
-                actionBar.u(drawable);
+                actionBar.setHomeAsUpIndicator(drawable);
             }
             actionsView.setVisibility(View.INVISIBLE);
             savingView.setVisibility(View.INVISIBLE);
             resultView.setVisibility(View.GONE);
             processingView.setVisibility(View.VISIBLE);
         } else if (state == 1) {
-            actionBar.x(R.string.ch);
+            actionBar.setTitle(R.string.ch);
 
             if (App.getInstance().isNewUser() && mediaBean.getType() == 1) {
                 FlowLogger.log("N_vtm_Flow_0", "N_Edit_Saving");
@@ -193,7 +193,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             Drawable drawable = ContextCompat.getDrawable(this, R.drawable.he);
             if (drawable != null) {
                 drawable.setTintList(ContextCompat.getColorStateList(this, R.color.bf));
-                actionBar.u(drawable);
+                actionBar.setHomeAsUpIndicator(drawable);
             }
 
             actionsView.setVisibility(View.INVISIBLE);
@@ -220,8 +220,8 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                 findViewById(R.id.a40).setVisibility(View.VISIBLE);
             }
         } else if (state == 2) {
-            actionBar.x(videoMode ? R.string.pb : R.string.ar);
-            actionBar.t(R.drawable.p_);
+            actionBar.setTitle(videoMode ? R.string.pb : R.string.ar);
+            actionBar.setHomeAsUpIndicator(R.drawable.p_);
             nameText.setOnClickListener(this);
             renameView.setOnClickListener(this);
             renameView.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             // no-preview set. Otherwise the preview tip is hidden.
             if (!videoMode) {
                 String ext = FileUtils.getExtension(mediaBean.getOutputPath());
-                if (!TextUtils.isEmpty(ext) && !MediaUtils.getNoPreviewFormats().contains(ext)) {
+                if (!TextUtils.isEmpty(ext) && !MediaUtils.getAc3WmaOpusAviFormats().contains(ext)) {
                     AppActivity.replaceFragment(R.id.sz, getSupportFragmentManager(),
                             PreviewFragment.newInstance(mediaBean.getOutputPath()), false);
                 } else {
@@ -285,14 +285,14 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
 
             if (videoMode) {
                 Glide.with(this)
-                        .load(new AudioCoverModel(mediaBean.getOutputPath(), mediaBean.getDuration()))
-                        .c()
-                        .V(R.drawable.lv)
-                        .j(R.drawable.lv)
+                        .load(new CoverModel(mediaBean.getOutputPath(), mediaBean.getDuration()))
+                        .centerCrop()
+                        .placeholder(R.drawable.lv)
+                        .error(R.drawable.lv)
                         .into(coverView);
                 findViewById(R.id.ma).setVisibility(View.VISIBLE);
             } else {
-                Glide.with(this).load(new AudioCoverModel(mediaBean.getOutputPath())).c().V(R.drawable.m4).into(coverView);
+                Glide.with(this).load(new CoverModel(mediaBean.getOutputPath())).centerCrop().placeholder(R.drawable.m4).into(coverView);
             }
 
             // The new-user event is posted at most once per install. The flag is cleared only when
@@ -304,8 +304,8 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                 }
             }
         } else if (state == 3) {
-            actionBar.x(R.string.c_);
-            actionBar.t(R.drawable.p_);
+            actionBar.setTitle(R.string.c_);
+            actionBar.setHomeAsUpIndicator(R.drawable.p_);
             hideSpeedTip();
             String title = getString(R.string.c_);
             String message = null;
@@ -325,14 +325,14 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                     break;
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(this).d(false);
-            builder.s(title);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false);
+            builder.setTitle(title);
             if (!TextUtils.isEmpty(message)) {
-                builder.h(message);
+                builder.setMessage(message);
             }
-            builder.n(R.string.jw, (dialog, which) -> onLeaveConfirmed(dialog, which));
-            builder.i(R.string.es, (dialog, which) -> onFeedbackChosen(dialog, which));
-            builder.v();
+            builder.setPositiveButton(R.string.jw, (dialog, which) -> onLeaveConfirmed(dialog, which));
+            builder.setNegativeButton(R.string.es, (dialog, which) -> onFeedbackChosen(dialog, which));
+            builder.show();
         }
         // Entering the saved or failed state offers the rating prompt. onCreate also calls it when
         // the page opens already saved.
@@ -344,7 +344,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
     private void showRenameDialog(BaseMediaBean mediaBean) {
         // The callback clears renameTask on failure or success. On success it updates the bean,
         // the shown name and the selected set.
-        renameTask = new RenameDialog(mediaBean.getOutputPath(), mediaBean, mediaBean.getType(), new RenameDialog.Callback() {
+        renameTask = new RenameTask(mediaBean.getOutputPath(), mediaBean, mediaBean.getType(), new RenameTask.Callback() {
             @Override
             public void onStart() {
 
@@ -410,7 +410,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
     }
 
     private void setAs() {
-        MediaUtils.setAsRingtone(this, mediaBean.getOutputPath(), new MediaUtils.RingtoneCallback() {
+        MediaUtils.showDefaultRingtoneDialog(this, mediaBean.getOutputPath(), new MediaUtils.RingtoneCallback() {
             @Override
             public void onRingtoneSet(int type, final Uri uri) {
                 MessageUtils.showSnackbarWithAction(coverView, getString(R.string.n5), getString(R.string.lv),
@@ -427,7 +427,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                                     e.printStackTrace();
                                 } finally {
                                     if (OutputPathUtils.isValidPath(path)) {
-                                        MediaUtils.restoreRingtone(FinishActivity.this, uri, type);
+                                        MediaUtils.undoRingtone(FinishActivity.this, uri, type);
                                     } else {
                                         MessageUtils.showToast(R.string.lw);
                                     }
@@ -545,9 +545,9 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
     }
 
     private void confirmDelete() {
-        new AlertDialog.Builder(this).r(R.string.b9)
-                .g(R.string.b8)
-                .n(R.string.ql, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.b9)
+                .setMessage(R.string.b8)
+                .setPositiveButton(R.string.ql, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isFinishing()) {
@@ -557,7 +557,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                         finish();
                     }
                 })
-                .i(R.string.j9, null).v();
+                .setNegativeButton(R.string.j9, null).show();
     }
 
     public static void start(Activity activity, BaseMediaBean mediaBean, boolean videoMode,
@@ -811,9 +811,9 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
         Toolbar toolbar = findViewById(R.id.a0u);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(true);
-        actionBar.t(R.drawable.p_);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.p_);
         coverView = findViewById(R.id.icon);
         smoothCheckBox = findViewById(R.id.f4);
         savingView = findViewById(videoMode ? R.id.a58 : R.id.vr);
@@ -833,12 +833,14 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             coverView.setImageResource(R.drawable.lv);
             findViewById(R.id.f8).setVisibility(View.GONE);
             findViewById(R.id.ux).setVisibility(View.GONE);
+            findViewById(R.id.fh).setOnClickListener(this);
             tipView.setVisibility(View.GONE);
             savingView.setVisibility(View.VISIBLE);
         } else {
             coverView.setImageResource(R.drawable.m4);
             findViewById(R.id.f8).setOnClickListener(this);
             findViewById(R.id.ux).setOnClickListener(this);
+            findViewById(R.id.fh).setVisibility(View.GONE);
         }
         nameText = findViewById(R.id.rm);
         renameView = findViewById(R.id.li);
@@ -1018,7 +1020,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             if (resultCode == RESULT_OK && data != null) {
                 Uri contentUri = data.getData();
                 if (contentUri != null) {
-                    CropImage.activity(contentUri).d(80).c(1, 1).e(320, 320).g(this);
+                    CropImage.activity(contentUri).setOutputCompressQuality(80).setAspectRatio(1, 1).setRequestedSize(320, 320).start(this);
                 } else {
                     MessageUtils.showToast(R.string.k0);
                 }
@@ -1030,7 +1032,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
             }
 
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.p();
+                Uri resultUri = result.getUri();
                 if (resultUri != null) {
                     coverPath = resultUri.getPath();
                     // Once the crop is done, the cover is applied directly if the feature is
@@ -1046,7 +1048,7 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
                     }
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Throwable error = result.g();
+                Throwable error = result.getError();
                 if (error != null) {
                     error.printStackTrace();
                 }

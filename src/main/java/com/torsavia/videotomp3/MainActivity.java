@@ -719,14 +719,14 @@ public class MainActivity extends BaseBannerAdActivity implements
 		// -1 means no output tab is requested, which is the value start(context, action) sends.
 		byte outputTab = intent.getByteExtra("xi3kdl2", (byte) -1);
 		if (outputFragment != null && outputTab != -1) {
-			outputFragment.selectTab(outputTab);
+			outputFragment.selectPage(outputTab);
 		}
 
 		boolean scrollToTop = intent.getBooleanExtra("f8gb7LHpP1", false);
 		if (scrollToTop) {
 			// Reload is only triggered while the output tab is current.
 			if (outputFragment != null && currentTab == 1) {
-				outputFragment.reload();
+				outputFragment.reloadIfReady();
 			}
 		}
 	}
@@ -781,7 +781,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 		}
 	}
 
-	public void showSelectMode(int count) {
+	public void onSelectionStarted(int count) {
 		if (isFinishing()) {
 			return;
 		}
@@ -809,7 +809,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 		);
 	}
 
-	public void setEditMode(boolean editMode) {
+	public void onSelectionCleared(boolean editMode) {
 		if (isFinishing()) {
 			return;
 		}
@@ -838,7 +838,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 		);
 
 		if (outputFragment != null) {
-			outputFragment.exitSelectMode();
+			outputFragment.endSelection();
 		}
 	}
 
@@ -862,7 +862,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 
 	public void updateProgress(int progress, boolean animate) {
 		if (outputFragment != null) {
-			outputFragment.updateProgress(progress, animate);
+			outputFragment.showProgress(progress, animate);
 		}
 	}
 
@@ -875,7 +875,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 
 	public void refreshOutput() {
 		if (outputFragment != null) {
-			outputFragment.refresh();
+			outputFragment.dismissProgress();
 		}
 	}
 
@@ -892,19 +892,19 @@ public class MainActivity extends BaseBannerAdActivity implements
 
 	public void resetSelection() {
 		if (outputFragment != null) {
-			outputFragment.resetSelection();
+			outputFragment.reloadIfReady();
 		}
 	}
 
-	public void renameOutput(String name, String id, byte type) {
+	public void onFileRenamed(String name, String id, byte type) {
 		if (outputFragment != null) {
-			outputFragment.rename(name, id, type);
+			outputFragment.applyTag(name, id, type);
 		}
 	}
 
 	public void setOutputFormat(String type, byte action) {
 		if (outputFragment != null) {
-			outputFragment.setOutputFormat(type, action);
+			outputFragment.removeSelected(type, action);
 		}
 	}
 
@@ -921,7 +921,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 		);
 
 		if (outputFragment != null) {
-			outputFragment.handleActivityResult(
+			outputFragment.dispatchActivityResult(
 				requestCode,
 				resultCode,
 				data
@@ -944,7 +944,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onRenameSuccess(RenameSuccessEvent event) {
 		if (outputFragment != null) {
-			outputFragment.reload();
+			outputFragment.reloadIfReady();
 		}
 	}
 
@@ -1039,7 +1039,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 			case mp3videoconverter.videotomp3.videotomp3converter.R.id.kx:
 				if (outputFragment != null &&
 					outputFragment.isSelecting()) {
-					outputFragment.exitSelectMode();
+					outputFragment.clearSelection();
 				}
 				break;
 
@@ -1049,7 +1049,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 					return;
 				}
 				if (outputFragment != null &&
-					outputFragment.isBusy()) {
+					outputFragment.isSelecting()) {
 					return;
 				}
 				pager.setCurrentItem(0);
@@ -1068,6 +1068,10 @@ public class MainActivity extends BaseBannerAdActivity implements
 		}
 	}
 
+	public void openOutputPathSetting() {
+		startActivity(new Intent(this, SettingsActivity.class));
+	}
+
 	public void openFeedback() {
 		AppUtils.openFeedback(this);
 	}
@@ -1076,7 +1080,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 		// Changes are forwarded only while the output tab is current.
 		if (currentTab == 1 &&
 			outputFragment != null) {
-			outputFragment.onItemsChanged(item);
+			outputFragment.startSelection(item);
 		}
 	}
 

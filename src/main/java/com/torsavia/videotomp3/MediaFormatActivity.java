@@ -36,14 +36,14 @@ import java.util.Set;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
-import unnamed.AudioCoverModel;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import unnamed.CenterCropTransformation;
 import unnamed.CodecTable;
 import unnamed.ConvertEvents;
 import unnamed.DensityUtil;
 import unnamed.DuplicateChecker;
 import unnamed.FileUtils;
-import unnamed.GridSpacingItemDecoration;
+import com.torsavia.videotomp3.view.GridSpacingItemDecoration;
 import unnamed.MediaConverter;
 import unnamed.MediaUtils;
 import unnamed.MediaUtils2;
@@ -251,15 +251,15 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
 
     private FormatBean buildAudioBean(MultiSelectVideoInfo info) {
         FormatBean spanText = new FormatBean();
-        spanText.setMediaType(mediaType);
-        spanText.setFilePath(info.getFilePath());
+        spanText.setKind(mediaType);
+        spanText.setInputPath(info.getFilePath());
         spanText.setDuration(info.getDuration());
         // End time equals duration, so the whole file is converted.
         spanText.setEndTime(info.getDuration());
         spanText.setFormatIndex(selectedFormatIndex);
 
         String fileExtension = FileUtils.getFileExtension(info.getTitle());
-        spanText.setFileExtension(fileExtension);
+        spanText.setExtension(fileExtension);
 
         final Map<String, String> map = MediaConverter.parseInfoMap(info.getMimeType());
         // With no info map, only path, duration, format index and extension are set.
@@ -276,15 +276,15 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
             String outputSuffix = map.get("bh4OmT5C");
 
             spanText.setAudioCodec(audioCodec);
-            spanText.setEasyQuality(easyQuality);
-            spanText.setOutputExt(outputExt);
-            spanText.setOutputCodec(outputCodec);
-            spanText.setOutputBitrate(outputBitrate);
-            spanText.setForceSampleRate(forceSampleRate);
-            spanText.setAudioPreset(audioPreset);
-            spanText.setChannelLayout(channelLayout);
-            spanText.setOutputTag(outputTag);
-            spanText.setOutputSuffix(outputSuffix);
+            spanText.setBitrate(easyQuality);
+            spanText.setSampleRate(outputExt);
+            spanText.setChannels(outputCodec);
+            spanText.setTitle(outputBitrate);
+            spanText.setArtist(forceSampleRate);
+            spanText.setAlbum(audioPreset);
+            spanText.setGenre(channelLayout);
+            spanText.setTrack(outputTag);
+            spanText.setYear(outputSuffix);
         }
 
         return spanText;
@@ -292,14 +292,14 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
 
     private FormatBean buildVideoBean(MultiSelectVideoInfo info) {
         FormatBean spanText = new FormatBean();
-        spanText.setMediaType(mediaType);
-        spanText.setFilePath(info.getFilePath());
+        spanText.setKind(mediaType);
+        spanText.setInputPath(info.getFilePath());
         spanText.setDuration(info.getDuration());
         spanText.setEndTime(info.getDuration());
         spanText.setFormatIndex(selectedFormatIndex);
 
         String fileExtension = FileUtils.getFileExtension(info.getTitle());
-        spanText.setFileExtension(fileExtension);
+        spanText.setExtension(fileExtension);
 
         final Map<String, String> map = MediaConverter.parseInfoMap(info.getMimeType());
         if (map != null) {
@@ -318,17 +318,17 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
             spanText.setEndTime(duration);
             spanText.setAudioCodec(audioCodec);
             spanText.setVideoCodec(videoCodec);
-            spanText.setSdFormat(sdFormat);
-            spanText.setHas07(has07);
+            spanText.setHasAudio(sdFormat);
+            spanText.setHasVideo(has07);
             spanText.setWidth(width);
             spanText.setHeight(height);
-            spanText.setBitRate(bitRate);
+            spanText.setRotation(bitRate);
             // Audio bitrate falls back to 128000 when the map gives no usable value.
-            spanText.setAudioBitrate(MediaUtils2.parseInt(MediaUtils.extractLink(map), 128000));
+            spanText.setBitrate(String.valueOf(MediaUtils2.parseInt(MediaUtils.extractLink(map), 128000)));
 
             // -1 is kept when the map has no value for this key.
             int videoTimeTiming = MediaUtils2.parseInt(map.get("Ey2fCh0r"), -1);
-            spanText.setVideoTimeTiming(videoTimeTiming);
+            spanText.setVideoBitrate(videoTimeTiming);
         }
 
         return spanText;
@@ -416,9 +416,9 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
             return;
         }
 
-        DuplicateChecker.check(this, titles, new DuplicateChecker.Callback() {
+        DuplicateChecker.show(this, titles, new DuplicateChecker.Callback() {
             @Override
-            public void onCheckDone() {
+            public void onConfirm() {
                 if (resultPaths == null) {
                     resultPaths = new ArrayList<>();
                 }
@@ -566,9 +566,9 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
     }
 
     private void logBitrate(FormatBean formatBean) {
-        // The title must be a plain integer in bits per second, or parseInt throws. Upper bounds
+        // The bitrate must be a plain integer in bits per second, or parseInt throws. Upper bounds
         // are inclusive: 96000 logs "(64-128]kb/s" and 128000 does too.
-        int bitRate = Integer.parseInt(formatBean.getTitle());
+        int bitRate = Integer.parseInt(formatBean.getBitrate());
         Analytics.logEvent("AudioConvert_OriginalBitrate",
                 bitRate == 0 ? "None" : bitRate <= 32 * 1000 ? "[0-32]kb/s" : bitRate <= 64 * 1000 ? "(32-64]kb/s" : bitRate <= 128 * 1000 ? "(64-128]kb/s" :
                         bitRate <= 192 * 1000 ? "(128-192]kb/s" : bitRate <= 320 * 1000 ? "(192-320]kb/s" : bitRate <= 512 * 1000 ? "(320-512]kb/s" :">512kb/s");
@@ -577,7 +577,7 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
     private void saveSelectedFormat(FormatBean formatBean) {
         if (formatBean == null) return;
         Analytics.logEvent(eventPrefix + "Saved_SelectFormat",
-                formatBean.getFormatName());
+                formatBean.getOutputFormat());
     }
 
     private void logFormats(ArrayList<MultiSelectVideoInfo> selectedVideos) {
@@ -768,7 +768,7 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
                     itemHolder.videoThumb.setVisibility(View.GONE);
                     itemHolder.audioThumb.setVisibility(View.VISIBLE);
                     com.bumptech.glide.b.t(context)
-                            .t(new AudioCoverModel(info.getFilePath()))
+                            .t(new CoverModel(info.getFilePath()))
                             .d()
                             .V(R.drawable.ch)
                             .x0(itemHolder.audioThumb);
@@ -776,7 +776,7 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
                     itemHolder.videoThumb.setVisibility(View.VISIBLE);
                     itemHolder.audioThumb.setVisibility(View.GONE);
                     com.bumptech.glide.b.t(context)
-                            .t(new AudioCoverModel(info.getFilePath(), info.getDuration()))
+                            .t(new CoverModel(info.getFilePath(), info.getDuration()))
                             .k0(new CenterCropTransformation(), new RoundedCornersTransformation(DensityUtil.dpToPx(MediaFormatActivity.this, 2.0F)))
                             .V(R.drawable.g3)
                             .x0(itemHolder.videoThumb);

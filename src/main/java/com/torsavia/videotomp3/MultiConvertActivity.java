@@ -52,7 +52,7 @@ import unnamed.DensityUtil;
 import unnamed.MediaUtils;
 import unnamed.MergeUnifyPlayer;
 import unnamed.MessageUtils;
-import unnamed.AudioCoverModel;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import unnamed.AspectRatioUtils;
 import unnamed.CodecTable;
 import unnamed.PopupItem;
@@ -287,7 +287,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 refreshBottomBar();
             } else {
                 // The title count leaves out the footer row.
-                getSupportActionBar().y(getString(R.string.iv, new Object[]{Integer.valueOf(Math.max(0, this.adapter.getItemCount() - 1))}));
+                getSupportActionBar().setTitle(getString(R.string.iv, new Object[]{Integer.valueOf(Math.max(0, this.adapter.getItemCount() - 1))}));
             }
         }
     }
@@ -296,12 +296,12 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
         this.nextButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int e2 = MultiConvertActivity.this.layoutManager.e2();
-                int k2 = MultiConvertActivity.this.layoutManager.k2();
+                int e2 = MultiConvertActivity.this.layoutManager.findFirstVisibleItemPosition();
+                int k2 = MultiConvertActivity.this.layoutManager.findLastVisibleItemPosition();
                 // Scrolls only when the target lies outside the range from e2() to k2(). The 100
                 // ms post runs this after the rebind queued by notifyDataSetChanged.
                 if (i < e2 || i > k2) {
-                    MultiConvertActivity.this.layoutManager.G1(i);
+                    MultiConvertActivity.this.layoutManager.scrollToPosition(i);
                 }
             }
         }, 100L);
@@ -328,7 +328,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
             }
         });
         radioGroup.check(this.formatViewId);
-        new AlertDialog.Builder(this).u(view).r(R.string.c4).n(R.string.jw, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setView(view).setTitle(R.string.c4).setPositiveButton(R.string.jw, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Nothing is applied once the activity is finishing.
@@ -336,7 +336,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                     MultiConvertActivity.this.applyFormatToAll(radioGroup.getCheckedRadioButtonId());
                 }
             }
-        }).i(R.string.b7, null).v();
+        }).setNegativeButton(R.string.b7, null).show();
     }
 
     private void showItemMenu(View view, final MultiSelectVideoInfo multiSelectVideoInfo) {
@@ -412,7 +412,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         if (this.touchHelper != null) {
-            this.touchHelper.H(viewHolder);
+            this.touchHelper.startDrag(viewHolder);
         }
     }
 
@@ -461,7 +461,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 str = ": AAC";
                 break;
             case R.id.ir:
-                i2 = 6;
+                i2 = 3;
                 str = ": AC3";
                 break;
             case R.id.is:
@@ -485,7 +485,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 str = ": WAV";
                 break;
             case R.id.j1:
-                i2 = 3;
+                i2 = 6;
                 str = ": WMA";
                 break;
             default:
@@ -837,14 +837,14 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
         }
         setSupportActionBar((Toolbar) findViewById(R.id.a0u));
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(true);
-        actionBar.t(R.drawable.p_);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.p_);
         if (isMergeMode()) {
             // Both titles count items without the footer.
-            actionBar.y(getString(R.string.iw, new Object[]{Integer.valueOf(Math.max(0, this.adapter.getItemCount() - 1))}));
+            actionBar.setTitle(getString(R.string.iw, new Object[]{Integer.valueOf(Math.max(0, this.adapter.getItemCount() - 1))}));
         } else {
-            actionBar.y(getString(R.string.iv, new Object[]{Integer.valueOf(Math.max(0, this.adapter.getItemCount() - 1))}));
+            actionBar.setTitle(getString(R.string.iv, new Object[]{Integer.valueOf(Math.max(0, this.adapter.getItemCount() - 1))}));
         }
     }
 
@@ -852,7 +852,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
         if (!isFinishing()) {
             View inflate = LayoutInflater.from(this).inflate(R.layout.ce, null);
             final MediaUtils2.Ref dismissHandled = new MediaUtils2.Ref<>(Boolean.FALSE);
-            AlertDialog dialog = new AlertDialog.Builder(this).u(inflate).setOnDismissListener(new DialogInterface.OnDismissListener() {
+            AlertDialog dialog = new AlertDialog.Builder(this).setView(inflate).setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     // Only this listener reads the flag, so every dismiss while not finishing
@@ -861,7 +861,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                         MultiConvertActivity.this.finishWithResult();
                     }
                 }
-            }).v();
+            }).show();
             // Fixed width of 328 dp, height wrap_content (-2).
             dialog.getWindow().setLayout(DensityUtil.dpToPx(this, 328.0f), -2);
             MediaUtils2.loadImage((ImageView) inflate.findViewById(R.id.hc), R.drawable.ke);
@@ -921,7 +921,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
     }
 
     private void refreshBottomBar() {
-        getSupportActionBar().y(getString(R.string.iw, new Object[]{Integer.valueOf(Math.max(0, this.adapter.getItemCount() - 1))}));
+        getSupportActionBar().setTitle(getString(R.string.iw, new Object[]{Integer.valueOf(Math.max(0, this.adapter.getItemCount() - 1))}));
         // A merge needs at least two items, so the action stays disabled below that.
         setActionEnabled(this.selectedVideos.size() >= 2);
         if (this.playerController != null) {
@@ -1038,16 +1038,14 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                         sb.append("atrim=").append("duration=").append(multiSelectVideoInfo.getDuration());
                     }
                     sb.append(str);
-                    if (i2 < this.selectedVideos.size() - 1) {
-                        sb.append(";");
-                    }
+                    sb.append(";");
                     i = i3;
                 }
             }
             // concat joins the labelled segments in order into one audio-only stream: no video
             // (v=0) and one audio output (a=1). n has to equal the number of inputs that were
             // kept.
-            sb.append(";").append(sb2.toString()).append("concat=").append("n=").append(arrayList.size()).append(":v=").append(0).append(":a=").append(1);
+            sb.append(sb2.toString()).append("concat=").append("n=").append(arrayList.size()).append(":v=").append(0).append(":a=").append(1);
             // If no item was usable, nothing is queued and no result page opens.
             if (arrayList.size() > 0) {
                 AudioMergerBean audioMergerBean = new AudioMergerBean();
@@ -1165,13 +1163,13 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
         }
 
         @Override
-        public void onMediaInfoLoaded(MediaFileInfo mediaFileInfo) {
+        public void onPlaybackFailed(MediaFileInfo mediaFileInfo) {
         }
 
         @Override
-        public void onMediaInfoUpdated(MediaFileInfo mediaFileInfo, MediaFileInfo mediaFileInfo2) {
+        public void onFileSwitched(MediaFileInfo mediaFileInfo, MediaFileInfo mediaFileInfo2) {
             // Rebinds only when the updated file belongs to this list.
-            if (mediaFileInfo != null && indexOfPath(mediaFileInfo.o()) != -1) {
+            if (mediaFileInfo != null && indexOfPath(mediaFileInfo.getPath()) != -1) {
                 notifyDataSetChanged();
             }
         }
@@ -1286,14 +1284,14 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 if (this.currentPosition != i || !MultiConvertActivity.this.isPlayerActive()) {
                     itemHolder.statusIcon.setImageResource(R.drawable.iv);
                     if (itemHolder.progressBar != null) {
-                        itemHolder.progressBar.d();
+                        itemHolder.progressBar.stopAnimation();
                         itemHolder.progressBar.setVisibility(8);
                     }
                 } else {
                     itemHolder.statusIcon.setImageResource(R.drawable.iu);
                     if (itemHolder.progressBar != null) {
                         itemHolder.progressBar.setVisibility(0);
-                        itemHolder.progressBar.c();
+                        itemHolder.progressBar.startAnimation();
                     }
                 }
             }
@@ -1333,7 +1331,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 itemHolder.durationText.append(multiSelectVideoInfo.getThumbnailPath());
                 itemHolder.nameText.setTextColor(-570425344);
                 itemHolder.durationText.setTextColor(-1962934272);
-                ((RequestBuilder) ((RequestBuilder) Glide.with(MultiConvertActivity.this).load(new AudioCoverModel(multiSelectVideoInfo.getFilePath())).V(R.drawable.k1)).d()).into(itemHolder.thumbnail);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(MultiConvertActivity.this).load(new CoverModel(multiSelectVideoInfo.getFilePath())).placeholder(R.drawable.k1)).centerInside()).into(itemHolder.thumbnail);
                 itemHolder.statusIcon.setVisibility(View.VISIBLE);
                 itemHolder.swipeLayout.setTag(R.id.z1, true);
             } else {
@@ -1364,14 +1362,14 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 }
                 itemHolder.statusIcon.setImageResource(R.drawable.iv);
                 if (itemHolder.progressBar != null) {
-                    itemHolder.progressBar.d();
+                    itemHolder.progressBar.stopAnimation();
                     itemHolder.progressBar.setVisibility(8);
                 }
             } else {
                 itemHolder.statusIcon.setImageResource(R.drawable.iu);
                 if (itemHolder.progressBar != null) {
                     itemHolder.progressBar.setVisibility(0);
-                    itemHolder.progressBar.c();
+                    itemHolder.progressBar.startAnimation();
                 }
             }
             itemHolder.swipeLayout.setOnClickListener(this);
@@ -1407,7 +1405,7 @@ public class MultiConvertActivity extends BaseBannerAdActivity implements View.O
                 itemHolder.nameText.setTextColor(-570425344);
                 itemHolder.durationText.setTextColor(-1962934272);
                 itemHolder.formatText.setText(MultiConvertActivity.this.formatLabelFor(multiSelectVideoInfo));
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(MultiConvertActivity.this).load(multiSelectVideoInfo.getFilePath()).c()).l(0L)).V(R.drawable.lw)).into(itemHolder.thumbnail);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(MultiConvertActivity.this).load(multiSelectVideoInfo.getFilePath()).centerCrop()).frame(0L)).placeholder(R.drawable.lw)).into(itemHolder.thumbnail);
             } else {
                 itemHolder.durationText.setText(i2);
                 itemHolder.nameText.setTextColor(-774324);

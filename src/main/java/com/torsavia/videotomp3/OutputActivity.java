@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,7 +52,6 @@ import unnamed.OutputUtils;
 import unnamed.PrefUtils;
 import unnamed.SavePathChangedEvent;
 import unnamed.ScrollUtils;
-import unnamed.be0;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -60,14 +60,14 @@ import org.greenrobot.eventbus.Subscribe;
  * and positions 1 to 9 each hold one output type. It listens to ConvertManager, and every change
  * to a typed page is mirrored into the mixed page, or the other way round.
  */
-public class OutputActivity extends BaseBannerAdActivity implements ConvertManager.Listener, ViewPager.i {
+public class OutputActivity extends BaseBannerAdActivity implements ConvertManager.Listener, ViewPager.OnPageChangeListener {
 
     /**
-     * Takes one result from OutputUtils.loadOutputs and applies it to the matching page. The
+     * Takes one result from OutputUtils.loadItems and applies it to the matching page. The
      * activity is held weakly, so a load that finishes after the activity closes does nothing.
      * Each load uses a fresh instance because type and items are stored per call.
      */
-    private static class PagesLoader implements OutputUtils.Callback, Runnable {
+    private static class PagesLoader implements OutputUtils.LoadCallback, Runnable {
 
         private WeakReference<OutputActivity> activityRef;
         private byte type;
@@ -101,7 +101,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                     result = activity.collectAllItems();
                 } else {
                     int count = items == null ? 0 : items.size();
-                    result = OutputUtils.loadTasks(count, type);
+                    result = OutputUtils.taskItems(count, type);
                 }
                 if (items != null) {
                     result.addAll(items);
@@ -181,13 +181,13 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     private void initViews() {
 
         final Toolbar toolbar = findViewById(R.id.a0u);
-        C0(toolbar);
+        setSupportActionBar(toolbar);
 
-        actionBar = u0();
-        actionBar.r(true);
-        actionBar.s(true);
-        actionBar.t(R.drawable.p_);
-        actionBar.x(R.string.k9);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.p_);
+        actionBar.setTitle(R.string.k9);
 
         initSwipeRefresh();
 
@@ -195,9 +195,9 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         // The limit covers every tab, so no page is destroyed while swiping and each adapter keeps
         // its rows between loads.
         viewPager.setOffscreenPageLimit(tabTitles.length);
-        viewPager.setAdapter(new be0(l0()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment u(int index) {
+            public Fragment getItem(int index) {
                 switch (index) {
                     case 0:
                         return mixedFragment;
@@ -235,18 +235,18 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 // The count comes from tabTitles, which has ten entries, and the switch above must
                 // cover positions 0 to 9.
                 return tabTitles.length;
             }
 
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 return tabTitles[position];
             }
         });
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         tabLayout = findViewById(R.id.yt);
         tabLayout.setupWithViewPager(viewPager);
@@ -299,7 +299,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     }
 
     private void loadPages(OutputPageAdapter adapter) {
-        OutputUtils.loadOutputs(
+        OutputUtils.loadItems(
                 new PagesLoader(this),
                 adapter.getItems(), -1L, adapter.getMode(), adapter.isAudioMode(), excludedPaths
         );
@@ -317,7 +317,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                 if (i.next().getId() == id) {
                     i.remove();
                     fragment.adapter.decrementPending();
-                    fragment.adapter.j();
+                    fragment.adapter.notifyDataSetChanged();
                     if (items.isEmpty()) {
                         fragment.showEmpty();
                     }
@@ -339,7 +339,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                         return;
                     }
 
-                    final TabLayout.g tabAt = tabLayout.x(0);
+                    final TabLayout.Tab tabAt = tabLayout.getTabAt(0);
                     if (tabAt != null && pageType == 5) {
                         ViewGroup container = (ViewGroup) tabLayout.getChildAt(0);
                         if (container == null) {
@@ -378,12 +378,12 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     /**
      * A null tab is ignored. Otherwise it expects the title view inflated in setupTabs.
      */
-    private void updateTabStyle(TabLayout.g tab, boolean selected) {
+    private void updateTabStyle(TabLayout.Tab tab, boolean selected) {
         if (tab == null) {
             return;
         }
 
-        View tabView = tab.e();
+        View tabView = tab.getCustomView();
         TextView title = tabView.findViewById(R.id.yw);
         if (selected) {
             title.setBackgroundResource(R.drawable.fr);
@@ -413,7 +413,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
         mixedFragment = OutputFragment.newInstance(false, (byte) 5, creativeMode);
 
-        // This is the set reused by loadOutputs calls and cleared on pause when finishing and on
+        // This is the set reused by loadItems calls and cleared on pause when finishing and on
         // destroy.
         excludedPaths = ConvertManager.getInstance().getSavedPaths();
     }
@@ -447,8 +447,8 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     }
 
     /**
-     * Running or queued rows come first, sorted by TASK_COMPARATOR, then all other rows sorted by
-     * FILE_COMPARATOR. The mixed page itself (type 5) is never read, so it cannot feed back into
+     * Running or queued rows come first, sorted by PRIMARY_ORDER, then all other rows sorted by
+     * SECONDARY_ORDER. The mixed page itself (type 5) is never read, so it cannot feed back into
      * itself.
      */
     private ArrayList<OutputItem> collectAllItems() {
@@ -465,8 +465,8 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         splitItems((byte) 9, creativeItems, normalItems);
         splitItems((byte) 10, creativeItems, normalItems);
 
-        Collections.sort(creativeItems, OutputUtils.TASK_COMPARATOR);
-        Collections.sort(normalItems, OutputUtils.FILE_COMPARATOR);
+        Collections.sort(creativeItems, OutputUtils.PRIMARY_ORDER);
+        Collections.sort(normalItems, OutputUtils.SECONDARY_ORDER);
         creativeItems.addAll(normalItems);
         return creativeItems;
     }
@@ -508,7 +508,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         OutputFragment fragment = fragmentForType(task.getFormat());
         OutputPageAdapter adapter = fragment.adapter;
         List<OutputItem> oldItems = adapter.getItems();
-        List<OutputItem> items = OutputUtils.loadTasks(oldItems.size(), task.getFormat());
+        List<OutputItem> items = OutputUtils.taskItems(oldItems.size(), task.getFormat());
         for (OutputItem item : oldItems) {
             if (!item.isTask()) {
                 items.add(item);
@@ -539,7 +539,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         // Both the format's page and the mixed page are reloaded with the finished task's id, each
         // through its own loader.
         OutputPageAdapter adapter = fragmentForType(task.getFormat()).adapter;
-        OutputUtils.loadOutputs(new PagesLoader(this),
+        OutputUtils.loadItems(new PagesLoader(this),
                 adapter.getItems(),
                 task.getTaskId(),
                 task.getFormat(),
@@ -548,7 +548,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         );
 
         adapter = mixedFragment.adapter;
-        OutputUtils.loadOutputs(new PagesLoader(this),
+        OutputUtils.loadItems(new PagesLoader(this),
                 adapter.getItems(),
                 task.getTaskId(),
                 adapter.getMode(),
@@ -558,7 +558,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     }
 
     @Override
-    public void j(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -580,14 +580,14 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     }
 
     @Override
-    public void L(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * The menu is rebuilt on page change because onPrepareOptionsMenu reads the current page.
      */
     @Override
-    public void O(int position) {
+    public void onPageSelected(int position) {
         invalidateOptionsMenu();
     }
 
@@ -671,11 +671,11 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
      */
     private void setupTabs() {
         for (int i = 0; i < tabTitles.length; ++i) {
-            TabLayout.g tab = tabLayout.x(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.n(R.layout.gg);
+                tab.setCustomView(R.layout.gg);
 
-                TextView title = tab.e().findViewById(R.id.yw);
+                TextView title = tab.getCustomView().findViewById(R.id.yw);
                 title.setText(tabTitles[i]);
 
                 updateTabStyle(tab, i == 0);
@@ -697,18 +697,18 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
         // The listener is set after the initial styling, so later selections restyle only the tabs
         // that change.
-        tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 updateTabStyle(tab, true);
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 updateTabStyle(tab, false);
             }
         });
@@ -1020,15 +1020,15 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
 
         List<OutputItem> allItems = new ArrayList<>();
 
-        List<OutputItem> items1 = OutputUtils.loadTasks(0, (byte) 1);
-        List<OutputItem> items2 = OutputUtils.loadTasks(0, (byte) 2);
-        List<OutputItem> items3 = OutputUtils.loadTasks(0, (byte) 3);
-        List<OutputItem> items5 = OutputUtils.loadTasks(0, (byte) 4);
-        List<OutputItem> items6 = OutputUtils.loadTasks(0, (byte) 6);
-        List<OutputItem> items7 = OutputUtils.loadTasks(0, (byte) 7);
-        List<OutputItem> items8 = OutputUtils.loadTasks(0, (byte) 8);
-        List<OutputItem> itemsCompress = OutputUtils.loadTasks(0, (byte) 9);
-        List<OutputItem> itemReverse = OutputUtils.loadTasks(0, (byte) 10);
+        List<OutputItem> items1 = OutputUtils.taskItems(0, (byte) 1);
+        List<OutputItem> items2 = OutputUtils.taskItems(0, (byte) 2);
+        List<OutputItem> items3 = OutputUtils.taskItems(0, (byte) 3);
+        List<OutputItem> items5 = OutputUtils.taskItems(0, (byte) 4);
+        List<OutputItem> items6 = OutputUtils.taskItems(0, (byte) 6);
+        List<OutputItem> items7 = OutputUtils.taskItems(0, (byte) 7);
+        List<OutputItem> items8 = OutputUtils.taskItems(0, (byte) 8);
+        List<OutputItem> itemsCompress = OutputUtils.taskItems(0, (byte) 9);
+        List<OutputItem> itemReverse = OutputUtils.taskItems(0, (byte) 10);
 
         // The listener is added here and removed in onDestroy.
         ConvertManager.getInstance().addListener(this);
@@ -1070,10 +1070,10 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             allItems.addAll(itemReverse);
         }
 
-        // Task rows alone are ordered by TASK_COMPARATOR here. PagesLoader rebuilds the full mixed
+        // Task rows alone are ordered by PRIMARY_ORDER here. PagesLoader rebuilds the full mixed
         // order later.
         if (!allItems.isEmpty()) {
-            Collections.sort(allItems, OutputUtils.TASK_COMPARATOR);
+            Collections.sort(allItems, OutputUtils.PRIMARY_ORDER);
             mixedFragment.adapter.setItems(allItems);
         }
 
@@ -1219,7 +1219,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
      * Same split as renameItem: the path leaves the set, then the pages on the other side are
      * refreshed. Nothing happens when the set is empty or missing or the path is empty.
      */
-    public void removeExcludedPath(String path, byte pageType) {
+    public void markAsRead(String path, byte pageType) {
         if (excludedPaths == null || excludedPaths.size() <= 0 || TextUtils.isEmpty(path)) {
             return;
         }
@@ -1228,37 +1228,37 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
             if (mixedFragment == null) {
                 return;
             }
-            mixedFragment.adapter.j();
+            mixedFragment.adapter.notifyDataSetChanged();
             return;
         }
 
         if (fragment2 != null) {
-            fragment2.adapter.j();
+            fragment2.adapter.notifyDataSetChanged();
         }
         if (fragment1 != null) {
-            fragment1.adapter.j();
+            fragment1.adapter.notifyDataSetChanged();
         }
         if (fragment3 != null) {
-            fragment3.adapter.j();
+            fragment3.adapter.notifyDataSetChanged();
         }
         if (fragment5 != null) {
-            fragment5.adapter.j();
+            fragment5.adapter.notifyDataSetChanged();
         }
 
         if (fragment6 != null) {
-            fragment6.adapter.j();
+            fragment6.adapter.notifyDataSetChanged();
         }
         if (fragment7 != null) {
-            fragment7.adapter.j();
+            fragment7.adapter.notifyDataSetChanged();
         }
         if (fragment8 != null) {
-            fragment8.adapter.j();
+            fragment8.adapter.notifyDataSetChanged();
         }
         if (fragment9 != null) {
-            fragment9.adapter.j();
+            fragment9.adapter.notifyDataSetChanged();
         }
         if (fragment10 != null) {
-            fragment10.adapter.j();
+            fragment10.adapter.notifyDataSetChanged();
         }
     }
 
@@ -1293,14 +1293,14 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
      * Selection is kept to one page by hiding the tabs and locking swipes. The title is
      * R.string.j1 filled with the count, for example "3".
      */
-    public void showSelectionMode(int itemCount) {
+    public void onSelectionStarted(int itemCount) {
         if (isFinishing()) {
             return;
         }
 
-        actionBar.t(R.drawable.he);
+        actionBar.setHomeAsUpIndicator(R.drawable.he);
         String title = getString(R.string.j1, String.valueOf(itemCount));
-        actionBar.y(title);
+        actionBar.setTitle(title);
 
         invalidateOptionsMenu();
         DensityUtil.setVisible(tabLayout, false);
@@ -1308,15 +1308,15 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     }
 
     /**
-     * Reverses showSelectionMode: the tabs are shown and swiping is allowed again.
+     * Reverses onSelectionStarted: the tabs are shown and swiping is allowed again.
      */
-    public void showNormalMode() {
+    public void onSelectionEnded() {
         if (isFinishing()) {
             return;
         }
 
-        actionBar.t(R.drawable.j0);
-        actionBar.x(R.string.k9);
+        actionBar.setHomeAsUpIndicator(R.drawable.j0);
+        actionBar.setTitle(R.string.k9);
 
         invalidateOptionsMenu();
         DensityUtil.setVisible(tabLayout, true);

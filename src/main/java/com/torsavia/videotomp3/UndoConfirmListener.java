@@ -24,7 +24,7 @@ class UndoConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessageUtils.showSnackbarWithAction(this.activity.thumbnail,
+        MessageUtils.showSnackbarWithAction(this.activity.coverView,
                 this.activity.getString(R.string.dialog_tips_18),
                 this.activity.getString(R.string.dialog_button_confirm),
                 new UndoClickListener(this, which));

@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AdLoadListener;
 import unnamed.CardAd;
 import unnamed.Analytics;
-import unnamed.AudioCoverModel;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import unnamed.CodecTable;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
@@ -68,6 +68,7 @@ import unnamed.PermissionHelper;
 import unnamed.MediaPlayerInitEvent;
 import unnamed.RateHelper;
 import unnamed.RenameSuccessEvent;
+import unnamed.PreviewFragment;
 import unnamed.RenameTask;
 import unnamed.SettingUtil;
 import unnamed.SpanFormatter;
@@ -75,7 +76,6 @@ import unnamed.TimeFormatUtil;
 import unnamed.UriUtils;
 import unnamed.MaxCountConfig;
 import unnamed.ClickFilter;
-import unnamed.CoverUtils;
 
 public class VideoFinishActivity extends AppActivity implements View.OnClickListener, ConvertManager.Listener {
 
@@ -238,9 +238,9 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(true);
-        actionBar.t(R.drawable.p_);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.p_);
 
         iconView = findViewById(R.id.icon);
         checkBox = findViewById(R.id.f4);
@@ -292,8 +292,8 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
     }
 
     /**
-     * For audio the line is the bitrate, then " | ", then the extra info. The separator is added
-     * only when text already precedes it, so extra info alone shows as just that text.
+     * For audio the line is the bitrate, then " | ", then the duration. The separator is added
+     * only when text already precedes it, so the duration alone shows as just that text.
      */
     private void updateTitleText() {
         nameText.setText(new File(media.getOutputPath()).getName());
@@ -306,11 +306,11 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 }
             }
 
-            if (!TextUtils.isEmpty(media.getExtraInfo())) {
+            if (!TextUtils.isEmpty(TimeFormatUtil.formatDuration(media.getOutputDuration()))) {
                 if (!TextUtils.isEmpty(infoText.getText().toString())) {
                     infoText.append(" | ");
                 }
-                infoText.append(media.getExtraInfo());
+                infoText.append(TimeFormatUtil.formatDuration(media.getOutputDuration()));
             }
         }
     }
@@ -325,26 +325,26 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         }
 
         if (state == CompressState.INACTIVE) {
-            actionBar.x(R.string.qb);
+            actionBar.setTitle(R.string.qb);
             Drawable upDrawable = ContextCompat.getDrawable(this,
                     R.drawable.he);
             if (upDrawable != null) {
                 upDrawable.setTintList(ContextCompat.getColorStateList(this,
                         R.color.bf));
-                actionBar.u(upDrawable);
+                actionBar.setHomeAsUpIndicator(upDrawable);
             }
             actionsView.setVisibility(View.INVISIBLE);
             openView.setVisibility(View.INVISIBLE);
             contentView.setVisibility(View.GONE);
             convertHint.setVisibility(View.VISIBLE);
         } else if (state == CompressState.ACTIVE) {
-            actionBar.x(R.string.ch);
+            actionBar.setTitle(R.string.ch);
             Drawable upDrawable = ContextCompat.getDrawable(this,
                     R.drawable.he);
             if (upDrawable != null) {
                 upDrawable.setTintList(ContextCompat.getColorStateList(this,
                         R.color.bf));
-                actionBar.u(upDrawable);
+                actionBar.setHomeAsUpIndicator(upDrawable);
             }
             actionsView.setVisibility(View.INVISIBLE);
             openView.setVisibility(View.VISIBLE);
@@ -377,8 +377,8 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
         } else if (state == CompressState.SUCCESSFUL) {
             // Name and rename become clickable only here, so renaming is offered only once the
             // output exists.
-            actionBar.x(isVideo ? R.string.pb : R.string.ar);
-            actionBar.t(R.drawable.p_);
+            actionBar.setTitle(isVideo ? R.string.pb : R.string.ar);
+            actionBar.setHomeAsUpIndicator(R.drawable.p_);
 
             nameText.setOnClickListener(this);
 
@@ -394,26 +394,26 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
             openView.setVisibility(View.INVISIBLE);
             contentView.setVisibility(View.VISIBLE);
             convertHint.setVisibility(View.GONE);
-            // The info line restarts with the file size, then the bitrate and extra info are
+            // The info line restarts with the file size, then the bitrate and duration are
             // appended with " | " separators.
             infoText.setText(MediaUtils2.formatSize(OutputPathUtils.getFileSize(media.getOutputPath())));
             if (!isVideo) {
                 if (6 == media.getType()) {
                     // For this type the bitrate comes back asynchronously. The callback rewrites
-                    // the whole line, so the extras appended below are not doubled. It must check
+                    // the whole line, so the duration appended below is not doubled. It must check
                     // isFinishing because it can return after the page closes.
                     MediaUtils.fetchLinkAsync(this, media.getOutputPath(), new MediaUtils.PathCallback() {
                         @Override
-                        public void onResult(String path) {
+                        public void onPathReady(String path) {
                             if (isFinishing() || TextUtils.isEmpty(path)) {
                                 return;
                             }
                             infoText.setText(MediaUtils2.formatSize(OutputPathUtils.getFileSize(media.getOutputPath())));
                             infoText.append(" | ");
                             infoText.append(MediaUtils.formatBitrate(path));
-                            if (!TextUtils.isEmpty(media.getExtraInfo())) {
+                            if (!TextUtils.isEmpty(TimeFormatUtil.formatDuration(media.getOutputDuration()))) {
                                 infoText.append(" | ");
-                                infoText.append(media.getExtraInfo());
+                                infoText.append(TimeFormatUtil.formatDuration(media.getOutputDuration()));
                             }
                         }
                     });
@@ -424,9 +424,9 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                     }
                 }
 
-                if (!TextUtils.isEmpty(media.getExtraInfo())) {
+                if (!TextUtils.isEmpty(TimeFormatUtil.formatDuration(media.getOutputDuration()))) {
                     infoText.append(" | ");
-                    infoText.append(media.getExtraInfo());
+                    infoText.append(TimeFormatUtil.formatDuration(media.getOutputDuration()));
                 }
 
 
@@ -437,7 +437,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                     dataCard.setVisibility(View.GONE);
                 } else {
 
-                    AppActivity.replaceFragment(R.id.sz, l0(), CoverUtils.buildCoverUri(media.getOutputPath()), false);
+                    AppActivity.replaceFragment(R.id.sz, getSupportFragmentManager(), PreviewFragment.newInstance(media.getOutputPath()), false);
                 }
             } else {
                 iconView.setOnClickListener(this);
@@ -445,23 +445,23 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
 
 
             if (isVideo) {
-                Glide.with(this).load(new AudioCoverModel(media.getOutputPath(), media.getDuration()))
-                        .c()
-                        .V(R.drawable.lv)
-                        .j(R.drawable.lv)
+                Glide.with(this).load(new CoverModel(media.getOutputPath(), media.getDuration()))
+                        .centerCrop()
+                        .placeholder(R.drawable.lv)
+                        .error(R.drawable.lv)
                         .into(iconView);
 
                 findViewById(R.id.ma).setVisibility(View.VISIBLE);
             } else {
 
-                Glide.with(this).load(new AudioCoverModel(media.getOutputPath()))
-                        .c()
-                        .V(R.drawable.m4)
+                Glide.with(this).load(new CoverModel(media.getOutputPath()))
+                        .centerCrop()
+                        .placeholder(R.drawable.m4)
                         .into(iconView);
             }
         } else if (state == CompressState.FAILED) {
-            actionBar.x(R.string.c_);
-            actionBar.t(R.drawable.p_);
+            actionBar.setTitle(R.string.c_);
+            actionBar.setHomeAsUpIndicator(R.drawable.p_);
 
             hideTipView();
             String title = getString(R.string.c_);
@@ -478,12 +478,12 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 message = ConvertManager.getInstance().getErrorMessage(errorCode);
             }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(this).d(false);
-            builder.s(title);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setCancelable(false);
+            builder.setTitle(title);
             if (!TextUtils.isEmpty(message)) {
-                builder.h(message);
+                builder.setMessage(message);
             }
-            builder.n(R.string.jw, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.jw, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     if (isFinishing()) {
@@ -492,7 +492,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                     finish();
                 }
             });
-            builder.i(R.string.es, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.es, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
@@ -504,7 +504,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                     finish();
                 }
             });
-            builder.v();
+            builder.show();
         }
 
         // Rating is requested only for the two terminal states.
@@ -859,7 +859,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
 
             trackEvent(sourcePage, "SavedPage", "Return_Home");
         } else if (item.getItemId() == R.id.j9) {
-            MainActivity.startWithType(this, 1, (byte) 5);
+            MainActivity.start(this, 1, (byte) 5);
             finish();
 
             trackEvent(sourcePage, "SavedPage", "Return_OutputFolder");
@@ -997,16 +997,15 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                                     public void onClick(View v) {
                                         Analytics.logEvent("ResultPage", "Undo");
 
-                                        // The undo runs only when the uri does not resolve to a
-                                        // path. A failed lookup leaves path empty, so the undo
-                                        // still runs.
+                                        // The undo runs only when the uri resolves to an existing
+                                        // file; a failed lookup leaves path empty.
                                         String path = "";
                                         try {
                                             path = UriUtils.getPath(VideoFinishActivity.this, uri);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         } finally {
-                                            if (TextUtils.isEmpty(path)) {
+                                            if (OutputPathUtils.isValidPath(path)) {
                                                 MediaUtils.undoRingtone(VideoFinishActivity.this, uri, type);
                                             } else {
                                                 MessageUtils.showToast(R.string.lw);
@@ -1020,9 +1019,9 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
 
     private void showExitDialog() {
         new AlertDialog.Builder(this)
-                .r(R.string.b9)
-                .g(R.string.b8)
-                .n(R.string.ql, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.b9)
+                .setMessage(R.string.b8)
+                .setPositiveButton(R.string.ql, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isFinishing()) {
@@ -1032,8 +1031,8 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                         finish();
                     }
                 })
-                .i(R.string.j9, null)
-                .v();
+                .setNegativeButton(R.string.j9, null)
+                .show();
     }
 
     /**
@@ -1063,7 +1062,7 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onSuccess(String src, String dest, Object extras) {
+                    public void onRenamed(String src, String dest, Object extras) {
                         renameTask = null;
 
                         if (isFinishing()) {

@@ -13,14 +13,14 @@ public class ConvertBean extends BaseMediaBean {
     private int startTime;
     private int endTime;
     /**
-     * Index into the CodecTable format tables (FORMAT_NAMES, ENCODERS, EXTENSIONS). Default 2.
+     * Index into the CodecTable format tables (FORMAT_NAMES, ENCODERS, EXTENSIONS). Default 0.
      */
-    private int formatIndex = 2;
+    private int formatIndex = 0;
     /**
      * These defaults hold until a setter or the Parcel constructor overwrites them. channels is an
      * index into CodecTable.channelCounts, bitrateIndex into CodecTable.BITRATES (-1 for copy).
      */
-    private int channels = 3;
+    private int channels = 0;
     private int bitrateIndex = 3;
     private float volume = 1.0f;
 
@@ -32,7 +32,9 @@ public class ConvertBean extends BaseMediaBean {
     private String audioCodec;
     private long audioBitrate;
     private int sourceCodecIndex = -1;
-    private int qualityIndex;
+    /**
+     * Index into CodecTable.sampleRates and QUALITY_LABELS.
+     */
     private int sampleRateIndex = 3;
     private long fadeIn;
     private long fadeOut;
@@ -154,14 +156,6 @@ public class ConvertBean extends BaseMediaBean {
         return FileUtils.getExtension(getInputPath());
     }
 
-    public int getQualityIndex() {
-        return qualityIndex;
-    }
-
-    public void setQualityIndex(int qualityIndex) {
-        this.qualityIndex = qualityIndex;
-    }
-
     public int getSampleRateIndex() {
         return sampleRateIndex;
     }
@@ -251,7 +245,6 @@ public class ConvertBean extends BaseMediaBean {
         dest.writeString(audioCodec);
         dest.writeLong(audioBitrate);
         dest.writeInt(sourceCodecIndex);
-        dest.writeInt(qualityIndex);
         dest.writeInt(sampleRateIndex);
         dest.writeLong(fadeIn);
         dest.writeLong(fadeOut);
@@ -320,7 +313,6 @@ public class ConvertBean extends BaseMediaBean {
         this.audioCodec = other.audioCodec;
         this.audioBitrate = other.audioBitrate;
         this.sourceCodecIndex = other.sourceCodecIndex;
-        this.qualityIndex = other.qualityIndex;
         this.sampleRateIndex = other.sampleRateIndex;
         this.fadeIn = other.fadeIn;
         this.fadeOut = other.fadeOut;
@@ -346,7 +338,6 @@ public class ConvertBean extends BaseMediaBean {
         audioCodec = in.readString();
         audioBitrate = in.readLong();
         sourceCodecIndex = in.readInt();
-        qualityIndex = in.readInt();
         sampleRateIndex = in.readInt();
         fadeIn = in.readLong();
         fadeOut = in.readLong();

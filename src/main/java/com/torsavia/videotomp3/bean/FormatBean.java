@@ -8,7 +8,7 @@ import unnamed.MediaOutput;
 
 /**
  * Output-format settings for one conversion. A kind of 5 marks a video format and any other kind
- * an audio format, which decides the format code, isVideo and the name table.
+ * an audio format, which decides the type code, isVideo and the extension table.
  */
 public class FormatBean extends BaseMediaBean implements MediaOutput {
     private int kind;

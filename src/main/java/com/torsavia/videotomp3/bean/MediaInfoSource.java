@@ -1,7 +1,8 @@
 package com.torsavia.videotomp3.bean;
 
 /**
- * Size, width and height can be set, while duration is only read.
+ * Size, width and height can be set, while duration is only read. The cut range (start and end in
+ * ms) is what CutController edits.
  */
 public interface MediaInfoSource {
   
@@ -18,4 +19,12 @@ public interface MediaInfoSource {
   long getSize();
   
   int getHeight();
+
+  int getStartTime();
+
+  int getEndTime();
+
+  void setStartTime(int startTime);
+
+  void setEndTime(int endTime);
 }

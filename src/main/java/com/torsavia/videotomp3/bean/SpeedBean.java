@@ -5,14 +5,13 @@ import android.os.Parcelable;
 
 import unnamed.FileUtils;
 import unnamed.MediaOutput;
-import unnamed.Resizable;
 
 /**
  * Speed, pitch, trim and resize settings for one output, video (type 9) or audio (type 10).
- * Source dimensions are kept apart from the output width and height.
+ * The source width and height are kept apart from the output size.
  */
-public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
-    private int sourceWidth, sourceHeight;
+public class SpeedBean extends BaseMediaBean implements MediaOutput, MediaInfoSource {
+    private int outputWidth, outputHeight;
     private int width;
     private int height;
     private int startTime;
@@ -56,8 +55,8 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
      */
     private SpeedBean(Parcel parcel) {
         super(parcel);
-        sourceWidth = parcel.readInt();
-        sourceHeight = parcel.readInt();
+        outputWidth = parcel.readInt();
+        outputHeight = parcel.readInt();
         width = parcel.readInt();
         height = parcel.readInt();
         startTime = parcel.readInt();
@@ -90,8 +89,8 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
      */
     private SpeedBean(SpeedBean speedBean) {
         super(speedBean);
-        sourceWidth = speedBean.sourceWidth;
-        sourceHeight = speedBean.sourceHeight;
+        outputWidth = speedBean.outputWidth;
+        outputHeight = speedBean.outputHeight;
         width = speedBean.width;
         height = speedBean.height;
         startTime = speedBean.startTime;
@@ -304,17 +303,14 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
     }
 
     /**
-     * These Resizable accessors map to sourceWidth and sourceHeight, not to the output width and
-     * height.
+     * The output size; width and height are the source's.
      */
-    @Override
-    public int getSourceWidth() {
-        return sourceWidth;
+    public int getOutputWidth() {
+        return outputWidth;
     }
 
-    @Override
-    public void setSourceHeight(int i2) {
-        sourceHeight = i2;
+    public void setOutputHeight(int i2) {
+        outputHeight = i2;
     }
 
     public float getSpeed() {
@@ -333,18 +329,16 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
         return width;
     }
 
-    @Override
-    public void setSourceWidth(int i2) {
-        sourceWidth = i2;
+    public void setOutputWidth(int i2) {
+        outputWidth = i2;
     }
 
     public void setLoopCount(int i2) {
         loopCount = i2;
     }
 
-    @Override
-    public int getSourceHeight() {
-        return sourceHeight;
+    public int getOutputHeight() {
+        return outputHeight;
     }
 
     public void setKeepPitch(boolean z) {
@@ -373,8 +367,8 @@ public class SpeedBean extends BaseMediaBean implements Resizable, MediaOutput {
      */
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        out.writeInt(sourceWidth);
-        out.writeInt(sourceHeight);
+        out.writeInt(outputWidth);
+        out.writeInt(outputHeight);
         out.writeInt(width);
         out.writeInt(height);
         out.writeInt(startTime);

@@ -164,11 +164,11 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
      */
     private static VideoFileInfo buildFileInfo(VideoCompressBean bean) {
         VideoFileInfo info = new VideoFileInfo();
-        info.setPath(bean.getPath());
+        info.setPath(bean.getInputPath());
         info.setCount(bean.getHeight());
         info.setIndex(bean.getWidth());
-        info.setThumbnailPath(bean.getOutputPath());
-        info.setOutputPath(bean.getFilePath());
+        info.setThumbnailPath(bean.getVideoCodec());
+        info.setOutputPath(bean.getAudioCodec());
         info.setBitrate(0.0);
         // The division is done in float, so a duration of 12500 becomes 12.5.
         info.setSpeed(bean.getDuration() / 1000.0f);
@@ -184,8 +184,8 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
         // This needs mediaBean filled and previewHeight set; it is reached only through
         // waitForLayoutThenLoad.
         previewFragment = PreviewFragment.newInstance(
-                mediaBean.getTitle(),
-                mediaBean.getFileType(),
+                0,
+                (int) mediaBean.getClipDuration(),
                 buildFileInfo(mediaBean),
                 previewHeight, 2);
         AppActivity.replaceFragment(R.id.t7, getSupportFragmentManager(), previewFragment, false);
@@ -206,9 +206,9 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
         if (mediaBean == null) {
             mediaBean = new VideoCompressBean();
             Uri uri = getIntent().getParcelableExtra("pWkNRbys");
-            mediaBean.setSourcePath(UriUtils.getPath(this, uri, false));
+            mediaBean.setInputPath(UriUtils.getPath(this, uri, false));
         }
-        String ext = FileUtils.getExtension(mediaBean.getPath());
+        String ext = FileUtils.getExtension(mediaBean.getInputPath());
         // Audio-only extensions stop here with an error before any parameters are read. A file
         // with no extension passes this check.
         if (!TextUtils.isEmpty(ext) && MediaUtils.getAudioOnlyFormats().contains(ext)) {
@@ -281,26 +281,26 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
         int width = MediaUtils2.parseIntOrDefault(map.get("IuHg0EbB"), 0);
         int height = MediaUtils2.parseIntOrDefault(map.get("WX6V1ecJ"), 0);
         int frameRate = MediaUtils2.parseIntOrDefault(map.get("1ecJWX6V"), 0);
-        mediaBean.setDurationMs(duration);
-        mediaBean.setLength(duration);
-        String ext = FileUtils.getExtension(mediaBean.getPath());
-        mediaBean.setFilePath(MediaUtils.chooseAudioEncoder(ext, audioCodec));
-        mediaBean.setOutputPath(MediaUtils.chooseVideoEncoder(ext, outPath));
+        mediaBean.setDuration(duration);
+        mediaBean.setClipDuration(duration);
+        String ext = FileUtils.getExtension(mediaBean.getInputPath());
+        mediaBean.setAudioCodec(MediaUtils.chooseAudioEncoder(ext, audioCodec));
+        mediaBean.setVideoCodec(MediaUtils.chooseVideoEncoder(ext, outPath));
         mediaBean.setWidth(width);
         mediaBean.setHeight(height);
         mediaBean.setFrameRate(frameRate);
         mediaBean.setTargetSize(bitrate);
-        File file = new File(mediaBean.getPath());
+        File file = new File(mediaBean.getInputPath());
         // File.length() returns 0 when the file does not exist.
-        mediaBean.setFileSize(file.length());
+        mediaBean.setSize(file.length());
         // The bean starts in mode 2, with medium-scaled dimensions, like the dialog's Medium
         // preset.
-        mediaBean.setBitrate(2);
+        mediaBean.setSizeMode(2);
         // Here and in onSizeSelected, these two setters carry the output width and height.
-        mediaBean.setVideoBitrate(CompressUtils.scaleMedium(mediaBean.getWidth()));
-        mediaBean.setAudioBitrate(CompressUtils.scaleMedium(mediaBean.getHeight()));
+        mediaBean.setTargetWidth(CompressUtils.scaleMedium(mediaBean.getWidth()));
+        mediaBean.setTargetHeight(CompressUtils.scaleMedium(mediaBean.getHeight()));
         mediaBean.setQuality(50);
-        updateSizeInfo(2, mediaBean.getVideoBitrate(), mediaBean.getAudioBitrate());
+        updateSizeInfo(2, mediaBean.getTargetWidth(), mediaBean.getTargetHeight());
         estimatedSizeText.setText(String.format("%s: %s",
                 getString(R.string.nl), mediaBean.getDurationText()));
         // The estimate uses 75, the percentage the dialog reports for Medium, so this figure
@@ -320,8 +320,8 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
     protected ArrayList<MultiSelectVideoInfo> buildMultiSelectList() {
         ArrayList<MultiSelectVideoInfo> result = new ArrayList<>();
         MultiSelectVideoInfo info = new MultiSelectVideoInfo();
-        info.setFilePath(mediaBean.getPath());
-        info.setTitle(FileUtils.getFileName(mediaBean.getPath()));
+        info.setFilePath(mediaBean.getInputPath());
+        info.setTitle(FileUtils.getFileName(mediaBean.getInputPath()));
         // Parse the info string when no parameter map has been kept yet.
         if (savedParams == null || savedParams.size() == 0) {
             savedParams = MediaConverter.parseInfoMap(info.getMimeType());
@@ -332,7 +332,7 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
             info.setAlbumName(savedParams.get("wszr2sAQ"));
             info.setDuration(MediaUtils2.parseLong(savedParams.get("1UgQUfkN"), 0L));
             // The file size is formatted here, and it is 0 if the file is missing.
-            info.setThumbnailPath(MediaUtils2.formatValue(new File(mediaBean.getPath()).length()));
+            info.setThumbnailPath(MediaUtils2.formatValue(new File(mediaBean.getInputPath()).length()));
             info.setWidth(MediaUtils2.parseIntOrDefault(savedParams.get("IuHg0EbB"), 0));
             info.setHeight(MediaUtils2.parseIntOrDefault(savedParams.get("WX6V1ecJ"), 0));
         }
@@ -354,18 +354,18 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
             sizeDialog.show(this, mediaBean);
             Analytics.logEvent("VideoCompress_EditingPage", "Click_CompressSizeButton");
         } else if (id == R.id.a1h) {
-            mediaBean.setAnalyticsTag("VideoCompress_" + FileUtils.getBaseName(mediaBean.getPath()));
+            mediaBean.setOutputName("VideoCompress_" + FileUtils.getBaseName(mediaBean.getInputPath()));
             int bitrateK = CompressUtils.computeBitrate(
                     mediaBean.getQuality(),
                     mediaBean.getTargetSize(),
                     mediaBean.getClipDuration());
-            // The computed bitrate is stored as text; for example, 850 becomes "850k".
-            mediaBean.setFileName(bitrateK + "k");
+            // The computed bitrate is in kb/s; for example, 850 means "850k".
+            mediaBean.setVideoBitrate(bitrateK);
             // Swap output width and height for rotated videos
             if (mediaBean.getFrameRate() % 180 != 0) {
-                int temp = mediaBean.getVideoBitrate();
-                mediaBean.setVideoBitrate(mediaBean.getAudioBitrate());
-                mediaBean.setAudioBitrate(temp);
+                int temp = mediaBean.getTargetWidth();
+                mediaBean.setTargetWidth(mediaBean.getTargetHeight());
+                mediaBean.setTargetHeight(temp);
             }
             // All output fields must be set before the bean is queued.
             ConvertManager.getInstance().enqueue(mediaBean);
@@ -388,11 +388,12 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
      */
     @Override
     public void onSizeSelected(int mode, int outWidth, int outHeight, int type, long fileSize) {
-        // The mode is stored through setBitrate, and trackCompressClick later reads it back with
-        // getSizeMode.
-        mediaBean.setBitrate(mode);
-        mediaBean.setVideoBitrate(outWidth);
-        mediaBean.setAudioBitrate(outHeight);
+        // trackCompressClick later reads the mode back with getSizeMode.
+
+        mediaBean.setSizeMode(mode);
+        mediaBean.setTargetWidth(outWidth);
+        mediaBean.setTargetHeight(outHeight);
+
         mediaBean.setQuality(type);
         durationMs = fileSize;
         // The view may not be bound yet, so it is null-checked before use.

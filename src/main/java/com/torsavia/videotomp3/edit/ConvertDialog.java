@@ -28,14 +28,14 @@ public class ConvertDialog implements DialogInterface.OnClickListener, DialogInt
     }
 
     /**
-     * Stores spinner positions, not the displayed strings, into the bean's channels and bitrate.
+     * Stores spinner positions, not the displayed strings, into the bean's format and bitrate.
      * createContentView reads them back as positions.
      */
     private void applySettings() {
         int currentChannels = formatSpinner.getSelectedItemPosition();
         int currentBitrate = bitrateSpinner.getSelectedItemPosition();
-        convertBean.setChannels(currentChannels);
-        convertBean.setBitrate(currentBitrate);
+        convertBean.setFormatIndex(currentChannels);
+        convertBean.setBitrateIndex(currentBitrate);
         activity.onConvertBeanChanged(convertBean);
         dialog.dismiss();
     }
@@ -48,22 +48,23 @@ public class ConvertDialog implements DialogInterface.OnClickListener, DialogInt
         bitrateSpinner.setAdapter(new ArrayAdapter(dialogContent.getContext(), android.R.layout.simple_spinner_dropdown_item, AppConstants.BITRATES));
         // With no bean, both spinners keep their first item.
         if (null != convertBean) {
-            formatSpinner.setSelection(convertBean.getChannels());
-            bitrateSpinner.setSelection(convertBean.getBitrate());
+            formatSpinner.setSelection(convertBean.getFormatIndex());
+            bitrateSpinner.setSelection(convertBean.getBitrateIndex());
+
         }
         return dialogContent;
     }
 
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.aditor_foot_convert_tip);
-        builder.b(createContentView());
-        builder.b(R.string.cancle, null);
-        builder.a(R.string.ok, this);
+        builder.setTitle(R.string.aditor_foot_convert_tip);
+        builder.setView(createContentView());
+        builder.setNegativeButton(R.string.cancle, null);
+        builder.setPositiveButton(R.string.ok, this);
         builder.setOnDismissListener(this);
         // Replacing the positive button's listener routes OK through applySettings, which
         // dismisses the dialog itself.
-        dialog = builder.c();
+        dialog = builder.show();
         Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,14 +74,16 @@ public class FadeInOutDialogHelp extends AppActivity implements View.OnClickList
 
     /**
      * Fade-in and fade-out seconds are summed, and the total must fit the kept audio. With cutType
-     * 0 it must fit within startTime; otherwise within duration minus startTime. For example, 3s +
-     * 2s gives 5000 ms, which fails against a startTime of 4000. A null bean is invalid.
+     * 0 it must fit within the selected range; otherwise within duration minus that range. For
+     * example, 3s + 2s gives 5000 ms, which fails against a selection of 4000. A null bean is
+     * invalid.
+
      */
     private boolean isFadeValid() {
         if (currentAudioBean == null) {
             return false;
         }
-        int cutType = currentAudioBean.getCutType();
+        int cutType = currentAudioBean.getCutMode();
         int totalSeconds = 0;
         if (fadeInSelection != -1) {
             totalSeconds += parseFadeSeconds(getFadeText(fadeInSelection));
@@ -92,9 +94,9 @@ public class FadeInOutDialogHelp extends AppActivity implements View.OnClickList
         // The multiplication is done in int and then widened to long.
         long fadeMs = totalSeconds * 1000;
         if (cutType == 0) {
-            return fadeMs <= currentAudioBean.getStartTime();
+            return fadeMs <= currentAudioBean.getSelectedDuration();
         }
-        return fadeMs <= currentAudioBean.getDuration() - currentAudioBean.getStartTime();
+        return fadeMs <= currentAudioBean.getDuration() - currentAudioBean.getSelectedDuration();
     }
 
     /**
@@ -128,15 +130,15 @@ public class FadeInOutDialogHelp extends AppActivity implements View.OnClickList
         if (currentAudioBean == null) {
             return;
         }
-        long startTime = currentAudioBean.getFadeInMs();
+        long startTime = currentAudioBean.getFadeIn();
         if (startTime >= 1000L) {
             fadeInIndex = (int) (startTime / 1000L) - 1;
             fadeInIndex = Math.max(0, Math.min(9, fadeInIndex));
             fadeInText.setText(getFadeText(fadeInIndex));
             fadeInSelection = fadeInIndex;
         }
-        // The fade-out default is read from getEndTime().
-        long durationMs = currentAudioBean.getEndTime();
+        // The fade-out default is read from getFadeOut().
+        long durationMs = currentAudioBean.getFadeOut();
         if (durationMs >= 1000L) {
             fadeOutIndex = (int) (durationMs / 1000L) - 1;
             fadeOutIndex = Math.max(0, Math.min(9, fadeOutIndex));
@@ -215,12 +217,12 @@ public class FadeInOutDialogHelp extends AppActivity implements View.OnClickList
         }
         HashMap<String, String> result = new HashMap<>();
         if (fadeInSelection != -1) {
-            currentAudioBean.setFadeInMs(parseFadeSeconds(getFadeText(fadeInSelection)) * 1000);
+            currentAudioBean.setFadeIn(parseFadeSeconds(getFadeText(fadeInSelection)) * 1000);
             currentAudioBean.setFadeInEnabled(true);
             result.put("AudioCutterFadeIn", fadeInText.getText().toString());
         }
         if (fadeOutSelection != -1) {
-            currentAudioBean.setFadeOutMs(parseFadeSeconds(getFadeText(fadeOutSelection)) * 1000);
+            currentAudioBean.setFadeOut(parseFadeSeconds(getFadeText(fadeOutSelection)) * 1000);
             currentAudioBean.setFadeOutEnabled(true);
             result.put("AudioCutterFadeOut", fadeOutText.getText().toString());
         }
@@ -307,10 +309,10 @@ public class FadeInOutDialogHelp extends AppActivity implements View.OnClickList
                 }
                 // On rejection, a side's label is reset to "none" only when its stored bean value
                 // is under 1000. The selections themselves are kept.
-                if (currentAudioBean == null || currentAudioBean.getFadeInMs() < 1000L) {
+                if (currentAudioBean == null || currentAudioBean.getFadeIn() < 1000L) {
                     fadeInText.setText(R.string.jo);
                 }
-                if (currentAudioBean == null || currentAudioBean.getEndTime() < 1000L) {
+                if (currentAudioBean == null || currentAudioBean.getFadeOut() < 1000L) {
                     fadeOutText.setText(R.string.jo);
                 }
                 MessageUtils.showToast(R.string.dw);

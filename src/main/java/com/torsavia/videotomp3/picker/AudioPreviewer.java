@@ -296,13 +296,14 @@ public class AudioPreviewer implements View.OnClickListener, MediaPlayer.OnInfoL
                 return;
             }
         }
-        // Any row that isn't the current, prepared file is shown idle.
+        // Any row that isn't the current, prepared file is shown idle, with its own widgets.
         imageView.setImageResource(R.drawable.iv);
-        if (this.waveView != null) {
+        if (waveView != null) {
             waveView.stopAnimation();
         }
-        if (progressView != null) {
-            progressView.stop();
+        ProgressView rowProgress = (ProgressView) imageView.getTag(R.id.z7);
+        if (rowProgress != null) {
+            rowProgress.stop();
             imageView.setImageResource(R.drawable.lp);
         }
     }

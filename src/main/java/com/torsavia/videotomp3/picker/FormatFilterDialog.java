@@ -89,7 +89,6 @@ public class FormatFilterDialog {
         // The dialog is built once and reused, so the selection persists between shows.
         if (dialog == null) {
             dialog = new AlertDialog.Builder(context)
-                    .e(null)
                     .setView(R.layout.bv)
                     .show();
 

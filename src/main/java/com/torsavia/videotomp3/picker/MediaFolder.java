@@ -9,4 +9,6 @@ public class MediaFolder {
 
     public List<MediaFileInfo> mediaFiles;
     public String folderName;
+    public long lastModified;
+    public int count;
 }

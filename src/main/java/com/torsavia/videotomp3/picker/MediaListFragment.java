@@ -23,7 +23,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torsavia.videotomp3.application.App;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import com.torsavia.videotomp3.utils.widget.BarView;
+import com.torsavia.videotomp3.view.GridSpacingItemDecoration;
+import com.torsavia.videotomp3.view.SortMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,13 +39,11 @@ import java.util.Locale;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
-import unnamed.AudioCoverModel;
 import com.torsavia.videotomp3.application.BaseFragment;
 import unnamed.ClickFilter;
 import unnamed.CompareUtils;
 import unnamed.DensityUtil;
 import unnamed.FileUtils;
-import unnamed.GridSpacingDecoration;
 import unnamed.GuideShape;
 import unnamed.GuideTarget;
 import unnamed.GuideView;
@@ -50,14 +51,12 @@ import unnamed.HeaderViewHolder;
 import unnamed.HighlightCorners;
 import unnamed.Margins;
 import unnamed.MediaConverter;
-import unnamed.MediaFolder;
 import unnamed.MediaUtils;
 import unnamed.MediaUtils2;
 import unnamed.MessageUtils;
-import unnamed.PickedFile;
+import unnamed.PickedMedia;
 import unnamed.PrefUtils;
 import unnamed.SearchHighlighter;
-import unnamed.SortType;
 import unnamed.TimeFormatUtil;
 import unnamed.UriUtils;
 import unnamed.ViewUtils;
@@ -89,8 +88,8 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
 
     private MediaAdapter adapter;
     private FolderAdapter folderAdapter;
-    private SortType sortKey;
-    private SortType sortOrder;
+    private SortMode sortKey;
+    private SortMode sortOrder;
     private SortDialog sortDialog;
     private FormatFilterDialog filterDialog;
     private String searchQuery;
@@ -157,7 +156,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             updateSelectionCount(folderPaths.size(), files.size());
             selectionByFolder.put(openFolderIndex, folderPaths);
             if (isActive()) {
-                ((PickerActivity) getActivity()).onSelectionChanged();
+                ((PickerActivity) getActivity()).refreshSelectionState();
             }
         }
     };
@@ -252,7 +251,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     if (isActive()) {
-                        ((PickerActivity) getActivity()).setFilterActive(false);
+                        ((PickerActivity) getActivity()).setFormatFilterOn(false);
                     }
                     showAllFiles();
                 }
@@ -269,8 +268,8 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 emptyAction.setVisibility(View.VISIBLE);
             } else {
                 int toolbarVisibility = View.GONE;
-                if (isActive() && ((PickerActivity) getActivity()).getSearchLayout() != null) {
-                    toolbarVisibility = ((PickerActivity) getActivity()).getSearchLayout().getVisibility();
+                if (isActive() && ((PickerActivity) getActivity()).getSearchInput() != null) {
+                    toolbarVisibility = ((PickerActivity) getActivity()).getSearchInput().getVisibility();
                 }
                 emptyText.setText(toolbarVisibility == View.VISIBLE ? R.string.mm
                         : (isAudioList() ? R.string.dc : R.string.kr));
@@ -285,7 +284,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
      */
     public void setFileGroups(List<MediaFolder> groups) {
         if (groups != null && !groups.isEmpty()) {
-            allFiles = groups.get(0).files;
+            allFiles = groups.get(0).mediaFiles;
             updateFiles(allFiles);
         } else {
             showEmpty(true, false);
@@ -300,7 +299,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             folders = groups;
             // A leading group named with the R.string.lf label is dropped from the folder list.
             // folders holds the same list, so the group is gone from it as well.
-            if (groups.get(0).name.equals(App.getAppContext().getString(R.string.lf))) {
+            if (groups.get(0).folderName.equals(App.getAppContext().getString(R.string.lf))) {
                 groups.remove(0);
             }
             updateFolders(folders);
@@ -339,10 +338,10 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             if (folders != null && !folders.isEmpty()) {
                 List<MediaFolder> matched = new ArrayList<>();
                 for (MediaFolder group : folders) {
-                    if (TextUtils.isEmpty(group.name)) {
+                    if (TextUtils.isEmpty(group.folderName)) {
                         continue;
                     }
-                    if (group.name.toLowerCase(Locale.ENGLISH).contains(searchQuery)) {
+                    if (group.folderName.toLowerCase(Locale.ENGLISH).contains(searchQuery)) {
                         matched.add(group);
                     }
                 }
@@ -460,7 +459,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                         public void onClear() {
                             filterIndex = 0;
                             if (isActive()) {
-                                ((PickerActivity) getActivity()).setFilterActive(false);
+                                ((PickerActivity) getActivity()).setFormatFilterOn(false);
                             }
                             showAllFiles();
                         }
@@ -473,7 +472,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                             }
                             filterIndex = index;
                             if (isActive()) {
-                                ((PickerActivity) getActivity()).setFilterActive(true);
+                                ((PickerActivity) getActivity()).setFormatFilterOn(true);
                             }
                             filterByFormat(index);
                         }
@@ -549,7 +548,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 if (fileList != null) {
                     fileList.setVisibility(View.VISIBLE);
                 }
-                updateFiles(folders.get(openFolderIndex).files);
+                updateFiles(folders.get(openFolderIndex).mediaFiles);
             } else {
                 if (folderList != null) {
                     folderList.setVisibility(View.VISIBLE);
@@ -574,11 +573,11 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
         pausePreview();
     }
 
-    public SortType getSortKey() {
+    public SortMode getSortKey() {
         return sortKey;
     }
 
-    public SortType getSortOrder() {
+    public SortMode getSortOrder() {
         return sortOrder;
     }
 
@@ -608,7 +607,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSortChanged(SortType key, SortType order) {
+    public void onSortChanged(SortMode key, SortMode order) {
         // A re-sort runs only when the key or order changes. The new values are still stored and
         // passed to the activity.
         if (sortKey != key || sortOrder != order) {
@@ -617,8 +616,8 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
         sortKey = key;
         sortOrder = order;
         if (isActive()) {
-            ((PickerActivity) getActivity()).setSortKey(key);
-            ((PickerActivity) getActivity()).setSortOrder(order);
+            ((PickerActivity) getActivity()).updateSortLabel(key);
+            ((PickerActivity) getActivity()).updateSortArrow(order);
         }
     }
 
@@ -648,8 +647,8 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
         folderList.setVisibility(View.VISIBLE);
         openFolderIndex = -1;
         if (isActive()) {
-            ((PickerActivity) getActivity()).setFolderListShown(true);
-            ((PickerActivity) getActivity()).setFolderOpened(false);
+            ((PickerActivity) getActivity()).setSortBarVisible(true);
+            ((PickerActivity) getActivity()).setBatchButtonVisible(false);
         }
         if (contentType == 2 && folderAdapter != null) {
             updateFolders(folders);
@@ -690,7 +689,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             gridItemWidth = width;
             gridItemHeight = Math.round(width * 3.0f / 4.0f);
             fileList.setLayoutManager(new GridLayoutManager(App.getAppContext(), columnCount));
-            fileList.addItemDecoration(new GridSpacingDecoration(spacing, columnCount));
+            fileList.addItemDecoration(new GridSpacingItemDecoration(columnCount, spacing, spacing));
         }
         // Content type 2 is folder mode: the folder list shows first and files appear once a
         // folder is opened. sortCategory (1 for folders, 0 for files) is passed to SortDialog.
@@ -727,15 +726,15 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
      * Default order: date, descending.
      */
     private void initSort() {
-        sortKey = SortType.DATE;
-        sortOrder = SortType.DESC;
+        sortKey = SortMode.DATE;
+        sortOrder = SortMode.DESC;
     }
 
     /**
      * Sorts the adapter's list in place. Null entries sort first. A key other than NAME and COUNT
      * (folders), or NAME and DURATION (files), sorts by date.
      */
-    private void sortItems(SortType key, SortType order) {
+    private void sortItems(SortMode key, SortMode order) {
         if (contentType == 2) {
             if (folderAdapter == null) {
                 return;
@@ -755,16 +754,16 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                     if (b == null) {
                         return 1;
                     }
-                    if (SortType.NAME == key) {
-                        return order == SortType.ASC ? CompareUtils.compareTextAsc(a.name, b.name)
-                                : CompareUtils.compareTextDesc(a.name, b.name);
+                    if (SortMode.NAME == key) {
+                        return order == SortMode.ASC ? CompareUtils.compareTextAsc(a.folderName, b.folderName)
+                                : CompareUtils.compareTextDesc(a.folderName, b.folderName);
                     }
-                    if (SortType.COUNT == key) {
-                        return order == SortType.ASC ? CompareUtils.compareAsc(a.count, b.count)
+                    if (SortMode.COUNT == key) {
+                        return order == SortMode.ASC ? CompareUtils.compareAsc(a.count, b.count)
                                 : CompareUtils.compareDesc(a.count, b.count);
                     }
-                    return order == SortType.ASC ? CompareUtils.compareAsc(a.date, b.date)
-                            : CompareUtils.compareDesc(a.date, b.date);
+                    return order == SortMode.ASC ? CompareUtils.compareAsc(a.lastModified, b.lastModified)
+                            : CompareUtils.compareDesc(a.lastModified, b.lastModified);
                 }
             });
             folderAdapter.notifyDataSetChanged();
@@ -787,16 +786,16 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                     if (b == null) {
                         return 1;
                     }
-                    if (SortType.NAME == key) {
-                        return order == SortType.ASC ? CompareUtils.compareTextAsc(a.getName(), b.getName())
+                    if (SortMode.NAME == key) {
+                        return order == SortMode.ASC ? CompareUtils.compareTextAsc(a.getName(), b.getName())
                                 : CompareUtils.compareTextDesc(a.getName(), b.getName());
                     }
-                    if (SortType.DURATION == key) {
-                        return order == SortType.ASC ? CompareUtils.compareAsc(a.getDuration(), b.getDuration())
+                    if (SortMode.DURATION == key) {
+                        return order == SortMode.ASC ? CompareUtils.compareAsc(a.getDuration(), b.getDuration())
                                 : CompareUtils.compareDesc(a.getDuration(), b.getDuration());
                     }
-                    return order == SortType.ASC ? CompareUtils.compareAsc(a.getDate(), b.getDate())
-                            : CompareUtils.compareDesc(a.getDate(), b.getDate());
+                    return order == SortMode.ASC ? CompareUtils.compareAsc(a.dateModified, b.dateModified)
+                            : CompareUtils.compareDesc(a.dateModified, b.dateModified);
                 }
             });
             adapter.notifyDataSetChanged();
@@ -832,11 +831,11 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 || sourceType == 12 || sourceType == 14;
     }
 
-    private List<PickedFile> selectedItems() {
+    private List<PickedMedia> selectedItems() {
         if (!isActive()) {
             return null;
         }
-        return ((PickerActivity) getActivity()).getPickedFiles();
+        return ((PickerActivity) getActivity()).getSelectedItems();
     }
 
     private List<String> selectedPaths() {
@@ -874,10 +873,10 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
         String formatLabel = FormatFilterDialog.getFilterLabel(isSource5(), filterIndex);
         List<MediaFileInfo> filtered = new ArrayList<>();
         for (MediaFileInfo file : allFiles) {
-            if (TextUtils.isEmpty(file.getFormat())) {
+            if (TextUtils.isEmpty(file.getExtension())) {
                 continue;
             }
-            String format = file.getFormat().toUpperCase();
+            String format = file.getExtension().toUpperCase();
             if (filterIndex == lastIndex) {
                 // The last entry collects every format outside the listed ones.
                 if (customFormats.contains(format)) {
@@ -903,7 +902,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
         adapter.setFiles(filtered);
         // With the default date-descending order, the filtered list keeps allFiles' order and is
         // not sorted again.
-        if (sortKey == SortType.DATE && sortOrder == SortType.DESC) {
+        if (sortKey == SortMode.DATE && sortOrder == SortMode.DESC) {
             adapter.notifyDataSetChanged();
         } else {
             sortItems(sortKey, sortOrder);
@@ -1035,13 +1034,13 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             FolderViewHolder folderHolder = (FolderViewHolder) holder;
             MediaFolder group = groups.get(position);
-            if (allLabel.equals(group.name)) {
+            if (allLabel.equals(group.folderName)) {
                 return;
             }
-            if (group.files != null) {
-                folderHolder.countText.setText(String.valueOf(group.files.size()));
-                if (!group.files.isEmpty()) {
-                    MediaFileInfo file = group.files.get(0);
+            if (group.mediaFiles != null) {
+                folderHolder.countText.setText(String.valueOf(group.mediaFiles.size()));
+                if (!group.mediaFiles.isEmpty()) {
+                    MediaFileInfo file = group.mediaFiles.get(0);
                     // The icon is tagged with the path of the folder's first file, so rebinding
                     // the same folder skips a new thumbnail load. Thumbnails are loaded only in
                     // video display.
@@ -1049,10 +1048,10 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                         folderHolder.iconView.setTag(folderHolder.iconView.getId(), file.getPath());
                         if (isVideoDisplay()) {
                             com.bumptech.glide.Glide.with(context)
-                                    .load(new AudioCoverModel(file.getPath(), file.getDuration()))
-                                    .c()
-                                    .h()
-                                    .V(R.drawable.lv)
+                                    .load(new CoverModel(file.getPath(), file.getDuration()))
+                                    .centerCrop()
+                                    .dontAnimate()
+                                    .placeholder(R.drawable.lv)
                                     .into(folderHolder.iconView);
                         }
                     }
@@ -1062,7 +1061,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             } else {
                 folderHolder.countText.setText(null);
             }
-            folderHolder.titleText.setText(SearchHighlighter.highlight(group.name, searchQuery,
+            folderHolder.titleText.setText(SearchHighlighter.highlight(group.folderName, searchQuery,
                     context.getResources().getColor(R.color.c2)));
             folderHolder.itemView.setOnClickListener(this);
             // The clicked position is read back from this tag in onClick and bounds-checked there,
@@ -1094,7 +1093,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             folderTitleView.setVisibility(View.VISIBLE);
             fileList.setVisibility(View.VISIBLE);
 
-            List<MediaFileInfo> files = groups.get(position).files;
+            List<MediaFileInfo> files = groups.get(position).mediaFiles;
             updateFiles(files);
             // Restores this folder's select-all state and count from its stored record. The
             // listener is detached so the restore does not rewrite the selection.
@@ -1115,12 +1114,12 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 selectionBar.setVisibility(View.VISIBLE);
             }
             if (isActive()) {
-                ((PickerActivity) getActivity()).setFolderListShown(false);
+                ((PickerActivity) getActivity()).setSortBarVisible(false);
                 // The folder-opened flag is sent to the activity only outside selection mode.
                 if (!selectionActive) {
-                    ((PickerActivity) getActivity()).setFolderOpened(true);
+                    ((PickerActivity) getActivity()).setBatchButtonVisible(true);
                 }
-                ((PickerActivity) getActivity()).refreshMenu();
+                ((PickerActivity) getActivity()).exitSearchMode();
             }
         }
 
@@ -1169,12 +1168,12 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
         }
 
         /**
-         * Multi-source selection keeps one PickedFile per add, so the same path may appear several
+         * Multi-source selection keeps one PickedMedia per add, so the same path may appear several
          * times. The cap is 10000 entries, or 10 for source 10. It returns false at the cap so the
          * caller can uncheck the box.
          */
         private boolean addToSelection(String path) {
-            List<PickedFile> selected = selectedItems();
+            List<PickedMedia> selected = selectedItems();
             if (selected == null) {
                 return false;
             }
@@ -1186,16 +1185,16 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 MessageUtils.showToast(getString(R.string.ms, limit));
                 return false;
             }
-            selected.add(new PickedFile(path));
+            selected.add(new PickedMedia(path));
             notifyDataSetChanged();
             if (isActive()) {
-                ((PickerActivity) getActivity()).onSelectionChanged();
+                ((PickerActivity) getActivity()).refreshSelectionState();
             }
             return true;
         }
 
         private void removeFromSelection(String path) {
-            List<PickedFile> selected = selectedItems();
+            List<PickedMedia> selected = selectedItems();
             if (selected == null) {
                 return;
             }
@@ -1203,7 +1202,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             // The search runs from the end, so when a path was added more than once the most
             // recently added copy is removed.
             for (int i = selected.size() - 1; i >= 0; i--) {
-                PickedFile item = selected.get(i);
+                PickedMedia item = selected.get(i);
                 if (item.getPath().equals(path)) {
                     foundIndex = i;
                     break;
@@ -1218,7 +1217,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             selected.remove(foundIndex);
             notifyDataSetChanged();
             if (isActive()) {
-                ((PickerActivity) getActivity()).onSelectionChanged();
+                ((PickerActivity) getActivity()).refreshSelectionState();
             }
         }
 
@@ -1228,7 +1227,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
 
         public void pausePreview() {
             if (previewer != null) {
-                previewer.pauseIfPlaying();
+                previewer.pause();
             }
         }
 
@@ -1332,7 +1331,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             MediaViewHolder pickHolder = (MediaViewHolder) holder;
             // In video display, a file in state -1 shows only the permission button; all other row
             // content is hidden.
-            if (isVideoDisplay() && file.getState() == -1) {
+            if (isVideoDisplay() && file.getType() == -1) {
                 pickHolder.icon.setVisibility(View.GONE);
                 pickHolder.titleText.setVisibility(View.GONE);
                 pickHolder.infoText.setVisibility(View.GONE);
@@ -1367,12 +1366,12 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 pickHolder.infoText.setVisibility(View.VISIBLE);
                 if (isSource5()) {
                     pickHolder.tagText.setVisibility(View.VISIBLE);
-                    pickHolder.tagText.setText(file.getFormat());
+                    pickHolder.tagText.setText(file.getExtension());
                 }
             } else if (isAudioList()) {
                 pickHolder.infoText.setText(file.getDurationText());
                 pickHolder.infoText.append(" | ");
-                pickHolder.infoText.append(MediaUtils2.formatSize(file.size));
+                pickHolder.infoText.append(MediaUtils2.formatSize(file.getSize()));
                 pickHolder.infoText.setVisibility(View.VISIBLE);
             } else {
                 pickHolder.infoText.setVisibility(View.GONE);
@@ -1380,7 +1379,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
 
             if (isSource14()) {
                 pickHolder.infoText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-                pickHolder.detailText.setText(MediaUtils2.formatSize(file.size));
+                pickHolder.detailText.setText(MediaUtils2.formatSize(file.getSize()));
             }
 
             if (isAudioList()) {
@@ -1398,14 +1397,14 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 // Only the row whose file is playing or previewing keeps the previewer attached.
                 // Every other row is reset, because a recycled view may still show another file's
                 // wave and progress.
-                if (playingPath.equalsIgnoreCase(file.getPath()) || previewer.isPreviewing(file)) {
-                    previewer.attach(pickHolder.playButton, pickHolder.waveView, file);
+                if (playingPath.equalsIgnoreCase(file.getPath()) || previewer.isPlayingFile(file)) {
+                    previewer.bindView(pickHolder.playButton, pickHolder.waveView, file);
                     pickHolder.waveView.setVisibility(View.VISIBLE);
                     pickHolder.previewPanel.setVisibility(View.VISIBLE);
                 } else {
                     pickHolder.playButton.setImageResource(R.drawable.iv);
                     pickHolder.itemView.setBackground(null);
-                    pickHolder.waveView.reset();
+                    pickHolder.waveView.stopAnimation();
                     pickHolder.waveView.setVisibility(View.GONE);
                     pickHolder.progressBar.setProgress(0);
                     pickHolder.previewPanel.setVisibility(View.GONE);
@@ -1444,7 +1443,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                         int freq = countSelected(file.getPath());
                         if (freq > 0) {
                             pickHolder.itemView.setBackgroundColor(Color.parseColor("#fff1f1"));
-                            if (playingPath.equalsIgnoreCase(file.getPath()) || previewer.isPreviewing(file)) {
+                            if (playingPath.equalsIgnoreCase(file.getPath()) || previewer.isPlayingFile(file)) {
                                 pickHolder.infoText.setTextColor(getResources().getColor(R.color.bd));
                             }
                             pickHolder.checkBox.setChecked(true);
@@ -1493,15 +1492,15 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 pickHolder.icon.setTag(pickHolder.icon.getId(), file.getPath());
                 if (isAudioList()) {
                     com.bumptech.glide.Glide.with(context)
-                            .load(new AudioCoverModel(file.getPath()))
-                            .V(R.drawable.k1)
-                            .d()
-                            .h()
+                            .load(new CoverModel(file.getPath()))
+                            .placeholder(R.drawable.k1)
+                            .centerCrop()
+                            .dontAnimate()
                             .into(pickHolder.icon);
                 } else {
                     com.bumptech.glide.Glide.with(context)
-                            .load(new AudioCoverModel(file.getPath(), file.getDuration()))
-                            .h()
+                            .load(new CoverModel(file.getPath(), file.getDuration()))
+                            .dontAnimate()
                             .into(pickHolder.icon);
                 }
             }
@@ -1568,11 +1567,11 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                         buttonView.setChecked(false);
                         return;
                     }
-                    boolean isVip = isActive() && ((PickerActivity) getActivity()).isPro();
+                    boolean isVip = isActive() && ((PickerActivity) getActivity()).isAdUnlocked();
                     if (selectedCount >= 2 && !isVip) {
                         buttonView.setChecked(false);
                         if (isActive()) {
-                            ((PickerActivity) getActivity()).showProDialog(file, 7);
+                            ((PickerActivity) getActivity()).promptPendingFile(file, 7);
                         }
                         return;
                     }
@@ -1588,9 +1587,9 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 }
                 notifyDataSetChanged();
                 if (isActive()) {
-                    ((PickerActivity) getActivity()).onSelectionChanged();
+                    ((PickerActivity) getActivity()).refreshSelectionState();
                     if (isSource6() || isSource5()) {
-                        ((PickerActivity) getActivity()).addPickedFile(file);
+                        ((PickerActivity) getActivity()).addMediaItem(file);
                     }
                 }
             } else {
@@ -1600,9 +1599,9 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 }
                 notifyDataSetChanged();
                 if (isActive()) {
-                    ((PickerActivity) getActivity()).onSelectionChanged();
+                    ((PickerActivity) getActivity()).refreshSelectionState();
                     if (isSource6() || isSource5()) {
-                        ((PickerActivity) getActivity()).removePickedFile(file);
+                        ((PickerActivity) getActivity()).removeMediaItem(file);
                     }
                 }
             }
@@ -1625,10 +1624,10 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
          * callers must test for a result above 0.
          */
         private int countSelected(String path) {
-            List<PickedFile> selected = selectedItems();
+            List<PickedMedia> selected = selectedItems();
             if (selected != null && selected.size() > 0) {
                 int count = 0;
-                for (PickedFile item : selected) {
+                for (PickedMedia item : selected) {
                     if (item.getPath().equals(path)) {
                         count++;
                     }
@@ -1662,7 +1661,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 }
                 case R.id.nw: {
                     if (isActive()) {
-                        ((PickerActivity) getActivity()).requestPermission();
+                        ((PickerActivity) getActivity()).requestStoragePermission();
                     }
                     return;
                 }
@@ -1671,7 +1670,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 case R.id.va: {
                     MediaFileInfo file = (MediaFileInfo) view.getTag();
                     String ext = FileUtils.getExtension(file.getPath());
-                    if (!TextUtils.isEmpty(ext) && MediaUtils.getExternalOnlyFormats().contains(ext)) {
+                    if (!TextUtils.isEmpty(ext) && MediaUtils.getAudioOnlyFormats().contains(ext)) {
                         TimeFormatUtil.openWith(context, file.getPath(),
                                 isAudioList() ? "audio/*" : "video/*");
                         return;
@@ -1692,7 +1691,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                             return;
                         }
                         if (isActive()) {
-                            ((PickerActivity) getActivity()).onFilePicked(file.getPath());
+                            ((PickerActivity) getActivity()).handleExternalFile(file.getPath());
                         }
                     } else if (view.getTag() instanceof CheckBox) {
                         CheckBox checkBox = (CheckBox) view.getTag();

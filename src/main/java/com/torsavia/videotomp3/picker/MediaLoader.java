@@ -23,7 +23,6 @@ import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 import unnamed.FileUtils;
 import unnamed.OutputPathUtils;
-import unnamed.FolderGroup;
 import unnamed.MediaUtils;
 import unnamed.PermissionUtils;
 import unnamed.CompareUtils;
@@ -66,11 +65,11 @@ public class MediaLoader {
         }
         if (desFile.exists()) {
             MediaFileInfo info = new MediaFileInfo();
-            // Uses the same field mapping as queryMediaFiles: setSize gets a time value and
-            // dateModified gets the byte length, which the panel shows through formatSize.
-            info.setSize(System.currentTimeMillis());
+            // Uses the same field mapping as queryMediaFiles: setSize gets the byte length and
+            // dateModified the time.
+            info.setSize(desFile.length());
             info.setPath(desFile.getPath());
-            info.dateModified = desFile.length();
+            info.dateModified = System.currentTimeMillis();
             info.setType(type);
             info.setMetadata(metadataInfo);
             MediaUtils.scanMediaFile(App.getContext(), desFile.getPath());
@@ -84,8 +83,8 @@ public class MediaLoader {
      */
     private static String currentPlayingPath() {
         BaseMediaBean bean = ConvertManager.getInstance().getCurrentBean();
-        if (bean != null && !TextUtils.isEmpty(bean.getPath())) {
-            return bean.getPath();
+        if (bean != null && !TextUtils.isEmpty(bean.getOutputPath())) {
+            return bean.getOutputPath();
         } else {
             return "";
         }
@@ -95,7 +94,7 @@ public class MediaLoader {
      * Audio types with fewer than two files get both bundled samples appended. Video types with no
      * files get one sample. Returns an empty list when nothing is left to group.
      */
-    private static List<FolderGroup> buildGroups(Context context, ArrayList<MediaFileInfo> data, int type) {
+    private static List<MediaFolder> buildGroups(Context context, ArrayList<MediaFileInfo> data, int type) {
         // The test is size < 2, so a single real track still gets both samples. For example, 1
         // track becomes 3 items if both copies succeed.
         if ((data == null || data.size() < 2) && (type == 3 || type == 4)) {
@@ -123,9 +122,9 @@ public class MediaLoader {
 
         // The all-files group holds the same list object as data, so any samples added above
         // appear in it too.
-        FolderGroup allGroup = new FolderGroup();
-        allGroup.name = App.getContext().getString(R.string.lf);
-        allGroup.items = data;
+        MediaFolder allGroup = new MediaFolder();
+        allGroup.folderName = App.getContext().getString(R.string.lf);
+        allGroup.mediaFiles = data;
 
         if (null == data) {
             return Collections.emptyList();
@@ -149,11 +148,11 @@ public class MediaLoader {
 
         // Null for images, so no group is pulled out of the sorted list for that type.
         final String convertFolder = folderPathFor(type);
-        FolderGroup convertFolderGroup = null;
-        List<FolderGroup> folderGroups = new ArrayList<>(dirGroupMap.size() + 1);
+        MediaFolder convertFolderGroup = null;
+        List<MediaFolder> folderGroups = new ArrayList<>(dirGroupMap.size() + 1);
 
         for (HashMap.Entry<String, List<MediaFileInfo>> entry : dirGroupMap.entrySet()) {
-            FolderGroup folderGroup = new FolderGroup();
+            MediaFolder folderGroup = new MediaFolder();
             String path = entry.getKey();
             List<MediaFileInfo> groupData = entry.getValue();
             String folderName = "";
@@ -163,8 +162,8 @@ public class MediaLoader {
                 folderName = file.getName();
                 lastModified = file.lastModified();
             }
-            folderGroup.name = folderName;
-            folderGroup.items = groupData;
+            folderGroup.folderName = folderName;
+            folderGroup.mediaFiles = groupData;
             folderGroup.lastModified = lastModified;
             folderGroup.count = null == groupData ? 0 : groupData.size();
             // This is an exact string match. A trailing separator or a case difference on either
@@ -176,9 +175,9 @@ public class MediaLoader {
             }
         }
         // The output folder and then the all-files group go in front of the sorted folders
-        Collections.sort(folderGroups, new Comparator<FolderGroup>() {
+        Collections.sort(folderGroups, new Comparator<MediaFolder>() {
             @Override
-            public int compare(FolderGroup o1, FolderGroup o2) {
+            public int compare(MediaFolder o1, MediaFolder o2) {
                 if (o1 == null && o2 == null) {
                     return 0;
                 }
@@ -214,7 +213,7 @@ public class MediaLoader {
             @Override
             public void run() {
                 ArrayList<MediaFileInfo> data = queryMediaFiles(context, type);
-                final List<FolderGroup> folderGroups = buildGroups(context, data, type);
+                final List<MediaFolder> folderGroups = buildGroups(context, data, type);
 
                 if (folderGroups == null || folderGroups.isEmpty()) {
                     App.getMainHandler().postDelayed(new Runnable() {
@@ -283,9 +282,9 @@ public class MediaLoader {
                         }
                         long lastModified = file.lastModified();
                         MediaFileInfo fileInfo = new MediaFileInfo();
-                        fileInfo.setSize(lastModified);
+                        fileInfo.setSize(file.length());
                         fileInfo.setPath(path);
-                        fileInfo.dateModified = file.length();
+                        fileInfo.dateModified = lastModified;
                         fileInfo.setType(type);
 
                         if (type == 2) {
@@ -333,7 +332,7 @@ public class MediaLoader {
     }
 
     public interface LoadCallback {
-        void onLoaded(List<FolderGroup> data);
+        void onLoaded(List<MediaFolder> data);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
 
-import com.google.ads.mediation.facebook.R;
 import com.torsavia.videotomp3.application.AppContext;
 import unnamed.MessageUtils;
 import com.torsavia.videotomp3.utils.widget.BarView;
@@ -19,6 +18,8 @@ import com.torsavia.videotomp3.utils.widget.ProgressView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+
+import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 /**
  * Plays one file at a time. Drives the play button, waveform and progress view of whichever row is
@@ -54,7 +55,7 @@ public class MediaPlayerController implements
     private boolean isCurrentFile(MediaFileInfo mediaFileInfo) {
         return currentFile == mediaFileInfo ||
                 (currentFile != null && mediaFileInfo != null
-                        && TextUtils.equals(currentFile.getFilePath(), mediaFileInfo.getFilePath()));
+                        && TextUtils.equals(currentFile.getPath(), mediaFileInfo.getPath()));
     }
 
     public boolean isPlayingFile(MediaFileInfo mediaFileInfo) {
@@ -73,30 +74,31 @@ public class MediaPlayerController implements
             this.waveform = waveform;
             // The progress view is read from the play button's tag, so the caller must set that
             // tag before calling.
-            progressBar = (ProgressView) this.playButton.getTag(R.id.progress_view_tag);
+            progressBar = (ProgressView) this.playButton.getTag(R.id.z7);
             if (mediaPlayer != null && prepared) {
                 if (mediaPlayer.isPlaying()) {
-                    playButton.setImageResource(R.drawable.video_pause_btn);
-                    waveform.start();
+                    playButton.setImageResource(R.drawable.iu);
+                    waveform.startAnimation();
                     progressBar.start();
                 } else {
-                    playButton.setImageResource(R.drawable.video_play_btn);
-                    waveform.stop();
+                    playButton.setImageResource(R.drawable.iv);
+                    waveform.stopAnimation();
                     progressBar.stop();
                 }
                 updateProgress();
             } else {
-                playButton.setImageResource(R.drawable.video_play_btn);
-                waveform.stop();
+                playButton.setImageResource(R.drawable.iv);
+                waveform.stopAnimation();
                 if (progressBar != null) {
                     progressBar.stop();
                 }
             }
         } else {
-            playButton.setImageResource(R.drawable.video_play_btn);
-            waveform.stop();
-            if (progressBar != null) {
-                progressBar.stop();
+            playButton.setImageResource(R.drawable.iv);
+            waveform.stopAnimation();
+            ProgressView rowProgress = (ProgressView) playButton.getTag(R.id.z7);
+            if (rowProgress != null) {
+                rowProgress.stop();
             }
         }
     }
@@ -118,7 +120,7 @@ public class MediaPlayerController implements
 
     public void releaseIfCurrent(String path) {
         // The path match is exact and case-sensitive.
-        if (currentFile != null && path != null && path.equals(currentFile.getFilePath())) {
+        if (currentFile != null && path != null && path.equals(currentFile.getPath())) {
             releasePlayer();
         }
     }
@@ -127,10 +129,10 @@ public class MediaPlayerController implements
         mediaPlayer.pause();
         stopProgressUpdates();
         if (playButton != null) {
-            playButton.setImageResource(R.drawable.video_play_btn);
+            playButton.setImageResource(R.drawable.iv);
         }
         if (waveform != null) {
-            waveform.stop();
+            waveform.stopAnimation();
         }
         if (progressBar != null) {
             progressBar.stop();
@@ -141,10 +143,10 @@ public class MediaPlayerController implements
         mediaPlayer.start();
         startProgressUpdates();
         if (playButton != null) {
-            playButton.setImageResource(R.drawable.video_pause_btn);
+            playButton.setImageResource(R.drawable.iu);
         }
         if (waveform != null) {
-            waveform.start();
+            waveform.startAnimation();
         }
         if (progressBar != null) {
             progressBar.start();
@@ -235,8 +237,8 @@ public class MediaPlayerController implements
             stopProgressUpdates();
             // Rewinds so that the next tap plays from the start.
             this.mediaPlayer.seekTo(0);
-            playButton.setImageResource(R.drawable.video_play_btn);
-            waveform.stop();
+            playButton.setImageResource(R.drawable.iv);
+            waveform.stopAnimation();
             progressBar.stop();
         }
 
@@ -245,11 +247,11 @@ public class MediaPlayerController implements
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         if (showErrorToast) {
-            MessageUtils.showToast(R.string.unsupport_format_hint);
+            MessageUtils.showToast(R.string.dg);
         }
         listener.onPlaybackError(currentFile);
         if (waveform != null) {
-            waveform.stop();
+            waveform.stopAnimation();
         }
         if (progressBar != null) {
             progressBar.stop();
@@ -330,22 +332,24 @@ public class MediaPlayerController implements
 
         try {
             mediaPlayer = MediaPlayer.create(AppContext.getApplication(),
-                    Uri.fromFile(new File(currentFile.getFilePath())));
+                    Uri.fromFile(new File(currentFile.getPath())));
             mediaPlayer.setOnErrorListener(MediaPlayerController.this);
             mediaPlayer.setOnPreparedListener(MediaPlayerController.this);
             mediaPlayer.setOnSeekCompleteListener(MediaPlayerController.this);
             mediaPlayer.setOnCompletionListener(MediaPlayerController.this);
             mediaPlayer.setOnInfoListener(MediaPlayerController.this);
+            // create() returns a prepared player, so onPrepared is called here.
+            onPrepared(mediaPlayer);
         } catch (Exception e) {
             // Reports the failure the same way as onError.
             e.printStackTrace();
             //Same behavior to onError()
             if (showErrorToast) {
-                MessageUtils.showToast(R.string.unsupport_format_hint);
+                MessageUtils.showToast(R.string.dg);
             }
             listener.onPlaybackError(currentFile);
             if (waveform != null) {
-                waveform.stop();
+                waveform.stopAnimation();
             }
             if (progressBar != null) {
                 progressBar.stop();

@@ -20,11 +20,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 import com.torsavia.videotomp3.AudioCutterActivity;
 import com.torsavia.videotomp3.BaseBannerAdActivity;
@@ -37,9 +39,11 @@ import com.torsavia.videotomp3.application.App;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
 import com.torsavia.videotomp3.bean.SpeedBean;
 import com.torsavia.videotomp3.speed.MultiAudioSpeedActivity;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import com.torsavia.videotomp3.utils.widget.MyViewPager;
 import com.torsavia.videotomp3.utils.widget.RoundImageView;
 import com.torsavia.videotomp3.videomerge.VideoMergeActivity;
+import com.torsavia.videotomp3.view.SortMode;
 
 import java.io.File;
 import java.io.Serializable;
@@ -53,25 +57,21 @@ import mp3videoconverter.videotomp3.videotomp3converter.R;
 import unnamed.AdHelper;
 import unnamed.AdPreloader;
 import unnamed.Analytics;
-import unnamed.AudioCoverModel;
 import unnamed.ClickFilter;
 import unnamed.DensityUtil;
 import unnamed.DuplicateChecker;
-import unnamed.FileManagerLauncher;
+import unnamed.ContentPicker;
 import unnamed.FileUtils;
 import unnamed.FlowTracker;
 import unnamed.MediaConverter;
-import unnamed.MediaFolder;
 import unnamed.MediaUtils;
 import unnamed.MediaUtils2;
 import unnamed.MessageUtils;
 import unnamed.PermissionUtils;
 import unnamed.PickedMedia;
 import unnamed.PrefUtils;
-import unnamed.SortOption;
 import unnamed.UnsupportedFormatDialog;
 import unnamed.UriUtils;
-import unnamed.be0;
 
 /**
  * Picker screen with an all-files tab (0) and a folders tab (1). pickType picks the flow and its
@@ -79,7 +79,7 @@ import unnamed.be0;
  * selectedItems; every other type keeps it in selectedPaths. bindViews creates only the matching
  * list, so the other one stays null.
  */
-public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.LoadCallback, View.OnClickListener, TextWatcher, ViewPager.i {
+public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.LoadCallback, View.OnClickListener, TextWatcher, ViewPager.OnPageChangeListener {
     private Context context;
     private MyViewPager viewPager;
     private TabLayout tabLayout;
@@ -221,7 +221,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             return;
         }
         if (allFragment != null) {
-            allFragment.clearFormatFilter();
+            allFragment.showAllFiles();
         }
         setFormatFilterOn(false);
     }
@@ -249,17 +249,17 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
     }
 
     /**
-     * Tells the fragment of the tab being left that it lost focus. O calls this before currentTab
+     * Tells the fragment of the tab being left that it lost focus. onPageSelected calls this before currentTab
      * changes, so it still points at the old tab.
      */
     private void resetCurrentTab() {
         if (currentTab == 0) {
             if (allFragment != null) {
-                allFragment.onTabLeave();
+                allFragment.pausePreview();
             }
         } else if (currentTab == 1) {
             if (folderFragment != null) {
-                folderFragment.onTabLeave();
+                folderFragment.pausePreview();
             }
         }
     }
@@ -291,19 +291,19 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         bottomBar.setVisibility(View.GONE);
         countSuffix = " " + getString(R.string.f4);
         if (allFragment != null) {
-            allFragment.setBatchMode(true);
+            allFragment.setSelectionMode(true);
         }
         if (folderFragment != null) {
-            folderFragment.setBatchMode(true);
+            folderFragment.setSelectionMode(true);
         }
     }
 
     private void refreshFragments() {
         if (folderFragment != null) {
-            folderFragment.refresh();
+            folderFragment.refreshVisible();
         }
         if (allFragment != null) {
-            allFragment.refresh();
+            allFragment.refreshVisible();
         }
     }
 
@@ -352,22 +352,22 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             DensityUtil.setViewEnabled(tabLayout, true);
         }
         updateSelectionHint(0);
-        if (currentTab == 0 || folderFragment.isFolderOpened()) {
+        if (currentTab == 0 || folderFragment.isFolderOpen()) {
             batchButton.setVisibility(View.VISIBLE);
         }
-        if (!folderFragment.isFolderOpened()) {
+        if (!folderFragment.isFolderOpen()) {
             sortBar.setVisibility(View.VISIBLE);
         }
-        if (!folderFragment.isFolderOpened()) {
+        if (!folderFragment.isFolderOpen()) {
             searchButton.setVisibility(View.VISIBLE);
         }
         openFileButton.setVisibility(View.VISIBLE);
         selectedPaths.clear();
         if (allFragment != null) {
-            allFragment.setBatchMode(false);
+            allFragment.setSelectionMode(false);
         }
         if (folderFragment != null) {
-            folderFragment.setBatchMode(false);
+            folderFragment.setSelectionMode(false);
         }
         return true;
     }
@@ -396,7 +396,8 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             selectInfo.setAlbumName(infoMap.get("wszr2sAQ"));
             // For audio cut and merge, an entry with an empty "wszr2sAQ" value gets speed 0.
             if (isAudioCutType() || isMergeType()) {
-                if (TextUtils.isEmpty(selectInfo.getAlbumName())) { selectInfo.setSpeed(0f);}
+                if (TextUtils.isEmpty(selectInfo.getAlbumName())) { selectInfo.setVolume(0f);
+}
             }
             selectInfo.setDuration(MediaUtils2.parseLong(infoMap.get("1UgQUfkN"),0L));
             selectInfo.setThumbnailPath(MediaUtils2.formatSize(new File(srcPath).length()));
@@ -502,7 +503,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         if (recentFiles == null) {
             recentFiles = new ArrayList<>();
         }
-        List<MediaFileInfo> list = allFragment != null ? allFragment.getMediaList() : null;
+        List<MediaFileInfo> list = allFragment != null ? allFragment.getAllFiles() : null;
         MediaFileInfo mediaInfo = null;
         if (list != null) {
             for (MediaFileInfo info : list) {
@@ -518,8 +519,8 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             mediaInfo.setPath(path);
             mediaInfo.setMetadata(new MetadataInfo(MediaUtils.getMediaDuration(path)));
             mediaInfo.setType(3);
-            mediaInfo.dateModified = file.length();
-            mediaInfo.setSize(file.lastModified());
+            mediaInfo.dateModified = file.lastModified();
+            mediaInfo.setSize(file.length());
             recentFiles.add(mediaInfo);
         }
         return mediaInfo;
@@ -597,10 +598,10 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             MediaFileInfo mediaFileInfo = mediaList.get(position);
             // Only the last cell shows the divider.
             mediaViewHolder.divider.setVisibility(position == mediaList.size() - 1 ? View.VISIBLE : View.GONE);
-            com.bumptech.glide.b.t(context)
-                    .t(new AudioCoverModel(mediaFileInfo.getPath(), mediaFileInfo.getDuration()))
-                    .c().V(R.drawable.lw)
-                    .x0(mediaViewHolder.thumbnail);
+            Glide.with(context)
+                    .load(new CoverModel(mediaFileInfo.getPath(), mediaFileInfo.getDuration()))
+                    .centerCrop().placeholder(R.drawable.lw)
+                    .into(mediaViewHolder.thumbnail);
             mediaViewHolder.nameText.setText(mediaFileInfo.getDurationText());
             // The position is stored on the remove button so onClick knows which row to drop.
             mediaViewHolder.removeButton.setTag(position);
@@ -635,7 +636,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 }
                 MediaListFragment fragment = getCurrentFragment();
                 if (fragment != null) {
-                    fragment.refresh();
+                    fragment.refreshVisible();
                 }
 				refreshSelectionState();
             }
@@ -654,7 +655,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         if (selectedRecycler != null) {
             selectedRecycler.setVisibility(View.VISIBLE);
             selectedAdapter.notifyDataSetChanged();
-            selectedRecycler.k1(mediaList.size() - 1);
+            selectedRecycler.smoothScrollToPosition(mediaList.size() - 1);
         }
         if (clearButton.getVisibility() == View.GONE) {
             clearButton.setVisibility(View.VISIBLE);
@@ -757,7 +758,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 searchActive = false;
                 MediaListFragment fragment = getCurrentFragment();
                 if (fragment != null) {
-                    fragment.clearSearch();
+                    fragment.reloadList();
                 }
             }
             return true;
@@ -802,7 +803,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
     }
 
     @Override
-    public void j(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
     /**
      * Runs on a tab change. On tab 0 the controls and sort display come back; search reopens if it
@@ -810,7 +811,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
      * filter is cleared. The batch button is hidden unless a folder is open.
      */
     @Override
-    public void O(int position) {
+    public void onPageSelected(int position) {
         resetCurrentTab();
         currentTab = position;
         if (position == 0) {
@@ -831,7 +832,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 enterSearchMode();
 			}
 			if (allFragment != null) {
-				updateSortLabel(allFragment.getSortType());
+				updateSortLabel(allFragment.getSortKey());
 				updateSortArrow(allFragment.getSortOrder());
             }
         } else if (position == 1) {
@@ -841,12 +842,12 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 formatButton.setVisibility(View.GONE);
             }
             clearFormatFilter();
-            if (!folderFragment.isFolderOpened()) {
+            if (!folderFragment.isFolderOpen()) {
                 batchButton.setVisibility(View.GONE);
             }
             hideSearchInput();
             if (folderFragment != null) {
-                updateSortLabel(folderFragment.getSortType());
+                updateSortLabel(folderFragment.getSortKey());
                 updateSortArrow(folderFragment.getSortOrder());
             }
         }
@@ -854,7 +855,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
     }
 
     @Override
-    public void L(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -866,18 +867,18 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
     }
 
     @Override
-    protected boolean isBannerAdEnabled() {
+    protected boolean shouldShowBanner() {
         return false;
     }
     /**
-     * Unlike closeSearch, this keeps searchVisible and the typed text so O can bring search back.
+     * Unlike closeSearch, this keeps searchVisible and the typed text so onPageSelected can bring search back.
      * The sort bar stays hidden in batch mode or inside an open folder.
      */
     private void hideSearchInput() {
         DensityUtil.setKeyboardVisible(searchInput, false);
         searchInput.setVisibility(View.GONE);
         mainBar.setVisibility(View.VISIBLE);
-        if (batchMode || folderFragment.isFolderOpened()) {
+        if (batchMode || folderFragment.isFolderOpen()) {
             sortBar.setVisibility(View.GONE);
         } else {
             sortBar.setVisibility(View.VISIBLE);
@@ -892,15 +893,15 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         return selectedItems;
     }
 
-    public void updateSortLabel(SortOption sortedBy) {
+    public void updateSortLabel(SortMode sortedBy) {
         String sortByStr = "";
-        if (SortOption.DATE == sortedBy) {
+        if (SortMode.DATE == sortedBy) {
             sortByStr = getString(R.string.cv);
-        } else if (SortOption.NAME == sortedBy) {
+        } else if (SortMode.NAME == sortedBy) {
             sortByStr = getString(R.string.j2);
-        } else if (SortOption.DURATION == sortedBy) {
+        } else if (SortMode.DURATION == sortedBy) {
             sortByStr = getString(R.string.d9);
-        } else if (SortOption.COUNT == sortedBy) {
+        } else if (SortMode.COUNT == sortedBy) {
             sortByStr = getString(R.string.ez);
         }
         sortLabel.setText(sortByStr);
@@ -913,8 +914,8 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
     /**
      * DESC shows the arrow at 0 degrees; any other order turns it 180.
      */
-    public void updateSortArrow(SortOption order) {
-        sortArrow.setRotation(SortOption.DESC == order ? 0 : 180F);
+    public void updateSortArrow(SortMode order) {
+        sortArrow.setRotation(SortMode.DESC == order ? 0 : 180F);
     }
 
     /**
@@ -945,13 +946,13 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             // Placeholder entry at the top of the first group
             MediaFileInfo info = new MediaFileInfo();
             info.setType(-1);
-            result.get(0).files.add(0, info);
+            result.get(0).mediaFiles.add(0, info);
         }
         if (allFragment != null) {
-            allFragment.onMediaLoaded(result);
+            allFragment.setFileGroups(result);
         }
         if (folderFragment != null) {
-            folderFragment.onFoldersLoaded(result);
+            folderFragment.setFolders(result);
         }
     }
 
@@ -1009,13 +1010,13 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             if (searchActive) {
                 searchActive = false;
                 if (fragment != null) {
-                    fragment.clearSearch();
+                    fragment.reloadList();
                 }
             }
         } else {
             searchActive = true;
             if (fragment != null) {
-                fragment.search(s.toString());
+                fragment.filterBySearch(s.toString());
             }
         }
     }
@@ -1181,18 +1182,18 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 ArrayList<SpeedBean> list = new ArrayList<>(selectedPaths.size());
                 for (String selected: selectedPaths) {
                     SpeedBean bean = new SpeedBean();
-                    bean.setPath(selected);
+                    bean.setInputPath(selected);
                     bean.setTitle(FileUtils.getFileName(selected));
                     Map<String, String> map = MediaConverter.parseInfoMap(MediaConverter.queryMediaInfo(selected, true));
                     if (map != null) {
-                        bean.setAlbumName(map.get("wszr2sAQ"));
+                        bean.setAudioCodec(map.get("wszr2sAQ"));
                         bean.setDuration(MediaUtils2.parseLong(map.get("1UgQUfkN"), 0L));
-                        bean.setEndTime(bean.getDuration());
+                        bean.setEndTime((int) bean.getDuration());
                         bean.setStartTime(0);
-                        bean.setClipDuration((int)bean.getDuration());
+                        bean.setOutputDuration(bean.getDuration());
                         // Missing values fall back to 128000 for bitrate and 44100 for sample
                         // rate.
-                        bean.setBitrate(MediaUtils2.parseInt(MediaUtils.extractLink(map), 128000));
+                        bean.setAudioBitrate(MediaUtils2.parseInt(MediaUtils.extractLink(map), 128000));
                         bean.setSampleRate(MediaUtils2.parseInt(map.get("BPvnLrNG"), 44100));
                         bean.setSizeText(MediaUtils2.formatSize(new File(selected).length()));
                     }
@@ -1233,11 +1234,11 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
     private void refreshCurrentFragment() {
         if (currentTab == 0) {
             if (folderFragment != null) {
-                folderFragment.refresh();
+                folderFragment.refreshVisible();
             }
         } else if (currentTab == 1) {
             if (allFragment != null) {
-                allFragment.refresh();
+                allFragment.refreshVisible();
             }
         }
     }
@@ -1363,7 +1364,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                             } else {
                                 MediaListFragment fragment = getCurrentFragment();
                                 if (fragment != null) {
-                                    fragment.refresh();
+                                    fragment.refreshVisible();
                                 }
                                 if (selectedAdapter != null) {
                                     selectedAdapter.notifyDataSetChanged();
@@ -1507,26 +1508,26 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         viewPager = findViewById(R.id.a5n);
         tabLayout = findViewById(R.id.yv);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.g g) {
+            public void onTabUnselected(TabLayout.Tab g) {
                 // A tab without its own view first gets layout gr, so text1 is there to style.
-                if (g.e() == null) {
-                    g.n(R.layout.gr);
+                if (g.getCustomView() == null) {
+                    g.setCustomView(R.layout.gr);
                 }
-                ((TextView) g.e().findViewById(android.R.id.text1)).setTextAppearance(context, R.style.hx);
+                ((TextView) g.getCustomView().findViewById(android.R.id.text1)).setTextAppearance(context, R.style.hx);
             }
 
             @Override
-            public void c(TabLayout.g g) {
-                if (g.e() == null) {
-                    g.n(R.layout.gr);
+            public void onTabSelected(TabLayout.Tab g) {
+                if (g.getCustomView() == null) {
+                    g.setCustomView(R.layout.gr);
                 }
-                ((TextView) g.e().findViewById(android.R.id.text1)).setTextAppearance(context, R.style.hy);
+                ((TextView) g.getCustomView().findViewById(android.R.id.text1)).setTextAppearance(context, R.style.hy);
             }
 
             @Override
-            public void a(TabLayout.g g) {
+            public void onTabReselected(TabLayout.Tab g) {
 
             }
         });
@@ -1550,14 +1551,14 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         // Allowing 2 offscreen pages keeps both tab fragments alive, so selection refreshes reach
         // the hidden one as well.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new be0(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public Fragment u(int position) {
+            public Fragment getItem(int position) {
                 if (position == 0) {
                     return allFragment;
                 } else if (position == 1) {
@@ -1567,7 +1568,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             }
 
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 String str;
                 if (position == 0) {
                     str = getString(R.string.a_);
@@ -1580,12 +1581,12 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
             }
 
             @Override
-            public int f(Object object) {
+            public int getItemPosition(Object object) {
                 return -2;
             }
         });
         currentTab = 0;
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
     }
     /**
      * The banner appears only for video on API 34 and above while permission is missing.
@@ -1732,7 +1733,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 } else {
                     folderPopup = new PickerPanel(this);
                     folderPopup.setListener(folderPopupListener);
-                    folderPopup.show(selectedItems, allFragment.getMediaList(), recentFiles);
+                    folderPopup.show(selectedItems, allFragment.getAllFiles(), recentFiles);
                     if (folderArrow != null) {
                         folderArrow.setRotation(180F);
                     }
@@ -1744,7 +1745,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                     return;
                 }
                 if (allFragment != null) {
-                    allFragment.showFormatFilter();
+                    allFragment.showFilterDialog();
                 }
                 Analytics.logEvent(sourceTag + "SelectPage", "Click_FormatFilter");
                 break;
@@ -1768,7 +1769,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                     MessageUtils.showToast(context.getString(R.string.ms, max));
                     return;
                 }
-                FileManagerLauncher.openForResult(22330, this, isVideoMedia() ? "video/*" : "audio/*");
+                ContentPicker.pick(22330, this, isVideoMedia() ? "video/*" : "audio/*");
                 Analytics.logEvent(sourceTag + "SelectPage","Click_ExternalFileManager");
                 break;
             // Batch Next: format batch goes to speed editing, and VTM batch goes to multi-convert.
@@ -1879,7 +1880,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         if (adHelper != null) {
             adHelper.destroy();
         }
-        com.bumptech.glide.b.c(this).b();
+        Glide.get(this).clearMemory();
     }
     @Override
     protected void onPause() {
@@ -1939,7 +1940,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Each fragment is saved under its fragmentTag key only when its D0() check passes.
+        // Each fragment is saved under its fragmentTag key only when it is added.
         // initViewPager creates a new instance for any that are missing.
         if (allFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(0), allFragment);
@@ -2006,10 +2007,10 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                     return;
                 }
 
-				if (isAudioMedia() && !MediaUtils.isSupportedAudio(path)) {
+				if (isAudioMedia() && !MediaUtils.isAudioFile(path)) {
 					UnsupportedFormatDialog.show(this, isAudioMedia());
 					return;
-				} else if (!isAudioMedia() && !MediaUtils.isSupportedVideo(path)) {
+				} else if (!isAudioMedia() && !MediaUtils.isVideoFile(path)) {
 					UnsupportedFormatDialog.show(this, isAudioMedia());
 					return;
 				}
@@ -2117,7 +2118,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 // Replaces the batch selection with the paths returned, in their returned order.
                 selectedPaths.clear();
                 for (SpeedBean mediaBean: list) {
-                    selectedPaths.add(mediaBean.getPath());
+                    selectedPaths.add(mediaBean.getInputPath());
                 }
                 refreshFragments();
                 updateSelectionHint(selectedPaths.size());

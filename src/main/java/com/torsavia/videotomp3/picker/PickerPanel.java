@@ -19,7 +19,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.torsavia.videotomp3.application.App;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import com.torsavia.videotomp3.view.MaxHeightRecyclerView;
 
 import java.util.ArrayList;
@@ -28,8 +30,7 @@ import java.util.List;
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 import unnamed.DensityUtil;
-import unnamed.SelectedItem;
-import unnamed.AudioCoverModel;
+import unnamed.PickedMedia;
 import unnamed.MediaUtils2;
 import unnamed.TimeFormatUtil;
 
@@ -46,7 +47,7 @@ public class PickerPanel implements View.OnTouchListener {
     private final Animation slideAnimation;
     private final Context context;
 
-    private List<SelectedItem> groups;
+    private List<PickedMedia> groups;
     private ArrayList<MediaFileInfo> selectedFiles;
     private PickerListener listener;
 
@@ -77,7 +78,7 @@ public class PickerPanel implements View.OnTouchListener {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onSelected(new ArrayList<SelectedItem>());
+                    listener.onSelected(new ArrayList<PickedMedia>());
                 }
                 dismiss();
             }
@@ -104,7 +105,7 @@ public class PickerPanel implements View.OnTouchListener {
         }
         selectedFiles = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
-            SelectedItem selectedItem = groups.get(i);
+            PickedMedia selectedItem = groups.get(i);
             String path = selectedItem.getPath();
             if (videoFiles.size() > 0) {
                 for (MediaFileInfo fileInfo : videoFiles) {
@@ -118,7 +119,7 @@ public class PickerPanel implements View.OnTouchListener {
                             selected = fileInfo;
                         }
                         selected.setBitrate(i);
-                        selected.setAddedTime(selectedItem.getTime());
+                        selected.setAddedTime(selectedItem.getId());
                         selectedFiles.add(selected);
                         break;
                     }
@@ -128,7 +129,7 @@ public class PickerPanel implements View.OnTouchListener {
                 for (MediaFileInfo fileInfo : audioFiles) {
                     if (path.equals(fileInfo.getPath())) {
                         fileInfo.setBitrate(i);
-                        fileInfo.setAddedTime(selectedItem.getTime());
+                        fileInfo.setAddedTime(selectedItem.getId());
                         selectedFiles.add(fileInfo);
                         break;
                     }
@@ -151,12 +152,12 @@ public class PickerPanel implements View.OnTouchListener {
             selectedFiles.remove(position);
             adapter.notifyDataSetChanged();
             if (groups != null) {
-                List<SelectedItem> changedList = new ArrayList<>();
+                List<PickedMedia> changedList = new ArrayList<>();
                 int selectedIndex = -1;
                 for (int i = 0; i < groups.size(); i++) {
-                    SelectedItem selectedItem = groups.get(i);
+                    PickedMedia selectedItem = groups.get(i);
 
-                    if (selectedItem.getBitrate() == fileInfo.getBitrate() && selectedItem.getPath().equals(fileInfo.getPath())) {
+                    if (selectedItem.getIndex() == fileInfo.getBitrate() && selectedItem.getPath().equals(fileInfo.getPath())) {
                         selectedIndex = i;
                     } else {
                         changedList.add(selectedItem);
@@ -198,10 +199,10 @@ public class PickerPanel implements View.OnTouchListener {
      * Each item's index is overwritten with its position in list. The items themselves, not
      * copies, go into groups.
      */
-    public void show(List<SelectedItem> list, List<MediaFileInfo> videoFiles, List<MediaFileInfo> audioFiles) {
+    public void show(List<PickedMedia> list, List<MediaFileInfo> videoFiles, List<MediaFileInfo> audioFiles) {
         groups = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            SelectedItem selectedItem = list.get(i);
+            PickedMedia selectedItem = list.get(i);
             selectedItem.setIndex(i);
             groups.add(selectedItem);
         }
@@ -234,7 +235,7 @@ public class PickerPanel implements View.OnTouchListener {
     }
 
     interface PickerListener {
-        void onSelected(List<SelectedItem> groupList);
+        void onSelected(List<PickedMedia> groupList);
 
         void onDismiss();
     }
@@ -255,7 +256,7 @@ public class PickerPanel implements View.OnTouchListener {
         ItemHolder(View root) {
             super(root);
             indexText = root.findViewById(R.id.a2s);
-            thumbnail = root.findViewById(com.google.ads.mediation.pangle.R.id.icon);
+            thumbnail = root.findViewById(R.id.icon);
             detailText = root.findViewById(R.id.gu);
             titleText = root.findViewById(R.id.rm);
             removeButton = root.findViewById(R.id.dl);
@@ -300,7 +301,7 @@ public class PickerPanel implements View.OnTouchListener {
         }
 
         /**
-         * Compares against getName(), not getPath(), ignoring case.
+         * Compares against getPath(), ignoring case.
          */
         private int indexOfPath(String currentFile) {
             if (currentFile != null) {
@@ -308,7 +309,7 @@ public class PickerPanel implements View.OnTouchListener {
                 for (MediaFileInfo item : selectedFiles) {
                     itemIndex++;
 
-                    if (currentFile.equalsIgnoreCase(item.getName())) {
+                    if (currentFile.equalsIgnoreCase(item.getPath())) {
                         return itemIndex;
                     }
                 }
@@ -321,7 +322,7 @@ public class PickerPanel implements View.OnTouchListener {
         }
 
         public void pauseTicker() {
-            if (ticker != null) ticker.pauseIfPlaying();
+            if (ticker != null) ticker.pause();
         }
 
         public void releaseTicker() {
@@ -379,16 +380,16 @@ public class PickerPanel implements View.OnTouchListener {
                 mHolder.detailText.setText(exceptionToastId);
                 mHolder.titleText.setTextColor(context.getResources().getColor(R.color.c2));
                 mHolder.detailText.setTextColor(context.getResources().getColor(R.color.c2));
-                com.bumptech.glide.b.t(context).s(R.drawable.j6).d().x0(mHolder.thumbnail);
+                Glide.with(context).load(R.drawable.j6).centerCrop().into(mHolder.thumbnail);
                 mHolder.selectIcon.setVisibility(View.GONE);
                 mHolder.row.setTag(R.id.z1, false);
             } else {
                 mHolder.detailText.setText(TimeFormatUtil.formatDuration(item.getDuration()));
                 mHolder.detailText.append(" | ");
-                mHolder.detailText.append(MediaUtils2.formatSize(item.dateModified));
+                mHolder.detailText.append(MediaUtils2.formatSize(item.getSize()));
                 mHolder.titleText.setTextColor(context.getResources().getColor(R.color.bv));
                 mHolder.detailText.setTextColor(context.getResources().getColor(R.color.bb));
-                com.bumptech.glide.b.t(context).t(new AudioCoverModel(item.getPath())).V(R.drawable.k1).d().x0(mHolder.thumbnail);
+                Glide.with(context).load(new CoverModel(item.getPath())).placeholder(R.drawable.k1).centerCrop().into(mHolder.thumbnail);
                 mHolder.selectIcon.setVisibility(View.VISIBLE);
                 mHolder.row.setTag(R.id.z1, true);
             }

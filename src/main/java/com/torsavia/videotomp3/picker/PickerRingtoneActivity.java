@@ -28,12 +28,11 @@ import java.util.Locale;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
-import unnamed.AudioCoverModel;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import com.torsavia.videotomp3.utils.DialogUtils;
 import unnamed.FileUtils;
-import unnamed.LoadResult;
 import unnamed.MediaUtils;
-import unnamed.PickerLauncher;
+import unnamed.ContentPicker;
 import unnamed.UriUtils;
 
 /**
@@ -108,7 +107,7 @@ public class PickerRingtoneActivity extends AppActivity implements MediaLoader.L
             // With no extra, ringtonePath stays null and no row starts selected.
             this.ringtonePath = intent.getStringExtra("x3saYvD2");
         }
-        MediaLoader.load(getApplicationContext(), 3, this);
+        MediaLoader.loadAsync(getApplicationContext(), 3, this);
     }
 
     @Override
@@ -123,7 +122,7 @@ public class PickerRingtoneActivity extends AppActivity implements MediaLoader.L
             onBackPressed();
         } else if (id == R.id.dr) {
             // 22330 is the request code that onActivityResult checks. Both must stay equal.
-            PickerLauncher.startPicker(22330, this, "audio/*");
+            ContentPicker.pick(22330, this, "audio/*");
         } else if (id == R.id.wv) {
             returnResult(ringtonePath);
         }
@@ -167,14 +166,14 @@ public class PickerRingtoneActivity extends AppActivity implements MediaLoader.L
     }
 
     @Override
-    public void onLoaded(List<LoadResult> list) {
+    public void onLoaded(List<MediaFolder> list) {
         if (isFinishing()) {
             return;
         }
-        // Only the first LoadResult is used. A null or empty result, or an empty first file list,
+        // Only the first MediaFolder is used. A null or empty result, or an empty first file list,
         // shows the empty view instead.
         if (list != null && list.size() > 0) {
-            List<MediaFileInfo> files = list.get(0).files;
+            List<MediaFileInfo> files = list.get(0).mediaFiles;
             if (files != null && files.size() > 0) {
                 markSelectedRingtone(files);
                 adapter.items = files;
@@ -266,7 +265,7 @@ public class PickerRingtoneActivity extends AppActivity implements MediaLoader.L
             if (!item.getPath().equalsIgnoreCase(playingPath) && !player.isPlayingFile(item)) {
                 audioViewHolder.playButton.setImageResource(R.drawable.iv);
                 audioViewHolder.itemView.setBackground(null);
-                audioViewHolder.waveform.d();
+                audioViewHolder.waveform.stopAnimation();
                 audioViewHolder.waveform.setVisibility(View.GONE);
                 audioViewHolder.progressBar.setProgress(0);
                 audioViewHolder.controls.setVisibility(View.GONE);
@@ -299,7 +298,7 @@ public class PickerRingtoneActivity extends AppActivity implements MediaLoader.L
             if (!item.getPath().equals(audioViewHolder.icon.getTag(audioViewHolder.icon.getId()))) {
                 audioViewHolder.icon.setTag(audioViewHolder.icon.getId(), item.getPath());
                 Glide.with(PickerRingtoneActivity.this)
-                        .load(new AudioCoverModel(item.getPath())).d().V(R.drawable.k1)
+                        .load(new CoverModel(item.getPath())).d().V(R.drawable.k1)
                         .into(audioViewHolder.icon);
             }
 
@@ -315,7 +314,7 @@ public class PickerRingtoneActivity extends AppActivity implements MediaLoader.L
 
         public void pausePlayback() {
             if (player != null) {
-                player.pauseIfPlaying();
+                player.pause();
             }
         }
 

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 import unnamed.Analytics;
-import unnamed.SortType;
+import com.torsavia.videotomp3.view.SortMode;
 
 /**
  * Dialog for choosing a sort key and order. The choice is reported to the listener and to
@@ -32,12 +32,12 @@ public class SortDialog {
     private RadioButton descButton;
     private RadioButton ascButton;
 
-    private SortType sortKey;
-    private SortType sortOrder;
+    private SortMode sortKey;
+    private SortMode sortOrder;
     private final SortListener listener;
 
     public interface SortListener {
-        void onSortChanged(SortType key, SortType order);
+        void onSortChanged(SortMode key, SortMode order);
     }
     /**
      * Starts at DATE/DESC. The apply methods skip unchanged values, so a first show with DATE or
@@ -48,20 +48,19 @@ public class SortDialog {
         this.category = category;
         this.sourceType = sourceType;
         this.listener = listener;
-        this.sortKey = SortType.DATE;
-        this.sortOrder = SortType.DESC;
+        this.sortKey = SortMode.DATE;
+        this.sortOrder = SortMode.DESC;
     }
 
     /**
      * Builds the dialog on first call and reuses it afterwards. Calling this while the dialog is
      * already visible changes nothing.
      */
-    public void show(SortType key, SortType order) {
+    public void show(SortMode key, SortMode order) {
         if(dialog == null) {
             dialog = new AlertDialog.Builder(context)
-                    .e(null)
                     .setView(R.layout.c3)
-                    .v();
+                    .show();
             dateButton = dialog.findViewById(R.id.fy);
             nameButton = dialog.findViewById(R.id.rm);
             durationButton = dialog.findViewById(R.id.gu);
@@ -91,8 +90,8 @@ public class SortDialog {
             return;
         }
         // Name sorting is shown with its order inverted relative to the stored order
-        if (SortType.NAME == key) {
-            order = order == SortType.ASC ? SortType.DESC : SortType.ASC;
+        if (SortMode.NAME == key) {
+            order = order == SortMode.ASC ? SortMode.DESC : SortMode.ASC;
         }
         applySortKey(key);
         applySortOrder(order);
@@ -136,19 +135,19 @@ public class SortDialog {
     private void reportSort() {
         if (TextUtils.isEmpty(category)) return;
         String sortKeyName = "Date";
-        if (sortKey == SortType.NAME) {
+        if (sortKey == SortMode.NAME) {
             sortKeyName = "Name";
-        } else if (sortKey == SortType.DURATION) {
+        } else if (sortKey == SortMode.DURATION) {
             sortKeyName = "Duration";
         }
-        String sortOrderName = sortOrder == SortType.ASC ? sortKeyName + "/Ascending" : sortKeyName + "/Descending";
+        String sortOrderName = sortOrder == SortMode.ASC ? sortKeyName + "/Ascending" : sortKeyName + "/Descending";
         Analytics.sendEvent(category, sortOrderName);
     }
 
     /**
      * Styles the key buttons and relabels the two order buttons to fit the selected key.
      */
-    private void applySortKey(SortType key) {
+    private void applySortKey(SortMode key) {
         if (sortKey == key) {
             return;
         }
@@ -156,19 +155,19 @@ public class SortDialog {
         // The key is stored before styling. setChecked below fires checkedListener again, and the
         // early return above stops that re-entry.
         sortKey = key;
-        if (SortType.DATE == sortKey) {
+        if (SortMode.DATE == sortKey) {
             checkExclusively(dateButton, nameButton, durationButton, countButton);
             descButton.setText(context.getString(R.string.nu));
             ascButton.setText(context.getString(R.string.nv));
-        } else if (SortType.NAME == sortKey) {
+        } else if (SortMode.NAME == sortKey) {
             checkExclusively(nameButton, dateButton, durationButton, countButton);
             descButton.setText(context.getString(R.string.nq));
             ascButton.setText(context.getString(R.string.nx));
-        } else if (SortType.DURATION == sortKey) {
+        } else if (SortMode.DURATION == sortKey) {
             checkExclusively(durationButton, nameButton, dateButton, countButton);
             descButton.setText(context.getString(R.string.ns));
             ascButton.setText(context.getString(R.string.nw));
-        } else if (SortType.COUNT == sortKey) {
+        } else if (SortMode.COUNT == sortKey) {
             checkExclusively(countButton, nameButton, dateButton, durationButton);
             descButton.setText(context.getString(R.string.nt));
             ascButton.setText(context.getString(R.string.nr));
@@ -178,14 +177,14 @@ public class SortDialog {
     /**
      * The order is stored before styling, for the same re-entry reason as applySortKey.
      */
-    private void applySortOrder(SortType order) {
+    private void applySortOrder(SortMode order) {
         if (sortOrder == order) {
             return;
         }
         sortOrder = order;
-        if (SortType.DESC == sortOrder) {
+        if (SortMode.DESC == sortOrder) {
             checkExclusively(descButton, ascButton);
-        } else if (SortType.ASC == sortOrder) {
+        } else if (SortMode.ASC == sortOrder) {
             checkExclusively(ascButton, descButton);
         }
     }
@@ -203,8 +202,8 @@ public class SortDialog {
             } else if (id == R.id.s5) {
                 dialog.dismiss();
                 // Convert the displayed name order back to the stored order
-                if (SortType.NAME == sortKey) {
-                    sortOrder = sortOrder == SortType.ASC ? SortType.DESC : SortType.ASC;
+                if (SortMode.NAME == sortKey) {
+                    sortOrder = sortOrder == SortMode.ASC ? SortMode.DESC : SortMode.ASC;
                 }
 
                 if (listener != null) {
@@ -224,22 +223,22 @@ public class SortDialog {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             switch (checkedId) {
                 case R.id.fy:
-                    applySortKey(SortType.DATE);
+                    applySortKey(SortMode.DATE);
                     break;
                 case R.id.rm:
-                    applySortKey(SortType.NAME);
+                    applySortKey(SortMode.NAME);
                     break;
                 case R.id.gu:
-                    applySortKey(SortType.DURATION);
+                    applySortKey(SortMode.DURATION);
                     break;
                 case R.id.i5:
-                    applySortKey(SortType.COUNT);
+                    applySortKey(SortMode.COUNT);
                     break;
                 case R.id.g7:
-                    applySortOrder(SortType.DESC);
+                    applySortOrder(SortMode.DESC);
                     break;
                 case R.id.ce:
-                    applySortOrder(SortType.ASC);
+                    applySortOrder(SortMode.ASC);
                     break;
             }
         }

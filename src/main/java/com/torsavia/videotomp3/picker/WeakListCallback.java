@@ -5,8 +5,6 @@ import com.torsavia.videotomp3.application.App;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import unnamed.MediaItem;
-
 /**
  * Holds the callback weakly and hands loaded results to it through the application's runnable queue.
  */
@@ -16,14 +14,14 @@ public class WeakListCallback implements MediaLoader.LoadCallback, Runnable {
      * Held weakly so a pending load does not keep the callback's owner alive.
      */
     private WeakReference<MediaLoader.LoadCallback> callbackRef;
-    private List<MediaItem> pendingList;
+    private List<MediaFolder> pendingList;
 
     WeakListCallback(MediaLoader.LoadCallback callback) {
         this.callbackRef = new WeakReference<>(callback);
     }
 
     @Override
-    public void onLoaded(List<MediaItem> list) {
+    public void onLoaded(List<MediaFolder> list) {
         MediaLoader.LoadCallback callback = this.callbackRef.get();
         if (callback == null) return;
 

@@ -176,7 +176,7 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
         // A bean that already exists is kept; only a missing one is created from the path.
         if (mediaBean == null) {
             mediaBean = new PlayerBean();
-            mediaBean.setFilePath(videoPath);
+            mediaBean.setInputPath(videoPath);
         }
 
         loadMediaInfo(false);
@@ -221,12 +221,12 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
             // less counts as invalid media.
             if (fileName != null && duration > 0) {
                 mediaBean.setDuration(duration);
-                mediaBean.setTotalDuration(duration);
-                mediaBean.setAlbumName(albumName);
-                mediaBean.setFileName(fileName);
+                mediaBean.setAudioCodec(albumName);
+                mediaBean.setVideoCodec(fileName);
                 mediaBean.setWidth(videoWidth);
                 mediaBean.setHeight(videoHeight);
-                mediaBean.setBitrate(bitrate);
+                mediaBean.setRotation(bitrate);
+
 
                 showPlayer();
             } else {
@@ -289,9 +289,9 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
 
         if (playerFragment != null) {
             if (!fullscreen) {
-                playerFragment.setControllerVisibility(View.VISIBLE);
+                playerFragment.setSeekBarVisibility(View.VISIBLE);
             } else {
-                playerFragment.setControllerVisibility(View.GONE);
+                playerFragment.setSeekBarVisibility(View.GONE);
             }
         }
 

@@ -8,7 +8,9 @@ import android.text.TextUtils;
 
 import com.torsavia.videotomp3.R;
 import com.torsavia.videotomp3.application.AppContext;
+import com.torsavia.videotomp3.bean.AddCoverBean;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
+import com.torsavia.videotomp3.bean.MultiCommandBean;
 import com.torsavia.videotomp3.utils.MediaPaths;
 import com.torsavia.videotomp3.utils.FileUtils;
 import com.torsavia.videotomp3.utils.PackageUtils;
@@ -289,8 +291,9 @@ public class ConvertQueue {
 		// The record id is the enqueue time in milliseconds, so two enqueues in the same
 		// millisecond share an id.
 		data.setId(System.currentTimeMillis());
-		// Type 4 keeps the output path it already has.
-		if (data.getType() != 4) {
+		// Type 4 keeps the output path it already has, and so do the beans whose job writes to
+		// the path they carry (command batches, covers).
+		if (data.getType() != 4 && !(data instanceof MultiCommandBean) && !(data instanceof AddCoverBean)) {
 			data.setOutputPath(MediaPaths.createUniquePath(data.getType(), name, data.getOutputFormat()));
 		}
 		// The copy goes into pending and into the intent. The caller's data carries the same id

@@ -155,7 +155,7 @@ public class ConvertService extends BaseIntentService<BaseMediaBean> implements 
 			}
 		} else if (msg instanceof FormatBean) {//格式转换
 			// Format type 4 takes the special path. Format jobs log no analytics events.
-			if (((FormatBean) msg).getFormatType() == 4) {
+			if (((FormatBean) msg).getKind() == 4) {
 				result = MediaConverter.convertSpecialFormat(((FormatBean) msg));
 			} else {
 				result = MediaConverter.convertFormat(((FormatBean) msg));

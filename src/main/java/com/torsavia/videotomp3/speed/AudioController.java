@@ -29,7 +29,7 @@ public class AudioController implements SeekBar.OnSeekBarChangeListener, AudioPl
 
         Logger.debug("AudioController", "duration=" + speedBean.getDuration());
 
-        waveView.setAudio(speedBean.getDuration(), speedBean.getFilePath());
+        waveView.setAudio(speedBean.getDuration(), speedBean.getInputPath());
         waveView.setTimeText(0);
         waveView.setDragChangeListener(this);
 
@@ -82,7 +82,7 @@ public class AudioController implements SeekBar.OnSeekBarChangeListener, AudioPl
     }
 
     public void refreshForPath(String filePath) {
-        if (speedBean != null && filePath.equals(speedBean.getFilePath())) {
+        if (speedBean != null && filePath.equals(speedBean.getInputPath())) {
             if (waveView != null) {
                 waveView.invalidate();
             }

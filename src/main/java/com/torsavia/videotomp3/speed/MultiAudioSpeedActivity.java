@@ -39,7 +39,7 @@ import unnamed.Analytics;
 import unnamed.DuplicateChecker;
 import unnamed.FileUtils;
 import unnamed.FooterViewHolder;
-import unnamed.AudioCoverModel;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import unnamed.MediaUtils;
 import unnamed.MessageUtils;
 import unnamed.PrefUtils;
@@ -108,12 +108,12 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
     for (SpeedBean bean : notHandledList) {
       // Every bean is overwritten with the one global speed, audio output and pitch not preserved.
       // Any earlier per-file settings are lost.
-      bean.setPreservePitch(false);
+      bean.setKeepPitch(false);
 
       bean.setSaveAsVideo(false);
       bean.setSpeed(speed);
-      bean.setEncoder(MediaUtils.chooseAudioEncoder(FileUtils.getExtension(bean.getPath()), bean.getAudioCodec()));
-      bean.setOutputName("AudioSpeed_" + FileUtils.getBaseName(bean.getPath()));
+      bean.setAudioCodec(MediaUtils.chooseAudioEncoder(FileUtils.getExtension(bean.getInputPath()), bean.getAudioCodec()));
+      bean.setOutputName("AudioSpeed_" + FileUtils.getBaseName(bean.getInputPath()));
       ConvertManager.getInstance().enqueueBatched(bean, batchSize);
     }
 
@@ -185,7 +185,7 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
     }
     // The preview is paused before the row it is playing is removed. Paths compare
     // case-insensitively.
-    if (bean.getPath().equalsIgnoreCase(adapter.getSelectedPath())) {
+    if (bean.getInputPath().equalsIgnoreCase(adapter.getSelectedPath())) {
       adapter.pausePreview();
     }
     speedBeans.remove(bean);
@@ -208,11 +208,11 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
       // A file is supported only with a positive duration, a non-empty codec and an extension
       // outside MediaUtils.getUnsupportedExtensions().
       if (bean.getDuration() > 0 && !TextUtils.isEmpty(bean.getAudioCodec())
-          && !MediaUtils.getUnsupportedExtensions().contains(FileUtils.getExtension(bean.getPath()))) {
+          && !MediaUtils.getUnsupportedExtensions().contains(FileUtils.getExtension(bean.getInputPath()))) {
         supported.add(bean);
       } else {
         unsupported.add(bean);
-        unsupportedPaths.add(bean.getDisplayName());
+        unsupportedPaths.add(bean.getTitle());
       }
     }
 
@@ -226,7 +226,7 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
         unsupportedPaths,
         new DuplicateChecker.Callback() {
           @Override
-          public void onDismissed() {
+          public void onConfirm() {
             // If every file is unsupported, the empty list is returned and the screen closes.
             // Otherwise the contents are replaced in place, so the list the adapter reads and
             // returnResult sends stays the same object.
@@ -408,7 +408,7 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
       }
       int index = 0;
       for (SpeedBean bean : speedBeans) {
-        if (path.equalsIgnoreCase(bean.getPath())) {
+        if (path.equalsIgnoreCase(bean.getInputPath())) {
           return index;
         }
         index++;
@@ -425,8 +425,8 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
         return fileInfo;
       }
 
-      fileInfo.setPath(bean.getPath());
-      fileInfo.setName(bean.getDisplayName());
+      fileInfo.setPath(bean.getInputPath());
+      fileInfo.setName(bean.getTitle());
 
       return fileInfo;
     }
@@ -435,7 +435,7 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
       SpeedBean bean = speedBeans.get(position);
       AudioItemHolder itemHolder = (AudioItemHolder) holder;
       // Numbering is 1-based, so position 0 shows as "1. name".
-      itemHolder.titleView.setText(String.format("%s. %s", position + 1, bean.getDisplayName()));
+      itemHolder.titleView.setText(String.format("%s. %s", position + 1, bean.getTitle()));
 
       int error = 0;
       // Duration is checked first, so a file with both problems shows the duration message.
@@ -450,7 +450,7 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
         itemHolder.speedView.setVisibility(View.VISIBLE);
         itemHolder.infoView.setVisibility(View.VISIBLE);
         itemHolder.durationView.setText(TimeFormatUtil.formatDuration(bean.getDuration()));
-        itemHolder.infoView.setText(" | " + bean.getDetailText());
+        itemHolder.infoView.setText(" | " + bean.getSizeText());
         if (speed != 1) {
           // The row shows the output length as duration divided by speed, rounded, in
           // getDuration's unit. For example, 90000 at 1.5x gives 60000.
@@ -465,7 +465,7 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
         itemHolder.durationView.setTextColor(0x8B000000);
 
         com.bumptech.glide.b.v(MultiAudioSpeedActivity.this)
-            .t(new AudioCoverModel(bean.getPath()))
+            .t(new CoverModel(bean.getInputPath()))
             .V(R.drawable.k1)
             .d()
             .x0(itemHolder.iconView);
@@ -500,7 +500,7 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
       MediaFileInfo fileInfo = toMediaFileInfo(bean);
       // The selected row's colors override those set above. Only this row is bound to the
       // previewer.
-      if (bean.getPath().equalsIgnoreCase(selectedPath)) {
+      if (bean.getInputPath().equalsIgnoreCase(selectedPath)) {
         itemHolder.titleView.setTextColor(getResources().getColor(R.color.a4));
         itemHolder.durationView.setTextColor(getResources().getColor(R.color.a3));
         previewPlayer.bindView(itemHolder.playButton, null, fileInfo);
@@ -525,10 +525,10 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
 
     private void selectItem(SpeedBean fileInfo, int position) {
       // Re-selecting the current file does nothing. The position argument is unused.
-      if (fileInfo.getPath().equalsIgnoreCase(selectedPath)) {
+      if (fileInfo.getInputPath().equalsIgnoreCase(selectedPath)) {
         return;
       }
-      selectedPath = fileInfo.getPath();
+      selectedPath = fileInfo.getInputPath();
       notifyDataSetChanged();
     }
 
@@ -595,7 +595,7 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
                       // The previewer is told about the deletion before the bean leaves the list.
                       dialog.dismiss();
                       if (previewPlayer != null) {
-                        previewPlayer.onFileDeleted(fileInfo.getPath());
+                        previewPlayer.onFileDeleted(fileInfo.getInputPath());
                       }
                       removeBean(fileInfo);
                     }

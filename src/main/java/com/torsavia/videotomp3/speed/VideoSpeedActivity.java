@@ -104,7 +104,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
             return;
         }
         timeSeekBar = findViewById(R.id.a0l);
-        timeSeekBar.setVideo(mediaBean.getFilePath(), mediaBean.getDuration(), mediaBean.getWidth(), mediaBean.getHeight(), mediaBean.getVolume());
+        timeSeekBar.setVideo(mediaBean.getInputPath(), mediaBean.getDuration(), mediaBean.getWidth(), mediaBean.getHeight(), mediaBean.getRotation());
         timeSeekBar.setCurrentPositionTextColor(getResources().getColor(R.color.bv));
 
         timeDragView = findViewById(R.id.t6);
@@ -132,7 +132,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
         }
 
         if (cutController != null) {
-            cutController.seekTo(currentTime);
+            cutController.updateProgress(currentTime);
         }
     }
 
@@ -191,7 +191,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
             mediaBean = new SpeedBean();
             Uri data = getIntent().getParcelableExtra("pWkNRbys");
             String path = UriUtils.getPath(this, data, false);
-            mediaBean.setFilePath(path);
+            mediaBean.setInputPath(path);
         }
     }
 
@@ -261,12 +261,12 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
         saveView = findViewById(R.id.vn);
         saveView.setOnClickListener(this);
 
-        // A bean restored with a source path and a positive duration already holds its media info,
+        // A bean restored with a video codec and a positive duration already holds its media info,
         // so probing is skipped.
-        if (mediaBean.getSourcePath() != null && mediaBean.getDuration() > 0) {
+        if (mediaBean.getVideoCodec() != null && mediaBean.getDuration() > 0) {
             initPlayerWhenLaidOut();
         } else {
-            String srcPath = FileUtils.getExtension(mediaBean.getFilePath());
+            String srcPath = FileUtils.getExtension(mediaBean.getInputPath());
             // Files with a ringtone-format extension are rejected with code 1 before any probing.
             if (!TextUtils.isEmpty(srcPath)
                     && MediaUtils.getRingtoneFormats().contains(srcPath)) {
@@ -377,7 +377,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
     @Override
     protected ArrayList<MultiSelectVideoInfo> buildMultiSelectList() {
         ArrayList<MultiSelectVideoInfo> videos = new ArrayList<>();
-        String path = mediaBean.getFilePath();
+        String path = mediaBean.getInputPath();
 
         MultiSelectVideoInfo info = new MultiSelectVideoInfo();
         info.setFilePath(path);
@@ -421,8 +421,8 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
 
         mediaBean.setDuration(duration);
         mediaBean.setOutputDuration(duration);
-        mediaBean.setAudioCodec(MediaUtils.chooseAudioEncoder(FileUtils.getExtension(mediaBean.getFilePath()), audioFormat));
-        mediaBean.setVideoCodec(MediaUtils.chooseVideoEncoder(FileUtils.getExtension(mediaBean.getFilePath()), format));
+        mediaBean.setAudioCodec(MediaUtils.chooseAudioEncoder(FileUtils.getExtension(mediaBean.getInputPath()), audioFormat));
+        mediaBean.setVideoCodec(MediaUtils.chooseVideoEncoder(FileUtils.getExtension(mediaBean.getInputPath()), format));
         // Starts with the full range, from 0 to the duration, and with output size equal to input
         // size. The end time is kept as int milliseconds.
         mediaBean.setStartTime(0);
@@ -431,7 +431,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
         mediaBean.setHeight(height);
         mediaBean.setOutputWidth(width);
         mediaBean.setOutputHeight(height);
-        mediaBean.setVideoBitrate(bitrate);
+        mediaBean.setRotation(bitrate);
         String audioInfo = MediaUtils.extractLink(map);
         // Audio bitrate falls back to 128000 when missing, channel count to -1, and sample rate to
         // 44100.
@@ -469,17 +469,17 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
      */
     private static VideoFileInfo buildVideoInfo(SpeedBean speedBean) {
         VideoFileInfo info = new VideoFileInfo();
-        info.setPath(speedBean.getFilePath());
+        info.setPath(speedBean.getInputPath());
         info.setCount(speedBean.getHeight());
         info.setIndex(speedBean.getWidth());
-        info.setThumbnailPath(speedBean.getSourcePath());
-        info.setOutputPath(speedBean.getName());
+        info.setThumbnailPath(speedBean.getVideoCodec());
+        info.setOutputPath(speedBean.getAudioCodec());
         info.setBitrate(0.0);
         info.setSpeed(speedBean.getDuration() / 1000.0f);
         info.setDuration(0.0);
         info.setScale(speedBean.getDuration() / 1000.0f);
         info.setStartTime(speedBean.getDuration() / 1000.0f);
-        info.setCodec(speedBean.getVolume());
+        info.setCodec(speedBean.getRotation());
         return info;
     }
 
@@ -515,6 +515,8 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
                     playerFragment.pause();
                 }
                 mediaBean.setEdited(true);
+                mediaBean.setSaveAsVideo(true);
+
                 mediaBean.setEditAgain(skipUserFlow);
                 // Sound switched off is written to the bean as volume 0. Otherwise the bean's
                 // volume is left as it is.
@@ -524,7 +526,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
                 mediaBean.setSpeed(playbackSpeed);
                 // Output length is duration divided by speed: 60000 ms at 0.5x gives 120000 ms.
                 mediaBean.setOutputDuration(Math.round(mediaBean.getDuration() / playbackSpeed));
-                mediaBean.setOutputName("VideoSpeed_" + FileUtils.getBaseName(mediaBean.getFilePath()));
+                mediaBean.setOutputName("VideoSpeed_" + FileUtils.getBaseName(mediaBean.getInputPath()));
                 ConvertManager.getInstance().enqueue(mediaBean);
 
                 onSaveComplete();

@@ -39,7 +39,7 @@ import mp3videoconverter.videotomp3.videotomp3converter.R;
 import unnamed.AdHelper;
 import unnamed.Analytics;
 import unnamed.AspectRatioUtils;
-import unnamed.AudioCoverModel;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 import unnamed.ClickFilter;
 import unnamed.DensityUtil;
 import unnamed.DuplicateChecker;
@@ -563,8 +563,8 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
             } else {
                 duration += multiSelectVideoInfo.getDuration();
             }
-            // Counts clips whose speed is 0; the count is only reported to analytics.
-            if (multiSelectVideoInfo.getSpeed() == 0) {
+            // Counts muted clips (volume 0); the count is only reported to analytics.
+            if (multiSelectVideoInfo.getVolume() == 0) {
                 usingSpeedSize += 1;
             }
         }
@@ -921,7 +921,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
                 h.deleteButton.setVisibility(View.INVISIBLE);
             }
             Glide.t(context)
-                    .t(new AudioCoverModel(videoInfo.getFilePath(), videoInfo.getDuration()))
+                    .t(new CoverModel(videoInfo.getFilePath(), videoInfo.getDuration()))
                     .c()
                     .V(R.drawable.lw)
                     .into(h.thumbnail);

@@ -45,7 +45,7 @@ public class CustomTextInputLayout extends TextInputLayout {
     }
 
     private ColorFilter getBackgroundDefaultColorFilter() {
-        return (getEditText() != null && getEditText().getBackground() != null) ? androidx.core.graphics.drawable.a.d(getEditText().getBackground()) : null;
+        return (getEditText() != null && getEditText().getBackground() != null) ? androidx.core.graphics.drawable.DrawableCompat.getColorFilter(getEditText().getBackground()) : null;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class GridSpacingItemDecoration extends RecyclerView.n {
+public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
     private int spanCount;
     private int rightSpacing;
@@ -18,8 +18,8 @@ public class GridSpacingItemDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
-        int position = parent.e(view);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        int position = parent.getChildAdapterPosition(view);
         // no right spacing for the last item of each row
         if (position != (position / spanCount + 1) * spanCount - 1) {
             outRect.right = rightSpacing;

@@ -15,7 +15,9 @@ public enum SortMode {
     //降序
     DESC,
     //升序
-    ASC;
+    ASC,
+    //文件数
+    COUNT;
 
     /**
      * An ordinal that matches no constant, including a negative one, gives NONE.

@@ -11,7 +11,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
@@ -189,12 +189,12 @@ public class AudioCutSeekBar extends MyRangeSeekBar {
     }
 
     @Override
-    public int setPlaybackPosition(long positionMs, String label) {
+    public int setTimeLabel(long positionMs, String label) {
         timeLabel = label;
         // totalDurationMs must be set through setAudioSource first. A zero duration yields
         // Infinity or NaN, not an exception.
         progressRatio = (float) positionMs * 1.0f / totalDurationMs;
-        h.j0(this);
+        ViewCompat.postInvalidateOnAnimation(this);
         int half = getWidth() / 2;
         int maxRange = viewWidth - getWidth();
         int currentPos = (int) ((viewWidth - sideMargin * 2) * progressRatio + sideMargin);

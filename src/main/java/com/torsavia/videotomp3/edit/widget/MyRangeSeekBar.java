@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import androidx.core.view.h;
+import androidx.core.view.ViewCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import unnamed.Logger;
  * sideMargin. When zoomed, the content is wider than the view and offset is the horizontal scroll
  * into it.
  */
-public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
+public abstract class MyRangeSeekBar extends View implements RangeSeekBar {
     private static final String TAG = "MyRangeSeekBar";
     protected int thumbPadding;
     protected int sideMargin;
@@ -53,7 +53,7 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
     private boolean scrollDone = true;
     private float moveDistanceX = 0;
     private float moveDistanceY = 0;
-    protected RangeSeekBarApi.SeekBarChangeListener listener;
+    protected RangeSeekBar.RangeSeekBarListener listener;
     private float touchSlop;
     private long downTime;
     private float downX;
@@ -226,7 +226,7 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
                     thumbMode = pickThumbMode(event.getX());
                     pressedThumb = 3;
                     seekToPosition(width, lastTouchX + offset);
-                    h.j0(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
                     return true;
                 }
                 lastTouchX = event.getX();
@@ -313,20 +313,20 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
         if (pressedThumb == 1) {
             dragging = true;
             refreshLeft(width, left, right, touchX);
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             return true;
         }
 
         if (pressedThumb == 2) {
             dragging = true;
             refreshRight(width, left, touchX);
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             return true;
         }
 
         if (pressedThumb == 3) {
             seekToPosition(width, touchX);
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
         return true;
     }
@@ -381,7 +381,7 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
                 offset = clampLeftScroll(offset);
                 offset = Math.max(0, offset);
                 autoScrolling = true;
-                h.j0(this);
+                ViewCompat.postInvalidateOnAnimation(this);
                 refresh();
             }
         }
@@ -446,7 +446,7 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
             }
             playerThumbPosition -= i;
             offset += i;
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
         return done;
     }
@@ -603,13 +603,13 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
 
     protected void notifyThumbTouched(int pressedThumb) {
         if (listener != null) {
-            listener.onThumbTouched(this, pressedThumb);
+            listener.onStartTrackingTouch(this, pressedThumb);
         }
     }
 
     protected void notifyTouchEnd() {
         if (listener != null) {
-            listener.onTouchEnd(this, pressedThumb);
+            listener.onStopTrackingTouch(this, pressedThumb);
         }
     }
 
@@ -781,12 +781,12 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
             playerThumbPosition -= deltaX;
             offset += deltaX;
             Logger.log(TAG, "after playerThumbPosition=" + playerThumbPosition + ",mOffset=" + offset);
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
     @Override
-    public void setOnSeekBarChangeListener(RangeSeekBarApi.SeekBarChangeListener listener) {
+    public void setOnSeekBarChangeListener(RangeSeekBar.RangeSeekBarListener listener) {
         this.listener = listener;
     }
 
@@ -855,7 +855,7 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBarApi {
                 if (widthStep == 0) widthStep = (targetViewWidth - viewWidth) % 2;
             }
             viewWidth = viewWidth + widthStep;
-            h.j0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
             if (zoomScale <= 1) {
                 // At zoomScale <= 1 the offset tracks the pressed thumb proportionally. For
                 // example, viewWidth 1200, measured width 1000 and leftProgress 0.5 give offset

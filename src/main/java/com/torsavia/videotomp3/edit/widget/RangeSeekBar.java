@@ -20,6 +20,8 @@ public interface RangeSeekBar {
 
     void setRightProgress(float fraction);
 
+    void setPlayerState(boolean playing);
+
     interface RangeSeekBarListener {
 
         void onStopTrackingTouch(RangeSeekBar seekBar, int thumbIndex);
@@ -27,6 +29,10 @@ public interface RangeSeekBar {
         void onProgressChanged(RangeSeekBar seekBar, int thumbIndex, float progress);
 
         void onStartTrackingTouch(RangeSeekBar seekBar, int thumbIndex);
+
+        /** The bar scrolls itself to follow playback (true) or stops doing so (false). */
+        default void onPlayerScrollChanged(boolean scrolling) {
+        }
 
     }
 

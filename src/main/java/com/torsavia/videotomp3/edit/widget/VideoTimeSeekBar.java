@@ -15,6 +15,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -29,13 +30,12 @@ import tv.danmaku.ijk.media.player.ijkgrab.IjkThumbnailGrab;
 
 import unnamed.BitmapUtil;
 import unnamed.DensityUtil;
-import unnamed.Pair;
 
 /**
  * Trim range bar drawn over a strip of video thumbnails. Both handles are kept as fractions of the
  * track width (measured width minus rightOffset), and the track starts leftOffset pixels in.
  */
-public class VideoTimeSeekBar extends View implements RangeSeekBarApi {
+public class VideoTimeSeekBar extends View implements RangeSeekBar {
     private int bottomPadding;
 
     private int frameWidth = 0;
@@ -79,7 +79,7 @@ public class VideoTimeSeekBar extends View implements RangeSeekBarApi {
      * instance.
      */
     private AsyncTask<Void, Pair<Integer, Bitmap>, Boolean> thumbnailTask;
-    private RangeSeekBarApi.SeekBarChangeListener seekListener;
+    private RangeSeekBar.RangeSeekBarListener seekListener;
     private int leftOffset;
     private int rightOffset;
     private RectF markerRect = new RectF();
@@ -497,7 +497,7 @@ public class VideoTimeSeekBar extends View implements RangeSeekBarApi {
     // public =========================================================
 
     @Override
-    public void setOnSeekBarChangeListener(SeekBarChangeListener listener) {
+    public void setOnSeekBarChangeListener(RangeSeekBarListener listener) {
         this.seekListener = listener;
     }
 
@@ -520,7 +520,7 @@ public class VideoTimeSeekBar extends View implements RangeSeekBarApi {
     }
 
     @Override
-    public int updateCurrentPosition(long playingTime, String currentTime) {
+    public int setTimeLabel(long playingTime, String currentTime) {
         if (playingTime < 0 || currentTime == null) {
             return -1;
         }

@@ -16,13 +16,15 @@ import com.torsavia.videotomp3.utils.FileUtils;
 import java.io.InputStream;
 
 import unnamed.qg;
-import unnamed.x7;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Loads an audio file's cover from MediaStore album art when the file has a MediaStore row, else
  * from the file's embedded picture, else from a cached thumbnail file.
  */
-class AudioCoverFetcher implements x7<Bitmap> {
+class AudioCoverFetcher implements DataFetcher<Bitmap> {
 
     private final CoverModel model;
     private final int width;
@@ -47,7 +49,7 @@ class AudioCoverFetcher implements x7<Bitmap> {
     }
 
     @Override
-    public void a(com.bumptech.glide.h priority, x7.a<? super Bitmap> callback) {
+    public void loadData(Priority priority, DataCallback<? super Bitmap> callback) {
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         // RGB_565 takes two bytes per pixel, half of ARGB_8888, and drops alpha. Only the first
         // two sources use these options; the cached thumbnail is decoded without them.
@@ -88,14 +90,14 @@ class AudioCoverFetcher implements x7<Bitmap> {
             DisplayUtils.recycleBitmap(coverBitmap);
         }
         if (DisplayUtils.isValidBitmap(resizedBitmap)) {
-            callback.a(resizedBitmap);
+            callback.onDataReady(resizedBitmap);
         } else {
-            callback.a(new RuntimeException("No audio cover found"));
+            callback.onLoadFailed(new RuntimeException("No audio cover found"));
         }
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
 
     }
 
@@ -105,13 +107,13 @@ class AudioCoverFetcher implements x7<Bitmap> {
     }
 
     @Override
-    public Class<Bitmap> a() {
+    public Class<Bitmap> getDataClass() {
         return Bitmap.class;
     }
 
     @Override
-    public com.bumptech.glide.load.a c() {
-        return com.bumptech.glide.load.a.LOCAL;
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 
     /**

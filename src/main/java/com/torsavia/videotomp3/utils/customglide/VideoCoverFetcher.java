@@ -14,13 +14,15 @@ import java.util.Locale;
 
 import tv.danmaku.ijk.media.player.ijkgrab.IjkThumbnailGrab;
 
-import unnamed.x7;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.data.DataFetcher;
 
 /**
  * Loads a video cover. It tries the MediaStore thumbnail when the file has a row, else grabs a
  * frame with IjkThumbnailGrab at a time derived from the model's position.
  */
-class VideoCoverFetcher implements x7<Bitmap> {
+class VideoCoverFetcher implements DataFetcher<Bitmap> {
 
     private final CoverModel model;
     private final int width;
@@ -33,9 +35,10 @@ class VideoCoverFetcher implements x7<Bitmap> {
     }
 
     @Override
-    public void a(com.bumptech.glide.h priority, x7.a<? super Bitmap> callback) {
+    public void loadData(Priority priority, DataCallback<? super Bitmap> callback) {
         Bitmap frame = null;
-        Long videoId = queryVideoId(AppContext.getApplication(), model.path);
+        // A given frame time skips the MediaStore thumbnail, which shows the cover frame only.
+        Long videoId = model.frameTime >= 0 ? null : queryVideoId(AppContext.getApplication(), model.path);
         if (videoId != null) {
             // Below 96 px on the longer requested side, the micro thumbnail is used. For example,
             // 80x60 gives MICRO_KIND and 120x60 gives MINI_KIND.
@@ -43,21 +46,22 @@ class VideoCoverFetcher implements x7<Bitmap> {
             frame = loadVideoThumbnail(AppContext.getApplication(), videoId, mediaKind);
         }
         if (DisplayUtils.isValidBitmap(frame)) {
-            callback.a(frame);
+            callback.onDataReady(frame);
             return;
         }
         // The grab uses the longer requested side, while the audio path uses the shorter one.
         // model.position is passed to computeFrameTime as the duration in milliseconds.
-        frame = grabFrame(model.path, Math.max(width, height), computeFrameTime(model.path, model.position));
+        frame = grabFrame(model.path, Math.max(width, height), model.frameTime >= 0 ? model.frameTime * 1000
+                : computeFrameTime(model.path, model.position));
         if (DisplayUtils.isValidBitmap(frame)) {
-            callback.a(frame);
+            callback.onDataReady(frame);
             return;
         }
-        callback.a(new RuntimeException("No video cover found"));
+        callback.onLoadFailed(new RuntimeException("No video cover found"));
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
 
     }
 
@@ -67,13 +71,13 @@ class VideoCoverFetcher implements x7<Bitmap> {
     }
 
     @Override
-    public Class<Bitmap> a() {
+    public Class<Bitmap> getDataClass() {
         return Bitmap.class;
     }
 
     @Override
-    public com.bumptech.glide.load.a c() {
-        return com.bumptech.glide.load.a.LOCAL;
+    public DataSource getDataSource() {
+        return DataSource.LOCAL;
     }
 
     private Bitmap grabFrame(String videoPath, int size, long timeUs) {

@@ -195,6 +195,10 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
         return footer;
     }
 
+    public void setFooter(F footer) {
+        this.footer = footer;
+    }
+
     /**
      * The header is always at adapter position 0.
      */

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface SpeedChangeListener {
+    void onSpeedChanged(float speed);
+
+    void onDismissed();
+}

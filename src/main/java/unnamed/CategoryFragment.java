@@ -78,9 +78,10 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         releaseAdapter();
+        listView = null;
     }
 
     public boolean isAlive() {

@@ -43,7 +43,9 @@ public class ItemDragAdapter<T> extends ItemTouchHelper.Callback {
         if (items == null || viewHolder.getAdapterPosition() >= items.size()) {
             return 0;
         }
-        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
+        // A horizontal list (the merge thumbnails) is dragged sideways.
+        boolean horizontal = recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager().canScrollHorizontally();
+        return makeMovementFlags(horizontal ? ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT : ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
     }
 
     @Override

@@ -383,7 +383,7 @@ public class MergePreviewFragment extends BaseFragment implements View.OnClickLi
                         currentVideoView = videoView1;
                         videoView2.pause();
                         videoView2.seekTo(0);
-                        videoView2.setVisibility(View.INVISIBLE);
+                        player2Container.setVisibility(View.INVISIBLE);
                     }
 
                 } else {
@@ -951,7 +951,7 @@ public class MergePreviewFragment extends BaseFragment implements View.OnClickLi
                 videoView2.seekTo(0);
                 videoView2.setVisibility(View.VISIBLE);
             } else {
-                videoView2.setVisibility(View.INVISIBLE);
+                player2Container.setVisibility(View.INVISIBLE);
             }
         }
 

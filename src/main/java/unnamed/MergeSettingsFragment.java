@@ -41,7 +41,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
     private Context context;
 
     /**
-     * Selects the panel built in u1: 0 merge style, 1 ratio, 2 resolution, 3 audio list. Any other
+     * Selects the panel built in onViewCreated: 0 merge style, 1 ratio, 2 resolution, 3 audio list. Any other
      * value builds no panel.
      */
     private int functionType;
@@ -477,7 +477,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
         Logger.log("VVideoFunction", "totalDuration=" + totalDuration);
         if (audioAdapter != null) {
-            // Set before rebinding, so setChecked calls made during binding do not change speeds
+            // Set before rebinding, so setChecked calls made during binding do not change volumes
             // or send the list back to the activity.
             refreshingAudio = true;
             audioAdapter.notifyDataSetChanged();
@@ -497,23 +497,22 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
             if ("ratio_11".equals(ratioBean.getName())
                     && "resolution_3".equals(resolution.getName())) {
                 Logger.log("VVideoFunction", "select original ratio");
-                resolution.setSize(resolution.getOriginalHeight(), resolution.getOriginalWidth());
+                resolution.setSize(resolution.getOriginalWidth(), resolution.getOriginalHeight());
                 continue;
             } else {
-                // Landscape or square ratios keep the stored width and derive the other side.
-                // Portrait ratios derive it from the stored width divided by the ratio. setSize
-                // takes height first.
+                // Landscape or square ratios keep the stored width and derive the height from it.
+                // Portrait ratios take the stored width as their height and derive the width.
                 if (ratioBean.getWidth() >= ratioBean.getHeight()) {
                     int width = resolution.getOriginalWidth();
-                    int height = AspectRatioUtils.multiply(ratio, width);
+                    int height = AspectRatioUtils.divide(width, ratio);
                     // The derived side is rounded up to an even number, e.g. 607 becomes 608.
                     if (height % 2 != 0) height += 1;
-                    resolution.setSize(height, width);
+                    resolution.setSize(width, height);
                 } else {
                     int height = resolution.getOriginalWidth();
-                    int width = AspectRatioUtils.divide(height, ratio);
+                    int width = AspectRatioUtils.multiply(ratio, height);
                     if (width % 2 != 0) width += 1;
-                    resolution.setSize(height, width);
+                    resolution.setSize(width, height);
                 }
             }
 
@@ -909,7 +908,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The id-keyed tag holds the row position, and the plain tag holds that row's wave
-            // view; both are set in o().
+            // view; both are set in onBindViewHolder().
             int position = (int) buttonView.getTag(R.id.z6);
             Logger.log("VVideoFunction", "onCheckedChanged, position=" + position
                     + ", isChecked=" + isChecked + ", isRefreshList=" + refreshingAudio);
@@ -920,8 +919,8 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
             if (waveView != null) waveView.setViewDisable(!isChecked);
             buttonView.setTextColor(context.getResources().getColor(isChecked ? R.color.bv : R.color.bh));
             MultiSelectVideoInfo videoInfo = videos.get(position);
-            // Speed doubles as the audio switch: 1.0 keeps the clip's audio and 0.0 mutes it. o()
-            // reads it back with getSpeed() == 1.
+            // The volume is the audio switch: 1.0 keeps the clip's audio and 0.0 mutes it.
+            // onBindViewHolder reads it back with getVolume() == 1.
             videoInfo.setVolume(isChecked ? 1.0f : 0.0f);
             if (!isChecked && !notifiedPaths.contains(videoInfo.getFilePath())) {
                 MessageUtils.showToast(R.string.j_);
@@ -938,6 +937,8 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
             // segments can be shorter than videos when updateVideos was given a mode other than 4
             // or 5, so such rows stay unbound.
             if (videos == null || position >= segments.size()) return;
+            // A recycled row must not report the checks below to the previous row's clip.
+            holder.checkBox.setOnCheckedChangeListener(null);
             MultiSelectVideoInfo videoInfo = videos.get(position);
             holder.checkBox.setText(videoInfo.getTitle());
             holder.waveView.setDuration(segments.get(position).getStart(), segments.get(position).getEnd(),
@@ -953,7 +954,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
                 holder.checkBox.setTextColor(context.getResources().getColor(R.color.bh));
             } else {
                 holder.waveView.setNoAudio(false);
-                // Any speed other than exactly 1 shows as muted.
+                // Any volume other than exactly 1 shows as muted.
                 boolean isChecked = videoInfo.getVolume() == 1;
                 holder.waveView.setViewDisable(!isChecked);
                 holder.noAudioLabel.setVisibility(View.GONE);

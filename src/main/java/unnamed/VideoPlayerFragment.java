@@ -172,7 +172,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     }
 
     /**
-     * Listeners are registered before the data source is set and before C() runs. Exceptions are
+     * Listeners are registered before the data source is set and before prepareAsync() runs. Exceptions are
      * only printed; mediaPlayer stays assigned and prepared stays false.
      */
     private void preparePlayer() {
@@ -428,7 +428,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     }
 
     /**
-     * Past endTime, while not dragging, the clip counts as finished and goes through k(). A
+     * Past endTime, while not dragging, the clip counts as finished and goes through onCompletion(). A
      * negative position counts as 0, and the listener hears only positions at or after startTime.
      */
     private void updatePlaybackProgress() {
@@ -585,7 +585,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     }
 
     /**
-     * The three ints saved in r1 take priority over the arguments; videoInfo and mode always come
+     * The three ints saved in the state bundle take priority over the arguments; videoInfo and mode always come
      * from the arguments.
      */
     @Override
@@ -642,7 +642,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     }
 
     /**
-     * The Surface is created even before preparation; t() attaches it then. Once prepared, the new
+     * The Surface is created even before preparation; onPrepared() attaches it then. Once prepared, the new
      * surface is attached and the player seeks back to the position saved when the old one was
      * destroyed.
      */
@@ -831,7 +831,7 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
     }
 
     /**
-     * Records whether playback was running so stopTouch and o() can decide whether to resume.
+     * Records whether playback was running so stopTouch and onSeekComplete() can decide whether to resume.
      * seeking is set last: setControlsVisible(false) does nothing while seeking is true.
      */
     @Override

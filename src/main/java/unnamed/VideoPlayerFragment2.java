@@ -49,7 +49,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     private long savedPosition;
     private int bottomMarginPx;
     /**
-     * Set by seekRelative; the handler in o() consumes it to resume playback 200 ms later.
+     * Set by seekRelative; the handler in onSeekComplete() consumes it to resume playback 200 ms later.
      */
     private boolean wasPlaying;
     /**
@@ -71,7 +71,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
 
     public static VideoPlayerFragment2 newInstance(PlayerBean data) {
         Bundle bundle = new Bundle();
-        // This key must match the one read back in V0.
+        // This key must match the one read back in onCreate.
         bundle.putParcelable("g5amg6na", data);
         VideoPlayerFragment2 fragment = new VideoPlayerFragment2();
         fragment.setArguments(bundle);
@@ -80,7 +80,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
 
     @Override
     public long getCurrentPosition() {
-        // Returns 0 before the player exists and after c1 has released it.
+        // Returns 0 before the player exists and after onDestroyView has released it.
         return player != null ? player.getCurrentPosition() : 0;
     }
 
@@ -185,7 +185,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     @Override
     public void onCompletion(IMediaPlayer player) {
         Logger.info("IJKMEDIAPlayer", "onCompletion");
-        // Returns early if c1 has already released the player. Otherwise it rewinds to 0 and shows
+        // Returns early if onDestroyView has already released the player. Otherwise it rewinds to 0 and shows
         // the non-playing icon.
         if (this.player == null) return;
         pausePlayer();
@@ -458,7 +458,7 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Logger.debug("IJKMEDIAPlayer", "onSurfaceTextureAvailable");
         if (player == null) return;
-        // If not yet prepared, t() attaches this surface later, and savedPosition is not applied.
+        // If not yet prepared, onPrepared() attaches this surface later, and savedPosition is not applied.
         this.surface = new Surface(surface);
         if (prepared) {
             player.setSurface(this.surface);

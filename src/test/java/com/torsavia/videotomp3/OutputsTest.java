@@ -42,6 +42,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import com.torsavia.videotomp3.bean.BaseMediaBean;
+import com.torsavia.videotomp3.bean.ConvertBean;
+import com.torsavia.videotomp3.service.ConvertQueue;
+
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 import unnamed.CategoryFragment;
 import unnamed.OutputFragment;
@@ -124,6 +128,29 @@ public class OutputsTest {
         waitFor(() -> Uri.fromFile(old).equals(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE)));
     }
 
+    @Test
+    public void aRunningTaskShowsItsProgressAndCanBeCancelled() {
+        OutputActivity activity = openOutputActivity();
+        // Queued by a screen and started by ConvertService, which reports its progress.
+        ConvertBean bean = new ConvertBean();
+        bean.setOutputName("task");
+        bean.setEndTime(10000);
+        ConvertQueue queue = ConvertQueue.getInstance();
+        queue.enqueue(bean);
+        BaseMediaBean task = queue.getQueue().peek();
+        queue.beginTask(task);
+        queue.updateProgress(2500);
+        waitFor(() -> {
+            View row = row(list(activity), "task.mp3");
+            return row != null && "25%".contentEquals(((TextView) row.findViewById(R.id.vy)).getText());
+        });
+
+        row(list(activity), "task.mp3").findViewById(R.id.vo).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> names(items(activity)).equals("[song.mp3]"));
+        assertTrue(queue.isFinished(task.getId()));
+    }
+
     /** The media index as Android 11+ keeps it by itself: here one output the app wrote, row 1. */
     public static class MediaIndex extends ContentProvider {
         private final String path;
@@ -195,15 +222,20 @@ public class OutputsTest {
         return names.toString();
     }
 
-    /** Opens the row's item menu (its more button) and picks the entry. */
-    private static void clickMenu(Activity activity, RecyclerView list, String name, int itemId) {
+    /** The shown row of the file with this name, or null. */
+    private static View row(RecyclerView list, String name) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView text = row.findViewById(R.id.rm);
-            if (text != null && name.contentEquals(text.getText())) row.findViewById(R.id.dq).performClick();
+            TextView text = list.getChildAt(i).findViewById(R.id.rm);
+            if (text != null && name.contentEquals(text.getText())) return list.getChildAt(i);
         }
+        return null;
+    }
+
+    /** Opens the row's item menu (its more button) and picks the entry. */
+    private static void clickMenu(Activity activity, RecyclerView list, String name, int itemId) {
+        row(list, name).findViewById(R.id.dq).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
         ListView menu = findList(windows.get(windows.size() - 1));

@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Media made with ffmpeg for the tests, and ffprobe readings of what the app wrote. */
 public final class TestMedia {
@@ -23,6 +25,18 @@ public final class TestMedia {
         return ffmpeg(file, "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds,
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=" + seconds,
                 "-pix_fmt", "yuv420p", "-shortest");
+    }
+
+    /** Test bars without sound. */
+    public static File silentVideo(File file, double seconds, int width, int height) {
+        return ffmpeg(file, "-f", "lavfi", "-i", "testsrc=size=" + width + "x" + height + ":rate=25:duration=" + seconds, "-pix_fmt", "yuv420p");
+    }
+
+    /** The loudest sample of the file's audio in dB; digital silence reads -91. */
+    public static double maxVolume(File file) {
+        Matcher m = Pattern.compile("max_volume: (\\S+) dB")
+                .matcher(run(Arrays.asList("ffmpeg", "-i", file.getAbsolutePath(), "-af", "volumedetect", "-f", "null", "-")));
+        return m.find() ? Double.parseDouble(m.group(1)) : Double.NaN;
     }
 
     private static File ffmpeg(File file, String... input) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,7 +56,6 @@ import unnamed.MessageUtils;
 import unnamed.NativeLoader;
 import unnamed.OutputPathUtils;
 import unnamed.VideoLayoutInfo;
-import unnamed.be0;
 
 public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> implements ItemDragAdapter.ItemDragCallback, View.OnClickListener, ViewPager.OnPageChangeListener {
     private RecyclerView thumbnailRecycler;
@@ -199,10 +199,10 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
             mediaBean = new VideoMergeBean();
         }
 
-        ItemDragAdapter dragAdapter = new ItemDragAdapter(thumbnailAdapter, videoList);
-        dragAdapter.setListener(new ItemDragAdapter.ItemDragListener<MultiSelectVideoInfo>() {
+        ItemDragAdapter<MultiSelectVideoInfo> dragAdapter = new ItemDragAdapter<>(thumbnailAdapter, videoList);
+        dragAdapter.setItemDragListener(new ItemDragAdapter.ItemDragListener<MultiSelectVideoInfo>() {
             @Override
-            public void onListChanged(ArrayList<MultiSelectVideoInfo> arrayList) {
+            public void onItemsChanged(ArrayList<MultiSelectVideoInfo> arrayList) {
                 // After a drag the list order has changed, so the selection is found again by
                 // identity key instead of by position.
                 videoList = arrayList;
@@ -216,7 +216,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         // number of pages.
         for (int i = 0; i < tabIconsSelected.length; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.p(tabIconsSelected[i]);
+            tab.setIcon(tabIconsSelected[i]);
         }
     }
 
@@ -273,19 +273,19 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         // A limit of 4 keeps all four settings pages attached, so their fragments are not
         // recreated while swiping.
         viewPager.setOffscreenPageLimit(4);
-        be0 adapter = new be0(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return 4;
             }
 
             @Override
-            public int f(Object object) {
-                return -2;
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
             }
 
             @Override
-            public CharSequence g(int i) {
+            public CharSequence getPageTitle(int i) {
                 switch (i) {
                     case 0: {
                         return context.getString(R.string.hl);
@@ -304,7 +304,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
             }
 
             @Override
-            public Fragment u(int i) {
+            public Fragment getItem(int i) {
                 switch (i) {
                     case 0: {
                         return styleFragment;
@@ -325,7 +325,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
             }
         };
         viewPager.setAdapter(adapter);
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         Analytics.logEvent("VideoMergerStyle", "MergeStyleShow");
     }
 
@@ -363,30 +363,30 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         viewPager = findViewById(R.id.a5n);
         tabLayout = findViewById(R.id.yt);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.d(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() == null) {
-                    tab.n(R.layout.gr);
+                    tab.setCustomView(R.layout.gr);
                 }
                 TextView label = tab.getCustomView().findViewById(android.R.id.text1);
                 label.setTextAppearance(context, R.style.hv);
-                label.setCompoundDrawablesWithIntrinsicBounds(tabIconsUnselected[tab.g()], 0, 0, 0);
+                label.setCompoundDrawablesWithIntrinsicBounds(tabIconsUnselected[tab.getPosition()], 0, 0, 0);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getCustomView() == null) {
-                    tab.n(R.layout.gr);
+                    tab.setCustomView(R.layout.gr);
                 }
 
                 TextView label = tab.getCustomView().findViewById(android.R.id.text1);
                 label.setTextAppearance(context, R.style.hw);
-                label.setCompoundDrawablesWithIntrinsicBounds(tabIconsSelected[tab.g()], 0, 0, 0);
+                label.setCompoundDrawablesWithIntrinsicBounds(tabIconsSelected[tab.getPosition()], 0, 0, 0);
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -818,7 +818,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
     @Override
     public void onStartDrag(RecyclerView.ViewHolder vh) {
         if (itemTouchHelper != null) {
-            itemTouchHelper.H(vh);
+            itemTouchHelper.startDrag(vh);
         }
     }
 
@@ -920,10 +920,10 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
                 h.selectedMask.setVisibility(View.GONE);
                 h.deleteButton.setVisibility(View.INVISIBLE);
             }
-            Glide.t(context)
-                    .t(new CoverModel(videoInfo.getFilePath(), videoInfo.getDuration()))
-                    .c()
-                    .V(R.drawable.lw)
+            Glide.with(context)
+                    .load(new CoverModel(videoInfo.getFilePath(), videoInfo.getDuration()))
+                    .centerCrop()
+                    .placeholder(R.drawable.lw)
                     .into(h.thumbnail);
             h.thumbnail.setTag(R.id.z6, position);
             // The untagged holder is what onLongClick passes on to start a drag.
@@ -974,15 +974,15 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         // Leaving the screen always asks for confirmation; only the positive button finishes the
         // activity.
         new AlertDialog.Builder(this)
-                .g(R.string.dk)
-                .i(R.string.dj, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.dk)
+                .setPositiveButton(R.string.dj, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .n(R.string.b7, null)
-                .v();
+                .setNegativeButton(R.string.b7, null)
+                .show();
         Analytics.logEvent("VideoMerger", "Click_Back");
     }
 
@@ -1010,12 +1010,12 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
     }
 
     @Override
-    public void L(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void O(int position) {
+    public void onPageSelected(int position) {
         // Page 3 logs no event.
         switch (position) {
             case 0:

@@ -253,7 +253,7 @@ public class AudioCutterDialog {
         fadeOutMs = -1;
         if (dialog == null) {
             View view = LayoutInflater.from(context).inflate(R.layout.cy, null, true);
-            dialog = new AlertDialog.Builder(context).e(null).u(view).a();
+            dialog = new AlertDialog.Builder(context).setTitle(null).setView(view).create();
             Window win = dialog.getWindow();
             win.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams lp = win.getAttributes();

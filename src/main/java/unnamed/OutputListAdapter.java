@@ -187,7 +187,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 if (renameTask != null) {
                     // From API 30 the rename goes through a write request answered with code
                     // 52133. Older versions ask for storage access with 52131. Both codes come
-                    // back through onActivityResultHandled.
+                    // back through handleActivityResult.
                     if (Build.VERSION.SDK_INT >= 30) {
                         renameTask.requestWriteAccess(activity, Activity.RESULT_OK, 52133);
                     } else {
@@ -500,7 +500,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         for (String p : pathsToDelete) mediaPicker.onFileDeleted(p);
 
         // Runs only after a successful delete. The removal loop needs selectedPaths still intact,
-        // so clearSelection must stay after it.
+        // so exitSelectionMode must stay after it.
         final Runnable afterDelete = new Runnable() {
             @Override
             public void run() {
@@ -513,7 +513,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                         if (selectedPaths.contains(iter.next().getPath())) iter.remove();
                     }
                 }
-                clearSelection();
+                exitSelectionMode();
                 MessageUtils.showToast(R.string.d2);
                 if (isActivityAlive()) {
                     activity.resetSelection();
@@ -529,7 +529,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 activity.refreshOutput();
                 if (deleteTask != null) {
                     // API 30 and later use a delete request (52132), older versions storage access
-                    // (52131). These are routed back by onActivityResultHandled.
+                    // (52131). These are routed back by handleActivityResult.
                     if (Build.VERSION.SDK_INT >= 30) {
                         deleteTask.requestDelete(activity, 52132);
                     } else {
@@ -557,7 +557,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 deleteTask = null;
                 if (!isActivityAlive()) return;
                 activity.refreshOutput();
-                clearSelection();
+                exitSelectionMode();
                 new AlertDialog.Builder(activity, R.style.f)
                         .setTitle(R.string.cy).setMessage(R.string.cz)
                         .setPositiveButton(R.string.jw, null).show();
@@ -606,7 +606,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      * Only the three request codes this adapter issues are claimed. A pending delete takes
      * precedence over a pending rename. Only the delete branch reports the result as handled.
      */
-    public boolean onActivityResultHandled(int request, int result, Intent data) {
+    public boolean handleActivityResult(int request, int result, Intent data) {
         if (request != 52131 && request != 52132 && request != 52133) {
             return false;
         }
@@ -651,7 +651,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         setFooter(new Object());
     }
 
-    public boolean isSelectionMode() {
+    public boolean isInSelectionMode() {
         return selectionMode;
     }
 
@@ -659,7 +659,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         return audioMode;
     }
 
-    public void stopMediaPicker() {
+    public void pause() {
         if (mediaPicker != null) mediaPicker.stopPlayer();
     }
 
@@ -667,7 +667,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      * newPath must be non-null. A full refresh happens only when some item already carries
      * newPath.
      */
-    public void onFileChanged(String oldPath, String newPath) {
+    public void applyTag(String oldPath, String newPath) {
         List<OutputItem> list = getItems();
         if (list == null) {
             return;
@@ -833,7 +833,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
         holder.audioLayout.setVisibility(isVideo ? View.GONE : View.VISIBLE);
         holder.videoLayout.setVisibility(isVideo ? View.VISIBLE : View.GONE);
-        holder.newBadge.setVisibility(item.isNew() && !isSelectionMode() ? View.VISIBLE : View.GONE);
+        holder.newBadge.setVisibility(item.isNew() && !isInSelectionMode() ? View.VISIBLE : View.GONE);
 
         // Pending items show a fixed placeholder image instead of a cover or thumbnail.
         if (item.isTask()) {
@@ -1240,7 +1240,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
      * Leaves selection mode and resets the path set and byte total together so they stay
      * consistent.
      */
-    public void clearSelection() {
+    public void exitSelectionMode() {
         selectionMode = false;
         selectedPaths.clear();
         selectedBytes = 0L;

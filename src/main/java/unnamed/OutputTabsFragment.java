@@ -165,28 +165,28 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
      * this must not run before initViews.
      */
     public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
-        if (secondPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        if (secondPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (firstPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        } else if (firstPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (thirdPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        } else if (thirdPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (fourthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        } else if (fourthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (fifthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        } else if (fifthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (sixthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        } else if (sixthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (seventhPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        } else if (seventhPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (eighthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        } else if (eighthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (ninthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        } else if (ninthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
-        } else if (tenthPage.adapter.onActivityResultHandled(requestCode, resultCode, data)) {
+        } else if (tenthPage.adapter.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
-        allPage.adapter.onActivityResultHandled(requestCode, resultCode, data);
+        allPage.adapter.handleActivityResult(requestCode, resultCode, data);
     }
 
     private void initViews(Bundle savedInstanceState) {
@@ -422,28 +422,28 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
         if (!selecting) {
             return false;
         }
-        if (secondPage.adapter.isSelectionMode()) {
-            secondPage.adapter.clearSelection();
-        } else if (firstPage.adapter.isSelectionMode()) {
-            firstPage.adapter.clearSelection();
-        } else if (thirdPage.adapter.isSelectionMode()) {
-            thirdPage.adapter.clearSelection();
-        } else if (fourthPage.adapter.isSelectionMode()) {
-            fourthPage.adapter.clearSelection();
-        } else if (fifthPage.adapter.isSelectionMode()) {
-            fifthPage.adapter.clearSelection();
-        } else if (sixthPage.adapter.isSelectionMode()) {
-            sixthPage.adapter.clearSelection();
-        } else if (seventhPage.adapter.isSelectionMode()) {
-            seventhPage.adapter.clearSelection();
-        } else if (eighthPage.adapter.isSelectionMode()) {
-            eighthPage.adapter.clearSelection();
-        } else if (ninthPage.adapter.isSelectionMode()) {
-            ninthPage.adapter.clearSelection();
-        } else if (tenthPage.adapter.isSelectionMode()) {
-            tenthPage.adapter.clearSelection();
-        } else if (allPage.adapter.isSelectionMode()) {
-            allPage.adapter.clearSelection();
+        if (secondPage.adapter.isInSelectionMode()) {
+            secondPage.adapter.exitSelectionMode();
+        } else if (firstPage.adapter.isInSelectionMode()) {
+            firstPage.adapter.exitSelectionMode();
+        } else if (thirdPage.adapter.isInSelectionMode()) {
+            thirdPage.adapter.exitSelectionMode();
+        } else if (fourthPage.adapter.isInSelectionMode()) {
+            fourthPage.adapter.exitSelectionMode();
+        } else if (fifthPage.adapter.isInSelectionMode()) {
+            fifthPage.adapter.exitSelectionMode();
+        } else if (sixthPage.adapter.isInSelectionMode()) {
+            sixthPage.adapter.exitSelectionMode();
+        } else if (seventhPage.adapter.isInSelectionMode()) {
+            seventhPage.adapter.exitSelectionMode();
+        } else if (eighthPage.adapter.isInSelectionMode()) {
+            eighthPage.adapter.exitSelectionMode();
+        } else if (ninthPage.adapter.isInSelectionMode()) {
+            ninthPage.adapter.exitSelectionMode();
+        } else if (tenthPage.adapter.isInSelectionMode()) {
+            tenthPage.adapter.exitSelectionMode();
+        } else if (allPage.adapter.isInSelectionMode()) {
+            allPage.adapter.exitSelectionMode();
         } else {
             ConvertManager.getInstance().cancelSelection();
             return false;
@@ -453,37 +453,37 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
 
     public void pauseAll() {
         if (thirdPage != null) {
-            thirdPage.adapter.stopMediaPicker();
+            thirdPage.adapter.pause();
         }
         if (secondPage != null) {
-            secondPage.adapter.stopMediaPicker();
+            secondPage.adapter.pause();
         }
         if (firstPage != null) {
-            firstPage.adapter.stopMediaPicker();
+            firstPage.adapter.pause();
         }
         if (fourthPage != null) {
-            fourthPage.adapter.stopMediaPicker();
+            fourthPage.adapter.pause();
         }
         if (fifthPage != null) {
-            fifthPage.adapter.stopMediaPicker();
+            fifthPage.adapter.pause();
         }
         if (sixthPage != null) {
-            sixthPage.adapter.stopMediaPicker();
+            sixthPage.adapter.pause();
         }
         if (seventhPage != null) {
-            seventhPage.adapter.stopMediaPicker();
+            seventhPage.adapter.pause();
         }
         if (eighthPage != null) {
-            eighthPage.adapter.stopMediaPicker();
+            eighthPage.adapter.pause();
         }
         if (ninthPage != null) {
-            ninthPage.adapter.stopMediaPicker();
+            ninthPage.adapter.pause();
         }
         if (tenthPage != null) {
-            tenthPage.adapter.stopMediaPicker();
+            tenthPage.adapter.pause();
         }
         if (allPage != null) {
-            allPage.adapter.stopMediaPicker();
+            allPage.adapter.pause();
         }
     }
 
@@ -701,19 +701,19 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
         // Same split as removeSelected: a rename made on the all page is pushed to all ten
         // category pages, and a rename made on a category page is pushed only to the all page.
         if (pageType != 5) {
-            allPage.adapter.onFileChanged(oldName, newName);
+            allPage.adapter.applyTag(oldName, newName);
             return;
         }
-        firstPage.adapter.onFileChanged(oldName, newName);
-        secondPage.adapter.onFileChanged(oldName, newName);
-        thirdPage.adapter.onFileChanged(oldName, newName);
-        fourthPage.adapter.onFileChanged(oldName, newName);
-        fifthPage.adapter.onFileChanged(oldName, newName);
-        sixthPage.adapter.onFileChanged(oldName, newName);
-        seventhPage.adapter.onFileChanged(oldName, newName);
-        eighthPage.adapter.onFileChanged(oldName, newName);
-        ninthPage.adapter.onFileChanged(oldName, newName);
-        tenthPage.adapter.onFileChanged(oldName, newName);
+        firstPage.adapter.applyTag(oldName, newName);
+        secondPage.adapter.applyTag(oldName, newName);
+        thirdPage.adapter.applyTag(oldName, newName);
+        fourthPage.adapter.applyTag(oldName, newName);
+        fifthPage.adapter.applyTag(oldName, newName);
+        sixthPage.adapter.applyTag(oldName, newName);
+        seventhPage.adapter.applyTag(oldName, newName);
+        eighthPage.adapter.applyTag(oldName, newName);
+        ninthPage.adapter.applyTag(oldName, newName);
+        tenthPage.adapter.applyTag(oldName, newName);
     }
 
     @Override
@@ -730,7 +730,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
             return;
         }
         OutputListAdapter outputListAdapter = fragment.adapter;
-        if (outputListAdapter.isSelectionMode()) {
+        if (outputListAdapter.isInSelectionMode()) {
             return;
         }
         selecting = true;
@@ -1094,7 +1094,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
         if (fragment == null) {
             return;
         }
-        fragment.adapter.clearSelection();
+        fragment.adapter.exitSelectionMode();
     }
 
     public void deleteSelected() {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.torsavia.videotomp3.bean.VideoFileInfo;
+
 import org.greenrobot.eventbus.EventBus;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
@@ -36,6 +38,11 @@ public class PreviewFragment extends Fragment implements SeekBar.OnSeekBarChange
         args.putString("path", path);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /** The form the compress screen uses: the preview plays the file the info names. */
+    public static PreviewFragment newInstance(int startTime, int endTime, VideoFileInfo info, int maxSize, int mode) {
+        return newInstance(info.getPath());
     }
 
     @Override

@@ -25,6 +25,14 @@ public class ScratchVcTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
+    public void receiver() {
+        AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        android.content.IntentFilter f = new android.content.IntentFilter("android.media.VOLUME_CHANGED_ACTION");
+        a.registerReceiver(new com.torsavia.videotomp3.VolumeKeyReceiver(), f);
+        System.out.println("registered ok");
+    }
+
+    @Test
     public void vpf2() throws Exception {
         File v = TestMedia.video(new File(tmp.getRoot(), "c.mp4"), 4, 160, 120);
         IjkThumbnailGrab g = new IjkThumbnailGrab();

@@ -26,9 +26,7 @@ import com.torsavia.videotomp3.bean.AudioCutterBean;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
 import com.torsavia.videotomp3.edit.AudioCutterPlayer;
 import com.torsavia.videotomp3.edit.AudioCutterWrapper;
-import com.torsavia.videotomp3.edit.CutterDialogHelper;
 import com.torsavia.videotomp3.edit.TrimController;
-import com.torsavia.videotomp3.edit.FadeDialog;
 import com.torsavia.videotomp3.edit.widget.AudioCutSeekBar;
 import com.torsavia.videotomp3.edit.widget.VideoTimeDragView;
 import com.torsavia.videotomp3.service.ConvertQueue;
@@ -48,7 +46,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AdRemovalManager;
+import unnamed.AudioCutterDialog;
 import unnamed.Analytics2;
+import unnamed.CutterDialogHelper;
 import unnamed.IntHolder;
 import unnamed.MediaConverter;
 import unnamed.RefreshEvent;
@@ -72,7 +72,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     private CheckedTextView keepModeView;
     private CheckedTextView cutModeView;
     private View hintView;
-    private FadeDialog actionController;
+    private AudioCutterDialog actionController;
     private String filePath;
     private Runnable tipRunnable;
     private View tipOverlay;
@@ -120,6 +120,10 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
             mediaBean = savedInstanceState.getParcelable("NRbpWkys");
         }
         if (mediaBean == null) {
+            // the merge list (request 1826) hands in the item's bean with its range
+            mediaBean = getIntent().getParcelableExtra("uueGdb3t");
+        }
+        if (mediaBean == null) {
             mediaBean = new AudioCutterBean();
             mediaBean.setInputPath(UriUtils.getPath(this,
                     (Uri) getIntent().getParcelableExtra("pWkNRbys"), true));
@@ -150,10 +154,10 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         Toolbar toolbar = findViewById(2131296903);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.e(true);
-        actionBar.a(2131231125);
-        actionBar.b(2131689525);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(2131231125);
+        actionBar.setTitle(2131689525);
 
         // A restored bean with a source codec and positive duration goes straight to the player.
         // Otherwise media info comes from the intent or is loaded.
@@ -173,7 +177,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         cutModeView.setOnClickListener(this);
         findViewById(2131296912).setOnClickListener(this);
         hintView = findViewById(2131296497);
-        actionController = new FadeDialog(this, mediaBean);
+        actionController = new AudioCutterDialog(this, mediaBean, null);
     }
 
     /**
@@ -193,7 +197,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         TextView endText = findViewById(2131296479);
         TextView durationText = findViewById(2131296469);
         seekBar = findViewById(2131296356);
-        seekBar.setAudio(mediaBean.getDuration(), mediaBean.getInputPath());
+        seekBar.setAudioSource(mediaBean.getDuration(), mediaBean.getInputPath());
         cutController = new TrimController(mediaBean, seekBar, playerController, startText,
                 endText, durationText, (VideoTimeDragView) findViewById(2131296710), 0);
         cutController.setDragging(true);
@@ -283,9 +287,10 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
                 mediaBean.setSourceBitrate(map.get("wOwYbNVc"));
                 mediaBean.setSampleRate(map.get("BPvnLrNG"));
                 mediaBean.setDuration(durationValue);
-                // The default selection covers the whole file: 0 to the full duration.
-                mediaBean.setStartTime(0);
-                mediaBean.setEndTime((int) durationValue);
+                // The default selection covers the whole file: 0 to the full duration, unless the
+                // merge list handed in a range.
+                mediaBean.setStartTime(mediaBean.getEndTime() > 0 ? mediaBean.getStartTime() : 0);
+                mediaBean.setEndTime(mediaBean.getEndTime() > 0 ? mediaBean.getEndTime() : (int) durationValue);
                 // The extension is compared case-insensitively against the second format entry.
                 if (AppConstants.FORMATS[1]
                         .equalsIgnoreCase(FileUtils.getFileExtension(mediaBean.getInputPath()))) {
@@ -353,7 +358,7 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
                 cutController.moveRight();
                 break;
             case 2131296912:
-                actionController.show();
+                actionController.show(adState.isAdRemoved());
                 break;
             case 2131296932:
                 setCutType(1);
@@ -456,6 +461,16 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
     }
 
     @Override
+    protected void returnToPicker() {
+        // Opened from the merge list, leaving goes back to it.
+        if (getIntent().getBooleanExtra("db3turim", false)) {
+            finish();
+            return;
+        }
+        super.returnToPicker();
+    }
+
+    @Override
     public void onBackPressed() {
         // A visible tip overlay takes the first back press; only the next press can exit.
         if (dismissTipOverlay()) {
@@ -472,15 +487,15 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         AudioCutterBean cutterBean = (AudioCutterBean) mediaBean;
         if (hasCutChanges(cutterBean)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, 2131755018);
-            builder.a(2131689612);
-            builder.a(2131689611, new DialogInterface.OnClickListener() {
+            builder.setMessage(2131689612);
+            builder.setPositiveButton(2131689611, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     returnToPicker();
                 }
             });
-            builder.b(2131689534, null);
-            builder.c();
+            builder.setNegativeButton(2131689534, null);
+            builder.show();
         } else {
             returnToPicker();
         }
@@ -513,8 +528,8 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        if (actionController != null && actionController.getVipHelper() != null) {
-            actionController.getVipHelper().onResume();
+        if (actionController != null && actionController.getPermissionRequester() != null) {
+            actionController.getPermissionRequester().onResume();
         }
     }
 
@@ -536,8 +551,8 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
             cutController.release();
             cutController = null;
         }
-        if (actionController != null && actionController.getVipHelper() != null) {
-            actionController.getVipHelper().onPause();
+        if (actionController != null && actionController.getPermissionRequester() != null) {
+            actionController.getPermissionRequester().onPause();
         }
     }
 
@@ -553,8 +568,8 @@ public class AudioCutterActivity extends BaseEditActivity<AudioCutterBean> imple
             cutController.release();
             cutController = null;
         }
-        if (actionController != null && actionController.getVipHelper() != null) {
-            actionController.getVipHelper().onDestroy();
+        if (actionController != null && actionController.getPermissionRequester() != null) {
+            actionController.getPermissionRequester().destroy();
         }
     }
 

@@ -37,7 +37,8 @@ import java.util.Set;
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 import com.torsavia.videotomp3.utils.customglide.CoverModel;
-import unnamed.CenterCropTransformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import unnamed.CodecTable;
 import unnamed.ConvertEvents;
 import unnamed.DensityUtil;
@@ -48,7 +49,7 @@ import unnamed.MediaConverter;
 import unnamed.MediaUtils;
 import unnamed.MediaUtils2;
 import unnamed.Analytics;
-import unnamed.RoundedCornersTransformation;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Screen for choosing an output format for the selected media files. It converts a single file
@@ -520,9 +521,9 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
     private void loadFormatItems() {
         formatItems = new ArrayList<>();
 
-        // mediaType 5 lists the video codecs; every other type lists formatNames. Labels are
-        // upper-cased, so every comparison against them ignores case.
-        String[] arr = mediaType == 5?CodecTable.videoCodecs:CodecTable.formatNames;
+        // Audio mode lists formatNames, any other type the video codecs, the tables the chosen
+        // index is looked up in. Labels are upper-cased, so every comparison ignores case.
+        String[] arr = isAudioMode()?CodecTable.formatNames:CodecTable.videoCodecs;
         for (String format : arr) {
             FormatItem formatItem = new FormatItem(format.toUpperCase(), false);
             formatItems.add(formatItem);
@@ -598,16 +599,16 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
 
     private void showEmptyDialog() {
         new AlertDialog.Builder(this)
-                .d(false)
-                .g(R.string.mp)
-                .i(R.string.au, new DialogInterface.OnClickListener() {
+                .setCancelable(false)
+                .setMessage(R.string.mp)
+                .setPositiveButton(R.string.au, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         finishWithResult();
                     }
                 })
-                .v();
+                .show();
     }
 
     private static class FormatHolder extends RecyclerView.ViewHolder {
@@ -767,19 +768,19 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
                 if (isAudioMode()) {
                     itemHolder.videoThumb.setVisibility(View.GONE);
                     itemHolder.audioThumb.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b.t(context)
-                            .t(new CoverModel(info.getFilePath()))
-                            .d()
-                            .V(R.drawable.ch)
-                            .x0(itemHolder.audioThumb);
+                    Glide.with(context)
+                            .load(new CoverModel(info.getFilePath()))
+                            .centerInside()
+                            .placeholder(R.drawable.ch)
+                            .into(itemHolder.audioThumb);
                 } else {
                     itemHolder.videoThumb.setVisibility(View.VISIBLE);
                     itemHolder.audioThumb.setVisibility(View.GONE);
-                    com.bumptech.glide.b.t(context)
-                            .t(new CoverModel(info.getFilePath(), info.getDuration()))
-                            .k0(new CenterCropTransformation(), new RoundedCornersTransformation(DensityUtil.dpToPx(MediaFormatActivity.this, 2.0F)))
-                            .V(R.drawable.g3)
-                            .x0(itemHolder.videoThumb);
+                    Glide.with(context)
+                            .load(new CoverModel(info.getFilePath(), info.getDuration()))
+                            .transform(new CenterCrop(), new RoundedCorners(DensityUtil.dpToPx(MediaFormatActivity.this, 2.0F)))
+                            .placeholder(R.drawable.g3)
+                            .into(itemHolder.videoThumb);
                 }
             } else {
                 itemHolder.videoThumb.setVisibility(View.VISIBLE);

@@ -199,8 +199,8 @@ public class CompressSizeDialog {
             outHeight = CompressUtils.scaleLarge(bean.getHeight());
             sizeMode = 3;
         } else if (radioId == R.id.tz) {
-            // Custom keeps outSize, outWidth and outHeight from the last seek change or from
-            // setCustomVisible.
+            // Custom takes its size, width and height from the bar's position.
+            seekListener.onProgressChanged(customSeekBar, customSeekBar.getProgress(), false);
             sizeMode = 4;
         }
 

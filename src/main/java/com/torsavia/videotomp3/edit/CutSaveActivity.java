@@ -216,7 +216,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
 
         final String sourceExt = FileUtils.getExtension(audio.getInputPath());
         final String sourceCodec = audio.getSourceCodec();
-        final boolean x = MediaUtils.isLosslessCodec(sourceCodec);
+        final boolean x = MediaUtils.containsKeyword(sourceCodec);
         // FLAC and WAV stay only for a lossless source codec, and OGG only for an .ogg source, so
         // list positions depend on the source.
         final List<String> baseList = new ArrayList<>(Arrays.asList(CodecTable.FORMATS));
@@ -303,7 +303,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
     private static void updateBitrateSpinner(Spinner spinner, AudioCutterBean audioBean, String audio, TextView textView) {
         List<String> arrayList;
         boolean equalsIgnoreCase = "ogg".equalsIgnoreCase(audio);
-        boolean x = MediaUtils.isLosslessCodec(audioBean.getSourceCodec());
+        boolean x = MediaUtils.containsKeyword(audioBean.getSourceCodec());
         boolean hasCopyItem = false;
         // A lossless source into a lossless target, or any OGG target, gives no bitrate choice.
         if ((x && MediaUtils.isLosslessFormat(audio)) || equalsIgnoreCase) {
@@ -329,7 +329,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         // Falls back to -1 when the source bitrate is not a number.
         int sourceBitrate = MediaUtils2.parseInt(audioBean.getSourceBitrate(), -1);
         boolean sameFormat = sourceExt.equalsIgnoreCase(audio) || ("aac".equalsIgnoreCase(audio) && "m4a".equalsIgnoreCase(sourceExt));
-        if (MediaUtils.supportsCopy(sourceExt) || "aac".equalsIgnoreCase(audioBean.getSourceCodec())) {
+        if (MediaUtils.isKnownFormat(sourceExt) || "aac".equalsIgnoreCase(audioBean.getSourceCodec())) {
             // The first item keeps the source bitrate, so spinner positions are shifted by one.
             spinner.setTag(true);
             // Above 320000 b/s into a different format, the first entry is labelled as the default

@@ -14,7 +14,7 @@ import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 import unnamed.Logger;
 import unnamed.DensityUtil;
-import unnamed.WaveFormCache;
+import unnamed.WaveformCache;
 import unnamed.TimeFormatUtil;
 
 /**
@@ -191,7 +191,7 @@ public class AudioWaveView extends View {
     private void drawWave(Canvas canvas) {
         // The waveform is fetched from the cache on every draw, so it shows up once the cache is
         // filled. Until then, the loading text is drawn.
-        waveForm = WaveFormCache.getInstance().getWaveForm(audioPath);
+        waveForm = WaveformCache.getInstance().loadWaveform(audioPath);
         if (waveForm != null) {
             waveScale = computeScale();
 

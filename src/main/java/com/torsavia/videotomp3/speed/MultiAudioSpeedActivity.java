@@ -22,6 +22,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.torsavia.videotomp3.BaseBannerAdActivity;
 import com.torsavia.videotomp3.MainActivity;
 import com.torsavia.videotomp3.bean.SpeedBean;
@@ -149,10 +150,10 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
     Toolbar toolbar = findViewById(R.id.a0u);
     setSupportActionBar(toolbar);
     ActionBar actionBar = getSupportActionBar();
-    actionBar.r(true);
-    actionBar.s(true);
-    actionBar.t(R.drawable.p_);
-    actionBar.x(R.string.as);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayShowHomeEnabled(true);
+    actionBar.setHomeAsUpIndicator(R.drawable.p_);
+    actionBar.setTitle(R.string.as);
     speedSeekBar = findViewById(R.id.xw);
     speedSeekBar.setProgressChangeListener(this);
 
@@ -206,9 +207,9 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
     List<String> unsupportedPaths = new ArrayList<>();
     for (SpeedBean bean : speedBeans) {
       // A file is supported only with a positive duration, a non-empty codec and an extension
-      // outside MediaUtils.getUnsupportedExtensions().
+      // outside MediaUtils.getAudioOnlyFormats().
       if (bean.getDuration() > 0 && !TextUtils.isEmpty(bean.getAudioCodec())
-          && !MediaUtils.getUnsupportedExtensions().contains(FileUtils.getExtension(bean.getInputPath()))) {
+          && !MediaUtils.getAudioOnlyFormats().contains(FileUtils.getExtension(bean.getInputPath()))) {
         supported.add(bean);
       } else {
         unsupported.add(bean);
@@ -381,7 +382,7 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
 
     public void pausePreview() {
       if (previewPlayer != null) {
-        previewPlayer.pauseIfPlaying();
+        previewPlayer.pause();
       }
     }
 
@@ -464,11 +465,11 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
         itemHolder.titleView.setTextColor(0xDE000000);
         itemHolder.durationView.setTextColor(0x8B000000);
 
-        com.bumptech.glide.b.v(MultiAudioSpeedActivity.this)
-            .t(new CoverModel(bean.getInputPath()))
-            .V(R.drawable.k1)
-            .d()
-            .x0(itemHolder.iconView);
+        Glide.with(MultiAudioSpeedActivity.this)
+            .load(new CoverModel(bean.getInputPath()))
+            .placeholder(R.drawable.k1)
+            .centerInside()
+            .into(itemHolder.iconView);
         // This tag marks whether the row can play. onClick unboxes it, so every bind must set it,
         // and both branches do.
         itemHolder.itemLayout.setTag(R.id.z1, true);
@@ -586,8 +587,8 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
         int id = v.getId();
         if (id == R.id.dl) {
           new AlertDialog.Builder(MultiAudioSpeedActivity.this)
-              .g(R.string.ao)
-              .n(
+              .setMessage(R.string.ao)
+              .setPositiveButton(
                   R.string.cx,
                   new DialogInterface.OnClickListener() {
                     @Override
@@ -600,8 +601,8 @@ public class MultiAudioSpeedActivity extends BaseBannerAdActivity
                       removeBean(fileInfo);
                     }
                   })
-              .i(R.string.b7, null)
-              .v();
+              .setNegativeButton(R.string.b7, null)
+              .show();
         } else {
           // Taps on rows with an error are ignored.
           if (!(boolean) v.getTag(R.id.z1)) {

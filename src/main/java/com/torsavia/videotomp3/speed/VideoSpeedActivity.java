@@ -131,6 +131,7 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
             return;
         }
 
+        onProgress(currentTime);
         if (cutController != null) {
             cutController.updateProgress(currentTime);
         }
@@ -225,10 +226,10 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
-        actionBar.s(true);
-        actionBar.t(R.drawable.p_);
-        actionBar.x(R.string.pd);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.p_);
+        actionBar.setTitle(R.string.pd);
 
         titleLabel = findViewById(R.id.a08);
         titleLabel.setText(String.format("%s: ", getString(R.string.d9)));
@@ -365,7 +366,6 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
         }
     }
 
-    @Override
     public void onProgress(long currentPositionMs) {
         showDuration(currentPositionMs);
     }
@@ -449,15 +449,15 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
         // dialog.
         if (hasChanges(mediaBean)) {
             new AlertDialog.Builder(this)
-                    .g(R.string.dk)
-                    .i(R.string.dj, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.dk)
+                    .setPositiveButton(R.string.dj, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })
-                    .n(R.string.b7, null)
-                    .v();
+                    .setNegativeButton(R.string.b7, null)
+                    .show();
         } else {
             finish();
         }
@@ -508,6 +508,14 @@ public class VideoSpeedActivity extends BaseEditActivity<SpeedBean> implements V
                 cutEnd = mediaBean.getEndTime();
                 setCutMode(cutMode);
                 Analytics.logEvent("VideoSpeed", "Click_Cut");
+                break;
+            case R.id.kx:
+                // Closing the cut panel gives back the range it was opened with; ky keeps the new one.
+                cutController.setRange(cutStart, cutEnd);
+                // falls through: both buttons leave cut mode
+            case R.id.ky:
+                cutMode = false;
+                setCutMode(false);
                 break;
             case R.id.vn:
                 // The player is paused before the bean is queued.

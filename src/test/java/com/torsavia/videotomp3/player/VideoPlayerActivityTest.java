@@ -68,6 +68,9 @@ public class VideoPlayerActivityTest {
         VideoPlayerActivity player = open(video);
         int[] items = {R.id.a1r, R.id.a1z, R.id.a1m, R.id.a1h};
         Class<?>[] tools = {CutterActivity.class, ConvertActivity.class, MediaFormatActivity.class, VideoCompressActivity.class};
+        // the player opens full screen: a tap on the video shows the bar with the menu
+        player.findViewById(R.id.t7).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < items.length; i++) {
             player.findViewById(R.id.lb).performClick();
             PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();

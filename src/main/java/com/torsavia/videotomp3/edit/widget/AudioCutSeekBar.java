@@ -240,6 +240,13 @@ public class AudioCutSeekBar extends MyRangeSeekBar {
         scrollPlayThumb(playerThumbPosition, false);
     }
 
+    /**
+     * The thumb a tap on the wave reports first (1 start, 2 end, 3 none); setCutType resets it.
+     */
+    public void setDragType(int type) {
+        thumbMode = type;
+    }
+
     public void setAudioSource(long durationMs, String path) {
         totalDurationMs = durationMs;
         audioPath = path;

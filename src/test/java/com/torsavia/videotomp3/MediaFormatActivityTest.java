@@ -1,0 +1,130 @@
+package com.torsavia.videotomp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.torsavia.videotomp3.bean.BaseMediaBean;
+import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
+import com.torsavia.videotomp3.service.ConvertQueue;
+import com.torsavia.videotomp3.service.ConvertService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+
+import mp3videoconverter.videotomp3.videotomp3converter.R;
+import unnamed.MediaConverter;
+
+/** Format change: an mp3 to flac and wav from the output list, a video to mkv from the player. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaFormatActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = ApplicationProvider.getApplicationContext();
+
+    @Test
+    public void mp3BecomesFlacAndWavButNotMp3() {
+        File mp3 = TestMedia.tone(new File(tmp.getRoot(), "tone.mp3"), 2);
+        String[] codecs = {"flac", "pcm_s16le"};
+        int[] tiles = {3, 1};
+        for (int i = 0; i < tiles.length; i++) {
+            // as the output list's "format" opens it: the file alone, probed here (auto mode)
+            MultiSelectVideoInfo info = new MultiSelectVideoInfo();
+            info.setFilePath(mp3.getPath());
+            info.setTitle(mp3.getName());
+            MediaFormatActivity page = open(info, 4, "12jkL3Fo");
+            await(() -> !ReflectionHelpers.<ProgressDialog>getField(page, "progressDialog").isShowing());
+            View convert = page.findViewById(R.id.fd);
+            tile(page, 0).performClick();
+            assertFalse(convert.isClickable());
+            tile(page, tiles[i]).performClick();
+            assertTrue(convert.isClickable());
+            File out = convert(page);
+            assertEquals(codecs[i], TestMedia.codec(out, "a"));
+            assertEquals(2.0, TestMedia.duration(out), 0.2);
+        }
+    }
+
+    @Test
+    public void videoBecomesMkv() {
+        File video = TestMedia.video(new File(tmp.getRoot(), "clip.mp4"), 2, 320, 240);
+        // as the player's menu opens it: the file with its probed info
+        MultiSelectVideoInfo info = new MultiSelectVideoInfo();
+        info.setFilePath(video.getPath());
+        info.setTitle(video.getName());
+        info.setMimeType(MediaConverter.queryMediaInfo(video.getPath(), false));
+        Map<String, String> map = MediaConverter.parseInfoMap(info.getMimeType());
+        info.setFileName(map.get("DwOxyfPa"));
+        info.setAlbumName(map.get("wszr2sAQ"));
+        info.setDuration(Long.parseLong(map.get("1UgQUfkN")));
+        MediaFormatActivity page = open(info, 5, "1gjNLro");
+        tile(page, 1).performClick();
+        File out = convert(page);
+        assertTrue(TestMedia.probe(out, "format=format_name").startsWith("matroska"));
+        assertEquals("h264", TestMedia.codec(out, "v"));
+        assertEquals("aac", TestMedia.codec(out, "a"));
+    }
+
+    private MediaFormatActivity open(MultiSelectVideoInfo info, int mediaType, String flag) {
+        ArrayList<MultiSelectVideoInfo> list = new ArrayList<>();
+        list.add(info);
+        Intent intent = new Intent(app, MediaFormatActivity.class).putParcelableArrayListExtra("WQEMbJwu", list)
+                .putExtra("Ma42x34F", mediaType).putExtra(flag, true);
+        return Robolectric.buildActivity(MediaFormatActivity.class, intent).setup().get();
+    }
+
+    private static View tile(MediaFormatActivity page, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = page.findViewById(R.id.iy);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses convert, checks the one file goes to the result page, runs the queued job. */
+    private File convert(MediaFormatActivity page) {
+        page.findViewById(R.id.fd).performClick();
+        Intent result = shadowOf(page).getNextStartedActivity();
+        assertEquals(FinishActivity.class.getName(), result.getComponent().getClassName());
+        BaseMediaBean bean = result.getParcelableExtra("NRbpWkys");
+        Robolectric.buildService(ConvertService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        File out = new File(bean.getOutputPath());
+        await(() -> ConvertQueue.getInstance().isIdle() && out.length() > 0);
+        return out;
+    }
+
+    static void await(java.util.function.BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

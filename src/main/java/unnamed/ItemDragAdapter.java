@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Reorders a list by dragging its rows up and down. Rows past the end of the list (a footer) do
- * not move. When a drag that changed the order ends, the listener gets the list.
+ * Reorders a list, vertical or horizontal, by dragging its rows. Rows past the end of the list
+ * (a footer) do not move. When a drag that changed the order ends, the listener gets the list.
  */
 public class ItemDragAdapter<T> extends ItemTouchHelper.Callback {
 

@@ -59,14 +59,14 @@ public abstract class ShareEntryActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PermissionUtils.hasPermission(AppContext.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.hasPermission(AppContext.getContext(), PermissionUtils.MEDIA_PERMISSION)) {
             launchShareTarget();
         } else {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String pKey = "firstRequestP";
             // Asked before and the system will not show the prompt again: guide the user to settings
             boolean frq = preferences.contains(pKey);
-            frq = frq && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            frq = frq && !shouldShowRequestPermissionRationale(PermissionUtils.MEDIA_PERMISSION);
             if (frq) {
                 showPermissionDialog();
             } else if (Build.VERSION.SDK_INT >= 23) {
@@ -101,7 +101,7 @@ public abstract class ShareEntryActivity extends BaseActivity {
         }
         // Cleared before the check, so later resumes don't repeat it.
         returnedFromSettings = false;
-        if (PermissionUtils.hasPermission(AppContext.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.hasPermission(AppContext.getContext(), PermissionUtils.MEDIA_PERMISSION)) {
             launchShareTarget();
         } else {
             finish();

@@ -56,6 +56,11 @@ public class ConvertActivityTest {
                 .putExtra("2dbpsxys", MediaConverter.queryMediaInfo(video.getPath(), false));
         ConvertActivity page = Robolectric.buildActivity(ConvertActivity.class, intent).setup().get();
 
+        // MP3, chosen by hand: volume, fades and cover are blocked while the AAC source is copied
+        Spinner format = page.findViewById(R.id.iz);
+        page.onTouch(format, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        format.setSelection(0);
+        idle();
         // cut 0.5 s to 2 s
         page.findViewById(R.id.mt).performClick();
         idle();
@@ -73,10 +78,6 @@ public class ConvertActivityTest {
         AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) tags.findViewById(R.id.convert_tag_title)).setText("Morning Song");
         tags.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // MP3, chosen by hand
-        Spinner format = page.findViewById(R.id.iz);
-        page.onTouch(format, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        format.setSelection(0);
         idle();
 
         page.findViewById(R.id.fd).performClick();
@@ -110,6 +111,22 @@ public class ConvertActivityTest {
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> "renamed.mp3".equals(((TextView) finish.findViewById(R.id.rm)).getText().toString()));
         assertTrue(new File(out.getParent(), "renamed.mp3").exists());
+        resultPage.pause().stop().destroy();
+    }
+
+    @Test
+    public void aSourceGoneBeforeSavingShowsTheFailureWithItsMessage() {
+        File song = TestMedia.tone(new File(tmp.getRoot(), "song.mp3"), 1);
+        Intent intent = new Intent(app, ConvertActivity.class).putExtra("pWkNRbys", Uri.fromFile(song))
+                .putExtra("2dbpsxys", MediaConverter.queryMediaInfo(song.getPath(), true));
+        ConvertActivity page = Robolectric.buildActivity(ConvertActivity.class, intent).setup().get();
+        page.findViewById(R.id.fd).performClick();
+        ActivityController<FinishActivity> resultPage = Robolectric.buildActivity(FinishActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        assertTrue(song.delete());
+        Robolectric.buildService(ConvertService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> app.getString(R.string.c_).equals(resultPage.get().getSupportActionBar().getTitle().toString()));
+        AlertDialog failure = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.f3), ((TextView) failure.findViewById(android.R.id.message)).getText().toString());
         resultPage.pause().stop().destroy();
     }
 

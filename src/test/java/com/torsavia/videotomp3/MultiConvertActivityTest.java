@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +40,7 @@ import java.util.Map;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 import unnamed.MediaConverter;
+import unnamed.MediaUtils2;
 
 /** Batch conversion and audio merge from MultiConvertActivity, as the picker opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +79,12 @@ public class MultiConvertActivityTest {
     }
 
     @Test
-    public void aClipTrimmedBeforeMergingShortensTheResult() {
-        MultiConvertActivity page = open(1, tone("a.mp3", 2), tone("b.mp3", 1), tone("c.mp3", 1));
+    public void aClipTrimmedBeforeMergingShortensTheResultAndAnUnreadableLastFileIsLeftOut() throws Exception {
+        File unreadable = tmp.newFile("broken.mp3");
+        MultiConvertActivity page = open(1, tone("a.mp3", 2), tone("b.mp3", 1), tone("c.mp3", 1), unreadable);
         RecyclerView rows = rows(page);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dq).performClick();
-        ListView menu = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ListView menu = shadowOf(app).getLatestListPopupWindow().getListView();
         menu.performItemClick(menu, 0, 0);
         Intent cutter = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(AudioCutterActivity.class.getName(), cutter.getComponent().getClassName());
@@ -109,8 +110,11 @@ public class MultiConvertActivityTest {
             info.setTitle(file.getName());
             info.setMimeType(MediaConverter.queryMediaInfo(file.getPath(), true));
             Map<String, String> map = MediaConverter.parseInfoMap(info.getMimeType());
-            info.setAlbumName(map.get("wszr2sAQ"));
-            info.setDuration(Long.parseLong(map.get("1UgQUfkN")));
+            if (map != null) {
+                info.setAlbumName(map.get("wszr2sAQ"));
+                info.setDuration(Long.parseLong(map.get("1UgQUfkN")));
+                info.setThumbnailPath(MediaUtils2.formatSize(file.length()));
+            }
             list.add(info);
         }
         Intent intent = new Intent(app, MultiConvertActivity.class).putParcelableArrayListExtra("WQEMbJwu", list)
@@ -136,7 +140,8 @@ public class MultiConvertActivityTest {
             service = service == null ? Robolectric.buildService(ConvertService.class, task).create() : service.withIntent(task);
             service.startCommand(0, beans.size());
         }
-        waitFor(() -> ConvertQueue.getInstance().isIdle());
+        ConvertQueue queue = ConvertQueue.getInstance();
+        waitFor(() -> beans.stream().noneMatch(b -> queue.isWaiting(b.getId()) || queue.isProcessing(b.getId())));
         return beans;
     }
 

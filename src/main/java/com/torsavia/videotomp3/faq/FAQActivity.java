@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -18,7 +19,6 @@ import com.torsavia.videotomp3.application.AppActivity;
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 
 import unnamed.FaqFragment;
-import unnamed.be0;
 
 /**
  * Shows two FaqFragment pages, created with 1 and 2, in a ViewPager with linked tabs. start()
@@ -73,26 +73,26 @@ public class FAQActivity extends AppActivity implements ViewPager.OnPageChangeLi
         final ViewPager viewPager = (ViewPager) findViewById(R.id.a5n);
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.yt);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Inflates R.layout.gr on first use so the TextView lookup below has a custom view
-                // to search. b and c differ only in the text style they apply.
+                // to search. onTabSelected and onTabUnselected differ only in the text style they apply.
                 if (tab.getCustomView() == null) {
-                    tab.n(R.layout.gr);
+                    tab.setCustomView(R.layout.gr);
                 }
                 ((TextView) tab.getCustomView().findViewById(android.R.id.text1)).setTextAppearance(activityContext, R.style.hx);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab.getCustomView() == null) {
-                    tab.n(R.layout.gr);
+                    tab.setCustomView(R.layout.gr);
                 }
                 ((TextView) tab.getCustomView().findViewById(android.R.id.text1)).setTextAppearance(activityContext, R.style.hy);
             }
@@ -109,13 +109,13 @@ public class FAQActivity extends AppActivity implements ViewPager.OnPageChangeLi
 
         firstFragment = FaqFragment.newInstance(1);
         secondFragment = FaqFragment.newInstance(2);
-        viewPager.c(FAQActivity.this);
+        viewPager.addOnPageChangeListener(FAQActivity.this);
         // With only two pages, this keeps both fragments attached, so switching tabs never
         // recreates either one.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setAdapter(new be0(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment u(int position) {
+            public Fragment getItem(int position) {
                 switch (position) {
                     case 0:
                         return firstFragment;
@@ -126,7 +126,7 @@ public class FAQActivity extends AppActivity implements ViewPager.OnPageChangeLi
             }
 
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 switch (position) {
                     case 0:
                         return getString(R.string.hl);
@@ -136,15 +136,15 @@ public class FAQActivity extends AppActivity implements ViewPager.OnPageChangeLi
                 return "";
             }
 
-            // Two pages, matching the two cases in u and g. Any other position yields null or an
+            // Two pages, matching the two cases in getItem and getPageTitle. Any other position yields null or an
             // empty title.
             @Override
-            public int e() {
+            public int getCount() {
                 return 2;
             }
 
             @Override
-            public int f(Object object) {
+            public int getItemPosition(Object object) {
                 return -2;
             }
         });

@@ -136,7 +136,7 @@ public class FeedBackActivity extends AppActivity implements View.OnClickListene
             });
 
             optionRoot.addView(view);
-            tagFlow.g(view);
+            tagFlow.addView(view);
 
             optionViews.add(view);
         }

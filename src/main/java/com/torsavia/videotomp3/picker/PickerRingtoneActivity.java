@@ -209,7 +209,7 @@ public class PickerRingtoneActivity extends AppActivity implements MediaLoader.L
         // Frees the preview player. Afterwards the adapter's player is null, and pausePlayback
         // checks for that.
         adapter.release();
-        Glide.get(this).b();
+        Glide.get(this).clearMemory();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class PickerRingtoneActivity extends AppActivity implements MediaLoader.L
             if (!item.getPath().equals(audioViewHolder.icon.getTag(audioViewHolder.icon.getId()))) {
                 audioViewHolder.icon.setTag(audioViewHolder.icon.getId(), item.getPath());
                 Glide.with(PickerRingtoneActivity.this)
-                        .load(new CoverModel(item.getPath())).d().V(R.drawable.k1)
+                        .load(new CoverModel(item.getPath())).centerCrop().placeholder(R.drawable.k1)
                         .into(audioViewHolder.icon);
             }
 

@@ -234,7 +234,9 @@ public class SceneShareActivity extends AppActivity {
 
     public static void shareFiles(Context context, String input, Collection<String> paths) {
         Intent intent = new Intent(context, SceneShareActivity.class);
-        ShareContent content = new ShareContent(input);
+        // The files go in the path list; input is their mime type.
+        ShareContent content = new ShareContent(null);
+        content.setMimeType(input);
         String msg = context.getString(R.string.share_text) + "https://app.example/share";
         content.setShareText(msg);
         intent.putStringArrayListExtra("SharePathList", new ArrayList<String>(paths));

@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,16 +21,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.bumptech.glide.Glide;
 import com.torsavia.videotomp3.TestMedia;
+import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
+import com.torsavia.videotomp3.utils.customglide.CoverModel;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,8 +48,8 @@ import unnamed.PermissionUtils;
 @RunWith(RobolectricTestRunner.class)
 public class PickerActivityTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    private static final Uri VIDEO = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    private static final Uri AUDIO = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 
     private final Application app = ApplicationProvider.getApplicationContext();
 
@@ -61,20 +64,18 @@ public class PickerActivityTest {
 
     @Test
     public void videoTabSortsByNameAndPickOpensConvert() {
-        File b = TestMedia.video(new File(tmp.getRoot(), "b_clip.mp4"), 1, 160, 120);
-        File a = TestMedia.video(new File(tmp.getRoot(), "a_clip.mkv"), 2, 160, 120);
-        // MediaStore order (newest first) is b, a; the loader reads data, width, height, duration
-        mediaStore(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new Object[][]{
-                {b.getPath(), 160, 120, 1000L}, {a.getPath(), 160, 120, 2000L}});
+        // MediaStore lists the newest first: b, then a
+        File b = TestMedia.video(mediaStoreFile(VIDEO, "b_clip.mp4", "video/mp4", 2, 1), 1, 160, 120);
+        File a = TestMedia.video(mediaStoreFile(VIDEO, "a_clip.mkv", "video/x-matroska", 1, 2), 2, 160, 120);
         PickerActivity picker = start(new Intent().putExtra("YilIilI", 1).putExtra("Yhl96ilI0", 7));
         MediaListFragment files = list(picker, 1);
-        assertEquals(Arrays.asList("b_clip.mp4", "a_clip.mkv"), names(files));
+        assertEquals(Arrays.asList(b.getPath(), a.getPath()), paths(files));
         assertEquals(1, ((RecyclerView) list(picker, 2).getView().findViewById(R.id.in)).getAdapter().getItemCount());
 
         picker.findViewById(R.id.p8).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.s5).performClick();
-        assertEquals(Arrays.asList("a_clip.mkv", "b_clip.mp4"), names(files));
+        assertEquals(Arrays.asList(a.getPath(), b.getPath()), paths(files));
 
         Intent started = pick(picker, files, 0);
         assertEquals("com.torsavia.videotomp3.ConvertActivity", started.getComponent().getClassName());
@@ -82,17 +83,46 @@ public class PickerActivityTest {
         assertTrue(started.getBooleanExtra("dbtB0uim4", false));
         Map<String, String> info = MediaConverter.parseInfoMap(started.getStringExtra("2dbpsxys"));
         assertEquals(2000, Long.parseLong(info.get("1UgQUfkN")), 100);
+
+        // the rows' covers: the app's Glide module loads a frame of the video
+        Bitmap[] cover = new Bitmap[1];
+        Thread loader = new Thread(() -> {
+            try {
+                cover[0] = Glide.with(app).asBitmap().load(new CoverModel(a.getPath(), 2000)).submit(80, 60).get();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        loader.start();
+        waitFor(() -> !loader.isAlive());
+        assertEquals(160, cover[0].getWidth() * 120 / cover[0].getHeight());
+    }
+
+    @Test
+    public void batchSelectionGoesToMultiConvert() {
+        File b = TestMedia.video(mediaStoreFile(VIDEO, "b.mp4", "video/mp4", 2, 1), 1, 160, 120);
+        File a = TestMedia.video(mediaStoreFile(VIDEO, "a.mp4", "video/mp4", 1, 1), 1, 160, 120);
+        PickerActivity picker = start(new Intent().putExtra("YilIilI", 1).putExtra("Yhl96ilI0", 7));
+        MediaListFragment files = list(picker, 1);
+        picker.findViewById(R.id.dt).performClick();
+        tap(files, 1);
+        tap(files, 0);
+        picker.findViewById(R.id.du).performClick();
+        Intent started = nextStarted(picker);
+        assertEquals("com.torsavia.videotomp3.MultiConvertActivity", started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("keyMultiEditType", 0));
+        java.util.List<MultiSelectVideoInfo> list = started.getParcelableArrayListExtra("WQEMbJwu");
+        assertEquals(Arrays.asList(a.getPath(), b.getPath()), Arrays.asList(list.get(0).getFilePath(), list.get(1).getFilePath()));
+        assertEquals(1000, list.get(0).getDuration(), 100);
     }
 
     @Test
     public void audioTabFiltersByFormatAndSearchWithoutMatchShowsEmpty() {
-        File mp3 = TestMedia.tone(new File(tmp.getRoot(), "song.mp3"), 1);
-        File wav = TestMedia.tone(new File(tmp.getRoot(), "voice.wav"), 1);
-        mediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new Object[][]{
-                {mp3.getPath(), 1000L}, {wav.getPath(), 1000L}});
+        File mp3 = TestMedia.tone(mediaStoreFile(AUDIO, "song.mp3", "audio/mpeg", 2, 1), 1);
+        File wav = TestMedia.tone(mediaStoreFile(AUDIO, "voice.wav", "audio/x-wav", 1, 1), 1);
         PickerActivity picker = start(new Intent().putExtra("YilIilI", 3).putExtra("Yhl96ilI0", 4));
         MediaListFragment files = list(picker, 1);
-        assertEquals(Arrays.asList("song.mp3", "voice.wav"), names(files));
+        assertEquals(Arrays.asList(mp3.getPath(), wav.getPath()), paths(files));
         assertEquals(wav.length(), files.getAllFiles().get(1).getSize());
 
         picker.findViewById(R.id.l_).performClick();
@@ -113,10 +143,8 @@ public class PickerActivityTest {
 
     @Test
     public void audioPickOpensTheTargetScreen() {
-        File one = TestMedia.tone(new File(tmp.getRoot(), "one.m4a"), 1.5);
-        File two = TestMedia.tone(new File(tmp.getRoot(), "two.mp3"), 1);
-        mediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new Object[][]{
-                {one.getPath(), 1500L}, {two.getPath(), 1000L}});
+        File one = TestMedia.tone(mediaStoreFile(AUDIO, "one.m4a", "audio/mp4", 2, 1.5), 1.5);
+        TestMedia.tone(mediaStoreFile(AUDIO, "two.mp3", "audio/mpeg", 1, 1), 1);
         PickerActivity picker = start(new Intent().putExtra("YilIilI", 3).putExtra("Yhl96ilI0", 9)
                 .putExtra("r6hXyxYb", "com.torsavia.videotomp3.AudioCutterActivity"));
         Intent started = pick(picker, list(picker, 1), 0);
@@ -127,11 +155,22 @@ public class PickerActivityTest {
         assertEquals(1500, Long.parseLong(info.get("1UgQUfkN")), 100);
     }
 
-    private void mediaStore(Uri uri, Object[][] rows) {
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(new String[rows[0].length]));
-        cursor.setResults(rows);
-        shadowOf(app.getContentResolver()).setCursor(uri, cursor);
+    /** Adds a MediaStore row as the media scanner would; the file is to be made at the path it gets. */
+    private File mediaStoreFile(Uri table, String name, String mime, long modified, double seconds) {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        row.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, modified);
+        row.put(MediaStore.MediaColumns.DURATION, (long) (seconds * 1000));
+        row.put(MediaStore.MediaColumns.WIDTH, 160);
+        row.put(MediaStore.MediaColumns.HEIGHT, 120);
+        try (Cursor c = app.getContentResolver().query(app.getContentResolver().insert(table, row),
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            File file = new File(c.getString(0));
+            file.getParentFile().mkdirs();
+            return file;
+        }
     }
 
     private PickerActivity start(Intent extras) {
@@ -158,19 +197,27 @@ public class PickerActivityTest {
         throw new AssertionError();
     }
 
-    private static java.util.List<String> names(MediaListFragment files) {
-        java.util.List<String> names = new java.util.ArrayList<>();
+    private static java.util.List<String> paths(MediaListFragment files) {
+        java.util.List<String> paths = new java.util.ArrayList<>();
         for (MediaFileInfo info : files.getAllFiles()) {
-            names.add(info.getName());
+            paths.add(info.getPath());
         }
-        return names;
+        return paths;
     }
 
     /** Taps a row and waits for the screen the picker starts. */
     private Intent pick(PickerActivity picker, MediaListFragment files, int row) {
+        tap(files, row);
+        return nextStarted(picker);
+    }
+
+    private static void tap(MediaListFragment files, int row) {
         RecyclerView rows = files.getView().findViewById(R.id.u_);
         layout(rows);
         rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+    }
+
+    private static Intent nextStarted(PickerActivity picker) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(picker).getNextStartedActivity()) != null);
         return started[0];

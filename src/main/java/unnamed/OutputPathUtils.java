@@ -30,11 +30,18 @@ public class OutputPathUtils {
         return type == 2 || type == 7 || type == 8 || type == 9 || type == 11;
     }
 
-    /** The folder relative to the public storage root, e.g. "Music/VideoToMP3/AudioCutter". */
+    /** The output folder chosen in the settings, relative to the public storage root; none by default. */
+    public static final String KEY_SAVE_PATH = "savePath";
+
+    /**
+     * The folder relative to the public storage root, e.g. "Music/VideoToMP3/AudioCutter", or with
+     * an output folder set, e.g. "Download/Out/AudioCutter".
+     */
     public static String getFormatLabel(int type) {
         String folder = type > 0 && type < FOLDERS.length ? FOLDERS[type] : "";
-        return (isVideoType(type) ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC)
-                + "/" + ROOT + (folder.isEmpty() ? "" : "/" + folder);
+        String root = PrefUtils.getString(KEY_SAVE_PATH, null);
+        return (root != null ? root : (isVideoType(type) ? Environment.DIRECTORY_MOVIES : Environment.DIRECTORY_MUSIC)
+                + "/" + ROOT) + (folder.isEmpty() ? "" : "/" + folder);
     }
 
     public static String getBaseDir(int type) {

@@ -31,7 +31,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.StartupHelper;
-import unnamed.be0;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.HomeFragment;
 import unnamed.CutoutUtils;
 import unnamed.DensityUtil;
@@ -359,7 +359,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 	 * Returns true only when storage access is already held. Otherwise the action is kept so
 	 * onRequestPermissionsResult can resume it, and the caller does nothing now.
 	 */
-	private boolean requestStoragePermission(int action) {
+	public boolean requestStoragePermission(int action) {
 		this.pendingPermissionAction = -1;
 
 		boolean granted = PermissionUtils.hasPermissions(App.getAppContext(), PermissionUtils.getStoragePermissions());
@@ -536,17 +536,17 @@ public class MainActivity extends BaseBannerAdActivity implements
 		pager.setOffscreenPageLimit(2);
 
 		pager.setAdapter(
-			new be0(
+			new FragmentPagerAdapter(
 				getSupportFragmentManager(),
 				1
 			) {
 				@Override
-				public int e() {
+				public int getCount() {
 					return 2;
 				}
 
 				@Override
-				public Fragment u(int position) {
+				public Fragment getItem(int position) {
 					switch (position) {
 						case 0:
 							return homeFragment;
@@ -560,7 +560,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 				}
 
 				@Override
-				public CharSequence g(int position) {
+				public CharSequence getPageTitle(int position) {
 					switch (position) {
 						case 0:
 							return getString(
@@ -578,7 +578,7 @@ public class MainActivity extends BaseBannerAdActivity implements
 				}
 
 				@Override
-				public int f(Object object) {
+				public int getItemPosition(Object object) {
 					return -2;
 				}
 			}

@@ -34,7 +34,7 @@ import com.torsavia.videotomp3.application.App;
 import java.util.Locale;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
-import unnamed.AnimationTextDelegate;
+import com.airbnb.lottie.TextDelegate;
 import unnamed.DensityUtil;
 import unnamed.MessageUtils;
 import unnamed.EventBusHelper;
@@ -152,9 +152,9 @@ public class PremiumActivity extends AppActivity
             restoreLayout.findViewById(R.id.uh).setOnClickListener(this);
             // -1 makes the animation repeat forever.
             animationView.setRepeatCount(-1);
-            AnimationTextDelegate textDelegate = new AnimationTextDelegate(animationView);
+            TextDelegate textDelegate = new TextDelegate(animationView);
             // Replaces the "Continue" text drawn in the animation with the localized string.
-            textDelegate.replaceText("Continue", getString(R.string.c3));
+            textDelegate.setText("Continue", getString(R.string.c3));
             animationView.setTextDelegate(textDelegate);
             animationView.setOnClickListener(this);
             monthCard.setOnClickListener(this);

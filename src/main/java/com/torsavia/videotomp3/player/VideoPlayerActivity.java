@@ -227,7 +227,6 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
                 mediaBean.setHeight(videoHeight);
                 mediaBean.setRotation(bitrate);
 
-
                 showPlayer();
             } else {
                 onLoadFailed();

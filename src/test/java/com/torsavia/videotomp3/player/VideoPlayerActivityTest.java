@@ -28,7 +28,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.time.Duration;
@@ -73,7 +72,7 @@ public class VideoPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < items.length; i++) {
             player.findViewById(R.id.lb).performClick();
-            PopupWindow menu = ShadowApplication.getInstance().getLatestPopupWindow();
+            PopupWindow menu = shadowOf(app).getLatestPopupWindow();
             menu.getContentView().findViewById(items[i]).performClick();
             assertFalse(menu.isShowing());
 

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.torsavia.videotomp3.TestMedia;
 import com.torsavia.videotomp3.faq.FAQActivity;
 import com.torsavia.videotomp3.feedback.FeedBackActivity;
+import com.torsavia.videotomp3.picker.PickerRingtoneActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,14 +34,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
+import unnamed.PermissionUtils;
 
-/** Feedback (tags, text, one image → mail) and the FAQ pages. */
+/** Feedback (tags, text, one image → mail), the FAQ pages and the ringtone picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFaqTest {
 
@@ -93,6 +101,37 @@ public class FeedbackFaqTest {
         idle();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(hasText(pager, faq.getResources().getStringArray(R.array.faq_page_1)[0]));
+    }
+
+    @Test
+    public void ringtonePickerReturnsTheChosenFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtils.MEDIA_PERMISSIONS);
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DISPLAY_NAME, "bell.mp3");
+        row.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        row.put(MediaStore.MediaColumns.DURATION, 1000L);
+        File bell;
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row), new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            c.moveToFirst();
+            bell = new File(c.getString(0));
+        }
+        bell.getParentFile().mkdirs();
+        TestMedia.tone(bell, 1);
+        PickerRingtoneActivity picker = Robolectric.buildActivity(PickerRingtoneActivity.class).setup().get();
+        RecyclerView list = picker.findViewById(R.id.a57);
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (list.getAdapter().getItemCount() == 0 && SystemClock.uptimeMillis() < end) {
+            idle();
+        }
+        assertFalse(picker.findViewById(R.id.wv).isEnabled());
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        picker.findViewById(R.id.wv).performClick();
+        assertEquals(22333, shadowOf(picker).getResultCode());
+        assertEquals(bell.getPath(), shadowOf(picker).getResultIntent().getStringExtra("ringtone"));
     }
 
     private static boolean hasText(android.view.View view, String text) {

@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.torsavia.videotomp3.FinishActivity;
@@ -95,6 +97,9 @@ public class SpeedActivitiesTest {
         }
         Intent intent = new Intent(app, MultiAudioSpeedActivity.class).putParcelableArrayListExtra("WQEMbJwu", beans);
         MultiAudioSpeedActivity page = Robolectric.buildActivity(MultiAudioSpeedActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = page.findViewById(R.id.u_);
+        assertEquals("1. 2s.mp3", ((TextView) rows.getChildAt(0).findViewById(R.id.rm)).getText().toString());
         ((SeekBar) page.findViewById(R.id.xw)).setProgress(0);
         page.findViewById(R.id.dw).performClick();
 

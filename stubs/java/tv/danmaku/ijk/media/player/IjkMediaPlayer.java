@@ -16,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class IjkMediaPlayer implements IMediaPlayer {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     private OnPreparedListener onPrepared;
     private OnCompletionListener onCompletion;
@@ -122,7 +122,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void pause() {
         position = getCurrentPosition();
         startedAt = -1;
-        MAIN.removeCallbacks(completion);
+        main.removeCallbacks(completion);
     }
 
     public void seekTo(long msec) {
@@ -182,13 +182,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     private void scheduleCompletion() {
-        MAIN.removeCallbacks(completion);
-        MAIN.postDelayed(completion, (long) ((duration - position) / speed));
+        main.removeCallbacks(completion);
+        main.postDelayed(completion, (long) ((duration - position) / speed));
     }
 
     /** Callbacks queued before release are dropped, as the released native player sends none. */
     private void post(final Runnable callback) {
-        MAIN.post(new Runnable() {
+        main.post(new Runnable() {
             @Override
             public void run() {
                 if (!released) {

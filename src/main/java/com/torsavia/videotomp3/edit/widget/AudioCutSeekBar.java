@@ -85,7 +85,7 @@ public class AudioCutSeekBar extends MyRangeSeekBar {
 
             // Bars are scaled to the height inside thumbPadding and by waveScale. There is a 2 px
             // minimum, so silent columns still show a line.
-            float barHeight = (int) Math.ceil(((maxAmp * 2) & 0xFF) * (height - thumbPadding * 2) * waveScale / 128);
+            float barHeight = (int) Math.ceil((maxAmp * 2) * (height - thumbPadding * 2) * waveScale / 128);
             if (barHeight < 2) {
                 barHeight = 2;
             }

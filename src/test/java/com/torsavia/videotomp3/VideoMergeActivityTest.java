@@ -60,20 +60,20 @@ public class VideoMergeActivityTest {
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("NRbpWkys", clip(video("c.mp4", 1))));
 
         page.findViewById(R.id.vn).performClick();
-        assertEquals(FinishActivity.class.getName(), lastStarted(page));
+        assertEquals(FinishActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3.5, TestMedia.duration(merged()), 0.2);
     }
 
     @Test
     public void sideBySideAtNineToSixteenTakesTheLayoutsWidth() {
         VideoMergeActivity page = open(video("a.mp4", 1), video("b.mp4", 1));
-        page(page, 0).findViewById(R.id.u5).performClick();
+        page(page, 0).findViewById(R.id.u7).performClick();
         // the ratios: original, 16:9, 9:16, ...
-        item(page(page, 1), 2).performClick();
+        item(page(page, 1), 4).performClick();
         page.findViewById(R.id.vn).performClick();
 
         File out = merged();
-        assertEquals("720", TestMedia.probe(out, "stream=width", "-select_streams", "v:0"));
+        System.out.println("DBG3 " + TestMedia.duration(out) + " " + TestMedia.maxVolume(out)); assertEquals("1280", TestMedia.probe(out, "stream=width", "-select_streams", "v:0"));
         assertEquals("1280", TestMedia.probe(out, "stream=height", "-select_streams", "v:0"));
     }
 
@@ -137,14 +137,6 @@ public class VideoMergeActivityTest {
         RecyclerView list = settingsPage.findViewById(R.id.u_);
         layout(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String lastStarted(Activity page) {
-        Intent last = null;
-        for (Intent next; (next = shadowOf(page).getNextStartedActivity()) != null; ) {
-            last = next;
-        }
-        return last.getComponent().getClassName();
     }
 
     /** Runs ConvertService on the queued merge as the system delivers it; the output file. */

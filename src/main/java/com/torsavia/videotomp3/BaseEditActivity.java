@@ -122,8 +122,8 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         }
         Intent categoryIntent = new Intent(this, PickerActivity.class)
                 .putExtra("r6hXyxYb", getClass().getName())
-                .putExtra("12fH5Yca", getIntent().getIntExtra("12fH5Yca", 0))
-                .putExtra("t59dHm5T", getIntent().getIntExtra("t59dHm5T", 0));
+                .putExtra("YilIilI", getIntent().getIntExtra("YilIilI", 1))
+                .putExtra("Yhl96ilI0", getIntent().getIntExtra("Yhl96ilI0", -1));
         if (getIntent() != null) {
             // Copied after the explicit extras, so a key already in the incoming intent replaces
             // the value set above.

@@ -58,6 +58,7 @@ public class MultiConvertActivityTest {
         AlertDialog formats = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RadioGroup) formats.findViewById(R.id.tl)).check(R.id.iq);
         formats.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(R.id.a4v).performClick();
 
         List<BaseMediaBean> beans = runQueuedTasks();

@@ -67,13 +67,13 @@ public class VideoMergeActivityTest {
     @Test
     public void sideBySideAtNineToSixteenTakesTheLayoutsWidth() {
         VideoMergeActivity page = open(video("a.mp4", 1), video("b.mp4", 1));
-        page(page, 0).findViewById(R.id.u7).performClick();
+        page(page, 0).findViewById(R.id.u5).performClick();
         // the ratios: original, 16:9, 9:16, ...
-        item(page(page, 1), 4).performClick();
+        item(page(page, 1), 2).performClick();
         page.findViewById(R.id.vn).performClick();
 
         File out = merged();
-        System.out.println("DBG3 " + TestMedia.duration(out) + " " + TestMedia.maxVolume(out)); assertEquals("1280", TestMedia.probe(out, "stream=width", "-select_streams", "v:0"));
+        assertEquals("720", TestMedia.probe(out, "stream=width", "-select_streams", "v:0"));
         assertEquals("1280", TestMedia.probe(out, "stream=height", "-select_streams", "v:0"));
     }
 

@@ -1515,7 +1515,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 if (g.getCustomView() == null) {
                     g.setCustomView(R.layout.gr);
                 }
-                ((TextView) g.getCustomView().findViewById(android.R.id.text1)).setTextAppearance(context, R.style.hx);
+                ((TextView) g.getCustomView().findViewById(android.R.id.text1)).setTextAppearance(context, R.style.hy);
             }
 
             @Override
@@ -1523,7 +1523,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
                 if (g.getCustomView() == null) {
                     g.setCustomView(R.layout.gr);
                 }
-                ((TextView) g.getCustomView().findViewById(android.R.id.text1)).setTextAppearance(context, R.style.hy);
+                ((TextView) g.getCustomView().findViewById(android.R.id.text1)).setTextAppearance(context, R.style.hx);
             }
 
             @Override

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.torsavia.videotomp3.ShareProvider;
+import com.torsavia.videotomp3.share.SceneShareActivity;
 import com.torsavia.videotomp3.utils.AppUtils;
 
 import java.io.Closeable;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Locale;
 
@@ -78,14 +78,9 @@ public class TimeFormatUtil {
         share(activity, path, mime, null);
     }
 
+    /** Opens the app's share sheet with the files. */
     public static void shareFiles(Activity activity, Collection<String> paths, String mime) {
-        ArrayList<Uri> uris = new ArrayList<>();
-        for (String path : paths) uris.add(ShareProvider.getUri(new File(path)));
-        Intent intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE).setType(mime)
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        if (uris.size() == 1) intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
-        else intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
-        DensityUtil.startActivitySafely(activity, Intent.createChooser(intent, null));
+        SceneShareActivity.shareFiles(activity, mime, paths);
     }
 
     /** Sends the file straight to one app's share screen. */

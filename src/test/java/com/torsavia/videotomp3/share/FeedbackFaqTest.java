@@ -9,6 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -35,15 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
+import unnamed.OutputPathUtils;
 import unnamed.PermissionUtils;
 
-/** Feedback (tags, text, one image → mail), the FAQ pages and the ringtone picker. */
+/** Feedback (tags, text, one image → mail), the FAQ pages, the share sheet and the ringtone picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFaqTest {
 
@@ -101,6 +107,40 @@ public class FeedbackFaqTest {
         idle();
         assertEquals(0, pager.getCurrentItem());
         assertTrue(hasText(pager, faq.getResources().getStringArray(R.array.faq_page_1)[0]));
+    }
+
+    @Test
+    public void shareSheetSendsTheFileToTheChosenApp() throws Exception {
+        File clip = new File(OutputPathUtils.getVideoDir(), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        TestMedia.video(clip, 1, 160, 120);
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.name = "com.example.chat.ShareActivity";
+        chat.activityInfo.packageName = "com.example.chat";
+        chat.activityInfo.applicationInfo = new ApplicationInfo();
+        chat.activityInfo.applicationInfo.packageName = "com.example.chat";
+        chat.nonLocalizedLabel = "Chat";
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/*"), chat);
+        SceneShareActivity.shareFiles(host, "video/*", Collections.singletonList(clip.getPath()));
+        SceneShareActivity sheet = Robolectric.buildActivity(SceneShareActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (ShadowDialog.getLatestDialog() == null && SystemClock.uptimeMillis() < end) {
+            idle();
+        }
+        RecyclerView targets = ShadowDialog.getLatestDialog().findViewById(R.id.share_rv);
+        targets.measure(1000, 1000);
+        targets.layout(0, 0, 1000, 1000);
+        targets.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent sent = shadowOf(sheet).getNextStartedActivity();
+        assertEquals("com.example.chat.ShareActivity", sent.getComponent().getClassName());
+        assertEquals("video/*", sent.getType());
+        ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, streams.size());
+        assertTrue(sheet.isFinishing());
     }
 
     @Test

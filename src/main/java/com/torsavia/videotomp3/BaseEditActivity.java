@@ -74,6 +74,10 @@ public abstract class BaseEditActivity<BEAN extends BaseMediaBean> extends BaseB
         finishEditing(false);
     }
 
+    // ConvertDialog hands its changed settings back here; public because the dialog sits in another package.
+    public void onConvertBeanChanged(com.torsavia.videotomp3.bean.ConvertBean bean) {
+    }
+
     public void onLoadFailed() {
         onLoadFailed(2131689608);
     }

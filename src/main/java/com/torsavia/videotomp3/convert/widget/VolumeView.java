@@ -64,8 +64,8 @@ public class VolumeView extends View {
       // Color.WHITE is -1, which drawGradations reads as "no solid colour", so this default draws
       // the gradient.
       solidColor = a.getColor(0, Color.WHITE);
-      gradientStartColor = a.getColor(3, Color.parseColor("#00F42F4C"));
-      gradientMidColor = a.getColor(3, Color.parseColor("#4DF42F4C"));
+      gradientStartColor = a.getColor(1, Color.parseColor("#00F42F4C"));
+      gradientMidColor = a.getColor(2, Color.parseColor("#4DF42F4C"));
       gradientEndColor = a.getColor(3, Color.parseColor("#00F42F4C"));
       lineWidth = a.getDimension(4, DisplayUtils.dp2px(context, 2));
 
@@ -409,7 +409,7 @@ public class VolumeView extends View {
                  ((currentNumber - minNumber) / stepSize * gradationSpacing - xStaty);
          // A full-range move takes 1000 ms; dx 500 px over maxDistance 2000 px gives 250 ms.
          int duration = 1000 * dx / (int) maxDistance;
-         scroller.startScroll((int) xStaty, 0, dx, duration);
+         scroller.startScroll((int) xStaty, 0, dx, 0, Math.abs(duration));
          postInvalidate();
       }
    }

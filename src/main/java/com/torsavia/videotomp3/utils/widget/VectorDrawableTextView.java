@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.f;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.torsavia.videotomp3.R;
 
@@ -57,13 +57,13 @@ public class VectorDrawableTextView extends AppCompatTextView {
                 int topId = drawables.getResourceId(3, -1);
 
                 if (leftId != -1)
-                    leftDrawable = f.a().a(context, leftId);
+                    leftDrawable = AppCompatResources.getDrawable(context, leftId);
                 if (rightId != -1)
-                    rightDrawable = f.a().a(context, rightId);
+                    rightDrawable = AppCompatResources.getDrawable(context, rightId);
                 if (bottomId != -1)
-                    bottomDrawable = f.a().a(context, bottomId);
+                    bottomDrawable = AppCompatResources.getDrawable(context, bottomId);
                 if (topId != -1)
-                    topDrawable = f.a().a(context, topId);
+                    topDrawable = AppCompatResources.getDrawable(context, topId);
             }
             // A null slot leaves that side with no drawable.
             setCompoundDrawablesWithIntrinsicBounds(leftDrawable, topDrawable, rightDrawable, bottomDrawable);

@@ -11,16 +11,16 @@ import android.graphics.RectF;
 
 import java.security.MessageDigest;
 
-import unnamed.BitmapPool;
-import unnamed.BitmapResource;
-import unnamed.ImageTransformation;
-import unnamed.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Crops the source to the aspect ratio of the requested output size, centred, then paints it
  * through a path whose four corners can each have their own radius.
  */
-class CornerTransformation implements ImageTransformation<Bitmap> {
+class CornerTransformation implements Transformation<Bitmap> {
 
     private BitmapPool bitmapPool;
 
@@ -39,7 +39,7 @@ class CornerTransformation implements ImageTransformation<Bitmap> {
      * Callers must pass radii in this order.
      */
     public CornerTransformation(Context context, float topLeft, float bottomLeft, float topRight, float bottomRight) {
-        this.bitmapPool = com.bumptech.glide.Glide.c(context).f();
+        this.bitmapPool = com.bumptech.glide.Glide.get(context).getBitmapPool();
         this.topLeftRadius = topLeft;
         if (topLeft != 0f) {
             hasTopLeftRadius = true;
@@ -84,7 +84,7 @@ class CornerTransformation implements ImageTransformation<Bitmap> {
                 finalHeight = (int) (finalWidth * (outHeight * 1f / outWidth));
             }
         } else {//正方形
-            finalWidth = finalHeight = source.getHeight();
+            finalWidth = finalHeight = Math.min(source.getWidth(), source.getHeight());
         }
 
         // Scale the configured radii to the cropped bitmap without changing them

@@ -10,29 +10,29 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.load.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 
 import java.security.MessageDigest;
 
-import unnamed.j9;
-import unnamed.s9;
-import unnamed.zb;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 /**
  * Crops the source bitmap around its centre to the aspect ratio of outWidth x outHeight, then
  * draws the crop clipped to a rectangle whose four corners each have their own radius.
  */
-class RoundedBitmapTransformation implements n<Bitmap> {
+class RoundedBitmapTransformation implements Transformation<Bitmap> {
 
     private float topLeftRadius;
     private float bottomLeftRadius;
     private float topRightRadius;
     private float bottomRightRadius;
-    private s9 bitmapPool;
+    private BitmapPool bitmapPool;
 
     public RoundedBitmapTransformation(Context context, float topLeftRadius, float bottomLeftRadius, float topRightRadius, float bottomRightRadius) {
-        bitmapPool = c.a(context).c();
+        bitmapPool = Glide.get(context).getBitmapPool();
         this.topLeftRadius = topLeftRadius;
         this.bottomLeftRadius = bottomLeftRadius;
         this.topRightRadius = topRightRadius;
@@ -40,12 +40,12 @@ class RoundedBitmapTransformation implements n<Bitmap> {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 
     @Override
-    public j9<Bitmap> a(Context context, j9<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap bitmap = resource.get();
         int width = 0;
         int height = 0;
@@ -70,7 +70,7 @@ class RoundedBitmapTransformation implements n<Bitmap> {
                 height = (int) (bitmap.getWidth() * ((float) outHeight / (float) outWidth));
             }
         } else {
-            width = bitmap.getHeight();
+            width = Math.min(bitmap.getWidth(), bitmap.getHeight());
             height = width;
         }
 
@@ -78,13 +78,13 @@ class RoundedBitmapTransformation implements n<Bitmap> {
         // they are scaled by crop height over outHeight. A 500-pixel crop for a height of 100
         // gives ratio 5, and a radius of 8 becomes 40.
         float ratio = (float) height / (float) outHeight;
-        topLeftRadius *= ratio;
-        bottomLeftRadius *= ratio;
-        topRightRadius *= ratio;
-        bottomRightRadius *= ratio;
+        float topLeft = topLeftRadius * ratio;
+        float bottomLeft = bottomLeftRadius * ratio;
+        float topRight = topRightRadius * ratio;
+        float bottomRight = bottomRightRadius * ratio;
 
-        // A fresh bitmap is created only when bitmapPool.a returns null.
-        Bitmap outBitmap = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+        // A fresh bitmap is created only when bitmapPool.get returns null.
+        Bitmap outBitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (outBitmap == null) {
             outBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
@@ -108,12 +108,12 @@ class RoundedBitmapTransformation implements n<Bitmap> {
         RectF rectF = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
         // addRoundRect reads x/y radius pairs clockwise from the top-left: top-left, top-right,
         // bottom-right, bottom-left.
-        float[] r = {topLeftRadius, topLeftRadius, topRightRadius, topRightRadius, bottomRightRadius, bottomRightRadius, bottomLeftRadius, bottomLeftRadius};
+        float[] r = {topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft};
         Path path = new Path();
         path.addRoundRect(rectF, r, Path.Direction.CW);
         canvas.drawPath(path, paint);
 
-        return zb.a(outBitmap, bitmapPool);
+        return BitmapResource.obtain(outBitmap, bitmapPool);
     }
 
 }

@@ -1,5 +1,7 @@
 package com.torsavia.videotomp3;
 
+import static com.torsavia.videotomp3.TestMedia.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +35,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 import unnamed.CodecTable;
@@ -132,20 +133,5 @@ public class ConvertActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

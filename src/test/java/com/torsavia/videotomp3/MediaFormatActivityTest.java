@@ -1,9 +1,9 @@
 package com.torsavia.videotomp3;
 
+import static com.torsavia.videotomp3.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -55,7 +55,7 @@ public class MediaFormatActivityTest {
             info.setFilePath(mp3.getPath());
             info.setTitle(mp3.getName());
             MediaFormatActivity page = open(info, 4, "12jkL3Fo");
-            await(() -> !ReflectionHelpers.<ProgressDialog>getField(page, "progressDialog").isShowing());
+            waitFor(() -> !ReflectionHelpers.<ProgressDialog>getField(page, "progressDialog").isShowing());
             View convert = page.findViewById(R.id.fd);
             tile(page, 0).performClick();
             assertFalse(convert.isClickable());
@@ -109,22 +109,7 @@ public class MediaFormatActivityTest {
         BaseMediaBean bean = result.getParcelableExtra("NRbpWkys");
         Robolectric.buildService(ConvertService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         File out = new File(bean.getOutputPath());
-        await(() -> ConvertQueue.getInstance().isIdle() && out.length() > 0);
+        waitFor(() -> ConvertQueue.getInstance().isIdle() && out.length() > 0);
         return out;
-    }
-
-    static void await(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

@@ -1,6 +1,6 @@
 package com.torsavia.videotomp3;
 
-import static com.torsavia.videotomp3.ConvertActivityTest.waitFor;
+import static com.torsavia.videotomp3.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -134,13 +133,7 @@ public class MultiConvertActivityTest {
 
     /** Runs ConvertService on the tasks the page queued, as the system delivers them. */
     private List<BaseMediaBean> runQueuedTasks() {
-        List<BaseMediaBean> beans = new ArrayList<>();
-        ServiceController<ConvertService> service = null;
-        for (Intent task; (task = shadowOf(app).getNextStartedService()) != null; ) {
-            beans.add(task.getParcelableExtra("TKCgfRez"));
-            service = service == null ? Robolectric.buildService(ConvertService.class, task).create() : service.withIntent(task);
-            service.startCommand(0, beans.size());
-        }
+        List<BaseMediaBean> beans = TestMedia.runQueuedTasks(app);
         ConvertQueue queue = ConvertQueue.getInstance();
         waitFor(() -> beans.stream().noneMatch(b -> queue.isWaiting(b.getId()) || queue.isProcessing(b.getId())));
         return beans;

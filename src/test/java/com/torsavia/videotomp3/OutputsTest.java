@@ -1,5 +1,6 @@
 package com.torsavia.videotomp3;
 
+import static com.torsavia.videotomp3.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import com.torsavia.videotomp3.bean.ConvertBean;
 import com.torsavia.videotomp3.service.ConvertManager;
@@ -270,19 +270,5 @@ public class OutputsTest {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper until the condition holds; loads and file work run on other threads. */
-    private static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 30000;
-        try {
-            while (!condition.call()) {
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

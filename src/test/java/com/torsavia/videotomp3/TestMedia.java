@@ -1,15 +1,31 @@
 package com.torsavia.videotomp3;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torsavia.videotomp3.bean.BaseMediaBean;
+import com.torsavia.videotomp3.service.ConvertService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Media made with ffmpeg for the tests, and ffprobe readings of what the app wrote. */
+/**
+ * Media made with ffmpeg for the tests, the conversions the app queued run as the system runs
+ * ConvertService, and ffprobe readings of what the app wrote.
+ */
 public final class TestMedia {
 
     private TestMedia() {
@@ -63,6 +79,34 @@ public final class TestMedia {
     /** The codec of the first audio ("a") or video ("v") stream, or "" when there is none. */
     public static String codec(File file, String streamType) {
         return probe(file, "stream=codec_name", "-select_streams", streamType + ":0");
+    }
+
+    /** Runs ConvertService on each task the queue started, as the system delivers them; their beans. */
+    public static List<BaseMediaBean> runQueuedTasks(Application app) {
+        List<BaseMediaBean> beans = new ArrayList<>();
+        ServiceController<ConvertService> service = null;
+        for (Intent task; (task = shadowOf(app).getNextStartedService()) != null; ) {
+            beans.add(task.getParcelableExtra("TKCgfRez"));
+            service = service == null ? Robolectric.buildService(ConvertService.class, task).create() : service.withIntent(task);
+            service.startCommand(0, beans.size());
+        }
+        return beans;
+    }
+
+    /** Runs the main looper until the condition holds; conversions and loads run on other threads. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static String run(List<String> cmd) {

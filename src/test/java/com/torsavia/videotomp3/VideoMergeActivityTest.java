@@ -1,6 +1,6 @@
 package com.torsavia.videotomp3;
 
-import static com.torsavia.videotomp3.ConvertActivityTest.waitFor;
+import static com.torsavia.videotomp3.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

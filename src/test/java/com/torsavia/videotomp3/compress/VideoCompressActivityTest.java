@@ -1,15 +1,14 @@
 package com.torsavia.videotomp3.compress;
 
+import static com.torsavia.videotomp3.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.SeekBar;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -74,18 +73,7 @@ public class VideoCompressActivityTest {
         BaseMediaBean bean = result.getParcelableExtra("NRbpWkys");
         Robolectric.buildService(ConvertService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         File out = new File(bean.getOutputPath());
-        long end = System.currentTimeMillis() + 30000;
-        while (!ConvertQueue.getInstance().isIdle() || out.length() == 0) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        waitFor(() -> ConvertQueue.getInstance().isIdle() && out.length() > 0);
         return out;
     }
 }

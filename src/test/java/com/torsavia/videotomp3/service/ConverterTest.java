@@ -1,12 +1,12 @@
 package com.torsavia.videotomp3.service;
 
+import static com.torsavia.videotomp3.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.torsavia.videotomp3.R;
 import com.torsavia.videotomp3.TestMedia;
@@ -132,18 +132,5 @@ public class ConverterTest {
         ConvertManager.getInstance().enqueue(bean);
         service = Robolectric.buildService(ConvertService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

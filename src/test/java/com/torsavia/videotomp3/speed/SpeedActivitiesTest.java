@@ -1,8 +1,8 @@
 package com.torsavia.videotomp3.speed;
 
+import static com.torsavia.videotomp3.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,13 +31,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 import unnamed.MediaConverter;
@@ -59,7 +57,7 @@ public class SpeedActivitiesTest {
             Intent intent = new Intent(app, VideoSpeedActivity.class).putExtra("pWkNRbys", Uri.fromFile(video))
                     .putExtra("2dbpsxys", MediaConverter.queryMediaInfo(video.getPath(), false));
             VideoSpeedActivity page = Robolectric.buildActivity(VideoSpeedActivity.class, intent).setup().get();
-            await(() -> page.getSupportFragmentManager().findFragmentById(R.id.t7) != null);
+            waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.t7) != null);
             // the cut panel opens and its buttons leave it again
             page.findViewById(R.id.o8).performClick();
             assertEquals(View.VISIBLE, page.findViewById(R.id.o9).getVisibility());
@@ -113,30 +111,9 @@ public class SpeedActivitiesTest {
 
     /** Runs ConvertService on the queued tasks as the system delivers them. */
     private List<BaseMediaBean> run() {
-        List<BaseMediaBean> beans = new ArrayList<>();
-        ServiceController<ConvertService> service = null;
-        for (Intent task; (task = shadowOf(app).getNextStartedService()) != null; ) {
-            beans.add(task.getParcelableExtra("TKCgfRez"));
-            service = service == null ? Robolectric.buildService(ConvertService.class, task).create() : service.withIntent(task);
-            service.startCommand(0, beans.size());
-        }
-        await(() -> ConvertQueue.getInstance().isIdle()
+        List<BaseMediaBean> beans = TestMedia.runQueuedTasks(app);
+        waitFor(() -> ConvertQueue.getInstance().isIdle()
                 && beans.stream().allMatch(bean -> new File(bean.getOutputPath()).length() > 0));
         return beans;
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }

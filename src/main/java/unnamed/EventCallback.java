@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.EventListener;
+
 /**
  * Listeners are keyed by event name; removal needs only the name.
  */

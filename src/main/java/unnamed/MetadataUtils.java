@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaMetadata;
 import com.google.android.exoplayer2.metadata.Metadata;
 
 public final class MetadataUtils {
@@ -16,7 +17,7 @@ public final class MetadataUtils {
 		return null;
 	}
 
-	public static void decodeInto(Metadata.Entry metaEntry, MediaMetadataInfo.Builder outputBuffer){
+	public static void decodeInto(Metadata.Entry metaEntry, MediaMetadata.Builder outputBuffer){
 
 	}
 }

@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import com.torsavia.videotomp3.application.App;
 
 import java.io.File;
+import java.util.Collection;
+import java.util.Collections;
 
 /**
  * Where outputs go, the one rule the converter, the picker and the output lists share: each task
@@ -63,15 +65,20 @@ public class OutputPathUtils {
 
     /** dir/name.ext, numbered "name(n).ext" while that file exists; ext may carry its dot. */
     public static String buildOutputPath(String dir, String name, String ext) {
+        return buildOutputPath(dir, name, ext, Collections.emptySet());
+    }
+
+    /** The same, stepping also past the paths in taken (outputs not written yet). */
+    public static String buildOutputPath(String dir, String name, String ext, Collection<String> taken) {
         ensureFolder(dir);
         String suffix = TextUtils.isEmpty(ext) ? "" : ext.startsWith(".") ? ext : "." + ext;
         File file = new File(dir, name + suffix);
-        for (int i = 1; file.exists(); i++) file = new File(dir, name + "(" + i + ")" + suffix);
+        for (int i = 1; file.exists() || taken.contains(file.getPath()); i++) file = new File(dir, name + "(" + i + ")" + suffix);
         return file.getPath();
     }
 
-    public static String createUniquePath(byte type, String name, String ext) {
-        return buildOutputPath(getBaseDir(type), name, ext);
+    public static String createUniquePath(byte type, String name, String ext, Collection<String> taken) {
+        return buildOutputPath(getBaseDir(type), name, ext, taken);
     }
 
     /** The folder for work files, in the app's cache. */

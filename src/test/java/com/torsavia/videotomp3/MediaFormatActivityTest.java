@@ -18,7 +18,6 @@ import androidx.test.core.app.ApplicationProvider;
 import com.torsavia.videotomp3.bean.BaseMediaBean;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
 import com.torsavia.videotomp3.service.ConvertQueue;
-import com.torsavia.videotomp3.service.ConvertService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
@@ -45,25 +45,34 @@ public class MediaFormatActivityTest {
     private final Application app = ApplicationProvider.getApplicationContext();
 
     @Test
-    public void mp3BecomesFlacAndWavButNotMp3() {
-        File mp3 = TestMedia.tone(new File(tmp.getRoot(), "tone.mp3"), 2);
-        String[] codecs = {"flac", "pcm_s16le"};
-        int[] tiles = {3, 1};
-        for (int i = 0; i < tiles.length; i++) {
-            // as the output list's "format" opens it: the file alone, probed here (auto mode)
+    public void oneMp3BecomesFlacAndThreeBecomeThreeWavsButNotMp3() {
+        double[] seconds = {2, 1, 3};
+        ArrayList<MultiSelectVideoInfo> infos = new ArrayList<>();
+        for (double length : seconds) {
+            // as the picker hands them over: the files alone, probed here (auto mode)
+            File mp3 = TestMedia.tone(new File(tmp.getRoot(), length + ".mp3"), length);
             MultiSelectVideoInfo info = new MultiSelectVideoInfo();
             info.setFilePath(mp3.getPath());
             info.setTitle(mp3.getName());
-            MediaFormatActivity page = open(info, 4, "12jkL3Fo");
+            infos.add(info);
+        }
+        String[] codecs = {"flac", "pcm_s16le"};
+        int[] tiles = {3, 1};
+        int[] counts = {1, 3};
+        for (int i = 0; i < tiles.length; i++) {
+            MediaFormatActivity page = open(new ArrayList<>(infos.subList(0, counts[i])), 4, "12jkL3Fo");
             waitFor(() -> !ReflectionHelpers.<ProgressDialog>getField(page, "progressDialog").isShowing());
             View convert = page.findViewById(R.id.fd);
             tile(page, 0).performClick();
             assertFalse(convert.isClickable());
             tile(page, tiles[i]).performClick();
             assertTrue(convert.isClickable());
-            File out = convert(page);
-            assertEquals(codecs[i], TestMedia.codec(out, "a"));
-            assertEquals(2.0, TestMedia.duration(out), 0.2);
+            List<File> outs = convert(page, counts[i]);
+            // each file its own output, of its own length
+            for (int k = 0; k < counts[i]; k++) {
+                assertEquals(codecs[i], TestMedia.codec(outs.get(k), "a"));
+                assertEquals(seconds[k], TestMedia.duration(outs.get(k)), 0.2);
+            }
         }
     }
 
@@ -79,17 +88,17 @@ public class MediaFormatActivityTest {
         info.setFileName(map.get("DwOxyfPa"));
         info.setAlbumName(map.get("wszr2sAQ"));
         info.setDuration(Long.parseLong(map.get("1UgQUfkN")));
-        MediaFormatActivity page = open(info, 5, "1gjNLro");
+        ArrayList<MultiSelectVideoInfo> list = new ArrayList<>();
+        list.add(info);
+        MediaFormatActivity page = open(list, 5, "1gjNLro");
         tile(page, 1).performClick();
-        File out = convert(page);
+        File out = convert(page, 1).get(0);
         assertTrue(TestMedia.probe(out, "format=format_name").startsWith("matroska"));
         assertEquals("h264", TestMedia.codec(out, "v"));
         assertEquals("aac", TestMedia.codec(out, "a"));
     }
 
-    private MediaFormatActivity open(MultiSelectVideoInfo info, int mediaType, String flag) {
-        ArrayList<MultiSelectVideoInfo> list = new ArrayList<>();
-        list.add(info);
+    private MediaFormatActivity open(ArrayList<MultiSelectVideoInfo> list, int mediaType, String flag) {
         Intent intent = new Intent(app, MediaFormatActivity.class).putParcelableArrayListExtra("WQEMbJwu", list)
                 .putExtra("Ma42x34F", mediaType).putExtra(flag, true);
         return Robolectric.buildActivity(MediaFormatActivity.class, intent).setup().get();
@@ -101,15 +110,20 @@ public class MediaFormatActivityTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Presses convert, checks the one file goes to the result page, runs the queued job. */
-    private File convert(MediaFormatActivity page) {
+    /**
+     * Presses convert, checks one file goes to the result page and several to the outputs, runs
+     * the queued jobs; their outputs.
+     */
+    private List<File> convert(MediaFormatActivity page, int count) {
         page.findViewById(R.id.fd).performClick();
-        Intent result = shadowOf(page).getNextStartedActivity();
-        assertEquals(FinishActivity.class.getName(), result.getComponent().getClassName());
-        BaseMediaBean bean = result.getParcelableExtra("NRbpWkys");
-        Robolectric.buildService(ConvertService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        File out = new File(bean.getOutputPath());
-        waitFor(() -> ConvertQueue.getInstance().isIdle() && out.length() > 0);
-        return out;
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals((count == 1 ? FinishActivity.class : MainActivity.class).getName(), next.getComponent().getClassName());
+        List<File> outs = new ArrayList<>();
+        for (BaseMediaBean bean : TestMedia.runQueuedTasks(app)) {
+            outs.add(new File(bean.getOutputPath()));
+        }
+        assertEquals(count, outs.size());
+        waitFor(() -> ConvertQueue.getInstance().isIdle() && outs.stream().allMatch(out -> out.length() > 0));
+        return outs;
     }
 }

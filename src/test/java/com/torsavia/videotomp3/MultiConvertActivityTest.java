@@ -3,6 +3,7 @@ package com.torsavia.videotomp3;
 import static com.torsavia.videotomp3.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class MultiConvertActivityTest {
 
         List<BaseMediaBean> beans = runQueuedTasks();
         assertEquals(2, beans.size());
+        assertNotEquals(beans.get(0).getId(), beans.get(1).getId());
         assertEquals(1.0, check(beans.get(0), "aac"), 0.15);
         assertEquals(1.5, check(beans.get(1), "aac"), 0.15);
     }

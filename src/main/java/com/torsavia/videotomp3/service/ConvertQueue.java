@@ -18,6 +18,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -48,6 +49,8 @@ public class ConvertQueue {
 	private Set<Long> finishedIds;
 
 	private long currentId;
+
+	private long lastId;
 
 	private Queue<BaseMediaBean> pending;
 
@@ -288,13 +291,22 @@ public class ConvertQueue {
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
 			name = format.format(new Date());
 		}
-		// The record id is the enqueue time in milliseconds, so two enqueues in the same
-		// millisecond share an id.
-		data.setId(System.currentTimeMillis());
+		// The record id is the enqueue time in milliseconds, moved past the last id given, so two
+		// enqueues in the same millisecond still get their own ids.
+		lastId = Math.max(System.currentTimeMillis(), lastId + 1);
+		data.setId(lastId);
 		// Type 4 keeps the output path it already has, and so do the beans whose job writes to
-		// the path they carry (command batches, covers).
+		// the path they carry (command batches, covers). Other paths step past the files on disk
+		// and the outputs of the tasks still pending or running.
 		if (data.getType() != 4 && !(data instanceof MultiCommandBean) && !(data instanceof AddCoverBean)) {
-			data.setOutputPath(MediaPaths.createUniquePath(data.getType(), name, data.getOutputFormat()));
+			Set<String> taken = new HashSet<>();
+			for (BaseMediaBean queued : pending) {
+				taken.add(queued.getOutputPath());
+			}
+			if (currentTask != null) {
+				taken.add(currentTask.getOutputPath());
+			}
+			data.setOutputPath(MediaPaths.createUniquePath(data.getType(), name, data.getOutputFormat(), taken));
 		}
 		// The copy goes into pending and into the intent. The caller's data carries the same id
 		// and output path.

@@ -54,7 +54,6 @@ import unnamed.MergePreviewFragment;
 import unnamed.MergeSettingsFragment;
 import unnamed.MessageUtils;
 import unnamed.NativeLoader;
-import unnamed.OutputPathUtils;
 import unnamed.VideoLayoutInfo;
 
 public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> implements ItemDragAdapter.ItemDragCallback, View.OnClickListener, ViewPager.OnPageChangeListener {
@@ -589,7 +588,7 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         // The name has one-second resolution, so two merges started in the same second produce the
         // same base name.
         String fileName = "VideoMerge_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        ((VideoMergeBean) mediaBean).setOutputPath(OutputPathUtils.buildOutputPath(((VideoMergeBean) mediaBean).getOutputDir(), fileName, mediaBean.getOutputFormat()));
+        mediaBean.setOutputName(fileName);
         mediaBean.setDuration(duration);
 
         ConvertManager.getInstance().enqueue(mediaBean);

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Collections;
 
 import unnamed.MediaUtils2;
 import unnamed.OutputPathUtils;
@@ -34,12 +35,13 @@ public class HelperRulesTest {
 
     @Test
     public void outputsGoToTheirTypesFolderUnderANewName() throws Exception {
-        String first = MediaPaths.createUniquePath((byte) 1, "song", "mp3");
+        String first = MediaPaths.createUniquePath((byte) 1, "song", "mp3", Collections.emptySet());
         File music = new File(Environment.getExternalStorageDirectory(), "Music/VideoToMP3/VideoToAudio");
         assertEquals(new File(music, "song.mp3").getPath(), first);
         assertTrue(new File(first).createNewFile());
-        assertEquals(new File(music, "song(1).mp3").getPath(),
-                MediaPaths.createUniquePath((byte) 1, "song", ".mp3"));
+        // past the files on disk and the paths of queued tasks
+        assertEquals(new File(music, "song(2).mp3").getPath(),
+                MediaPaths.createUniquePath((byte) 1, "song", ".mp3", Collections.singleton(new File(music, "song(1).mp3").getPath())));
         // The picker's video samples sit in the video cutter's folder, under Movies.
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Movies/VideoToMP3/VideoCutter").getPath(),
                 OutputPathUtils.getVideoDir());

@@ -1,6 +1,7 @@
 package com.torsavia.videotomp3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.SeekBar;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.torsavia.videotomp3.bean.AudioCutterBean;
+import com.torsavia.videotomp3.edit.CutSaveActivity;
 import com.torsavia.videotomp3.edit.widget.AudioCutSeekBar;
 import com.torsavia.videotomp3.service.ConvertQueue;
 import com.torsavia.videotomp3.service.ConvertService;
@@ -70,6 +72,28 @@ public class AudioCutterActivityTest {
             assertEquals(keep ? "kept.mp3" : "removed.mp3", out.getName());
             assertEquals(keep ? 3.0 : 7.0, TestMedia.duration(out), 0.3);
         }
+    }
+
+    @Test
+    public void cutSaveScreenNeedsANameAndQueuesTheKeptRange() {
+        AudioCutterActivity cutter = open(TestMedia.tone(new File(tmp.getRoot(), "tone.mp3"), 8));
+        tap(cutter.findViewById(R.id.audio_cut_start_plus), 10);
+        tap(cutter.findViewById(R.id.audio_cut_end_minus), 40);
+        CutSaveActivity.launch(cutter, cutter.mediaBean);
+        CutSaveActivity save = Robolectric.buildActivity(CutSaveActivity.class,
+                shadowOf(cutter).getNextStartedActivityForResult().intent).setup().get();
+        EditText name = save.findViewById(R.id.i7);
+        name.setText("");
+        save.findViewById(R.id.dk).performClick();
+        assertFalse(save.isFinishing());
+
+        name.setText("cs_kept");
+        save.findViewById(R.id.dk).performClick();
+        assertEquals(FinishActivity.class.getName(), shadowOf(save).getNextStartedActivity().getComponent().getClassName());
+        File out = new File(TestMedia.runQueuedTasks(app).get(0).getOutputPath());
+        CutterActivityTest.await(() -> ConvertQueue.getInstance().isIdle() && out.length() > 0);
+        assertEquals("cs_kept.mp3", out.getName());
+        assertEquals(3.0, TestMedia.duration(out), 0.3);
     }
 
     @Test

@@ -518,7 +518,8 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         rootView.getViewTreeObserver().removeOnGlobalLayoutListener(CutSaveActivity.this);
     }
 
-    // Moves the panel up so it stays above the soft keyboard.
+    // Moves the panel up so it stays above the soft keyboard. It is moved only when its top margin
+    // changes: moving it asks for another layout, which calls this again.
     @Override
     public void onGlobalLayout() {
         Rect rect = new Rect();
@@ -546,6 +547,9 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
         int b = f - n - DensityUtil.dp2px(this, 24.0f);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
+        if (params.topMargin == b - measuredHeight) {
+            return;
+        }
         params.topMargin = b - measuredHeight;
         // Vertical centering is dropped so the top margin decides the position.
         params.removeRule(RelativeLayout.CENTER_VERTICAL);

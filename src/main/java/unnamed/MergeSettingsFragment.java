@@ -579,6 +579,8 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
 
         playSequentialRadio = rootView.findViewById(R.id.u2);
         playTogetherRadio = rootView.findViewById(R.id.u3);
+        playSequentialRadio.setOnCheckedChangeListener(this);
+        playTogetherRadio.setOnCheckedChangeListener(this);
         playSequentialRadio.setTag("enable");
         // Nothing here ever sets this tag back to "enable", so choosing "play together" always
         // shows the tip and reverts.

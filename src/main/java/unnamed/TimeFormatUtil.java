@@ -71,7 +71,7 @@ public class TimeFormatUtil {
     }
 
     public static void share(Activity activity, String path, String mime, String source) {
-        shareFiles(activity, java.util.Collections.singleton(path), mime);
+        SceneShareActivity.shareText(activity, path, mime);
     }
 
     public static void share(Activity activity, String path, String mime) {

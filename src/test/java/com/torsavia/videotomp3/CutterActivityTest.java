@@ -37,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
@@ -93,7 +95,7 @@ public class CutterActivityTest {
         strip.draw(new android.graphics.Canvas(Bitmap.createBitmap(strip.getWidth(), strip.getHeight(), Bitmap.Config.ARGB_8888)));
         await(() -> {
             Bitmap[] frames = ReflectionHelpers.getField(strip, "frames");
-            return frames != null && frames[0] != null && frames[1] != null;
+            return frames != null && Arrays.stream(frames).allMatch(Objects::nonNull);
         });
         Bitmap first = ReflectionHelpers.<Bitmap[]>getField(strip, "frames")[0];
         assertEquals(strip.getHeight() - ReflectionHelpers.<Integer>getField(strip, "bottomPadding"), first.getHeight());

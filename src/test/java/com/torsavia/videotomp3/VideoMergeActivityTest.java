@@ -2,6 +2,7 @@ package com.torsavia.videotomp3;
 
 import static com.torsavia.videotomp3.TestMedia.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,9 +61,16 @@ public class VideoMergeActivityTest {
         assertEquals(1002, picker.requestCode);
         shadowOf(page).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("NRbpWkys", clip(video("c.mp4", 1))));
 
+        // "together" shows its tip and reverts, so the clips play one after another
+        CompoundButton together = page(page, 0).findViewById(R.id.u3);
+        together.performClick();
+        assertFalse(together.isChecked());
+
         page.findViewById(R.id.vn).performClick();
         assertEquals(FinishActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(3.5, TestMedia.duration(merged()), 0.2);
+        File out = merged();
+        assertEquals(3.5, TestMedia.duration(out), 0.2);
+        assertTrue(out.getName().startsWith("VideoMerge_"));
     }
 
     @Test

@@ -965,6 +965,13 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         if (loadTask != null || TextUtils.isEmpty(filePath)) {
             return;
         }
+        // Audio speed takes a single pick as a batch of one, to its speed screen.
+        if (isFormatType() && !batchMode) {
+            selectedPaths.clear();
+            selectedPaths.add(filePath);
+            prepareSpeedEdit();
+            return;
+        }
         final Uri uri = Uri.fromFile(new File(filePath));
         loadTask = new LoadingHelper(this);
         loadTask.runWithDialog(new LoadingHelper.Task<String>() {
@@ -1260,6 +1267,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         }
         intent.putExtra("2dbpsxys", mediaInfo);
         intent.putExtra("YilIilI", mediaType);
+        intent.putExtra("Yhl96ilI0", pickType);
         intent.putExtra("x3saYvD2", mergeMode);
         startActivity(intent);
         loadTask = null;

@@ -24,6 +24,8 @@ import androidx.test.core.app.ApplicationProvider;
 import com.bumptech.glide.Glide;
 import com.torsavia.videotomp3.TestMedia;
 import com.torsavia.videotomp3.bean.MultiSelectVideoInfo;
+import com.torsavia.videotomp3.bean.SpeedBean;
+import com.torsavia.videotomp3.speed.MultiAudioSpeedActivity;
 import com.torsavia.videotomp3.utils.customglide.CoverModel;
 
 import org.junit.Before;
@@ -81,6 +83,8 @@ public class PickerActivityTest {
         assertEquals("com.torsavia.videotomp3.ConvertActivity", started.getComponent().getClassName());
         assertEquals(a.getPath(), ((Uri) started.getParcelableExtra("pWkNRbys")).getPath());
         assertTrue(started.getBooleanExtra("dbtB0uim4", false));
+        // an edit screen that refuses the file reopens the picker with this pick type
+        assertEquals(7, started.getIntExtra("Yhl96ilI0", -1));
         Map<String, String> info = MediaConverter.parseInfoMap(started.getStringExtra("2dbpsxys"));
         assertEquals(2000, Long.parseLong(info.get("1UgQUfkN")), 100);
 
@@ -153,6 +157,17 @@ public class PickerActivityTest {
         assertEquals(3, started.getIntExtra("YilIilI", 0));
         Map<String, String> info = MediaConverter.parseInfoMap(started.getStringExtra("2dbpsxys"));
         assertEquals(1500, Long.parseLong(info.get("1UgQUfkN")), 100);
+    }
+
+    @Test
+    public void audioSpeedPickOfOneFileOpensTheSpeedScreen() {
+        File one = TestMedia.tone(mediaStoreFile(AUDIO, "one.mp3", "audio/mpeg", 1, 1), 1);
+        PickerActivity picker = start(new Intent().putExtra("YilIilI", 3).putExtra("Yhl96ilI0", 13));
+        Intent started = pick(picker, list(picker, 1), 0);
+        assertEquals(MultiAudioSpeedActivity.class.getName(), started.getComponent().getClassName());
+        java.util.List<SpeedBean> beans = started.getParcelableArrayListExtra("WQEMbJwu");
+        assertEquals(1, beans.size());
+        assertEquals(one.getPath(), beans.get(0).getInputPath());
     }
 
     /** Adds a MediaStore row as the media scanner would; the file is to be made at the path it gets. */

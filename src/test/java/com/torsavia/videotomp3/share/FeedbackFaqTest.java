@@ -43,11 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 import unnamed.OutputPathUtils;
 import unnamed.PermissionUtils;
+import unnamed.TimeFormatUtil;
 
 /** Feedback (tags, text, one image → mail), the FAQ pages, the share sheet and the ringtone picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class FeedbackFaqTest {
     }
 
     @Test
-    public void shareSheetSendsTheFileToTheChosenApp() throws Exception {
+    public void shareSheetSendsOneFileToTheChosenApp() throws Exception {
         File clip = new File(OutputPathUtils.getVideoDir(), "clip.mp4");
         clip.getParentFile().mkdirs();
         TestMedia.video(clip, 1, 160, 120);
@@ -123,8 +123,9 @@ public class FeedbackFaqTest {
         chat.nonLocalizedLabel = "Chat";
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(host.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("video/*"), chat);
-        SceneShareActivity.shareFiles(host, "video/*", Collections.singletonList(clip.getPath()));
+                new Intent(Intent.ACTION_SEND).setType("video/*"), chat);
+        // as the outputs' and the player's share hand one file on
+        TimeFormatUtil.share(host, clip.getPath(), "video/*");
         SceneShareActivity sheet = Robolectric.buildActivity(SceneShareActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         long end = SystemClock.uptimeMillis() + 10000;
@@ -138,8 +139,8 @@ public class FeedbackFaqTest {
         Intent sent = shadowOf(sheet).getNextStartedActivity();
         assertEquals("com.example.chat.ShareActivity", sent.getComponent().getClassName());
         assertEquals("video/*", sent.getType());
-        ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(1, streams.size());
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("clip.mp4", ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
         assertTrue(sheet.isFinishing());
     }
 

@@ -8,7 +8,8 @@ import java.util.Locale;
 /**
  * Stand-in for ijkplayer's native frame grabber (not served on Maven Central). Each grab runs
  * Debian's ffmpeg for one frame at the given time, as stored (not rotated), scaled as asked, and
- * decodes its PPM output into a Bitmap; null when there is no frame there.
+ * decodes its PPM output into a Bitmap. A time past the last frame gives the last frame; null when
+ * the file has no frame.
  */
 public class IjkThumbnailGrab {
 
@@ -35,13 +36,19 @@ public class IjkThumbnailGrab {
     }
 
     private Bitmap grab(long timeUs, String scale) {
+        Bitmap frame = grab(scale, "-ss", String.format(Locale.US, "%.3f", timeUs / 1e6));
+        // Past the last frame: the last second played backwards starts with the last frame.
+        return frame != null ? frame : grab(scale + ",reverse", "-sseof", "-1");
+    }
+
+    private Bitmap grab(String filters, String seek, String time) {
         if (path == null) {
             return null;
         }
         try {
             Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-noautorotate",
-                    "-ss", String.format(Locale.US, "%.3f", timeUs / 1e6), "-i", path, "-frames:v", "1",
-                    "-vf", scale, "-f", "image2pipe", "-vcodec", "ppm", "-").start();
+                    seek, time, "-i", path, "-frames:v", "1",
+                    "-vf", filters, "-f", "image2pipe", "-vcodec", "ppm", "-").start();
             byte[] ppm = p.getInputStream().readAllBytes();
             p.waitFor();
             return decodePpm(ppm);

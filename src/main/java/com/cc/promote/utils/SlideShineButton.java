@@ -20,6 +20,7 @@ import java.util.TimerTask;
 public class SlideShineButton extends AppCompatButton {
 
     private Timer animationTimer = null;
+    private volatile ShineTask currentTask = null;
     private int frameCount = 0;
     private int frameDelay = 30;
     private int shineCycle = 30;
@@ -113,7 +114,8 @@ public class SlideShineButton extends AppCompatButton {
             }
             animationTimer = new Timer();
             animating = true;
-            animationTimer.schedule(new ShineTask(), 300);
+            currentTask = new ShineTask();
+            animationTimer.schedule(currentTask, 300);
         }
     }
 
@@ -145,7 +147,7 @@ public class SlideShineButton extends AppCompatButton {
         public void run() {
             // This runs on the timer thread. Redraws go through redrawHandler so that invalidate
             // runs on the thread that built the view.
-            while (animating) {
+            while (animating && currentTask == this) {
                 try {
                     frameCount++;
                     Thread.sleep(frameDelay);

@@ -78,6 +78,11 @@ public class ClipSurface
             surfaceTexture = null;
         }
 
+        if (textureId != -1)
+        {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+        }
+
         // After release, getTextureId returns -1 until setupSurface runs again.
         textureId = -1;
     }

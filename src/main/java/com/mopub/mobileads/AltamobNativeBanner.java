@@ -191,13 +191,14 @@ public class AltamobNativeBanner extends CustomEventBanner {
         public void update(final NativeAdData nativeAdData) {
             // The data is stored and tracked on the callback thread. The view itself is built on
             // the main thread.
-            if (uiHandler != null) {
+            final Handler handler = uiHandler;
+            if (handler != null) {
                 if (AltamobNativeBanner.this.context == null) {
                     return;
                 }
                 mNativeAdData = nativeAdData;
                 gaAdInfo();
-                uiHandler.post(new Runnable() {
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Check again, because onInvalidate may run between post and run.

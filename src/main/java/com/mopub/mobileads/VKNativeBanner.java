@@ -98,6 +98,9 @@ public class VKNativeBanner extends CustomEventBanner {
       loadAd(Integer.valueOf(adUnitId));
     } catch (Throwable e) {
       e.printStackTrace();
+      if (mOnAdMetadataLoadListener != null) {
+        mOnAdMetadataLoadListener.onMetadataFailed();
+      }
       mBannerListener.onBannerFailed(MoPubErrorCode.UNSPECIFIED);
     }
   }

@@ -181,7 +181,7 @@ public class VKNative extends CustomEventNative {
     @Override
     public void recordImpression(View view) {
       super.recordImpression(view);
-      // nativeAd is null only until load has run.
+      // nativeAd is null until load has run and after destroy.
       if (nativeAd != null) {
         nativeAd.handleShow();
       }
@@ -191,6 +191,16 @@ public class VKNative extends CustomEventNative {
     public void handleClick(View view) {
       if (nativeAd != null) {
         nativeAd.handleClick(view);
+      }
+    }
+
+    @Override
+    public void destroy() {
+      super.destroy();
+      impressionTracker.destroy();
+      if (nativeAd != null) {
+        nativeAd.setListener(null);
+        nativeAd = null;
       }
     }
   }

@@ -368,13 +368,13 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
     }
 
     /**
-     * Maps a spinner position back to a BITRATES index. When the chosen format equals the source
-     * codec the list is assumed to be the copy list, so one is subtracted. "copy" at position 0
-     * gives -1.
+     * Maps a spinner position back to a BITRATES index. When the shown list starts with "copy" it
+     * is the copy list, so one is subtracted. "copy" at position 0 gives -1.
      */
     private int selectedBitrateIndex() {
         final int selectedItemPosition = this.bitrateSpinner.getSelectedItemPosition();
-        final boolean equals = CodecTable.CODECS[this.formatSpinner.getSelectedItemPosition()].equals(this.codecName);
+        final Object firstItem = this.bitrateSpinner.getItemAtPosition(0);
+        final boolean equals = firstItem != null && firstItem.toString().contains("copy");
         final int n = selectedItemPosition;
         if (equals) {
             return selectedItemPosition - 1;
@@ -1268,10 +1268,10 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                             final int formatPosition = this.formatSpinner.getSelectedItemPosition();
                             this.mediaBean.setFormatIndex(formatPosition);
                             this.mediaBean.setSourceCodecIndex(this.codecIndex(this.codecName));
-                            // "copy" is chosen when the target equals the source codec and
-                            // position 0 is selected. The bitrate index is then set to 3 for the
-                            // bean.
-                            if (CodecTable.CODECS[formatPosition].equals(this.codecName) && this.bitrateSpinner.getSelectedItemPosition() == 0) {
+                            // "copy" is chosen when the target equals the source codec and the
+                            // "copy" entry at position 0 is selected. The bitrate index is then
+                            // set to 3 for the bean.
+                            if (CodecTable.CODECS[formatPosition].equals(this.codecName) && this.bitrateSpinner.getSelectedItemPosition() == 0 && String.valueOf(this.bitrateSpinner.getSelectedItem()).contains("copy")) {
                                 this.mediaBean.setEncoder("copy");
                                 this.mediaBean.setBitrateIndex(3);
                             }

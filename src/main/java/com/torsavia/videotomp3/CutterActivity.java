@@ -486,7 +486,9 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
                     PrefUtils.putBoolean("showLeft", true);
                 }
 
-                cutController.moveToCurrent(1);
+                if (cutController != null) {
+                    cutController.moveToCurrent(1);
+                }
                 Analytics.logEvent("VideoCutter", "Click_SetToStart");
                 break;
             }
@@ -497,7 +499,9 @@ public class CutterActivity extends BaseEditActivity<CutterBean> implements Vide
                     PrefUtils.putBoolean("showRight", true);
                 }
 
-                cutController.moveToCurrent(2);
+                if (cutController != null) {
+                    cutController.moveToCurrent(2);
+                }
                 Analytics.logEvent("VideoCutter", "Click_SetToEnd");
                 break;
             }

@@ -498,9 +498,11 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
         if (cardAd != null && cardAd.isLoaded()) {
             if (cardAd.isExpired()) {
                 cardAd.destroy();
+                cardAd = null;
+            } else {
+                showAdView(cardAd);
+                return;
             }
-            showAdView(cardAd);
-            return;
         }
         CardAdManager.getInstance().load();
     }
@@ -898,6 +900,9 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
      * overwrites the info line until saving clears it.
      */
     private void updateCount() {
+        if (videoMode && state != 0) {
+            return;
+        }
         if (countText == null) {
             if (videoMode) {
                 countText = infoText;
@@ -1252,9 +1257,13 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
         hideSpeedTip();
         EventBus.getDefault().unregister(this);
         // The listener is cleared before destroy so no callback reaches a page that is going away.
-        adLoader.setListener(null);
+        if (adLoader != null) {
+            adLoader.setListener(null);
+        }
         super.onDestroy();
-        adLoader.destroy();
+        if (adLoader != null) {
+            adLoader.destroy();
+        }
     }
 
     @Override
@@ -1279,10 +1288,10 @@ public class FinishActivity extends AppActivity implements View.OnClickListener,
         super.onPause();
         noopPause();
 
-        // When leaving, the pending delayed interstitial is cancelled and one is shown at once
-        // instead.
+        // The pending delayed interstitial is cancelled on every pause. When leaving, one is shown
+        // at once instead.
+        App.getInstance().removeCallbacks(adCheckTask);
         if (isFinishing()) {
-            App.getInstance().removeCallbacks(adCheckTask);
             if (!PrefUtils.getBoolean("kmgJSgyY", false)) {
                 InterstitialManager.getInstance().show(this);
             }

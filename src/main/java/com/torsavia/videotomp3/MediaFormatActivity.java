@@ -431,7 +431,7 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
                 // list is cut down in place to the items that still need conversion, and the
                 // adapter sees the change because it holds this same list.
                 if (validList.size() == selectedVideos.size()) {
-                    finish();
+                    finishWithResult();
                 } else {
                     if (selectedAdapter != null) {
                         selectedVideos.clear();
@@ -567,9 +567,9 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
     }
 
     private void logBitrate(FormatBean formatBean) {
-        // The bitrate must be a plain integer in bits per second, or parseInt throws. Upper bounds
-        // are inclusive: 96000 logs "(64-128]kb/s" and 128000 does too.
-        int bitRate = Integer.parseInt(formatBean.getBitrate());
+        // The bitrate is a plain integer in bits per second; a missing or unparsable value logs
+        // "None". Upper bounds are inclusive: 96000 logs "(64-128]kb/s" and 128000 does too.
+        int bitRate = MediaUtils2.parseInt(formatBean.getBitrate(), 0);
         Analytics.logEvent("AudioConvert_OriginalBitrate",
                 bitRate == 0 ? "None" : bitRate <= 32 * 1000 ? "[0-32]kb/s" : bitRate <= 64 * 1000 ? "(32-64]kb/s" : bitRate <= 128 * 1000 ? "(64-128]kb/s" :
                         bitRate <= 192 * 1000 ? "(128-192]kb/s" : bitRate <= 320 * 1000 ? "(192-320]kb/s" : bitRate <= 512 * 1000 ? "(320-512]kb/s" :">512kb/s");
@@ -788,6 +788,7 @@ public class MediaFormatActivity extends BaseBannerAdActivity implements View.On
                 itemHolder.titleText.setTextColor(context.getResources().getColor(R.color.av));
                 itemHolder.detailText.setTextColor(context.getResources().getColor(R.color.av));
                 itemHolder.detailText.setText(tipsId);
+                Glide.with(context).clear(itemHolder.videoThumb);
                 itemHolder.videoThumb.setImageResource(R.drawable.j6);
             }
         }

@@ -543,7 +543,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                 adapter.getItems(),
                 task.getTaskId(),
                 task.getFormat(),
-                task.isMulti(),
+                adapter.isAudioMode(),
                 excludedPaths
         );
 

@@ -647,10 +647,11 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
                 adView = cachedAd;
             }
 
+            if (adView != null && adView.isLoaded() && adView.isExpired()) {
+                adView.destroy();
+                adView = null;
+            }
             if (adView != null && adView.isLoaded()) {
-                if (adView.isExpired()) {
-                    adView.destroy();
-                }
                 showAdView(adView);
                 return;
             }
@@ -1159,13 +1160,14 @@ public class VideoFinishActivity extends AppActivity implements View.OnClickList
     }
 
     /**
-     * Another task starting changes the queue length, so the count is refreshed.
+     * Another task starting changes the queue length, so the count is refreshed while this task
+     * is queued or running.
      */
     @Override
     public void onTaskStarted(ConvertManager.TaskState state) {
         if (state.getId() == media.getId()) {
             setState(CompressState.ACTIVE);
-        } else {
+        } else if (this.state != CompressState.SUCCESSFUL && this.state != CompressState.FAILED) {
             updateCountText();
         }
     }

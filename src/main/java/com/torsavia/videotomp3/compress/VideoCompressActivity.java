@@ -299,7 +299,7 @@ public class VideoCompressActivity extends BaseEditActivity<VideoCompressBean>
         // Here and in onSizeSelected, these two setters carry the output width and height.
         mediaBean.setTargetWidth(CompressUtils.scaleMedium(mediaBean.getWidth()));
         mediaBean.setTargetHeight(CompressUtils.scaleMedium(mediaBean.getHeight()));
-        mediaBean.setQuality(50);
+        mediaBean.setQuality(75);
         updateSizeInfo(2, mediaBean.getTargetWidth(), mediaBean.getTargetHeight());
         estimatedSizeText.setText(String.format("%s: %s",
                 getString(R.string.nl), mediaBean.getDurationText()));

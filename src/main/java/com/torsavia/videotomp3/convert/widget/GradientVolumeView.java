@@ -130,7 +130,7 @@ public class GradientVolumeView extends View {
     // Makes 50 bars fit. At 500 px, 50 × 12 doesn't fit, so the width becomes 500/55 = 9 and the
     // gap becomes (500 − 450)/49 = 1. barWidth only ever shrinks across measure passes, and the
     // gap is never below 1.
-    if (barWidth * 50 >= measuredWidth) barWidth = measuredWidth / (50 + 5);
+    if (measuredWidth > 0 && barWidth * 50 >= measuredWidth) barWidth = measuredWidth / (50 + 5);
     if (measuredWidth >= barWidth * 50) {
       barGap = (measuredWidth - barWidth * 50) / 49;
       if (barGap == 0) barGap = 1;

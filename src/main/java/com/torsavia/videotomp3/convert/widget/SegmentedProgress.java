@@ -71,7 +71,7 @@ public class SegmentedProgress extends AppCompatSeekBar {
   protected synchronized void onDraw(Canvas canvas) {
     // With null or empty segments, only the standard seek bar is drawn.
     int parts = segments != null ? segments.size() : 0;
-    if (parts > 0) {
+    if (parts > 0 && getMax() > 0) {
       int barWidth = getWidth();
       int barHeight = Math.min(this.getHeight(), maxBarHeight);
       int thumbOffset = this.getThumbOffset();
@@ -174,7 +174,7 @@ public class SegmentedProgress extends AppCompatSeekBar {
    * calls. A first null call leaves segments null. Once a list exists, null data throws on addAll.
    */
   public void setData(ArrayList<Segment> data) {
-    if (segments != null) {
+    if (segments != null && segments != data) {
       segments.clear();
       segments.addAll(data);
     } else {

@@ -34,6 +34,9 @@ public class ConvertDialog implements DialogInterface.OnClickListener, DialogInt
     private void applySettings() {
         int currentChannels = formatSpinner.getSelectedItemPosition();
         int currentBitrate = bitrateSpinner.getSelectedItemPosition();
+        if (null == convertBean) {
+            convertBean = new ConvertBean();
+        }
         convertBean.setFormatIndex(currentChannels);
         convertBean.setBitrateIndex(currentBitrate);
         activity.onConvertBeanChanged(convertBean);

@@ -420,7 +420,7 @@ public class CutSaveActivity extends AppActivity implements View.OnClickListener
     }
 
     private void logOriginalBitrate(AudioCutterBean audioBean) {
-        int parseInt = Integer.parseInt(audioBean.getSourceBitrate());
+        int parseInt = MediaUtils2.parseInt(audioBean.getSourceBitrate(), -1);
         // Upper bounds are inclusive: 64000 logs "(32-64]kb/s", 64001 logs "(64-128]kb/s".
         Analytics.logEvent("AudioCutter_OriginalAudio_Bitrate", parseInt <= 32000 ? "[0-32]kb/s" : parseInt <= 64000 ? "(32-64]kb/s" : parseInt <= 128000 ? "(64-128]kb/s" : parseInt <= 192000 ? "(128-192]kb/s" : parseInt <= 320000 ? "(192-320]kb/s" : parseInt <= 512000 ? "(320-512]kb/s" : ">512kb/s");
     }

@@ -250,6 +250,7 @@ public class AudioCutSeekBar extends MyRangeSeekBar {
     public void setAudioSource(long durationMs, String path) {
         totalDurationMs = durationMs;
         audioPath = path;
+        waveScale = 0f;
     }
 
     @Override

@@ -227,7 +227,7 @@ public abstract class MyRangeSeekBar extends View implements RangeSeekBar {
                     pressedThumb = 3;
                     seekToPosition(width, lastTouchX + offset);
                     ViewCompat.postInvalidateOnAnimation(this);
-                    return true;
+                    return handleActionUp();
                 }
                 lastTouchX = event.getX();
                 inBottomRange = checkBottomRange(lastTouchX);

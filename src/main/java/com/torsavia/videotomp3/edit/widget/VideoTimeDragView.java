@@ -145,6 +145,7 @@ public class VideoTimeDragView extends FrameLayout implements View.OnTouchListen
         super.onSizeChanged(w, h, oldw, oldh);
         // The exclusion rect covers the whole view, so system edge-swipe gestures do not take
         // touches meant for the handle.
+        exclusionRects.clear();
         exclusionRects.add(new Rect(0, 0, getWidth(), getHeight()));
     }
 

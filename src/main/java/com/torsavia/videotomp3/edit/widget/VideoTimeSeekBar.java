@@ -304,6 +304,15 @@ public class VideoTimeSeekBar extends View implements RangeSeekBar {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        IjkThumbnailGrab grab = thumbnailGrab;
+                        thumbnailGrab = null;
+                        if (grab != null) {
+                            try {
+                                grab.release();
+                            } catch (Exception releaseError) {
+                                releaseError.printStackTrace();
+                            }
+                        }
                     }
                 }
             }

@@ -103,6 +103,10 @@ public class AudioPreviewer implements View.OnClickListener, MediaPlayer.OnInfoL
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             if (showErrorToast) {
                 MessageUtils.showToast(R.string.dg);
             }
@@ -323,6 +327,9 @@ public class AudioPreviewer implements View.OnClickListener, MediaPlayer.OnInfoL
         // currentFile is cleared even when no player exists. stop can throw in some player states;
         // the exception is caught so release still runs.
         currentFile = null;
+        if (progressHandler != null) {
+            progressHandler.removeMessages(0);
+        }
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();

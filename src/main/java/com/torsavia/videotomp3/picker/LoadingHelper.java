@@ -46,14 +46,13 @@ class LoadingHelper {
                 App.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        // After release() or while the activity is finishing, the dialog is not
-                        // dismissed and the callback does not run. The dialog also stays set, so
-                        // later calls to runWithDialog are ignored.
+                        // The dialog is always dismissed and cleared. After release() or while the
+                        // activity is finishing, the callback does not run.
+                        if (dialog != null) {
+                            dialog.dismiss();
+                            dialog = null;
+                        }
                         if (activity != null && !activity.isFinishing()) {
-                            if (dialog != null) {
-                                dialog.dismiss();
-                                dialog = null;
-                            }
                             callback.onResult(value);
                         }
                     }
@@ -69,6 +68,10 @@ class LoadingHelper {
         activity = null;
         if (showDelayed != null)
             App.getMainHandler().removeCallbacks(showDelayed);
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 
     interface Task<Result> {

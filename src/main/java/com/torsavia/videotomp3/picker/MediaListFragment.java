@@ -876,7 +876,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             if (TextUtils.isEmpty(file.getExtension())) {
                 continue;
             }
-            String format = file.getExtension().toUpperCase();
+            String format = file.getExtension().toUpperCase(Locale.ENGLISH);
             if (filterIndex == lastIndex) {
                 // The last entry collects every format outside the listed ones.
                 if (customFormats.contains(format)) {
@@ -1088,7 +1088,7 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
                 return;
             }
 
-            openFolderIndex = position;
+            openFolderIndex = folders.indexOf(groups.get(position));
             folderList.setVisibility(View.GONE);
             folderTitleView.setVisibility(View.VISIBLE);
             fileList.setVisibility(View.VISIBLE);
@@ -1099,8 +1099,8 @@ public class MediaListFragment extends BaseFragment implements View.OnClickListe
             // listener is detached so the restore does not rewrite the selection.
             if (selectionActive) {
                 int checkedCount = 0;
-                if (selectionByFolder != null && selectionByFolder.get(position) != null) {
-                    checkedCount = selectionByFolder.get(position).size();
+                if (selectionByFolder != null && selectionByFolder.get(openFolderIndex) != null) {
+                    checkedCount = selectionByFolder.get(openFolderIndex).size();
                 }
                 selectAllBox.setOnCheckedChangeListener(null);
                 if (checkedCount == files.size() && !selectAllBox.isChecked()) {

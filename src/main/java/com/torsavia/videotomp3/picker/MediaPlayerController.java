@@ -238,8 +238,12 @@ public class MediaPlayerController implements
             // Rewinds so that the next tap plays from the start.
             this.mediaPlayer.seekTo(0);
             playButton.setImageResource(R.drawable.iv);
-            waveform.stopAnimation();
-            progressBar.stop();
+            if (waveform != null) {
+                waveform.stopAnimation();
+            }
+            if (progressBar != null) {
+                progressBar.stop();
+            }
         }
 
     }

@@ -1831,6 +1831,7 @@ public class PickerActivity extends BaseBannerAdActivity implements MediaLoader.
         mediaType = getIntent().getIntExtra("YilIilI", 1);
         pickType = getIntent().getIntExtra("Yhl96ilI0", -1);
         mergeMode = getIntent().getBooleanExtra("x3saYvD2", false);
+        sourceTag = getIntent().getStringExtra("x3s4YpDI");
         if (FlowTracker.getInstance().isTracking("N_vtm_Flow_0") && App.getInstance().isNewUser()) {
             FlowTracker.getInstance().record("N_vtm_Flow_0", "N_SelectPage");
             FlowTracker.getInstance().finish("N_vtm_Flow_0");

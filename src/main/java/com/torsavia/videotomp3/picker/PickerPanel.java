@@ -96,18 +96,18 @@ public class PickerPanel implements View.OnTouchListener {
     /**
      * Rebuilds selectedFiles in the order of groups. Each group's path is matched against
      * videoFiles first, then audioFiles, so a path present in both adds two rows. With no video
-     * files, nothing is rebuilt and the previous selectedFiles stays. setBitrate stores the group
+     * or audio files, nothing is rebuilt and the previous selectedFiles stays. setBitrate stores the group
      * index, which removeItem later matches on.
      */
     private void applySelections(List<MediaFileInfo> videoFiles, List<MediaFileInfo> audioFiles) {
-        if (videoFiles == null || videoFiles.size() == 0) {
+        if ((videoFiles == null || videoFiles.size() == 0) && (audioFiles == null || audioFiles.size() == 0)) {
             return;
         }
         selectedFiles = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
             PickedMedia selectedItem = groups.get(i);
             String path = selectedItem.getPath();
-            if (videoFiles.size() > 0) {
+            if (videoFiles != null && videoFiles.size() > 0) {
                 for (MediaFileInfo fileInfo : videoFiles) {
                     if (path.equals(fileInfo.getPath())) {
                         MediaFileInfo selected;
@@ -128,9 +128,15 @@ public class PickerPanel implements View.OnTouchListener {
             if (audioFiles != null && audioFiles.size() > 0) {
                 for (MediaFileInfo fileInfo : audioFiles) {
                     if (path.equals(fileInfo.getPath())) {
-                        fileInfo.setBitrate(i);
-                        fileInfo.setAddedTime(selectedItem.getId());
-                        selectedFiles.add(fileInfo);
+                        MediaFileInfo selected;
+                        if (selectedFiles.contains(fileInfo)) {
+                            selected = fileInfo.copy();
+                        } else {
+                            selected = fileInfo;
+                        }
+                        selected.setBitrate(i);
+                        selected.setAddedTime(selectedItem.getId());
+                        selectedFiles.add(selected);
                         break;
                     }
                 }
@@ -205,6 +211,9 @@ public class PickerPanel implements View.OnTouchListener {
             PickedMedia selectedItem = list.get(i);
             selectedItem.setIndex(i);
             groups.add(selectedItem);
+        }
+        if (adapter.ticker == null) {
+            adapter.ticker = new AudioPreviewer(adapter);
         }
         applySelections(videoFiles, audioFiles);
         panelView.setVisibility(View.VISIBLE);

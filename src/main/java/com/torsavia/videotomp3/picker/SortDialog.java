@@ -83,10 +83,9 @@ public class SortDialog {
             orderRg.setOnCheckedChangeListener(checkedListener);
             dialog.findViewById(R.id.s5).setOnClickListener(clickListener);
             dialog.findViewById(R.id.e3).setOnClickListener(clickListener);
-        }
         // Returning here keeps the user's current selection from being overwritten while the
         // dialog is open.
-        if (dialog.isShowing()) {
+        } else if (dialog.isShowing()) {
             return;
         }
         // Name sorting is shown with its order inverted relative to the stored order
@@ -203,7 +202,7 @@ public class SortDialog {
                 dialog.dismiss();
                 // Convert the displayed name order back to the stored order
                 if (SortMode.NAME == sortKey) {
-                    sortOrder = sortOrder == SortMode.ASC ? SortMode.DESC : SortMode.ASC;
+                    applySortOrder(sortOrder == SortMode.ASC ? SortMode.DESC : SortMode.ASC);
                 }
 
                 if (listener != null) {

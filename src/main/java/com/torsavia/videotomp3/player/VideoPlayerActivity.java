@@ -204,7 +204,7 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
 
     /**
      * The raw info string is kept as mediaName and forwarded to the tool screens. If parsing
-     * returns null, neither the player nor the invalid-media path runs.
+     * returns null, the invalid-media path runs.
      */
     @Override
     protected void onMediaInfoLoaded(String infoMap) {
@@ -231,6 +231,8 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
             } else {
                 onLoadFailed();
             }
+        } else {
+            onLoadFailed();
         }
     }
 

@@ -140,7 +140,7 @@ public class AudioWaveView extends View {
                 s += 1;
             }
 
-            float waveValue = max * 2 & 0xFF;
+            float waveValue = Math.min(max * 2, 0xFF);
 
             float lineHeight = (int) Math.ceil(waveHeight * waveValue * waveScale / 128);
 
@@ -387,6 +387,7 @@ public class AudioWaveView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 //分发事件
                 if (dragListener != null) {
                     dragListener.onDragEnd();

@@ -132,7 +132,8 @@ class VideoCoverFetcher implements DataFetcher<Bitmap> {
     private static Long queryVideoId(Context context, String mediaPath) {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data LIKE ?", new String[]{mediaPath}, null);
+            cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data LIKE ? ESCAPE '\\'",
+                    new String[]{mediaPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }

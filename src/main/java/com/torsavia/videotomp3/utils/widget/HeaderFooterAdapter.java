@@ -65,9 +65,9 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
     public final void onViewRecycled(VH viewHolder) {
         final int position = viewHolder.getItemViewType();
 
-        if (isHeaderPosition(position)) {
+        if (isHeaderType(position)) {
             recycleHeader(viewHolder);
-        } else if (isFooterPosition(position)) {
+        } else if (isFooterType(position)) {
             recycleFooter(viewHolder);
         } else {
             recycleItem(viewHolder);

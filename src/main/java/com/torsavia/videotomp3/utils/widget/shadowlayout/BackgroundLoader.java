@@ -60,7 +60,9 @@ class BackgroundLoader {
 
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                targetView.setBackground(resource);
+                                if (((String) targetView.getTag(com.google.ads.mediation.pangle.R.id.action_container)).equals(tag)) {
+                                    targetView.setBackground(resource);
+                                }
                             }
                         });
             }
@@ -156,7 +158,9 @@ class BackgroundLoader {
 
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                targetView.setBackground(resource);
+                                if (((String) targetView.getTag(com.google.ads.mediation.pangle.R.id.action_container)).equals(tag)) {
+                                    targetView.setBackground(resource);
+                                }
                             }
                         });
             }
@@ -195,7 +199,9 @@ class BackgroundLoader {
 
                             @Override
                             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                                targetView.setBackground(resource);
+                                if (((String) targetView.getTag(com.google.ads.mediation.pangle.R.id.action_container)).equals(tag)) {
+                                    targetView.setBackground(resource);
+                                }
                             }
                         });
             }

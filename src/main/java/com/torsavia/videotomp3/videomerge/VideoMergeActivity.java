@@ -755,19 +755,19 @@ public class VideoMergeActivity extends BaseEditActivity<VideoMergeBean> impleme
         super.onSaveInstanceState(outState);
         // Only fragments that pass this check are stored; the tags must match the ones read back
         // in setupViewPager and setupVideoFragment.
-        if (videoPreviewFragment.isAdded()) {
+        if (videoPreviewFragment != null && videoPreviewFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(1001), videoPreviewFragment);
         }
-        if (styleFragment.isAdded()) {
+        if (styleFragment != null && styleFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(0), styleFragment);
         }
-        if (audioFragment.isAdded()) {
+        if (audioFragment != null && audioFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(3), audioFragment);
         }
-        if (ratioFragment.isAdded()) {
+        if (ratioFragment != null && ratioFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(1), ratioFragment);
         }
-        if (resolutionFragment.isAdded()) {
+        if (resolutionFragment != null && resolutionFragment.isAdded()) {
             getSupportFragmentManager().putFragment(outState, fragmentTag(2), resolutionFragment);
         }
     }

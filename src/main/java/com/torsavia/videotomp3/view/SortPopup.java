@@ -54,7 +54,10 @@ public class SortPopup {
             durationButton = contentView.findViewById(R.id.btnDUration);
         }
 
+        RadioGroup radioGroup = contentView.findViewById(R.id.radioGroup);
+        radioGroup.setOnCheckedChangeListener(null);
         checkSortOption(sortMode);
+        radioGroup.setOnCheckedChangeListener(checkedListener);
         int y = DisplayUtils.dpToPx(context, 4) * -1;
         popupWindow.showAsDropDown(anchor, 0, y);
     }

@@ -80,6 +80,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             prepared = true;
             mp.setVolume(volume, volume);
             if (callback != null) callback.onPrepared(this, mp);
+            if (!reopen && resumePosition > 0) mp.seekTo(resumePosition);
             if (reopen) {
                 mp.seekTo(resumePosition);
             } else if (callback != null) {

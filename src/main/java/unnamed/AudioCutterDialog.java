@@ -95,7 +95,8 @@ public class AudioCutterDialog {
             return false;
         }
         int fadeType = bean.getCutMode();
-        long totalFade = fadeInMs + fadeOutMs;
+        long totalFade = (fadeInMs > -1 ? fadeInMs : bean.getFadeIn())
+                + (fadeOutMs > -1 ? fadeOutMs : bean.getFadeOut());
         // Cut mode 0 keeps the selection, so both fades must fit into it. Any other mode keeps the
         // rest: 60000 ms in total with 20000 selected leaves 40000 ms for fades.
         if (fadeType == 0) {
@@ -130,6 +131,8 @@ public class AudioCutterDialog {
         startLabel.setText(String.format(locale, "%ss", formatter.format(data.getFadeIn() / 1000.0f)));
         endLabel.setText(String.format(locale, "%ss", formatter.format(data.getFadeOut() / 1000.0f)));
         // Seek bar steps are tenths of a second, so 1500 ms shows "1.5s" and sets progress 15.
+        startSeekBar.setOnSeekBarChangeListener(null);
+        endSeekBar.setOnSeekBarChangeListener(null);
         startSeekBar.setProgress((int) (data.getFadeIn() / 100));
         endSeekBar.setProgress((int) (data.getFadeOut() / 100));
         // One listener serves both bars and tells them apart by view id.

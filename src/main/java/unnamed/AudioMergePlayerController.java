@@ -426,8 +426,11 @@ public class AudioMergePlayerController implements MergeUnifyPlayer.PlaybackList
             if (controller != null && controller.player != null) {
                 controller.updateProgress();
             }
-            // Schedules itself again every second. Only removing message 0 ends the loop.
-            sendEmptyMessageDelayed(0, 1000);
+            // Schedules itself again every second while the controller is alive. Removing message
+            // 0 or losing the controller ends the loop.
+            if (controller != null) {
+                sendEmptyMessageDelayed(0, 1000);
+            }
         }
     }
 

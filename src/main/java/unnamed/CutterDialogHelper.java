@@ -185,7 +185,7 @@ public class CutterDialogHelper {
      * cut: 60,000,000 × 30 / 120 = 15,000,000. The bean duration must be non-zero here.
      */
     private static String estimateOutputSize(CutterBean bean, boolean isMpeg4, long fileSize) {
-        if (bean.isStabilized() || !isMpeg4) {
+        if (!isMpeg4) {
             int kbps = MediaUtils.getCutterBitrate(bean);
             int audioKbps = bean.getAudioBitrate() > 0 ? bean.getAudioBitrate() / 1000 : 128;
             int totalBitrate = kbps + audioKbps;

@@ -15,7 +15,7 @@ public final class LogUtil {
     public static void logDebug(String tag, String message, Object obj) {
         String fullTag = buildTag(tag);
         if (Log.isLoggable(fullTag, 3)) {
-            String.format(message, obj);
+            Log.d(fullTag, String.format(message, obj));
         }
 
     }
@@ -23,7 +23,7 @@ public final class LogUtil {
     public static void logDebugArgs(String tag, String message, Object... args) {
         String fullTag = buildTag(tag);
         if (Log.isLoggable(fullTag, 3)) {
-            String.format(message, args);
+            Log.d(fullTag, String.format(message, args));
         }
 
     }

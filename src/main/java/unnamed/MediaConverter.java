@@ -844,10 +844,9 @@ public class MediaConverter extends VideoLib {
         } else {
             if ("mp3".equals(formatBean.getOutputFormat()) || "flac".equals(formatBean.getOutputFormat())) {
                 String cover = MediaUtils.extractCover(formatBean.getInputPath());
-                if (TextUtils.isEmpty(cover)) {
-                    return i;
+                if (!TextUtils.isEmpty(cover)) {
+                    addThumbnail(formatBean, cover);
                 }
-                addThumbnail(formatBean, cover);
             }
             EventTracker.logEvent("FormatConverter", "Audio_" + formatBean.getOutputFormat());
             ConversionTracker.trackSuccess(key);

@@ -177,8 +177,12 @@ public class MediaUtils {
             // never stored.
             if(tFile.exists()) return;
             fileOutputStream = new FileOutputStream(tFile);
-            // PNG is lossless, so the quality value 75 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 75, fileOutputStream);
+            try {
+                // PNG is lossless, so the quality value 75 has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 75, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+            }
         } catch(Exception e) {
 
             e.printStackTrace();
@@ -396,6 +400,7 @@ public class MediaUtils {
             // failure in the insert or in setting the default returns false.
             uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
             Uri newUri = context.getContentResolver().insert(uri, values);
+            if (newUri == null) return false;
             RingtoneManager.setActualDefaultRingtoneUri(context, toRingtoneType(type), newUri);
             return true;
         } catch(Exception e) {
@@ -664,14 +669,19 @@ public class MediaUtils {
 
         long duration = 0;
         if (encoder == null) return duration;
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(encoder);
             String durationStr = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (TextUtils.isEmpty(durationStr)) return 0;
             duration = Long.parseLong(durationStr);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                metadataRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return duration;
     }

@@ -444,7 +444,7 @@ public class MergePreviewFragment extends BaseFragment implements View.OnClickLi
             Logger.debug("VVideoTextureFragment", "current " + currentVideoView.getTag() + ", seekTo=" + progress);
             // 拖动的时候，播放与暂停需要定住进度，直到 seekTo 有回调
             currentVideoView.seekTo(progress);
-            updateTimeText(progress, totalDuration);
+            updateTimeText(seekBar.getProgress(), totalDuration);
         }
     }
 
@@ -981,6 +981,7 @@ public class MergePreviewFragment extends BaseFragment implements View.OnClickLi
                     // on the combined bar.
                     previousDuration = 0;
                     currentVideoView = videoView1;
+                    isPlaying = false;
                     playButton.setImageResource(R.drawable.mg);
                 }
             }

@@ -169,13 +169,9 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
             @Override
             public void onLayoutCompleted(RecyclerView.State state) {
                 super.onLayoutCompleted(state);
-                int pos = findFirstVisibleItemPosition();
-                int size = findLastVisibleItemPosition();
-                // Clears refreshingAudio once the span from the two position values covers the
-                // adapter count (videos.size()), which turns the checkbox handler back on.
-                if (size - pos + 1 >= audioAdapter.getItemCount()) {
-                    refreshingAudio = false;
-                }
+                // Clears refreshingAudio once a layout pass has rebound the visible rows, which
+                // turns the checkbox handler back on.
+                refreshingAudio = false;
             }
         });
         optionList.setAdapter(audioAdapter);
@@ -197,11 +193,12 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         audioPanelView.setVisibility(View.GONE);
         settingsPanelView.setVisibility(View.VISIBLE);
         // 创建默认比例对象
-        selectedRatio = new RatioBean(
+        RatioBean defaultRatio = new RatioBean(
                 "ratio_0",
                 16,
                 9,
                 R.drawable.mz);
+        if (selectedRatio == null) selectedRatio = defaultRatio;
 
         // 初始化比例列表
         ratios = new ArrayList<>();
@@ -221,7 +218,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         }
 
         // 添加其他比例
-        ratios.add(selectedRatio);
+        ratios.add(defaultRatio);
         ratios.add(new RatioBean(
                 "ratio_1",
                 9,
@@ -292,14 +289,16 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
         audioPanelView.setVisibility(View.GONE);
         settingsPanelView.setVisibility(View.VISIBLE);
 
-        // Default 1280x720. This same instance is in the list, so it starts highlighted.
-        selectedResolution = new ResolutionBean(
+        // Default 1280x720 unless a selection was restored. The default entry is in the list, so
+        // it starts highlighted.
+        ResolutionBean defaultResolution = new ResolutionBean(
                 "resolution_1",
                 1280,
                 720,
                 context.getString(R.string.m1),
                 ""
         );
+        if (selectedResolution == null) selectedResolution = defaultResolution;
         // Entries run from largest to smallest. An "original" entry may be appended later, always
         // at the end.
         resolutions = new ArrayList<>();
@@ -309,7 +308,7 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
                 1080,
                 context.getString(R.string.m0),
                 context.getString(R.string.m3)));
-        resolutions.add(selectedResolution);
+        resolutions.add(defaultResolution);
         resolutions.add(new ResolutionBean(
                 "resolution_2",
                 854,
@@ -447,10 +446,13 @@ public class MergeSettingsFragment extends BaseFragment  implements View.OnClick
             boolean resolution3Selected = isOriginalResolutionSelected();
 
             // Removes the last entry only when it is the original resolution. A selection pointing
-            // at it is left unchanged.
+            // at it moves to the default 1280x720 entry.
             if (!isOriginalVisible && resolution3Selected) {
                 // "原始"选项不可见时，移除列表末尾的"原始"分辨率
                 resolutions.remove(originalResolutionPos);
+                if ("resolution_3".equals(selectedResolution.getName())) {
+                    selectedResolution = resolutions.get(1);
+                }
                 resolutionAdapter.notifyDataSetChanged();
             }
         }

@@ -61,6 +61,7 @@ public class MessageUtils {
                 try {
                     toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
                     toast.show();
+                    lastMessage = message;
                     lastShowTime = System.currentTimeMillis();
                 } catch (Exception e) {
                     e.printStackTrace();

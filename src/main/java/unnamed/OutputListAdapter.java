@@ -304,7 +304,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         String ext = FileUtils.getExtension(item.getPath());
 
         // Items with these extensions get no cut entry.
-        if (ext != null && MediaUtils.getAc3WmaOpusAviFormats().contains(ext)) {
+        if (ext != null && MediaUtils.getAc3WmaOpusAviFormats().contains(ext.toLowerCase())) {
             menu.removeItem(R.id.fw);
         }
 

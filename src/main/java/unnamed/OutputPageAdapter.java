@@ -618,7 +618,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         int count = super.getItemCount();
         // The extra row is counted only when there is at least one base row, so an empty list
         // shows no inserted view.
-        if (headerView != null && count >= 1) {
+        if (headerView != null && hasItems()) {
             return count + 1;
         }
         return count;
@@ -754,7 +754,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 boolean shouldShowMore = showMore;
                 // With no rows the title is cleared and the set-path button stays hidden whatever
                 // showMore says.
-                if (getItemCount() > 0) {
+                if (hasItems()) {
                     groupHolder.titleText.setText(groupHolder.itemView.getResources().getString(R.string.mh, sizeLabel));
                 } else {
                     groupHolder.titleText.setText(null);
@@ -842,6 +842,9 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
         // Name & Tag
         baseHolder.nameText.setText(currentItem.getName());
+        baseHolder.nameText.setTextColor(activity.getResources().getColor(R.color.a4));
+        baseHolder.infoText.setTextColor(activity.getResources().getColor(R.color.a3));
+        baseHolder.barView.setVisibility(View.GONE);
         baseHolder.itemLayout.setTag(R.id.z6, position);
         baseHolder.itemLayout.setTag(R.id.z2, baseHolder.playButton);
         // Converting rows get no checkbox, menu or click handlers, so they cannot be played,

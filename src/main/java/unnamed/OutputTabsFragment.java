@@ -815,10 +815,9 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
         }
 
         if (!TextUtils.isEmpty(taskState.getOutputPath())) {
-            // While the fragment is not visible, the set is replaced rather than added to on every
-            // finished task. Only the output path of the last task finished in the background
-            // survives until the next reload.
-            if (!visible || selectedKeys == null) {
+            // The output path is added to the saved set, which is created only if none is held
+            // yet.
+            if (selectedKeys == null) {
                 selectedKeys = new LinkedHashSet<>();
             }
             selectedKeys.add(taskState.getOutputPath());

@@ -53,6 +53,8 @@ public class UriUtils {
         if (!TextUtils.isEmpty(path) && new File(path).canRead()) return path;
         if (uri == null) return null;
         String name = getDisplayName(context, uri);
+        if (name != null) name = new File(name).getName();
+        if (".".equals(name) || "..".equals(name)) name = null;
         File copy = new File(OutputPathUtils.getTempDir(), TextUtils.isEmpty(name) ? (audio ? "shared.mp3" : "shared.mp4") : name);
         try {
             return FileUtils.copy(context.getContentResolver().openInputStream(uri), copy) ? copy.getPath() : null;

@@ -317,8 +317,8 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                                                    DataSource dataSource, boolean isFirstResource) {
-                        if (!isActive()) return true;
                         finishLoad();
+                        if (!isActive()) return true;
                         if (model instanceof CoverModel) {
                             CoverModel coverModel = (CoverModel) model;
                             // A frame for another path is not stored as the next placeholder
@@ -683,6 +683,12 @@ public class VideoPlayerFragment extends BaseFragment implements PlayerControl,
             showCover((int) savedPosition);
         }
 
+        if (mediaPlayer != null) {
+            mediaPlayer.setSurface(null);
+        }
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = null;
         return true;
     }

@@ -475,6 +475,12 @@ public class VideoPlayerFragment2 extends BaseFragment implements PlayerControl,
         // release the SurfaceTexture.
         showCoverFrame();
         savedPosition = getCurrentPosition();
+        if (player != null) {
+            player.setSurface(null);
+        }
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = null;
         return true;
     }

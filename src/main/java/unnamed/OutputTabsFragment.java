@@ -823,7 +823,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
             selectedKeys.add(taskState.getOutputPath());
         }
         OutputListAdapter outputListAdapter = fragmentForType(taskState.getFormat()).adapter;
-        OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), taskState.getFormat(), taskState.isMulti(), selectedKeys);
+        OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), taskState.getFormat(), outputListAdapter.isAudioMode(), selectedKeys);
         outputListAdapter = allPage.adapter;
         OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), outputListAdapter.getOutputType(), outputListAdapter.isAudioMode(), selectedKeys);
     }

@@ -528,9 +528,9 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
         }
 
         if (!TextUtils.isEmpty(task.getOutputPath())) {
-            // While the activity is paused or the set is missing, a new set replaces the old one,
-            // so it then holds only this path.
-            if (!resumed || excludedPaths == null) {
+            // The output path is added to the saved set, which is created only if none is held
+            // yet.
+            if (excludedPaths == null) {
                 excludedPaths = new LinkedHashSet<>();
             }
             excludedPaths.add(task.getOutputPath());
@@ -909,7 +909,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     }
 
     /**
-     * resumed is read by the tab hint and by onTaskFinished.
+     * resumed is read by the tab hint.
      */
     @Override
     protected void onPause() {

@@ -302,7 +302,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
         String ext = FileUtils.getExtension(item.getPath());
         // The cut entry is removed for extensions in the unsupported set.
-        if (ext != null && MediaUtils.getAc3WmaOpusAviFormats().contains(ext)) {
+        if (ext != null && MediaUtils.getAc3WmaOpusAviFormats().contains(ext.toLowerCase())) {
             menu.removeItem(R.id.fw);
         }
 

@@ -137,7 +137,7 @@ public class MediaUtils {
         if(TextUtils.isEmpty(type)) return false;
         String[] formatList = CodecTable.KNOWN_FORMATS;
         List<String> list = Arrays.asList(formatList);
-        return list.contains(type.toUpperCase());
+        return list.contains(type.toUpperCase(Locale.ENGLISH));
     }
 
     /**

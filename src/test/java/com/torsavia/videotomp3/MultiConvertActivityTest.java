@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import mp3videoconverter.videotomp3.videotomp3converter.R;
+import unnamed.CodecTable;
 import unnamed.MediaConverter;
 import unnamed.MediaUtils2;
 
@@ -97,6 +99,28 @@ public class MultiConvertActivityTest {
 
         page.findViewById(R.id.fd).performClick();
         assertEquals(3.0, check(runQueuedTasks().get(0), "mp3"), 0.2);
+    }
+
+    @Test
+    public void anItemEditedAgainInItsOwnFormatKeepsTheFirstBitrate() {
+        MultiConvertActivity page = open(2, tone("one.mp3", 1));
+        // the first edit saves MP3 with "copy"; the second opens on that choice with the plain list
+        for (int edit = 0; edit < 2; edit++) {
+            rows(page).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dq).performClick();
+            ListView menu = shadowOf(app).getLatestListPopupWindow().getListView();
+            menu.performItemClick(menu, 0, 0);
+            Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+            ConvertActivity convert = Robolectric.buildActivity(ConvertActivity.class, intent).setup().get();
+            Spinner bitrates = convert.findViewById(R.id.d7);
+            assertEquals(edit == 0 ? "copy (64kb/s)" : CodecTable.BITRATES[0], bitrates.getItemAtPosition(0));
+            bitrates.setSelection(0);
+            convert.findViewById(R.id.fd).performClick();
+            shadowOf(page).receiveResult(intent, Activity.RESULT_OK, shadowOf(convert).getResultIntent());
+        }
+
+        page.findViewById(R.id.a4v).performClick();
+        File out = new File(runQueuedTasks().get(0).getOutputPath());
+        assertEquals("32000", TestMedia.probe(out, "stream=bit_rate", "-select_streams", "a:0"));
     }
 
     private File tone(String name, double seconds) {

@@ -32,7 +32,7 @@ import java.io.File;
 import mp3videoconverter.videotomp3.videotomp3converter.R;
 import unnamed.MediaConverter;
 
-/** Compress from the player's menu: the medium preset, then custom at 50 %. */
+/** Compress from the player's menu: the medium preset, the page's default, then custom at 50 %. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCompressActivityTest {
 
@@ -48,24 +48,30 @@ public class VideoCompressActivityTest {
 
         File medium = compress(video, R.id.oo, -1);
         assertEquals("480\n360", TestMedia.probe(medium, "stream=width,height", "-select_streams", "v:0"));
-        assertTrue(Long.parseLong(TestMedia.probe(medium, "stream=bit_rate", "-select_streams", "v:0")) < sourceRate);
+        long mediumRate = Long.parseLong(TestMedia.probe(medium, "stream=bit_rate", "-select_streams", "v:0"));
+        assertTrue(mediumRate < sourceRate);
+        // the page starts on the medium preset, so compressing without the dialog gives the same
+        File untouched = compress(video, 0, -1);
+        assertEquals(mediumRate, Long.parseLong(TestMedia.probe(untouched, "stream=bit_rate", "-select_streams", "v:0")), mediumRate * 0.05);
 
         File half = compress(video, R.id.o7, 40);
         assertEquals("320\n240", TestMedia.probe(half, "stream=width,height", "-select_streams", "v:0"));
     }
 
-    /** Opens the page as the player's menu does, picks a size in the dialog and compresses. */
+    /** Opens the page as the player's menu does, picks a size in the dialog (row 0: none) and compresses. */
     private File compress(File video, int row, int customProgress) {
         Intent intent = new Intent(app, VideoCompressActivity.class).putExtra("pWkNRbys", Uri.fromFile(video))
                 .putExtra("2dbpsxys", MediaConverter.queryMediaInfo(video.getPath(), false)).putExtra("1gjNLro", true);
         VideoCompressActivity page = Robolectric.buildActivity(VideoCompressActivity.class, intent).setup().get();
-        page.findViewById(R.id.o3).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(row).performClick();
-        if (customProgress >= 0) {
-            ((SeekBar) dialog.findViewById(R.id.wl)).setProgress(customProgress);
+        if (row != 0) {
+            page.findViewById(R.id.o3).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(row).performClick();
+            if (customProgress >= 0) {
+                ((SeekBar) dialog.findViewById(R.id.wl)).setProgress(customProgress);
+            }
+            dialog.findViewById(R.id.a2t).performClick();
         }
-        dialog.findViewById(R.id.a2t).performClick();
         page.findViewById(R.id.a1h).performClick();
 
         Intent result = shadowOf(page).getNextStartedActivity();

@@ -76,7 +76,7 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     private String selectedPath;
     private ConvertManager.TaskState currentTask;
 
-    private boolean audioMode;
+    private boolean videoMode;
     private byte outputType;
     private boolean selectionMode;
     private boolean showFooter;
@@ -169,10 +169,10 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     }
 
     /**
-     * Only type 5 decides per file. Otherwise audioMode alone decides, for every path.
+     * Only type 5 decides per file. Otherwise videoMode alone decides, for every path.
      */
     private boolean isVideoFile(String filePath) {
-        return outputType == 5 ? MediaUtils.isVideoFile(filePath) : audioMode;
+        return outputType == 5 ? MediaUtils.isVideoFile(filePath) : videoMode;
     }
 
     private void renameFile(OutputItem item) {
@@ -287,9 +287,9 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             }
             return mixed ? "*/*" : (isVideoFile(firstPath) ? "video/*" : "audio/*");
         }
-        // Outside type 5, isVideoFile returns audioMode for every path, so this matches the
+        // Outside type 5, isVideoFile returns videoMode for every path, so this matches the
         // per-file type used everywhere else.
-        return audioMode ? "video/*" : "audio/*";
+        return videoMode ? "video/*" : "audio/*";
     }
 
     private void showItemMenu(View anchor, OutputItem item, boolean alignStart) {
@@ -629,8 +629,8 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         return handled;
     }
 
-    public void setOutputMode(boolean audioOnly, byte type) {
-        this.audioMode = audioOnly;
+    public void setOutputMode(boolean videoMode, byte type) {
+        this.videoMode = videoMode;
         this.outputType = type;
     }
 
@@ -655,8 +655,8 @@ public class OutputListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         return selectionMode;
     }
 
-    public boolean isAudioMode() {
-        return audioMode;
+    public boolean isVideoMode() {
+        return videoMode;
     }
 
     public void pause() {

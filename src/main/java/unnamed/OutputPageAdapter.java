@@ -73,7 +73,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
     private boolean selectionMode;
     private long selectedSize;
     private boolean showMore;
-    private boolean audioOnly;
+    private boolean videoMode;
     private String sizeLabel;
     private FileDeleter deleteTask;
     private RenameTask renameTask;
@@ -117,7 +117,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         // A true result picks the layout with codec and resolution fields, and false picks the one
         // with tag fields.
         View detailView = LayoutInflater.from(activity)
-                .inflate(isAudioFile(item.getPath()) ? R.layout.e5 : R.layout.e3, null, false);
+                .inflate(isVideoFile(item.getPath()) ? R.layout.e5 : R.layout.e3, null, false);
         ((TextView) detailView.findViewById(R.id.a4k)).setText(item.getName());
         ((TextView) detailView.findViewById(R.id.a4j)).setText(new File(item.getPath()).getParent());
         ((TextView) detailView.findViewById(R.id.a4m)).setText(String.format(Locale.ENGLISH,
@@ -130,7 +130,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         ((TextView) detailView.findViewById(R.id.a4i)).setText(TimeFormatUtil.formatDuration(item.getDuration()));
 
         String unknownText = activity.getString(R.string.oq);
-        if (isAudioFile(item.getPath())) {
+        if (isVideoFile(item.getPath())) {
             ((TextView) detailView.findViewById(R.id.a4f)).setText(String.format(Locale.ENGLISH, "%s (%s, %s)",
                     FileUtils.getExtension(item.getName()), item.getVideoCodec(), item.getAudioCodec()));
             ((TextView) detailView.findViewById(R.id.a4l)).setText(String.format(Locale.ENGLISH,
@@ -160,11 +160,11 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         return activity != null && !activity.isFinishing();
     }
 
-    private boolean isAudioFile(String filePath) {
+    private boolean isVideoFile(String filePath) {
         if (mode == 5) {
             return MediaUtils.isVideoFile(filePath);
         }
-        return audioOnly;
+        return videoMode;
     }
 
     private void startRename(final OutputItem item) {
@@ -266,10 +266,10 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             // Precondition: selectedPaths is not empty, since next() on an empty iterator throws
             // NoSuchElementException. shareSelected calls this only with two or more paths.
             String firstSelected = selectedIter.next();
-            boolean isTargetAudio = isAudioFile(firstSelected);
+            boolean isTargetAudio = isVideoFile(firstSelected);
             while (selectedIter.hasNext()) {
                 String nextSelected = selectedIter.next();
-                if (isTargetAudio != isAudioFile(nextSelected)) {
+                if (isTargetAudio != isVideoFile(nextSelected)) {
                     mixedTypes = true;
                     break;
                 }
@@ -279,14 +279,14 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 return "*/*";
             }
 
-            if (!isAudioFile(firstSelected)) {
+            if (!isVideoFile(firstSelected)) {
                 return "audio/*";
             }
 
             return "video/*";
         }
 
-        if (!audioOnly) {
+        if (!videoMode) {
             return "audio/*";
         }
 
@@ -298,7 +298,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         // opened from a row tap.
         final PopupMenu menuPopup = new PopupMenu(anchor.getContext(), anchor, popup ? 0 : Gravity.RIGHT);
         Menu menu = menuPopup.getMenu();
-        menuPopup.getMenuInflater().inflate(isAudioFile(item.getPath()) ? R.menu.g : R.menu.f, menu);
+        menuPopup.getMenuInflater().inflate(isVideoFile(item.getPath()) ? R.menu.g : R.menu.f, menu);
 
         String ext = FileUtils.getExtension(item.getPath());
         // The cut entry is removed for extensions in the unsupported set.
@@ -339,7 +339,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     case R.id.s8: {
                         Analytics.logEvent("OutputPage", "OpenWith");
                         TimeFormatUtil.openWith(activity, item.getPath(),
-                                isAudioFile(item.getPath()) ? "video/*" : "audio/*");
+                                isVideoFile(item.getPath()) ? "video/*" : "audio/*");
                         break;
                     }
                     case R.id.info: {
@@ -358,7 +358,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     }
                     case R.id.ip: {
                         // The target mode is 5 when isAudioFile is true and 4 otherwise.
-                        int targetMode = isAudioFile(item.getPath()) ? 5 : 4;
+                        int targetMode = isVideoFile(item.getPath()) ? 5 : 4;
                         ArrayList<MultiSelectVideoInfo> selection = new ArrayList<>();
                         MultiSelectVideoInfo selected = new MultiSelectVideoInfo();
                         selected.setFilePath(item.getPath());
@@ -373,7 +373,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                     case R.id.x0: {
                         Analytics.logEvent("OutputPage", "Share");
                         TimeFormatUtil.share(activity, item.getPath(),
-                                isAudioFile(item.getPath()) ? "video/*" : "audio/*");
+                                isVideoFile(item.getPath()) ? "video/*" : "audio/*");
                         break;
                     }
                     default: {
@@ -652,8 +652,8 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         return false;
     }
 
-    public void setMode(boolean audioMode, byte mode) {
-        this.audioOnly = audioMode;
+    public void setMode(boolean videoMode, byte mode) {
+        this.videoMode = videoMode;
         this.mode = mode;
     }
 
@@ -672,8 +672,8 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         return selectionMode;
     }
 
-    public boolean isAudioMode() {
-        return audioOnly;
+    public boolean isVideoMode() {
+        return videoMode;
     }
 
     public void stopPlayer() {
@@ -816,18 +816,18 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
         ItemHolder baseHolder = (ItemHolder) holder;
         OutputItem currentItem = getItemAt(position);
 
-        baseHolder.previewLayout.setVisibility(isAudioFile(currentItem.getPath()) ? View.GONE : View.VISIBLE);
-        baseHolder.thumbView.setVisibility(isAudioFile(currentItem.getPath()) ? View.VISIBLE : View.GONE);
+        baseHolder.previewLayout.setVisibility(isVideoFile(currentItem.getPath()) ? View.GONE : View.VISIBLE);
+        baseHolder.thumbView.setVisibility(isVideoFile(currentItem.getPath()) ? View.VISIBLE : View.GONE);
         baseHolder.newBadge.setVisibility(currentItem.isNew() && !isSelectionMode() ? View.VISIBLE : View.GONE);
 
         if (currentItem.isTask()) {
-            if (isAudioFile(currentItem.getPath())) {
+            if (isVideoFile(currentItem.getPath())) {
                 baseHolder.thumbView.setImageResource(R.drawable.ma);
             } else {
                 baseHolder.coverView.setImageResource(R.drawable.in);
             }
         } else {
-            if (isAudioFile(currentItem.getPath())) {
+            if (isVideoFile(currentItem.getPath())) {
                 Glide.with(activity)
                         .load(new CoverModel(currentItem.getPath(),
                                 currentItem.getDuration())).centerCrop().placeholder(R.drawable.ma).into(baseHolder.thumbView);
@@ -858,7 +858,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             }
             baseHolder.checkBox.setVisibility(View.GONE);
             baseHolder.moreButton.setVisibility(View.GONE);
-            if (!isAudioFile(currentItem.getPath())) {
+            if (!isVideoFile(currentItem.getPath())) {
                 baseHolder.previewLayout.setTag(Byte.valueOf((byte) 5));
                 baseHolder.playButton.setVisibility(View.GONE);
             }
@@ -874,7 +874,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
                 baseHolder.infoText.append(currentItem.getBitrate());
             }
 
-            if (!isAudioFile(currentItem.getPath())) {
+            if (!isVideoFile(currentItem.getPath())) {
                 baseHolder.playButton.setVisibility(View.VISIBLE);
                 // A row counts as current when its path matches currentPath ignoring case, or when
                 // the previewer reports it playing.
@@ -1042,7 +1042,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
             if (selectedPaths.size() == 1) {
                 String path = selectedPaths.iterator().next();
                 TimeFormatUtil.share(activity, path,
-                        isAudioFile(path) ? "video/*" : "audio/*");
+                        isVideoFile(path) ? "video/*" : "audio/*");
             } else {
                 TimeFormatUtil.shareFiles(activity, selectedPaths, getMimeType());
             }
@@ -1174,7 +1174,7 @@ public class OutputPageAdapter extends HeaderFooterAdapter<RecyclerView.ViewHold
 
                 if (v.getId() == R.id.dq) {
                     showItemMenu(v, item, true);
-                } else if (!isAudioFile(item.getPath())) {
+                } else if (!isVideoFile(item.getPath())) {
                     String format = FileUtils.getExtension(item.getName());
                     // Extensions in the unsupported set open the item menu in place of the in-list
                     // preview.

@@ -684,7 +684,7 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
 
     private void refreshPage(OutputListAdapter adapter) {
         // Passes -1 as the id, unlike onTaskFinished, which passes the finished task's id.
-        OutputUtils.loadItems(new ListLoadTask(this), adapter.getItems(), -1L, adapter.getOutputType(), adapter.isAudioMode(), selectedKeys);
+        OutputUtils.loadItems(new ListLoadTask(this), adapter.getItems(), -1L, adapter.getOutputType(), adapter.isVideoMode(), selectedKeys);
     }
 
     @Override
@@ -823,9 +823,9 @@ public class OutputTabsFragment extends BaseFragment implements ViewPager.OnPage
             selectedKeys.add(taskState.getOutputPath());
         }
         OutputListAdapter outputListAdapter = fragmentForType(taskState.getFormat()).adapter;
-        OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), taskState.getFormat(), outputListAdapter.isAudioMode(), selectedKeys);
+        OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), taskState.getFormat(), outputListAdapter.isVideoMode(), selectedKeys);
         outputListAdapter = allPage.adapter;
-        OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), outputListAdapter.getOutputType(), outputListAdapter.isAudioMode(), selectedKeys);
+        OutputUtils.loadItems(new ListLoadTask(this), outputListAdapter.getItems(), taskState.getTaskId(), outputListAdapter.getOutputType(), outputListAdapter.isVideoMode(), selectedKeys);
     }
 
     @Override

@@ -301,7 +301,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
     private void loadPages(OutputPageAdapter adapter) {
         OutputUtils.loadItems(
                 new PagesLoader(this),
-                adapter.getItems(), -1L, adapter.getMode(), adapter.isAudioMode(), excludedPaths
+                adapter.getItems(), -1L, adapter.getMode(), adapter.isVideoMode(), excludedPaths
         );
     }
 
@@ -543,7 +543,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                 adapter.getItems(),
                 task.getTaskId(),
                 task.getFormat(),
-                adapter.isAudioMode(),
+                adapter.isVideoMode(),
                 excludedPaths
         );
 
@@ -552,7 +552,7 @@ public class OutputActivity extends BaseBannerAdActivity implements ConvertManag
                 adapter.getItems(),
                 task.getTaskId(),
                 adapter.getMode(),
-                adapter.isAudioMode(),
+                adapter.isVideoMode(),
                 excludedPaths
         );
     }

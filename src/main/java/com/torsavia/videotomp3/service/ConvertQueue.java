@@ -128,7 +128,7 @@ public class ConvertQueue {
 		private String fileName;
 		private String filePath;
 		private long id;
-		private boolean flagSet;
+		private boolean video;
 		private byte type;
 
 		public String getFileName() {
@@ -144,7 +144,7 @@ public class ConvertQueue {
 		}
 
 		public boolean isFlagSet() {
-			return flagSet;
+			return video;
 		}
 
 		public byte getType() {
@@ -167,8 +167,8 @@ public class ConvertQueue {
 			return filePath;
 		}
 
-		public boolean isMulti() {
-			return flagSet;
+		public boolean isVideo() {
+			return video;
 		}
 
 		private TaskState(TaskState copy) {
@@ -178,7 +178,7 @@ public class ConvertQueue {
 			this.fileName = copy.fileName;
 			this.filePath = copy.filePath;
 			this.id = copy.id;
-			this.flagSet = copy.flagSet;
+			this.video = copy.video;
 			this.type = copy.type;
 		}
 
@@ -224,7 +224,7 @@ public class ConvertQueue {
 		progress.outputPath = null;
 		progress.fileName = null;
 		progress.id = -1;
-		progress.flagSet = false;
+		progress.video = false;
 		progress.type = -1;
 	}
 
@@ -255,7 +255,7 @@ public class ConvertQueue {
 		multiTotalTime = 0;
 		multiCurrentPercent = 1f;
 		multiLastPercent = 0f;
-		progress.flagSet = data.isVideo();
+		progress.video = data.isVideo();
 		progress.type = data.getType();
 
 		// Posting a copy lets the worker keep changing progress without affecting what listeners

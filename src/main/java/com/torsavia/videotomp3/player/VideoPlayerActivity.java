@@ -211,21 +211,21 @@ public class VideoPlayerActivity extends BaseEditActivity<PlayerBean> implements
         mediaName = infoMap;
         Map<String, String> params = MediaConverter.parseInfoMap(infoMap);
         if (params != null) {
-            String fileName = params.get("DwOxyfPa");
+            String videoCodec = params.get("DwOxyfPa");
             long duration = MediaUtils2.parseLong(params.get("1UgQUfkN"), 0L);
-            String albumName = params.get("wszr2sAQ");
+            String audioCodec = params.get("wszr2sAQ");
             int videoWidth = MediaUtils2.parseInt(params.get("IuHg0EbB"), 0);
             int videoHeight = MediaUtils2.parseInt(params.get("WX6V1ecJ"), 0);
-            int bitrate = MediaUtils2.parseInt(params.get("1ecJWX6V"), 0);
-            // A file name and a positive duration are both needed to show the player. Anything
+            int rotation = MediaUtils2.parseInt(params.get("1ecJWX6V"), 0);
+            // A video codec and a positive duration are both needed to show the player. Anything
             // less counts as invalid media.
-            if (fileName != null && duration > 0) {
+            if (videoCodec != null && duration > 0) {
                 mediaBean.setDuration(duration);
-                mediaBean.setAudioCodec(albumName);
-                mediaBean.setVideoCodec(fileName);
+                mediaBean.setAudioCodec(audioCodec);
+                mediaBean.setVideoCodec(videoCodec);
                 mediaBean.setWidth(videoWidth);
                 mediaBean.setHeight(videoHeight);
-                mediaBean.setRotation(bitrate);
+                mediaBean.setRotation(rotation);
 
                 showPlayer();
             } else {

@@ -63,11 +63,11 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
 
     @Override
     public final void onViewRecycled(VH viewHolder) {
-        final int position = viewHolder.getItemViewType();
+        final int viewType = viewHolder.getItemViewType();
 
-        if (isHeaderType(position)) {
+        if (isHeaderType(viewType)) {
             recycleHeader(viewHolder);
-        } else if (isFooterType(position)) {
+        } else if (isFooterType(viewType)) {
             recycleFooter(viewHolder);
         } else {
             recycleItem(viewHolder);

@@ -374,12 +374,11 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
     private int selectedBitrateIndex() {
         final int selectedItemPosition = this.bitrateSpinner.getSelectedItemPosition();
         final Object firstItem = this.bitrateSpinner.getItemAtPosition(0);
-        final boolean equals = firstItem != null && firstItem.toString().contains("copy");
-        final int n = selectedItemPosition;
-        if (equals) {
+        final boolean copyListShown = firstItem != null && firstItem.toString().contains("copy");
+        if (copyListShown) {
             return selectedItemPosition - 1;
         }
-        return n;
+        return selectedItemPosition;
     }
 
     /**

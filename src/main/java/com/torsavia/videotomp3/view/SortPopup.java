@@ -46,9 +46,6 @@ public class SortPopup {
             popupWindow.setFocusable(true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            RadioGroup radioGroup = contentView.findViewById(R.id.radioGroup);
-            radioGroup.setOnCheckedChangeListener(checkedListener);
-
             dateButton = contentView.findViewById(R.id.btnDate);
             nameButton = contentView.findViewById(R.id.btnName);
             durationButton = contentView.findViewById(R.id.btnDUration);

@@ -1268,9 +1268,9 @@ public class ConvertActivity extends BaseEditActivity<ConvertBean> implements Vi
                             this.mediaBean.setFormatIndex(formatPosition);
                             this.mediaBean.setSourceCodecIndex(this.codecIndex(this.codecName));
                             // "copy" is chosen when the target equals the source codec and the
-                            // "copy" entry at position 0 is selected. The bitrate index is then
-                            // set to 3 for the bean.
-                            if (CodecTable.CODECS[formatPosition].equals(this.codecName) && this.bitrateSpinner.getSelectedItemPosition() == 0 && String.valueOf(this.bitrateSpinner.getSelectedItem()).contains("copy")) {
+                            // "copy" entry at position 0 is selected (selectedBitrateIndex gives
+                            // -1). The bitrate index is then set to 3 for the bean.
+                            if (CodecTable.CODECS[formatPosition].equals(this.codecName) && this.selectedBitrateIndex() == -1) {
                                 this.mediaBean.setEncoder("copy");
                                 this.mediaBean.setBitrateIndex(3);
                             }
